@@ -1,0 +1,66 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.melvizo.tvapp.AccountPayCoupons;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Sends the account update request off the UI thread. The answer comes back through
+ * resultHolder[0] and is applied on the main thread.
+ */
+public final class AccountPayTask extends AsyncTask {
+    public final AccountPayCoupons   activity;
+    public final String              url;
+    public final String[]            resultHolder;
+
+    public AccountPayTask(AccountPayCoupons activity, String url, String[] result) {
+        super();
+        this.activity = activity;
+        this.url = url;
+        this.resultHolder = result;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        String obj = new XmlFetcher().fetch(url);
+        Document parseXml = null;
+        // A DOMException is swallowed. parseXml then stays null and resultHolder keeps the value
+        // the caller put there.
+        try {
+            parseXml = XmlFetcher.parseXml(obj);
+        } catch (DOMException ex) {}
+        if (parseXml != null) {
+            NodeList elementsByTagName = parseXml.getElementsByTagName("data");
+            // When there are several data elements, the last result read wins.
+            for (int i = 0; i < elementsByTagName.getLength(); ++i) {
+                Element element = (Element) android.arch.lifecycle.h_2.g(elementsByTagName, i);
+                String tagText = XmlFetcher.getTagText(element, "result");
+                resultHolder[0] = tagText;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object payload) {
+        super.onPostExecute(payload);
+        String s = resultHolder[0];
+        // s must not be null. It holds the caller's initial value when no data element was parsed.
+        if (s.equals("ok")) {
+            // 4 is View.INVISIBLE and 0 is View.VISIBLE. A toast duration of 1 is
+            // Toast.LENGTH_LONG.
+            activity.errorText.setVisibility(4);
+            Toast.makeText(activity.getApplicationContext(), "Your Account has Been updated", 1).show();
+            activity.finish();
+            return;
+        }
+        activity.errorText.setText(resultHolder[0]);
+        activity.errorText.setVisibility(0);
+    }
+}

@@ -1,0 +1,95 @@
+package app.task;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.melvizo.tvapp.SettingsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class ApkDownloadTask extends AsyncTask {
+    public final SettingsActivity activity;
+    public final String apkUrl;
+    public final ProgressDialog progressDialog;
+
+    public ApkDownloadTask(SettingsActivity activity, String fileUrl, ProgressDialog apkProgress) {
+        this.activity = activity;
+        this.apkUrl = fileUrl;
+        progressDialog = apkProgress;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        try {
+            SettingsActivity act = this.activity;
+
+            URL url =new URL(apkUrl);
+            Log.e("APK URL", url.toString());
+            HttpURLConnection c = (HttpURLConnection)url.openConnection();
+            c.setRequestMethod("GET");
+            c.setDoOutput(false);
+            c.connect();
+
+            // Download to downloads
+            File dir = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix");
+            dir.mkdirs();
+            File output = new File(dir, "app.apk");
+            FileOutputStream fos = new FileOutputStream(output);
+            InputStream is = c.getInputStream();
+
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            while ((len1 = is.read(buffer)) != -1) {
+                long size = output.length() / 1024 / 1024; // In Megabytes
+                progressDialog.setProgress((int) size);
+                fos.write(buffer, 0, len1);
+            }
+            fos.close();
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            // Toasts must be shown from the UI thread
+            activity.runOnUiThread(() ->
+                    Toast.makeText(activity.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show());
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        SettingsActivity act = activity;
+        File file = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
+
+        Uri uriPath = null;
+        Intent installIntent = null;
+        int flags = 0;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uriPath = FileProvider.getPathStrategy(act, "com.uflix.app.fileprovider").getUriForFile(file);
+            installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+            installIntent.setData(uriPath);
+            flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
+        } else {
+            uriPath = Uri.fromFile(file);
+            installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(uriPath,"application/vnd.android.package-archive");
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+        }
+        installIntent.setFlags(flags);
+        act.startActivity(installIntent);
+        act.finish();
+    }
+}

@@ -1,0 +1,69 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.melvizo.tvapp.OtherSetting;
+import com.uflix.app.R;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Sends a pack purchase request, shows the outcome, then reloads the balance.
+ */
+public final class BuyPackTask extends AsyncTask
+{
+    public final OtherSetting settings;
+    public final String url;
+    public final String[] resultArray;
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        String xml = new XmlFetcher().fetch(this.url);
+        Document doc = null;
+        try {
+            doc = XmlFetcher.parseXml(xml);
+        } catch (DOMException e) {
+        }
+        if (doc != null) {
+            NodeList nodeList = doc.getElementsByTagName("buypack");
+            // Each buypack element overwrites slot 0, so the last one wins.
+            for (int i = 0; i < nodeList.getLength(); i = i + 1) {
+                Element element = (Element) android.arch.lifecycle.h_2.g(nodeList, i);
+                String result = XmlFetcher.getTagText(element, "result");
+                this.resultArray[0] = result;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        OtherSetting context = this.settings;
+        String successMessage;
+        // Only "done" counts as success and shows the localized message; any other value is shown
+        // as the server sent it.
+        if (this.resultArray[0].equals("done")) {
+            successMessage = context.getResources().getString(R.string.accUpdated);
+            Toast.makeText(context.getApplicationContext(), successMessage, 1).show();
+        } else {
+            Toast.makeText(context.getApplicationContext(), this.resultArray[0], 1).show();
+        }
+
+        // The balance is reloaded whatever the outcome, into a fresh empty list.
+        ArrayList selectBoxList = new ArrayList();
+        new BalanceLoadTask(context, selectBoxList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+    }
+
+    public BuyPackTask(OtherSetting settings, String url, String[] resultArray) {
+        this.settings = settings;
+        this.url = url;
+        this.resultArray = resultArray;
+    }
+}

@@ -1,0 +1,118 @@
+package app.task;
+
+import android.arch.lifecycle.h_2;
+import android.os.SystemClock;
+
+import r4.m_2;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Resolves a host from pinned addresses, then the cache, then each resolver in list order. The
+ * first success is cached with a random lifetime.
+ */
+public final class CachingDns implements m_2 {
+    public final ConcurrentHashMap<String, CacheEntry> cache = new ConcurrentHashMap<>();
+    public final long maxTtlSeconds;
+    public final long minTtlSeconds;
+    public final Map<String, List<String>> pinnedHosts;
+    public final Random random = new Random();
+    public final List<m_2> resolvers;
+
+    public static final class CacheEntry {
+        public final List<InetAddress> addresses;
+        public final long expiresAt;
+
+        public CacheEntry(List<InetAddress> list, long j) {
+            this.addresses = list;
+            this.expiresAt = j;
+        }
+
+        @Override
+        public final boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj != null && CacheEntry.class == obj.getClass()) {
+                CacheEntry cacheEntry = (CacheEntry) obj;
+                return this.expiresAt == cacheEntry.expiresAt && Objects.equals(this.addresses, cacheEntry.addresses);
+            } else {
+                return false;
+            }
+        }
+
+        @Override
+        public final int hashCode() {
+            return Objects.hash(new Object[]{this.addresses, Long.valueOf(this.expiresAt)});
+        }
+    }
+
+    public CachingDns(List<m_2> list) {
+        this.resolvers = list;
+        this.minTtlSeconds = 15;
+        this.maxTtlSeconds = 300;
+        // The pinned map is always empty from this constructor, so lookups here never take the
+        // pinned branch.
+        this.pinnedHosts = Collections.emptyMap();
+    }
+
+    @Override
+    public final List<InetAddress> a(String str) throws UnknownHostException {
+        // Pinned addresses skip both the cache and the resolvers and are not cached. An
+        // unparseable entry stops the lookup with a RuntimeException wrapping
+        // UnknownHostException.
+        if (this.pinnedHosts.containsKey(str)) {
+            List<String> list = this.pinnedHosts.get(str);
+            if (list != null) {
+                List<InetAddress> arrayList = new ArrayList<>();
+                for (String address : list) {
+                    try {
+                        arrayList.add(InetAddress.getByName(address));
+                    } catch (UnknownHostException e) {
+                        try {
+                            throw new UnknownHostException("Invalid pinned IP address for " + str).initCause(e);
+                        } catch (Throwable invalid) {
+                            throw new RuntimeException(invalid);
+                        }
+                    }
+                }
+                return arrayList;
+            }
+        }
+        // Monotonic clock, so wall clock changes don't affect expiry. Expiry times are in
+        // milliseconds.
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        CacheEntry cacheEntry = this.cache.get(str);
+        // An entry is used only while strictly before its expiry. Expired entries stay in the map
+        // until a new lookup replaces them.
+        if (cacheEntry != null && cacheEntry.expiresAt > elapsedRealtime) {
+            return cacheEntry.addresses;
+        }
+        Throwable lastError = null;
+        for (m_2 resolver : this.resolvers) {
+            try {
+                List<InetAddress> lookup2 = resolver.a(str);
+                // Lifetime is uniform over 15..300 s: nextInt(286) gives 0..285, plus 15 gives
+                // 15..300, and times 1000 gives 15000..300000 ms. This spreads expiries apart.
+                int nextInt = this.random.nextInt((int) ((this.maxTtlSeconds - this.minTtlSeconds) + 1));
+                long j = (this.minTtlSeconds + ((long) nextInt)) * 1000;
+                this.cache.put(str, new CacheEntry(lookup2, elapsedRealtime + j));
+                return lookup2;
+            } catch (Throwable e2) {
+                lastError = e2;
+            }
+        }
+        // Thrown when every resolver fails. With an empty resolver list the cause is null.
+        UnknownHostException unknownHostException = new UnknownHostException(h_2.d("DNS failed for ", str));
+        unknownHostException.initCause(lastError);
+        throw unknownHostException;
+    }
+}

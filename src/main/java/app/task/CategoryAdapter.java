@@ -1,0 +1,412 @@
+package app.task;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import options.ImageOptions;
+import options.ImageOptions.ImageTransform;
+
+import com.uflix.app.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+import cache.ImageCacheStrategy;
+import request.ImageRequestBuilder;
+import imaging.ImageLoader;
+import imaging.ImageRequest;
+
+/**
+ * Adapter whose row layout and bindings depend on viewType. Every entry in items is read as a
+ * HashMap<String, String>, and each mode reads its own keys, so items must hold maps that carry
+ * those keys.
+ */
+public final class CategoryAdapter extends BaseAdapter {
+    public final ArrayList items;
+    public final Context context;
+    public final int viewType;   // selects which row layout getView builds
+
+    /**
+     * mode is stored as viewType. Values 0 to 5 pick the layouts in getView, and any other value
+     * falls to the public_name list.
+     */
+    public CategoryAdapter(int mode, Context context, ArrayList data) {
+        this.viewType = mode;
+        this.context = context;
+        this.items = data;
+    }
+
+    @Override
+    public final Object getItem(final int i) {
+        return null;
+    }
+
+    @Override
+    public final long getItemId(final int i) {
+        return 0L;
+    }
+
+    @Override
+    public final int getCount() {
+        // Every mode shows exactly one row per entry in items, so the count never depends on
+        // viewType.
+        switch (this.viewType) {
+
+            case 0:  // Categories list
+                return this.items.size();
+
+            case 1:  // Live TV channel
+                return this.items.size();
+
+            case 2:  // Channel list in the player
+                return this.items.size();
+
+            case 3:  // Normal list TV mode
+                return this.items.size();
+
+            case 4:  // Wide layout
+                return this.items.size();
+
+            case 5:  // Sports schedule
+                return this.items.size();
+
+            default:
+                return items.size();
+        }
+    }
+
+    @Override
+    public final View getView(final int position, View contentView, final ViewGroup viewGroup) {
+        LayoutInflater inflater;
+        switch (this.viewType) {
+
+            // ─── Case 0: Category list — uses inflated layout (R.layout.*) ────────
+            case 0: {
+                if (contentView == null) {
+                    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. Inflating
+                    // with a null parent means the root's layout_* attributes from the XML are not
+                    // applied.
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.cats_row_cats, null);
+                }
+                final TextView txtCatName = contentView.findViewById(R.id.txtCatName_list);
+                final String categoryName = (String) ((HashMap<String, String>) items.get(position)).get("category_name");
+                txtCatName.setText((CharSequence) categoryName);
+                return contentView;
+            }
+
+            // ─── Case 1: Channel list (with icon image) ────────────────────────
+            case 1: {
+                if (contentView == null) {
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.channels_list, null);
+                }
+                final ImageView icon = contentView.findViewById(R.id.icon_image);
+                final TextView txtTitleView = contentView.findViewById(R.id.txt_title);
+                // Errors are caught so the row is still returned with whatever was bound before
+                // the failure, for example a title but no icon.
+                try {
+                    final String channelIconUrl = (String) ((HashMap<String, String>) items.get(position)).get("channel_icon");
+                    final String channelName = (String) ((HashMap<String, String>) items.get(position)).get("channel_name");
+                    txtTitleView.setText((CharSequence) channelName);
+
+                    final ImageRequestBuilder imageRequestBuilder = ImageLoader.with(context.getApplicationContext()).load(channelIconUrl);
+                    // The placeholder stays in the ImageView until the channel_icon image arrives.
+                    final ImageRequest imageRequest = (ImageRequest) imageRequestBuilder.placeholder(R.drawable.loadingchannel);
+                    final ImageCacheStrategy imageCacheStrategy = ImageCacheStrategy.create();
+                    imageRequest.cacheStrategy = imageCacheStrategy;
+
+                    final ImageRequest imageRequestTransformed = (ImageRequest) imageRequest.apply(ImageOptions.DEFAULT);
+                    imageRequestTransformed.into(icon);
+                } catch (final Exception unused) {
+                    // errors while binding this row are ignored
+                }
+                return contentView;
+            }
+
+            // ─── Case 2: Channel player list ──────────────────────────────────
+            case 2: {
+                if (contentView == null) {
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.channels_list_player, null);
+                }
+                final ImageView icon2 = contentView.findViewById(R.id.icon_image);
+                final TextView txtTitle2 = contentView.findViewById(R.id.txt_title);
+                final String channelIconUrl2 = (String) ((HashMap<String, String>) items.get(position)).get("channel_icon");
+                final String channelName2 = (String) ((HashMap<String, String>) items.get(position)).get("channel_name");
+                txtTitle2.setText((CharSequence) channelName2);
+
+                final ImageRequest builder2 = ImageLoader.with(context).load(channelIconUrl2);
+                builder2.cacheStrategy = ImageCacheStrategy.create();
+                final ImageRequest request2 = (ImageRequest) builder2.placeholder(R.drawable.loadingchannel);
+                ((ImageRequest) request2.apply(ImageOptions.DEFAULT)).into(icon2);
+                return contentView;
+            }
+
+            // ─── Case 3: TV Mode list ─────────────────────────────────────────
+            case 3: {
+                if (contentView == null) {
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.gen_list_tvmode, null);
+                }
+                final ImageView icon3 = contentView.findViewById(R.id.icon_image);
+                final TextView title3 = contentView.findViewById(R.id.txt_title);
+                final TextView watchedText3 = contentView.findViewById(R.id.txtWatchedString);
+                final SeekBar progress3 = contentView.findViewById(R.id.barProgress);
+                final TextView langTag3 = contentView.findViewById(R.id.langTag);
+
+                final String posterUrl3 = (String) ((HashMap<String, String>) items.get(position)).get("content_background");
+                final String posterUrl4 = (String) ((HashMap<String, String>) items.get(position)).get("content_poster");
+                // This layout never shows progress, so the bar is hidden on every bind.
+                progress3.setVisibility(View.GONE);
+                langTag3.setVisibility(View.INVISIBLE);
+
+                // The dub marker is tested first, so a name holding both markers gets the Thai Dub
+                // badge. content_name_en must be non-null or contains throws.
+                final int langCase = (((HashMap<String, String>) items.get(position)).get("content_name_en").contains("พากย์ไทย")) ? 1
+                        : ((((HashMap<String, String>) items.get(position)).get("content_name_en").contains("ซับไทย")) ? 2 : 0);
+
+                switch (langCase) {
+                    case 1:
+                        langTag3.setVisibility(View.VISIBLE);
+                        langTag3.setText("Thai Dub");
+                        langTag3.setBackground(context.getResources().getDrawable(R.drawable.badge_success));
+                        break;
+                    case 2:
+                        langTag3.setVisibility(View.VISIBLE);
+                        langTag3.setText("Thai Sub");
+                        langTag3.setBackground(context.getResources().getDrawable(R.drawable.badge_primary));
+                        break;
+                    default:
+                        langTag3.setVisibility(View.INVISIBLE);
+                        break;
+                }
+
+                // content_poster is the image loaded into this layout's single icon.
+                final ImageRequestBuilder b3 = ImageLoader.with(context.getApplicationContext()).load(posterUrl4);
+                final ImageRequest r3 = (ImageRequest) b3.placeholder(R.drawable.placeholder);
+                r3.cacheStrategy = ImageCacheStrategy.create();
+                ((ImageRequest) r3.apply(ImageOptions.DEFAULT)).into(icon3);
+
+                title3.setText((String) ((HashMap<String, String>) items.get(position)).get("content_name_en"));
+                return contentView;
+            }
+
+            // ─── Case 4: Wide layout list ─────────────────────────────────────
+            case 4: {
+                if (contentView == null) {
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.gen_list_wide, null);
+                }
+                final ImageView bg4 = contentView.findViewById(R.id.icon_image);
+                final ImageView poster4 = contentView.findViewById(R.id.icon_poster);
+                final ImageView gradient4 = contentView.findViewById(R.id.imgGradient);
+                final TextView title4 = contentView.findViewById(R.id.txt_title);
+                final TextView watched4 = contentView.findViewById(R.id.txtWatchedString);
+                final SeekBar progress4 = contentView.findViewById(R.id.barProgress);
+                final TextView lang4 = contentView.findViewById(R.id.langTag);
+
+                final String posterUrl2 = (String) ((HashMap<String, String>) items.get(position)).get("content_background");
+                final String posterUrl3 = (String) ((HashMap<String, String>) items.get(position)).get("content_poster");
+
+                // Only an exact "NA" or "na" marks a missing saved position. Any other value, such
+                // as "Na", goes to parseInt and must be a number.
+                if (!((HashMap<String, String>) items.get(position)).get("content_lastpos").equals("NA") &&
+                        !((HashMap<String, String>) items.get(position)).get("content_lastpos").equals("na")) {
+                    progress4.setVisibility(View.VISIBLE);
+                    // content_runtime is in minutes and is converted to milliseconds. "90" gives
+                    // 90 * 60 * 1000 = 5,400,000, so a content_lastpos of 2,700,000 fills the bar
+                    // halfway. content_lastpos must use the same milliseconds. The int product
+                    // holds runtimes up to 35,791 minutes.
+                    final int duration4 = Integer.parseInt((String) ((HashMap<String, String>) items.get(position)).get("content_runtime")) * 60 * 1000;
+                    final int lastPos4 = Integer.parseInt((String) ((HashMap<String, String>) items.get(position)).get("content_lastpos"));
+                    progress4.setMax(duration4);
+                    progress4.setProgress(lastPos4);
+                } else {
+                    progress4.setVisibility(View.GONE);
+                }
+
+                // Both "NA" and the empty string hide the subtitle line, so it shows only when
+                // there is real text.
+                if (((HashMap<String, String>) items.get(position)).get("content_sub_title").equals("NA") ||
+                        ((HashMap<String, String>) items.get(position)).get("content_sub_title").equals("")) {
+                    watched4.setVisibility(View.GONE);
+                } else {
+                    watched4.setVisibility(View.VISIBLE);
+                    watched4.setText((String) ((HashMap<String, String>) items.get(position)).get("content_sub_title"));
+                }
+
+                // This is reset before the badge check because a recycled row may still show the
+                // previous item's badge.
+                lang4.setVisibility(View.INVISIBLE);
+                final int langCase4 = (((HashMap<String, String>) items.get(position)).get("content_name_en").contains("พากย์ไทย")) ? 1
+                        : ((((HashMap<String, String>) items.get(position)).get("content_name_en").contains("ซับไทย")) ? 2 : 0);
+
+                switch (langCase4) {
+                    case 1:
+                        lang4.setVisibility(View.VISIBLE);
+                        lang4.setText("Thai Dub");
+                        lang4.setBackground(context.getResources().getDrawable(R.drawable.badge_success));
+                        break;
+                    case 2:
+                        lang4.setVisibility(View.VISIBLE);
+                        lang4.setText("Thai Sub");
+                        lang4.setBackground(context.getResources().getDrawable(R.drawable.badge_primary));
+                        break;
+                    default:
+                        lang4.setVisibility(View.INVISIBLE);
+                        break;
+                }
+
+                final ImageRequestBuilder b4a = ImageLoader.with(context.getApplicationContext()).load(posterUrl2);
+                final ImageRequest r4a = (ImageRequest) b4a.placeholder(R.drawable.epplaceholder);
+                r4a.cacheStrategy = ImageCacheStrategy.create();
+                // One transform is shared by the background and the poster request.
+                final ImageTransform transform = ImageOptions.DEFAULT;
+                ((ImageRequest) r4a.apply(transform)).into(bg4);
+
+                final ImageRequestBuilder b4b;
+                final int loadingResId;
+                // Both branches load the same content_poster URL. Only the placeholder differs:
+                // the channel-loading image for "tv", and the generic one for everything else.
+                if (((HashMap<String, String>) items.get(position)).get("content_type").equals("tv")) {
+                    b4b = ImageLoader.with(context.getApplicationContext()).load(posterUrl3);
+                    loadingResId = R.drawable.loadingchannel;
+                } else {
+                    b4b = ImageLoader.with(context.getApplicationContext()).load(posterUrl3);
+                    loadingResId = R.drawable.placeholder;
+                }
+
+                final ImageRequest r4b = (ImageRequest) b4b.placeholder(loadingResId);
+                r4b.cacheStrategy = ImageCacheStrategy.create();
+                ((ImageRequest) r4b.apply(transform)).into(poster4);
+
+                title4.setText((String) ((HashMap<String, String>) items.get(position)).get("content_name_en"));
+                return contentView;
+            }
+
+            // ─── Case 5: Sports schedule ──────────────────────────────────────
+            case 5: {
+                if (contentView == null) {
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.sportshcedule_list_, null);
+                }
+                final TextView countryName5 = contentView.findViewById(R.id.name_country);
+                final TextView leagueName5 = contentView.findViewById(R.id.name_league);
+                final ImageView homeIcon5 = contentView.findViewById(R.id.icon_home);
+                final ImageView awayIcon5 = contentView.findViewById(R.id.icon_away);
+                final TextView homeText5 = contentView.findViewById(R.id.txt_home);
+                final TextView awayText5 = contentView.findViewById(R.id.txt_away);
+                final TextView centerTitle5 = contentView.findViewById(R.id.title_center);
+                final ImageView ch1Icon5 = contentView.findViewById(R.id.ch_live1);
+                final ImageView ch2Icon5 = contentView.findViewById(R.id.ch_live2);
+                final TextView dateText5 = contentView.findViewById(R.id.date);
+                final TextView timeText5 = contentView.findViewById(R.id.time);
+                final View layoutHome5 = contentView.findViewById(R.id.layout_home);
+                final View layoutAway5 = contentView.findViewById(R.id.layout_away);
+                final TextView liveNowText5 = contentView.findViewById(R.id.textLiveNow);
+
+                final String homeLogo = (String) ((HashMap<String, String>) items.get(position)).get("match_home");
+                final String awayLogo = (String) ((HashMap<String, String>) items.get(position)).get("match_away");
+                final String leagueNameStr = (String) ((HashMap<String, String>) items.get(position)).get("match_league");
+                leagueName5.setText((CharSequence) leagueNameStr);
+
+                countryName5.setText((CharSequence) ((HashMap<String, String>) items.get(position)).get("match_country"));
+
+                final String homeIconUrl5 = (String) ((HashMap<String, String>) items.get(position)).get("match_home_logo");
+                final String awayIconUrl5 = (String) ((HashMap<String, String>) items.get(position)).get("match_away_logo");
+                final String matchDate5 = (String) ((HashMap<String, String>) items.get(position)).get("match_date");
+                final String matchChannel1 = (String) ((HashMap<String, String>) items.get(position)).get("match_channel1");
+                final String matchChannel1Icon = (String) ((HashMap<String, String>) items.get(position)).get("match_channel1_icon");
+                final String matchChannel2 = (String) ((HashMap<String, String>) items.get(position)).get("match_channel2");
+                final String matchChannel2Icon = (String) ((HashMap<String, String>) items.get(position)).get("match_channel2_icon");
+                final String matchTitle5 = (String) ((HashMap<String, String>) items.get(position)).get("match_title");
+
+                // Only "active" counts as live. Live rows hide the date and time and show the live
+                // label instead.
+                if (((HashMap<String, String>) items.get(position)).get("match_active").equals("active")) {
+                    liveNowText5.setVisibility(View.VISIBLE);
+                    dateText5.setVisibility(View.GONE);
+                    timeText5.setVisibility(View.GONE);
+                } else {
+                    liveNowText5.setVisibility(View.INVISIBLE);
+                    dateText5.setVisibility(View.VISIBLE);
+                    timeText5.setVisibility(View.VISIBLE);
+                    // match_date must contain a space. The first token goes to the date view and
+                    // the second to the time, so "A B" shows "A" and "B", and "A B C" drops "C". A
+                    // value without a space makes dateParts[1] throw.
+                    final String[] dateParts = matchDate5.split(" ");
+                    dateText5.setText(dateParts[0]);
+                    timeText5.setText(dateParts[1]);
+                }
+
+                // An empty match_home hides both team blocks and puts match_title in the centre.
+                // Otherwise both teams get names and logos, and the centre reads "VS". A null
+                // match_home is not equal to "" and takes the team branch.
+                if (Objects.equals(homeLogo, "")) {
+                    layoutHome5.setVisibility(View.INVISIBLE);
+                    layoutAway5.setVisibility(View.INVISIBLE);
+                    centerTitle5.setText((CharSequence) matchTitle5);
+                } else {
+                    layoutHome5.setVisibility(View.VISIBLE);
+                    layoutAway5.setVisibility(View.VISIBLE);
+                    homeText5.setText((CharSequence) homeLogo);
+                    awayText5.setText((CharSequence) awayLogo);
+                    centerTitle5.setText((CharSequence) "VS");
+
+                    final ImageRequestBuilder b5h = ImageLoader.with(context).load(homeIconUrl5);
+                    final ImageRequest r5h = (ImageRequest) b5h.placeholder(R.drawable.play);
+                    r5h.cacheStrategy = ImageCacheStrategy.create();
+                    ((ImageRequest) r5h.apply(ImageOptions.DEFAULT)).into(homeIcon5);
+
+                    final ImageRequestBuilder b5a = ImageLoader.with(context).load(awayIconUrl5);
+                    final ImageRequest r5a = (ImageRequest) b5a.placeholder(R.drawable.play);
+                    r5a.cacheStrategy = ImageCacheStrategy.create();
+                    ((ImageRequest) r5a.apply(ImageOptions.DEFAULT)).into(awayIcon5);
+                }
+
+                // The channel 1 icon is loaded and shown for every row. Only channel 2 can be
+                // hidden.
+                final ImageRequestBuilder b5ch1 = ImageLoader.with(context).load(matchChannel1Icon);
+                final ImageRequest r5ch1 = (ImageRequest) b5ch1.apply(ImageOptions.DEFAULT);
+                r5ch1.cacheStrategy = ImageCacheStrategy.create();
+                ((ImageRequest) r5ch1.placeholder(R.drawable.loadingchannel)).into(ch1Icon5);
+
+                // A null or "na" match_channel2 hides the second icon. Both branches set both
+                // icons because rows are recycled.
+                if (matchChannel2 == null || matchChannel2.equals("na")) {
+                    ch1Icon5.setVisibility(View.VISIBLE);
+                    ch2Icon5.setVisibility(View.GONE);
+                } else {
+                    ch1Icon5.setVisibility(View.VISIBLE);
+                    ch2Icon5.setVisibility(View.VISIBLE);
+                    final ImageRequestBuilder b5ch2 = ImageLoader.with(context).load(matchChannel2Icon);
+                    final ImageRequest r5ch2 = (ImageRequest) b5ch2.placeholder(R.drawable.loadingchannel);
+                    r5ch2.cacheStrategy = ImageCacheStrategy.create();
+                    ((ImageRequest) r5ch2.apply(ImageOptions.DEFAULT)).into(ch2Icon5);
+                }
+                return contentView;
+            }
+
+            // ─── Default: public name list ────────────────────────────────────
+            default: {
+                // Any viewType outside 0 to 5 lands here and shows public_name.
+                if (contentView == null) {
+                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    contentView = inflater.inflate(R.layout.fuadapter, null);
+                }
+                final TextView txtName = contentView.findViewById(R.id.textView33);
+                final String name = (String) ((HashMap<String, String>) items.get(position)).get("public_name");
+                txtName.setText((CharSequence) name);
+                return contentView;
+            }
+        }
+    }
+}

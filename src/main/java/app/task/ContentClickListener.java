@@ -1,0 +1,62 @@
+package app.task;
+
+import android.widget.Toast;
+
+import com.melvizo.tvapp.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Click handler for a list of content entries. Each entry is a HashMap of strings keyed by field
+ * name, and the clicked position indexes into the list.
+ */
+public final class ContentClickListener implements it.sephiroth.android.library.widget.c_2.c_3 {
+    public final int mode;
+    public final HomeChannelTask owner;
+    public final ArrayList items;
+
+    @Override
+    public final void b(final int n) {
+        // Both branches are identical, so the mode value does not change what a click does.
+        final int int1 = this.mode;
+        final ArrayList arrayList = this.items;
+        final HomeChannelTask homeChannelTask = this.owner;
+        switch (int1) {
+            case 0: {
+                // Every entry must carry "have_package". Only the exact value "1" opens the
+                // content.
+                if (!((String) ((HashMap) arrayList.get(n)).get("have_package")).equals("1")) {
+                    Toast.makeText(homeChannelTask.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The selection is handed over through static fields on HomeActivity, so these
+                // writes must come before openContent().
+                HomeActivity.selectedCode = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                HomeActivity.selectedPoster = (String) ((HashMap) arrayList.get(n)).get("content_poster");
+                HomeActivity.selectedNameEn = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
+                homeChannelTask.activity.selectedPosition = n;
+                homeChannelTask.activity.openContent();
+                return;
+            }
+            default: {
+                if (!((String) ((HashMap) arrayList.get(n)).get("have_package")).equals("1")) {
+                    Toast.makeText(homeChannelTask.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                HomeActivity.selectedCode = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                HomeActivity.selectedPoster = (String) ((HashMap) arrayList.get(n)).get("content_poster");
+                HomeActivity.selectedNameEn = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
+                homeChannelTask.activity.selectedPosition = n;
+                homeChannelTask.activity.openContent();
+                return;
+            }
+        }
+    }
+
+    public ContentClickListener(final HomeChannelTask owner, final ArrayList items, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.items = items;
+    }
+}

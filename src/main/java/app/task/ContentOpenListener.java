@@ -1,0 +1,43 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Starts FavoriteToggleTask5 for the selected entry's content_code. Both mode branches are
+ * identical.
+ */
+public final class ContentOpenListener implements it.sephiroth.android.library.widget.c_2.d_2 {
+    public final int mode;
+    public final HomeChannelTask owner;
+    public final ArrayList items;
+
+    @Override
+    public final void a(final int n) {
+        final int int1 = this.mode;
+        final ArrayList arrayList = this.items;
+        final HomeChannelTask homeChannelTask = this.owner;
+        switch (int1) {
+            case 0: {
+                final String s = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                // THREAD_POOL_EXECUTOR lets this task run alongside others instead of queueing on
+                // AsyncTask's default serial executor.
+                new FavoriteToggleTask5(homeChannelTask.activity, s, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, homeChannelTask.activity);
+                return;
+            }
+            default: {
+                final String s2 = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                new FavoriteToggleTask5(homeChannelTask.activity, s2, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, homeChannelTask.activity);
+                return;
+            }
+        }
+    }
+
+    public ContentOpenListener(final HomeChannelTask owner, final ArrayList items, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.items = items;
+    }
+}

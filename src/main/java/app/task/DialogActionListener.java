@@ -1,0 +1,73 @@
+package app.task;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.OtherSetting;
+
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+
+
+    public DialogActionListener(
+            int mode,
+            Object target
+    ) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Object object = this.target;
+        int mode = this.mode;
+        switch(mode) {
+
+            case 0: {
+                HomeActivity homeActivity = (HomeActivity) object;
+                if (HomeActivity.homeTimer != null) HomeActivity.homeTimer.cancel();
+
+                // leave to the launcher and end the process
+                Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
+                HomeIntent.addCategory(Intent.CATEGORY_HOME);
+                HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                homeActivity.startActivity(HomeIntent);
+
+                homeActivity.finishAffinity();
+                System.exit(0);
+
+                break;
+            }
+
+            case 1: {
+
+                HomeActivity.HistoryRemoveHandler historyRemoveHandler = (HomeActivity.HistoryRemoveHandler) object;
+
+                Log.d("removeHistory", "yes");
+
+                HomeActivity activity = historyRemoveHandler.activity;
+                new RemoveHistoryTask(
+                        activity, activity.historyContentType, activity.historyContentId
+                ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity
+                );
+                break;
+
+            }
+            default: {
+                OtherSetting settings = (OtherSetting) object;
+                Intent i = new Intent(settings, MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                settings.startActivity(i);
+                break;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.task;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.melvizo.tvapp.MovieDetails;
+import com.uflix.app.R;
+
+// favorite toggle
+public final class FavoriteToggleTask extends AsyncTask<Void, Void, Void> {
+
+    public final MovieDetails details;
+    public final String mode;
+
+    public FavoriteToggleTask(final MovieDetails details, final String mode) {
+        this.details = details;
+        this.mode = mode;
+    }
+
+    /**
+     * The server's answer is ignored; onPostExecute flips the button whatever came back.
+     */
+    public final Void doInBackground(final Void... params) {
+        final XmlFetcher httpHandler = new XmlFetcher();
+
+        httpHandler.fetch(this.details.apiBaseUrl + "user/fav/set/vod/?movie_code=" +
+                this.details.movieCode +
+                "&mode=" + this.mode +
+                "&user_loggedsession=" +
+                MovieDetails.sessionId);
+
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(final Void var) {
+        super.onPostExecute(var);
+
+        // unusedFlag holds the favorite state: true pairs with the remove label, false with the
+        // add label.
+        if (this.details.unusedFlag) {
+            this.details.unusedFlag = false;
+            this.details.favButton.setText(this.details.getResources().getString(R.string.addfav));
+        } else {
+            this.details.unusedFlag = true;
+            this.details.favButton.setText(this.details.getResources().getString(R.string.remfav));
+        }
+
+        final SharedPreferences mPrefs = this.details.getSharedPreferences(
+                "ihdfiveUserInfo", 0);
+        final SharedPreferences.Editor mEdit = mPrefs.edit();
+        // A cache time of 0 is older than any age window, so the stored favorites count as stale.
+        mEdit.putInt("vod_last_cache_fav", 0);
+        mEdit.commit();
+    }
+}

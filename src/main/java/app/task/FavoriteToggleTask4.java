@@ -1,0 +1,43 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.uflix.app.R;
+
+/**
+ * countTxt is sent as the mode parameter. The reply is ignored.
+ */
+public final class FavoriteToggleTask4 extends AsyncTask {
+
+    public final String countTxt;
+    public final HomeActivity activity;
+
+    public FavoriteToggleTask4(HomeActivity activity, String countTxt) {
+        this.activity=activity;
+        this.countTxt = countTxt;
+
+    }
+    @Override
+    public final void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        // isFavorite flips whatever the server answered. The label then offers the opposite
+        // action: remfav once the item is a favorite, addfav otherwise.
+        if (this.activity.isFavorite) {
+            this.activity.isFavorite = false;
+            this.activity.favText.setText(this.activity.getResources().getString(R.string.addfav));
+        } else {
+            this.activity.isFavorite = true;
+            this.activity.favText.setText(this.activity.getResources().getString(R.string.remfav));
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objects) {
+
+        final String fv_url = this.activity.baseUrl + "user/fav/set/vod/?movie_code=" + this.activity.movieCode + "&mode=" + this.countTxt + "&user_loggedsession=" + HomeActivity.session;
+        new XmlParser().fetch(fv_url);
+
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package app.task;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+
+import com.melvizo.tvapp.peedTestActivity;
+import com.melvizo.tvapp.peedTest_Phone;
+import com.uflix.app.R;
+
+public final class FocusBackgroundListener2 implements View.OnFocusChangeListener {
+    public final int mode;
+    public final Button target;
+
+    public FocusBackgroundListener2(Button payCActivate, int mode) {
+        this.mode = mode;
+        target = payCActivate;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        switch (mode) {
+            case 0:
+                target.setBackgroundResource(hasFocus ?
+                        R.color.accent_material_dark_1 : R.color.accent_material_dark_2);
+                return;
+            case 1:
+                int e = PaymentActivationTask.FIRST_INDEX;
+                target.setBackgroundResource(hasFocus ?
+                        R.color.accent_material_dark_1 : R.color.accent_material_dark_2);
+                return;
+            case 2:
+                String t = peedTestActivity.REQ_DEFAULT;
+                if (hasFocus) {
+                    target.setBackgroundResource(R.color.accent_material_dark_1);
+                } else {
+                    target.setBackgroundColor(Color.parseColor("#333333"));
+                }
+                return;
+            default:
+                String s = peedTest_Phone.REQ_DEFAULT;
+                if (hasFocus) {
+                    target.setBackgroundResource(R.color.accent_material_dark_1);
+                } else {
+                    target.setBackgroundColor(Color.parseColor("#333333"));
+                }
+        }
+    }
+}

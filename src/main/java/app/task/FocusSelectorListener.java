@@ -1,0 +1,132 @@
+package app.task;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+
+import com.melvizo.tvapp.Tv_Home;
+
+public final class FocusSelectorListener implements View.OnFocusChangeListener {
+
+    public final int focusIndex;
+    public final Tv_Home home;
+    public final Drawable selector;
+
+    public FocusSelectorListener(Tv_Home home, Drawable selector1, int focusIndex) {
+        this.focusIndex = focusIndex;
+        this.home = home;
+        this.selector = selector1;
+    }
+
+    /**
+     * Called when the focus state of a view has changed.
+     *
+     * @param v        The view whose state has changed.
+     * @param hasFocus The new focus state of v.
+     */
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        it.sephiroth.android.library.widget.b_2 list;
+        int x;
+        switch(this.focusIndex) {
+            case 0: {
+
+                Drawable drawable = this.selector;
+                if (hasFocus) {
+                    home.catScroll.scrollToTarget(0);
+                    list = home.tvList;
+                }
+                else {
+                    list = home.tvList;
+                    drawable = new ColorDrawable(0);
+                }
+
+                list.setSelector(drawable);
+                break;
+            }
+            case 1: {
+                Drawable drawable = this.selector;
+                if (hasFocus) {
+                    x = home.fvList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget FV", String.valueOf(x));
+                    home.catScroll.scrollToTarget(x);
+                    list = home.fvList;
+                }
+                else {
+                    list = home.fvList;
+                    drawable = new ColorDrawable(0);
+                }
+
+                list.setSelector(drawable);
+                break;
+            }
+            case 2: {
+
+                Drawable drawable = this.selector;
+                if (hasFocus) {
+                    x = home.frList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget FR", String.valueOf(x));
+                    home.catScroll.scrollToTarget(x);
+                    list = home.frList;
+                }
+                else {
+                    list = home.frList;
+                    drawable = new ColorDrawable(0);
+                }
+
+                list.setSelector(drawable);
+                break;
+            }
+            case 3: {
+
+                Drawable drawable = this.selector;
+                if (hasFocus) {
+                    x = home.mvList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget MV", String.valueOf(x));
+                    home.catScroll.scrollToTarget(x);
+                    list = home.mvList;
+                }
+                else {
+                    list = home.mvList;
+                    drawable = new ColorDrawable(0);
+                }
+                list.setSelector(drawable);
+
+                break;
+            }
+            case 4: {
+
+                Drawable drawable = this.selector;
+                if (hasFocus) {
+                    x = home.spList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget SP", String.valueOf(x));
+                    home.catScroll.scrollToTarget(x);
+                    list = home.spList;
+                }
+                else {
+                    list = home.spList;
+                    drawable = new ColorDrawable(0);
+                }
+
+                list.setSelector(drawable);
+                break;
+            }
+            default: {
+                Drawable drawable = this.selector;
+                if (hasFocus) {
+                    x = home.nwList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget TNW", String.valueOf(x));
+                    home.catScroll.scrollToTarget(x);
+                    list = home.nwList;
+                }
+                else {
+                    list = home.nwList;
+                    drawable = new ColorDrawable(0);
+                }
+
+                list.setSelector(drawable);
+            }
+        }
+    }
+}

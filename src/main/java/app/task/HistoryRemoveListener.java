@@ -1,0 +1,99 @@
+package app.task;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.uflix.app.R;
+
+import it.sephiroth.android.library.widget.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * One class serves both callbacks. a casts host to RemoveHistoryHandler and b casts it to
+ * HistoryOpenHandler, so host must be the matching task or the cast throws ClassCastException.
+ */
+public final class HistoryRemoveListener implements c_2.c_3, c_2.d_2 {
+    public final AsyncTask host;
+    public final ArrayList items;
+
+    @Override
+    public final void a(int position) {
+        HomeActivity.RemoveHistoryHandler handler = (HomeActivity.RemoveHistoryHandler) host;
+        int mode = HomeActivity.RemoveHistoryHandler.mode;
+        String str = "content_type";
+        // position must be a valid index into items, or get throws IndexOutOfBoundsException.
+        String type = (String) ((HashMap) items.get(position)).get(str);
+        String str2 = "content_code";
+        String code = (String) ((HashMap) items.get(position)).get(str2);
+        HomeActivity activity = handler.activity;
+        // The row's type and code go on the activity before the dialog opens, because
+        // ConfirmDialogListener receives only the handler.
+        activity.contentType = type;
+        activity.contentCode = code;
+        Log.d("removeContent", activity.contentType + ": " + activity.contentCode);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Are you sure to remove from your viewing history?").setCancelable(false).setPositiveButton("OK", new ConfirmDialogListener(1, handler)).setNegativeButton("Cancel", new CancelDialogListener(0));
+        AlertDialog alert11 = builder.create();
+        // Window layout and buttons are adjusted after show(), because AlertDialog.getButton
+        // returns null until the dialog has been shown.
+        alert11.show();
+        if (Objects.equals(HomeActivity.deviceType, "phone")) {
+            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so on phones the dialog is full width and
+            // only as tall as its content.
+            alert11.getWindow().setLayout(-1, -2);
+        }
+        // -2 is BUTTON_NEGATIVE (Cancel) and -1 is BUTTON_POSITIVE (OK). Focus starts on Cancel,
+        // so a single confirm press keeps the entry.
+        Button neutralButton = alert11.getButton(-2);
+        Button buttonNeutral = alert11.getButton(-1);
+        neutralButton.requestFocus();
+        // Both buttons share the activity's single LayoutParams instance.
+        LinearLayout.LayoutParams layoutParams = activity.buttonLayoutParams;
+        neutralButton.setLayoutParams(layoutParams);
+        buttonNeutral.setLayoutParams(layoutParams);
+        neutralButton.setBackgroundResource(R.drawable.buttons);
+        buttonNeutral.setBackgroundResource(R.drawable.buttons);
+    }
+
+    @Override
+    public final void b(int position) {
+        HomeActivity.HistoryOpenHandler handler = (HomeActivity.HistoryOpenHandler) host;
+        HomeActivity activity = handler.activity;
+        String str = "content_code";
+        // Every field is read from the row map by key. A missing key gives null, and openContent
+        // receives that null.
+        String contentCode = (String) ((HashMap) items.get(position)).get(str);
+        String name = (String) ((HashMap) items.get(position)).get("content_name_en");
+        String key = (String) ((HashMap) items.get(position)).get("content_youtubeid");
+        String poster = (String) ((HashMap) items.get(position)).get("content_poster");
+        String background = (String) ((HashMap) items.get(position)).get("content_background");
+        String dir = (String) ((HashMap) items.get(position)).get("content_director");
+        String actors = (String) ((HashMap) items.get(position)).get("content_actors");
+        String year = (String) ((HashMap) items.get(position)).get("content_year");
+        String studio = (String) ((HashMap) items.get(position)).get("content_studio");
+        String country = (String) ((HashMap) items.get(position)).get("content_country");
+        String runtime = (String) ((HashMap) items.get(position)).get("content_runtime");
+        String rating = (String) ((HashMap) items.get(position)).get("content_rating");
+        String imdbrating = (String) ((HashMap) items.get(position)).get("content_imdbrating");
+        String availableRes = (String) ((HashMap) items.get(position)).get("available_res");
+        String description = (String) ((HashMap) items.get(position)).get("content_description");
+        String audioLang = (String) ((HashMap) items.get(position)).get("content_audio");
+        String audioCode = (String) ((HashMap) items.get(position)).get("content_audio_id");
+        String subLangs = (String) ((HashMap) items.get(position)).get("content_subtitles");
+        String lastPos = (String) ((HashMap) items.get(position)).get("content_lastpos");
+        String hasMkv = (String) ((HashMap) items.get(position)).get("has_mkv");
+        activity.openContent(contentCode, name, key, poster, background, dir, actors, year, studio, country, runtime, rating, imdbrating, availableRes, description, audioLang, audioCode, subLangs, lastPos, hasMkv);
+    }
+
+    public HistoryRemoveListener(AsyncTask host, ArrayList items) {
+        this.host = host;
+        this.items = items;
+    }
+}

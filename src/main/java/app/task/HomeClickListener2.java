@@ -1,0 +1,38 @@
+package app.task;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvizo.tvapp.HelpActivity;
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.TrailerWebview;
+
+/**
+ * Home screen click handler. Mode 0 opens help, and every other value opens the trailer page.
+ */
+public final class HomeClickListener2 implements View.OnClickListener {
+    public final int mode;
+
+    public final HomeActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+      switch (this.mode) {
+          case 0:
+              this.activity.startActivity(new Intent(this.activity.getApplicationContext(), HelpActivity.class));
+              break;
+           default:
+            Intent intent1 = new Intent(this.activity, TrailerWebview.class);
+            // youtubeId is read at click time, so the trailer follows whatever the activity holds
+            // then.
+            intent1.putExtra("movie_youtubeid", this.activity.youtubeId);
+            this.activity.startActivity(intent1);
+            break;
+          }
+    }
+
+    public HomeClickListener2(HomeActivity x, int i) {
+        mode = i;
+        activity = x;
+    }
+  }

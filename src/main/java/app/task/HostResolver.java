@@ -1,0 +1,22 @@
+package app.task;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.function.Function;
+
+/**
+ * Resolves a host name. UnknownHostException is wrapped unchecked because Function.apply cannot
+ * declare checked exceptions.
+ */
+public final class HostResolver implements Function {
+    @Override
+    public final Object apply(final Object o) {
+        final String s = (String)o;
+        try {
+            return InetAddress.getByName(s);
+        }
+        catch (UnknownHostException cause) {
+            throw new RuntimeException(cause);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.task;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.melvizo.tvapp.IntroActivity;
+import com.uflix.app.R;
+
+/**
+ * Mode 0 downloads the APK at the string-resource URL. Any other value opens a fixed video link
+ * through ACTION_VIEW, and the system picks the app.
+ */
+public final class IntroClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public final IntroActivity.IntroHolder owner;
+
+    @Override
+    public final void onClick(View view) {
+
+      switch (this.mode) {
+          case 0:
+           this.owner.activity.downloadApk(this.owner.activity.getString( R.string.apk_1111_url2));
+            break;
+
+          default:
+            this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse( "https://www.youtube.com/watch?v=_3VNaoikZKw")));
+           break;
+        }
+    }
+
+    public IntroClickListener(IntroActivity.IntroHolder x, int i) {
+        mode = i;
+        owner = x;
+    }
+}

@@ -1,0 +1,28 @@
+package app.task;
+
+import android.content.Context;
+import android.view.View;
+
+import com.uflix.app.R;
+
+public final class MenuFocusListener implements View.OnFocusChangeListener {
+    public final int index;
+    public final HomeMenuController holder;
+
+    public MenuFocusListener(HomeMenuController holder, int index) {
+        this.index = index;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean b) {
+        switch (index) {
+            case 0:
+                Context context = holder.activity;
+                holder.btnHome.setTextColor(context.getResources().getColor(b ? R.color.colorWhite : R.color.colorPrimary));
+                return;
+            default:
+                return;
+        }
+    }
+}

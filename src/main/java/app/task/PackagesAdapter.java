@@ -1,0 +1,273 @@
+package app.task;
+
+import android.content.Context;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.CardView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import c1.m_2$a;
+
+import com.uflix.app.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.Random;
+
+/**
+ * Row layout and map keys depend on layoutType: 0 categories, 1 channels, 2 episodes, 3 content
+ * posters, 4 packages, and any other value sports matches. Every item is a string map, and each
+ * layout reads its own keys.
+ */
+public final class PackagesAdapter extends BaseAdapter {
+    public final Context context;
+    public final ArrayList<HashMap<String, String>> items;
+    public final int layoutType;
+
+    /**
+     * Every layout type shows all items.
+     */
+    public int getCount() {
+        switch (layoutType) {
+            case 0:
+                return this.items.size();
+            case 1:
+                return this.items.size();
+            case 2:
+                return this.items.size();
+            case 3:
+                return this.items.size();
+            case 4:
+                return this.items.size();
+            default:
+                return this.items.size();
+        }
+    }
+
+    /**
+     * Neither method returns item data, so callers must index the list by position.
+     */
+    public Object getItem(int i) {
+        return null;
+    }
+
+    public long getItemId(int i) {
+        return 0L;
+    }
+
+    public PackagesAdapter(int i, Context context, ArrayList<HashMap<String, String>> arrayList) {
+        this.layoutType = i;
+        this.context = context;
+        this.items = arrayList;
+    }
+
+    /**
+     * layoutType is fixed per adapter, so a view handed back for recycling already has this case's
+     * layout.
+     */
+    public View getView(int position, View view, ViewGroup arg2) {
+        View view2 = view;
+        String str3 = "content_poster";
+        switch (layoutType) {
+            case 0:
+                if (view2 == null) {
+                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.cats_row_cats_tv, null);
+                }
+                ((TextView) view2.findViewById(R.id.txtCatName)).setText((CharSequence) ((HashMap) items.get(position)).get("category_name"));
+                break;
+            case 1:
+                if (view2 == null) {
+                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.channels_list_home, null);
+                }
+                ImageView imageView = (ImageView) view2.findViewById(R.id.icon_image);
+                TextView textView = (TextView) view2.findViewById(R.id.txt_title);
+                String channelIconUrl = (String) ((HashMap) items.get(position)).get("channel_icon");
+                String str4 = "channel_name";
+                textView.setText((CharSequence) ((HashMap) items.get(position)).get(str4));
+                v0.g_2 imageRequest = v0.c_2.e(context).m(channelIconUrl);
+                imageRequest.I = l1.c_2.b();
+                ((v0.g_2) ((v0.g_2) imageRequest.j(R.drawable.loadingchannel)).d(c1.m_2.a)).u(imageView);
+                break;
+            case 2:
+                if (view2 == null) {
+                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ep_list, null);
+                }
+                TextView textView2 = (TextView) view2.findViewById(R.id.txtEpTitle);
+                ImageView imageView2 = (ImageView) view2.findViewById(R.id.icon_image);
+                SeekBar seekBar = (SeekBar) view2.findViewById(R.id.barProgress);
+                String epThumbnailUrl = (String) ((HashMap) items.get(position)).get("ep_thumbnail");
+                String str5 = "ep_title";
+                String str6 = "ep_number";
+                textView2.setText("Ep." + ((String) ((HashMap) items.get(position)).get(str6)) + " " + ((String) ((HashMap) items.get(position)).get(str5)));
+                // The bar is hidden when ep_duration is "NA" or episode_lastposition is "0". Any
+                // other values must parse as ints, or parseInt throws.
+                if (((String) ((HashMap) items.get(position)).get("ep_duration")).equals("NA") || ((String) ((HashMap) items.get(position)).get("episode_lastposition")).equals("0")) {
+                    seekBar.setVisibility(View.GONE);
+                } else {
+                    seekBar.setVisibility(View.VISIBLE);
+                    // ep_duration is in minutes and the bar works in milliseconds. For example, 45
+                    // gives a max of 2,700,000. episode_lastposition is used as milliseconds
+                    // unchanged.
+                    int ep_duration = Integer.parseInt((String) ((HashMap) items.get(position)).get("ep_duration")) * 60 * 1000;
+                    int episode_lastposition = Integer.parseInt((String) ((HashMap) items.get(position)).get("episode_lastposition"));
+                    seekBar.setMax(ep_duration);
+                    seekBar.setProgress(episode_lastposition);
+                }
+                v0.g_2 imageRequest2 = v0.c_2.e(context).m(epThumbnailUrl);
+                imageRequest2.I = l1.c_2.b();
+                ((v0.g_2) ((v0.g_2) imageRequest2.j(R.drawable.epplaceholder)).d(c1.m_2.a)).u(imageView2);
+                break;
+            case 3:
+                if (view2 == null) {
+                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.gen_list_big, null);
+                }
+                ImageView imageView3 = (ImageView) view2.findViewById(R.id.icon_image);
+                TextView textView3 = (TextView) view2.findViewById(R.id.txt_title);
+                TextView textView4 = (TextView) view2.findViewById(R.id.txtWatchedString);
+                SeekBar seekBar2 = (SeekBar) view2.findViewById(R.id.barProgress);
+                TextView textView5 = (TextView) view2.findViewById(R.id.langTag);
+                String contentBackgroundUrl = (String) ((HashMap) items.get(position)).get("content_background");
+                String contentPosterUrl = (String) ((HashMap) items.get(position)).get(str3);
+                // Only "NA" and "na" hide the bar. content_runtime is converted from minutes to
+                // milliseconds, as for episodes.
+                if (((String) ((HashMap) items.get(position)).get("content_lastpos")).equals("NA") || ((String) ((HashMap) items.get(position)).get("content_lastpos")).equals("na")) {
+                    seekBar2.setVisibility(View.GONE);
+                } else {
+                    seekBar2.setVisibility(View.VISIBLE);
+                    int contentRuntime = Integer.parseInt((String) ((HashMap) items.get(position)).get("content_runtime")) * 60 * 1000;
+                    int contentLastpos = Integer.parseInt((String) ((HashMap) items.get(position)).get("content_lastpos"));
+                    seekBar2.setMax(contentRuntime);
+                    seekBar2.setProgress(contentLastpos);
+                }
+                textView5.setVisibility(View.INVISIBLE);
+                // The badge depends on fixed marker strings in the English name. If both appear,
+                // the first check wins.
+                if (((String) ((HashMap) items.get(position)).get("content_name_en")).contains("\u0e1e\u0e32\u0e01\u0e22\u0e4c\u0e44\u0e17\u0e22")) {
+                    textView5.setVisibility(View.VISIBLE);
+                    textView5.setText("Thai Dub");
+                    textView5.setBackground(context.getResources().getDrawable(R.drawable.badge_success));
+                } else if (((String) ((HashMap) items.get(position)).get("content_name_en")).contains("\u0e0b\u0e31\u0e1a\u0e44\u0e17\u0e22")) {
+                    textView5.setVisibility(View.VISIBLE);
+                    textView5.setText("Thai Sub");
+                    textView5.setBackground(context.getResources().getDrawable(R.drawable.badge_primary));
+                } else {
+                    textView5.setVisibility(View.INVISIBLE);
+                }
+                v0.g_2 imageRequest3 = (v0.g_2) v0.c_2.e(context.getApplicationContext()).m(contentPosterUrl).j(R.drawable.placeholder);
+                imageRequest3.I = l1.c_2.b();
+                ((v0.g_2) imageRequest3.d(c1.m_2.a)).u(imageView3);
+                textView3.setText((String) ((HashMap) items.get(position)).get("content_name_en"));
+                break;
+            case 4:
+                if (view2 == null) {
+                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ad_payment, null);
+                }
+                // Random query parameter so the package image is not served from cache
+                int nextInt = new Random().nextInt(9934) + 65;
+                ImageView imageView4 = (ImageView) view2.findViewById(R.id.imgThumb);
+                String imageSuffix;
+                // Names containing none of .png, .gif or .jpg get ".png" appended. For example,
+                // "promo" becomes "promo.png?r=123", while "promo.jpg" becomes "promo.jpg?r=123".
+                if (!((String) ((HashMap) this.items.get(position)).get("package_image")).contains(".png") && !((String) ((HashMap) this.items.get(position)).get("package_image")).contains(".gif") && !((String) ((HashMap) this.items.get(position)).get("package_image")).contains(".jpg")) {
+                    imageSuffix = ".png?r=";
+                } else {
+                    imageSuffix = "?r=";
+                }
+                String str7 = ((String) ((HashMap) this.items.get(position)).get("package_image")) + imageSuffix + nextInt;
+                Log.e("package_img_url", str7);
+                ((v0.g_2) v0.c_2.e(this.context).m(str7).d(c1.m_2.d)).u(imageView4);
+                break;
+            default:
+                if (view2 == null) {
+                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.sport_list_sq, null);
+                }
+                ImageView imageView5 = (ImageView) view2.findViewById(R.id.icon_home);
+                ImageView imageView6 = (ImageView) view2.findViewById(R.id.icon_away);
+                TextView textView6 = (TextView) view2.findViewById(R.id.txt_home);
+                TextView textView7 = (TextView) view2.findViewById(R.id.txt_away);
+                ImageView imageView7 = (ImageView) view2.findViewById(R.id.ch_live1);
+                ImageView imageView8 = (ImageView) view2.findViewById(R.id.ch_live2);
+                CardView cardView = (CardView) view2.findViewById(R.id.ch1_card);
+                CardView cardView2 = (CardView) view2.findViewById(R.id.ch2_card);
+                TextView textView8 = (TextView) view2.findViewById(R.id.name_league);
+                TextView matchCountryTextView = (TextView) view2.findViewById(R.id.name_country);
+                TextView dateTextView = (TextView) view2.findViewById(R.id.date);
+                TextView timeTextView = (TextView) view2.findViewById(R.id.time);
+                TextView liveNowTextView = (TextView) view2.findViewById(R.id.textLiveNow);
+                ConstraintLayout teamsRowLayout = (ConstraintLayout) view2.findViewById(R.id.teamsRow);
+                ConstraintLayout titleRowLayout = (ConstraintLayout) view2.findViewById(R.id.titleRow);
+                TextView titleCenterTextView = (TextView) view2.findViewById(R.id.title_center);
+                String matchHomeLogoUrl = (String) ((HashMap) items.get(position)).get("match_home_logo");
+                String matchAwayLogoUrl = (String) ((HashMap) items.get(position)).get("match_away_logo");
+                textView8.setText((CharSequence) ((HashMap) items.get(position)).get("match_league"));
+                matchCountryTextView.setText((String) ((HashMap) items.get(position)).get("match_country") + " - " + (String) ((HashMap) items.get(position)).get("match_sport"));
+                // Only an empty match_home shows the single-title row. A missing key is not equal
+                // to "", so that case shows the teams row with blank names.
+                if (Objects.equals(((HashMap) items.get(position)).get("match_home"), "")) {
+                    // 8 is View.GONE and 0 is View.VISIBLE.
+                    teamsRowLayout.setVisibility(8);
+                    titleRowLayout.setVisibility(0);
+                    titleCenterTextView.setText((CharSequence) ((HashMap) items.get(position)).get("match_title"));
+                } else {
+                    teamsRowLayout.setVisibility(0);
+                    titleRowLayout.setVisibility(8);
+                    textView6.setText((CharSequence) ((HashMap) items.get(position)).get("match_home"));
+                    textView7.setText((CharSequence) ((HashMap) items.get(position)).get("match_away"));
+                }
+                // match_date must contain a space between the date and the time. Without one,
+                // dateTime[1] is out of bounds.
+                String[] dateTime = ((String) ((HashMap) items.get(position)).get("match_date")).split(" ");
+                dateTextView.setText(dateTime[0]);
+                timeTextView.setText(dateTime[1]);
+                String matchChannel1 = (String) ((HashMap) items.get(position)).get("match_channel1");
+                String matchChannel1IconUrl = (String) ((HashMap) items.get(position)).get("match_channel1_icon");
+                String matchChannel2 = (String) ((HashMap) items.get(position)).get("match_channel2");
+                String matchChannel2IconUrl = (String) ((HashMap) items.get(position)).get("match_channel2_icon");
+                String matchActive = (String) ((HashMap) items.get(position)).get("match_active");
+                // match_active must be present. Only "active" shows the live label and hides the
+                // date and time.
+                if (matchActive.equals("active")) {
+                    liveNowTextView.setVisibility(View.VISIBLE);
+                    dateTextView.setVisibility(View.GONE);
+                    timeTextView.setVisibility(View.GONE);
+                } else {
+                    liveNowTextView.setVisibility(View.GONE);
+                    dateTextView.setVisibility(View.VISIBLE);
+                    timeTextView.setVisibility(View.VISIBLE);
+                }
+                v0.g_2 homeImageRequest = (v0.g_2) v0.c_2.e(context).m(matchHomeLogoUrl).j(R.drawable.play);
+                l1.c_2 homeImageCacheStrategy = l1.c_2.b();
+                homeImageRequest.I = homeImageCacheStrategy;
+                m_2$a imageOption = c1.m_2.a;
+                ((v0.g_2) homeImageRequest.d(imageOption)).u(imageView5);
+                v0.g_2 awayImageRequest = (v0.g_2) v0.c_2.e(context).m(matchAwayLogoUrl).j(R.drawable.play);
+                l1.c_2 awayImageCacheStrategy = l1.c_2.b();
+                awayImageRequest.I = awayImageCacheStrategy;
+                ((v0.g_2) awayImageRequest.d(imageOption)).u(imageView6);
+                v0.g_2 channel1ImageRequest = (v0.g_2) v0.c_2.e(context).m(matchChannel1IconUrl).d(imageOption);
+                channel1ImageRequest.I = l1.c_2.b();
+                ((v0.g_2) channel1ImageRequest.j(R.drawable.loadingchannel)).u(imageView7);
+                // A null or "na" second channel hides the second card but keeps its space. The
+                // first card is always shown.
+                if (matchChannel2 == null || matchChannel2.equals("na")) {
+                    cardView.setVisibility(View.VISIBLE);
+                    cardView2.setVisibility(View.INVISIBLE);
+                } else {
+                    cardView.setVisibility(View.VISIBLE);
+                    cardView2.setVisibility(View.VISIBLE);
+                    v0.g_2 channel2ImageRequest = (v0.g_2) v0.c_2.e(context).m(matchChannel2IconUrl).j(R.drawable.loadingchannel);
+                    channel2ImageRequest.I = l1.c_2.b();
+                    ((v0.g_2) channel2ImageRequest.d(imageOption)).u(imageView8);
+                }
+                break;
+        }
+        return view2;
+    }
+}

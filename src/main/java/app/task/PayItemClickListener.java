@@ -1,0 +1,40 @@
+package app.task;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melvizo.tvapp.AccountPayCoupons;
+import com.melvizo.tvapp.AccountPayTm;
+import com.melvizo.tvapp.ActivityPay;
+
+public final class PayItemClickListener implements AdapterView.OnItemClickListener {
+   public final ActivityPay activity;
+
+   public PayItemClickListener(ActivityPay activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onItemClick(AdapterView parent, View view, int position, long id) {
+      final Context context = this.activity;
+      int item = position + 1;
+      Object intent;
+      if (item != 1) {
+         if (item != 3) {
+            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.payment-portal.example"));
+         } else {
+            Intent tmIntent = new Intent(context, AccountPayTm.class);
+            tmIntent.putExtra("mode", "tm");
+            intent = tmIntent;
+         }
+      } else {
+         intent = new Intent(context, AccountPayCoupons.class);
+         ((Intent)intent).putExtra("mode", "c");
+      }
+
+      context.startActivity((Intent)intent);
+   }
+}

@@ -1,0 +1,55 @@
+package app.task;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.RerunPlayerActivity;
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
+    public final int mode;
+    public final Activity activity;
+
+    public PlayerPreparedListener(Activity activity2, int mode) {
+        this.mode = mode;
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer mediaPlayer) {
+        switch (mode) {
+            case 0: {
+                RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) this.activity;
+                String sessionId = RerunPlayerActivity.sessionId;
+                int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
+                SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
+                if (MainActivity.appMode.equals("app_public/tv")) {
+                    seekBar.setOnSeekBarChangeListener(new SeekBarListener());
+                    seekBar.setOnKeyListener(new SeekBarKeyListener(rerunPlayerActivity, 0));
+                }
+                rerunPlayerActivity.progressBar.setVisibility(View.GONE);
+                rerunPlayerActivity.videoView.start();
+                break;
+            }
+            default:
+                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) this.activity;
+                String sessionId2 = RerunPlayerActivity2.sessionId;
+
+                Log.e("fu", "addTimedTextSource preparing a");
+                rerunPlayerActivity2.subtitleView.setPlayer(mediaPlayer);
+
+                rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());
+                int duration = rerunPlayerActivity2.videoView.getDuration();
+                rerunPlayerActivity2.playerReady = Boolean.TRUE;
+                new Thread(new ProgressUpdater(rerunPlayerActivity2, duration)).start();
+                rerunPlayerActivity2.videoView.start();
+                if (rerunPlayerActivity2.unusedIndex > 0)
+                    rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.unusedIndex);
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.task;
+
+import com.melvizo.tvapp.VodPlayer2;
+
+import java.util.TimerTask;
+
+public final class PositionPollTask extends TimerTask {
+    public final VodPlayer2 player;
+
+    public PositionPollTask(VodPlayer2 player) {
+        this.player = player;
+    }
+
+    /**
+     * Reports the player's position as a string. A position of exactly 0 is never reported.
+     */
+    public void run() {
+        String valueOf = String.valueOf(this.player.player.getCurrentPosition());
+        if (!valueOf.equals("0")) {
+            this.player.reportPosition(valueOf);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.task;
+
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+/**
+ * Runs on its own thread and refreshes the time label and seek bar every 500 ms. It stops once
+ * pendingFlag is false or playback reaches durationMs.
+ */
+public final class ProgressUpdater implements Runnable {
+    public final RerunPlayerActivity2 activity;
+    public final int durationMs;
+
+    public ProgressUpdater(RerunPlayerActivity2 activity, int durationMs) {
+        this.activity = activity;
+        this.durationMs = durationMs;
+    }
+
+    public void run() {
+        // The body runs at least once, even if pendingFlag is already false.
+        do {
+            // View updates are posted through the title view so they run on the UI thread.
+            this.activity.titleText.post(new Runnable() {
+                public void run() {
+                    double currentPosition = (double) ProgressUpdater.this.activity.videoView.getCurrentPosition();
+                    // Milliseconds to seconds, truncated. For example, 83500 ms becomes 83.
+                    double d = currentPosition / 1000.0d;
+                    double d2 = (double) ProgressUpdater.this.durationMs;
+                    String str = RerunPlayerActivity2.formatTime((long) d) + "/" + RerunPlayerActivity2.formatTime((long) (d2 / 1000.0d));
+                    ProgressUpdater.this.activity.titleText.setText(str);
+                    ProgressUpdater progressUpdater = ProgressUpdater.this;
+                    progressUpdater.activity.seekBar.setProgress(progressUpdater.activity.videoView.getCurrentPosition());
+                }
+            });
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        } while (this.activity.pendingFlag && this.activity.videoView.getCurrentPosition() < this.durationMs);
+    }
+}

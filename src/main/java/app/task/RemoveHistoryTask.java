@@ -1,0 +1,40 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.HomeActivity;
+
+public final class RemoveHistoryTask extends AsyncTask {
+    public final HomeActivity activity2;
+    public final String contentType;
+    public final String contentId;
+
+    public RemoveHistoryTask(HomeActivity homeActivity, String contentType, String contentId) {
+        this.activity2 = homeActivity;
+        this.contentType = contentType;
+        this.contentId = contentId;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        XmlFetcher xmlFetcher = new XmlFetcher();
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(this.activity2.apiUrl);
+        stringBuilder.append("user/remove_history/?content_type=");
+        stringBuilder.append(this.contentType);
+        stringBuilder.append("&content_id=");
+        stringBuilder.append(this.contentId);
+        stringBuilder.append("&user_loggedsession=");
+        stringBuilder.append(HomeActivity.session);
+        String fetch = xmlFetcher.fetch(stringBuilder.toString());
+        Log.d("removeResult", fetch);
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+        this.activity2.refreshHistory(Boolean.valueOf(true));
+    }
+}

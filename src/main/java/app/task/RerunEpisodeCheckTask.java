@@ -1,0 +1,83 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Asks the server about an episode of the series named by the intent's CODE and SEASON. Depending
+ * on the answer, it moves to the next episode, finishes, or checks again.
+ */
+public final class RerunEpisodeCheckTask extends AsyncTask {
+    public final RerunPlayerActivity2 activity;
+    public final String episode;
+    public final String[] pinResult;
+
+    public RerunEpisodeCheckTask(final RerunPlayerActivity2 activity, final String episode, final String[] pinResult) {
+        this.activity = activity;
+        this.episode = episode;
+        this.pinResult = pinResult;
+    }
+
+    @Override
+    public final Object doInBackground(final Object[] array) {
+        final XmlFetcher fetcher = new XmlFetcher();
+        final RerunPlayerActivity2 activity = this.activity;
+        final String stringExtra = activity.getIntent().getStringExtra("CODE");
+        final RerunPlayerActivity2 activity2 = this.activity;
+        final String stringExtra2 = activity2.getIntent().getStringExtra("SEASON");
+        final String episode = this.episode;
+        final RerunPlayerActivity2 activity3 = this.activity;
+        final String s = activity3.apiUrl + "series/get/episodes/check/?serie_code=" + stringExtra + "&season=" + stringExtra2 + "&episode=" + episode;
+        Log.e("xmlurl", s);
+        final String fetch = fetcher.fetch(s);
+        Log.e("xml", fetch);
+        Document xml = null;
+        try {
+            xml = XmlFetcher.parseXml(fetch);
+        }
+        catch (DOMException ex) {}
+
+        if (xml != null) {
+            final NodeList elementsByTagName = xml.getElementsByTagName("ep_valid");
+            // Each ep_valid element overwrites pinResult[0], so the last one wins.
+            for (int n = 0; n < elementsByTagName.getLength(); ++n) {
+                final Element element = (Element) android.arch.lifecycle.h_2.g(elementsByTagName, n);
+                final String tagText4 = XmlFetcher.getTagText(element, "ep_result");
+                this.pinResult[0] = tagText4;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(final Object o) {
+        super.onPostExecute(o);
+        final String s = this.pinResult[0];
+        Log.e("pinresult", s);
+        // On "yes", the episode string is incremented, e.g. "4" becomes "5", and RerunPlayerTask
+        // starts. activity.episode must be a decimal integer string.
+        if (this.pinResult[0].equals("yes")) {
+            this.activity.unusedIndex = 1;
+            final RerunPlayerActivity2 activity = this.activity;
+            activity.episode = String.valueOf(Integer.valueOf(activity.episode) + 1);
+            new RerunPlayerTask(this.activity, new String[1]).execute((Object[])new Void[0]);
+        }
+        else if (this.pinResult[0].equals("no")) {
+            // "no" ends the player activity.
+            this.activity.finish();
+        }
+        else {
+            // On any other answer, episode is restored to this task's value. The retry receives
+            // the server's answer as its episode argument.
+            this.activity.episode = this.episode;
+            new RerunEpisodeCheckTask(this.activity, this.pinResult[0], new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.task;
+
+import android.util.Log;
+import android.view.View;
+
+import com.melvizo.tvapp.HomeActivity;
+
+/**
+ * When a view gains focus, scrolls the home screen to the bottom of one row. index picks the row:
+ * 0 updates, 1 popular TV, 2 recent, 3 ogs, 4 popular VOD, and anything else tgs.
+ */
+public final class ScrollFocusListener implements View.OnFocusChangeListener {
+    public final int index;
+    public final HomeActivity home;
+
+    public ScrollFocusListener(HomeActivity home, int i) {
+        index = i;
+        this.home = home;
+    }
+
+     @Override
+            public final void onFocusChange(View v, boolean hasFocus) {
+                // The target is the row's bottom edge plus home.scrollOffset. For example, a
+                // bottom of 480 with an offset of 120 scrolls to 600.
+                switch(index) {
+                    case 0:
+                    // Losing focus never scrolls. Only gaining focus does.
+                    if (hasFocus) {
+                        // getBottom() is measured within the row's parent and is 0 before the
+                        // first layout. At that point the target is the offset alone.
+                        int top = (home.updatesRow.getBottom());
+                        int scrollTarget = top + home.scrollOffset;
+                        Log.d("scrolltarget Upd", String.valueOf(scrollTarget));
+                        home.scrollView.scrollToTarget(scrollTarget);
+                    }
+                        break;
+                    case 1:
+                    if (hasFocus) {
+                        int top = (home.popularTvRow.getBottom());
+                        int scrollTarget = top + home.scrollOffset;
+                        Log.d("scrolltarget PopTV", String.valueOf(scrollTarget));
+                        home.scrollView.scrollToTarget(scrollTarget);
+                    }
+                        break;
+                    case 2:
+                    if (hasFocus) {
+                        int top = (home.recentRow.getBottom());
+                        int scrollTarget = top + home.scrollOffset;
+                        Log.d("scrolltarget Recent", String.valueOf(scrollTarget));
+                        home.scrollView.scrollToTarget(scrollTarget);
+                    }
+                        break;
+                    case 3:
+                    if (hasFocus) {
+                        int top = (home.ogsRow.getBottom());
+                        int scrollTarget = top + home.scrollOffset;
+                        Log.d("scrolltarget OGS", String.valueOf(scrollTarget));
+                        home.scrollView.scrollToTarget(scrollTarget);
+                    }
+                        break;
+                    case 4:
+                    if (hasFocus) {
+                        int top = (home.popularVodRow.getBottom());
+                        int scrollTarget = top + home.scrollOffset;
+                        Log.d("scrolltarget PopV", String.valueOf(scrollTarget));
+                        home.scrollView.scrollToTarget(scrollTarget);
+                    }
+                        break;
+                    // Any index above 4, and any negative index, lands here and targets tgsRow.
+                    default:
+                        if (hasFocus) {
+                            int top = (home.tgsRow.getBottom());
+                            int scrollTarget = top + home.scrollOffset;
+                            Log.d("scrolltarget TGS", String.valueOf(scrollTarget));
+                            home.scrollView.scrollToTarget(scrollTarget);
+                        }
+                            break;
+                }
+            }
+}

@@ -1,0 +1,79 @@
+package app.task;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.uflix.app.R;
+
+import c1.m_2;
+import e2.d_2;
+import u1.f_2;
+import v0.b_2;
+import v0.c_2;
+import v0.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Each season map needs the keys serie_code, season_number and season_title. A missing key puts
+ * "null" into the URL or shows no title.
+ */
+public final class SeasonListAdapter extends BaseAdapter {
+    public static final int DEFAULT_INDEX = 0;
+    public String baseDomain = "";
+    public final Context context;
+    public String imageBaseUrl;
+    public final ArrayList<HashMap<String, String>> seasons;
+
+    /**
+     * Returns no item and always id 0, so callers can't use these to find a row.
+     */
+    @Override
+    public final Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return 0;
+    }
+
+    public SeasonListAdapter(Context context, ArrayList<HashMap<String, String>> arrayList) {
+        this.context = context;
+        this.seasons = arrayList;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.seasons.size();
+    }
+
+    @Override
+    public final View getView(final int i, View view, ViewGroup viewGroup) {
+        // Reread from preferences on every bind, so a changed domain applies to the next row
+        // drawn. Falls back to streamhost.example when unset.
+        this.baseDomain = this.context.getSharedPreferences("ihdfiveUserInfo", DEFAULT_INDEX).getString("basedomain", "streamhost.example");
+        this.imageBaseUrl = "https://static." + this.baseDomain + "/images/";
+        // Reuses the recycled row and inflates only when none is given.
+        if (view == null) {
+            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.season_list, null);
+        }
+        ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
+        TextView textView = (TextView) view.findViewById(R.id.txt_title);
+        String stringBuilder = this.imageBaseUrl + "series/thumbs/" + ((String) ((HashMap) this.seasons.get(i)).get("serie_code")) + "/S" + ((String) ((HashMap) this.seasons.get(i)).get("season_number")) + "/thumb.jpg";
+        d_2 viewImageTarget = new d_2(view);
+        g_2 request = c_2.e(this.context).m(stringBuilder);
+        v0.i transitionOptions = new b_2<>();
+        transitionOptions.e = new f_2<>(viewImageTarget);
+        request.I = transitionOptions;
+        ((g_2) ((g_2) request.j(R.drawable.loading)).d(m_2.a)).u(imageView);
+        textView.setText((CharSequence) ((HashMap) this.seasons.get(i)).get("season_title"));
+        return view;
+    }
+}

@@ -1,0 +1,27 @@
+package app.task;
+
+import android.widget.Toast;
+
+public final class ServerErrorRunnable implements Runnable {
+   public final int action;
+   public final VersionCheckTask3 owner;
+
+   public ServerErrorRunnable(VersionCheckTask3 owner, int action) {
+      this.action = action;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      int selected = this.action;
+      VersionCheckTask3 task = this.owner;
+      switch (selected) {
+         case 0:
+            task.mainActivity.loadingView.setVisibility(8);
+            break;
+         default:
+            Toast.makeText(task.mainActivity.getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
+      }
+
+   }
+}

@@ -1,0 +1,100 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Button;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.SettingsActivity;
+import com.uflix.app.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class SettingsLoader extends AsyncTask {
+    public final SettingsActivity activity;
+    public final ArrayList list;
+
+    public SettingsLoader(SettingsActivity activity2, ArrayList arrayList) {
+        this.activity = activity2;
+        this.list = arrayList;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        XmlFetcher xmlFetcher = new XmlFetcher();
+        SettingsActivity settingsActivity = this.activity;
+        String fetch = xmlFetcher.fetch(settingsActivity.apiUrl + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=" + SettingsActivity.session);
+        // the session token is kept out of the log
+        Log.e("XMLURL", settingsActivity.apiUrl + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=");
+        Log.e("XML", fetch);
+        Document document = null;
+        try {
+            document = XmlFetcher.parseXml(fetch);
+        } catch (DOMException unused) {
+        }
+        if (document != null) {
+            NodeList elementsByTagName = document.getElementsByTagName("result");
+            for (int i = 0; i < elementsByTagName.getLength(); i++) {
+                HashMap hashMap = new HashMap();
+                Element element = (Element) elementsByTagName.item(i);
+                HomeActivity.tvServer = XmlFetcher.getTagText(element, "v3_server");
+                HomeActivity.tvResolution = XmlFetcher.getTagText(element, "v3_res");
+                HomeActivity.vodServer = XmlFetcher.getTagText(element, "vod_server");
+                HomeActivity.vodResolution = XmlFetcher.getTagText(element, "vod_default_res");
+                HomeActivity.vodAudio = XmlFetcher.getTagText(element, "vod_default_audio");
+                HomeActivity.vodSubtitles = XmlFetcher.getTagText(element, "vod_default_subs");
+                this.list.add(hashMap);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+        SettingsActivity settingsActivity = this.activity;
+        Button button = settingsActivity.tvResButton;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(settingsActivity.getResources().getString(R.string.DefaultQuality));
+        stringBuilder.append(" ");
+        stringBuilder.append(HomeActivity.tvResolution);
+        button.setText(stringBuilder.toString());
+        button = settingsActivity.tvServerButton;
+        stringBuilder = new StringBuilder();
+        stringBuilder.append(settingsActivity.getResources().getString(R.string.DefaultServer));
+        stringBuilder.append(" ");
+        stringBuilder.append(HomeActivity.tvServer);
+        button.setText(stringBuilder.toString());
+        button = settingsActivity.vodResButton;
+        stringBuilder = new StringBuilder();
+        stringBuilder.append(settingsActivity.getResources().getString(R.string.VODQuality));
+        stringBuilder.append(" ");
+        stringBuilder.append(HomeActivity.vodResolution);
+        button.setText(stringBuilder.toString());
+        button = settingsActivity.vodServerButton;
+        stringBuilder = new StringBuilder();
+        stringBuilder.append(settingsActivity.getResources().getString(R.string.VODServer));
+        stringBuilder.append(" ");
+        stringBuilder.append(HomeActivity.vodServer);
+        button.setText(stringBuilder.toString());
+        button = settingsActivity.vodAudioButton;
+        stringBuilder = new StringBuilder();
+        stringBuilder.append(settingsActivity.getResources().getString(R.string.audio));
+        stringBuilder.append(" ");
+        stringBuilder.append(HomeActivity.vodAudio);
+        button.setText(stringBuilder.toString());
+        button = settingsActivity.vodSubButton;
+        stringBuilder = new StringBuilder();
+        stringBuilder.append(settingsActivity.getResources().getString(R.string.subs));
+        stringBuilder.append(" ");
+        stringBuilder.append(HomeActivity.vodSubtitles);
+        button.setText(stringBuilder.toString());
+        settingsActivity.delayText.setText(String.valueOf(HomeActivity.playerDelay / 1000));
+    }
+}

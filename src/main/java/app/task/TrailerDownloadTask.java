@@ -1,0 +1,61 @@
+package app.task;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.TrailerActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.ApiClient;
+
+/**
+ * Fetches the scrape result for videoId and plays the first url element found in it.
+ */
+public final class TrailerDownloadTask extends AsyncTask {
+    public final TrailerActivity activity;
+    public final String videoId;
+    public final String[] scrapeResult;
+    public final String[] resultHolder;
+
+    public TrailerDownloadTask(TrailerActivity trailerActivity, String videoId, String[] scrapeResult, String[] resultHolder) {
+        this.activity = trailerActivity;
+        this.videoId = videoId;
+        this.scrapeResult = scrapeResult;
+        this.resultHolder = resultHolder;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        String callurl = "null/backend/youtube_filescrape/result.php?type=Download&videoid=" + videoId;
+        Log.e("callurl", callurl);
+        String[] strArr = scrapeResult;
+        if (ApiClient.instance == null) {
+            ApiClient.instance = new ApiClient();
+        }
+        strArr[0] = ApiClient.httpGet(callurl);
+        Log.e("result", "result---" + strArr[0]);
+        // The reply is kept in both holders; onPostExecute reads resultHolder[0].
+        resultHolder[0] = strArr[0];
+        return strArr[0];
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        String str = (String) result;
+        super.onPostExecute(str);
+        Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(resultHolder[0]);
+        // Without a url element, group(1) throws IllegalStateException. The match is non-greedy,
+        // so with two url elements only the first plays.
+        matcher.find();
+        str = matcher.group(1);
+        TrailerActivity trailerActivity = activity;
+        trailerActivity.videoView.setVideoURI(Uri.parse(str));
+        trailerActivity.videoView.setOnPreparedListener(new TrailerPreparedListener(trailerActivity));
+        trailerActivity.videoView.setOnCompletionListener(new TrailerCompletionListener(trailerActivity));
+        trailerActivity.videoView.setOnErrorListener(new TrailerErrorListener(trailerActivity));
+    }
+
+}

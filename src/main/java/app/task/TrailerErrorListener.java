@@ -1,0 +1,19 @@
+package app.task;
+
+import android.media.MediaPlayer;
+
+import com.melvizo.tvapp.TrailerActivity;
+
+public final class TrailerErrorListener implements MediaPlayer.OnErrorListener {
+    public final TrailerActivity activity;
+
+    public TrailerErrorListener(TrailerActivity trailerActivity) {
+        this.activity = trailerActivity;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        this.activity.finish();
+        return true;
+    }
+}

@@ -1,0 +1,87 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.OtherSetting;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Fetches app version info. Each array parameter is a shared out-value that must have at least one
+ * slot. Slot 0 is filled in the background and read in onPostExecute.
+ */
+public final class VersionCheckTask extends AsyncTask {
+    public final String[]      lastVersionV2;
+    public final String[]      lastVersion;
+    public final String[]      changelog;
+    public final String[]      apkUrl;
+    public final String[]      apkUrlOldVersion;
+    public final OtherSetting setting;
+
+    public VersionCheckTask(OtherSetting setting, String[] lastVersionV2, String[] lastVersion, String[] changelog, String[] apkUrl, String[] apkUrlOldVersion) {
+        this.setting = setting;
+        this.lastVersionV2 = lastVersionV2;
+        this.lastVersion = lastVersion;
+        this.changelog = changelog;
+        this.apkUrl = apkUrl;
+        this.apkUrlOldVersion = apkUrlOldVersion;
+    }
+
+    public final Object doInBackground(Object[] objArr) {
+        Document xmlDoc = null;
+        OtherSetting setting = this.setting;
+        String url = new StringBuilder().append(setting.baseDomain).append("/api-m/version_v3/").toString();
+        XmlFetcher fetcher = new XmlFetcher();
+        try {
+            // On a fetch exception, deviceType2 keeps its previous value and is still parsed
+            // below.
+            setting.deviceType2 = fetcher.fetch(url);
+            Log.e("XML",setting.deviceType2);
+
+        }
+        catch (Exception e) {
+            Log.e("server error", e.toString());
+        }
+        try {
+            xmlDoc = XmlFetcher.parseXml(setting.deviceType2);
+            NodeList nl = xmlDoc.getElementsByTagName("app");
+            Log.d("nl", String.valueOf(nl.getLength()));
+            nl.getLength();
+        } catch (Exception e2) {
+            Log.e("parse error", e2.toString());
+        }
+        if (xmlDoc != null) {
+            NodeList nl2 = xmlDoc.getElementsByTagName("app");
+            // With several "app" elements, each one overwrites slot 0, so the last one wins.
+            for (int i = 0; i < nl2.getLength(); i++) {
+                Element e3 = (Element) nl2.item(i);
+                lastVersionV2[0] = fetcher.getTagText(e3, "last_version_v2");
+                lastVersion[0] = fetcher.getTagText(e3, "last_version");
+                changelog[0] = fetcher.getTagText(e3, "changelog_v2");
+                apkUrl[0] = fetcher.getTagText(e3, "apk_url");
+                apkUrlOldVersion[0] = fetcher.getTagText(e3, "apk_url_oldversion");
+            }
+        }
+        return null;
+    }
+
+    public final void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+        String language = OtherSetting.language;
+        String latestVersion;
+        // Pick the version code and APK url for this build flavour
+        if ("exampleapp".equals("exampleappv2")) {
+            setting.latestVersionCode = Integer.valueOf(lastVersionV2[0]);
+            latestVersion = apkUrl[0];
+        } else {
+            // Integer.valueOf needs plain decimal text. Anything else throws NumberFormatException
+            // here on the UI thread.
+            setting.latestVersionCode = Integer.valueOf(lastVersion[0]);
+            latestVersion = apkUrlOldVersion[0];
+        }
+        setting.updateUrl = latestVersion;
+    }
+}

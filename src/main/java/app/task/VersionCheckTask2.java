@@ -1,0 +1,84 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.SettingsActivity;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class VersionCheckTask2 extends AsyncTask {
+    public final SettingsActivity activity;
+    public final String[] versions;
+    public final String[] versionNames;
+    public final String[] changelogs;
+    public final String[] apkUrls;
+    public final String[] oldApkUrls;
+
+    public VersionCheckTask2(SettingsActivity settingsActivity, String[] versions, String[] versionNames, String[] changelogs, String[] apkUrls, String[] oldApkUrls) {
+        this.activity = settingsActivity;
+        this.versions = versions;
+        this.versionNames = versionNames;
+        this.changelogs = changelogs;
+        this.apkUrls = apkUrls;
+        this.oldApkUrls = oldApkUrls;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        String url = this.activity.baseDomain + "/api-m/version_v3/";
+        Document document = null;
+        XmlFetcher fetcher = new XmlFetcher();
+        String xml = "";
+        try {
+            xml = fetcher.fetch(url);
+            Log.e("XML", xml);
+        } catch (Exception e2) {
+            Log.e("server error", e2.toString());
+        }
+        try {
+            document = XmlFetcher.parseXml(xml);
+            NodeList tagsByName = document.getElementsByTagName("app");
+            Log.d("nl", String.valueOf(tagsByName.getLength()));
+            tagsByName.getLength();
+        } catch (Exception e3) {
+            Log.e("parse error", e3.toString());
+        }
+        if (document != null) {
+            NodeList tagsByName = document.getElementsByTagName(new String[]{"app"}[0]);
+            for (int i = 0; i < tagsByName.getLength(); i++) {
+                Element element = (Element) tagsByName.item(i);
+                String string = XmlFetcher.getTagText(element, "last_version_v2");
+                this.versions[0] = string;
+                string = XmlFetcher.getTagText(element, "last_version");
+                this.versionNames[0] = string;
+                string = XmlFetcher.getTagText(element, "changelog_v2");
+                this.changelogs[0] = string;
+                string = XmlFetcher.getTagText(element, "apk_url");
+                this.apkUrls[0] = string;
+                string = XmlFetcher.getTagText(element, "apk_url_oldversion");
+                this.oldApkUrls[0] = string;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+        String value = SettingsActivity.language;
+        value = "uflix";
+        if ("uflixv2".equals(value)) {
+            this.activity.latestVersion = Integer.valueOf(this.versions[0]);
+            value = this.apkUrls[0];
+        } else {
+            this.activity.latestVersion = Integer.valueOf(this.versionNames[0]);
+            value = this.oldApkUrls[0];
+        }
+
+        this.activity.updateUrl = value;
+
+    }
+}

@@ -1,0 +1,136 @@
+package app.task;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melvizo.tvapp.MainActivity;
+import com.uflix.app.R;
+
+import java.util.Objects;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import text.XmlFieldMapper;
+import app.player.ViewActionRunnable;
+
+public final class VersionCheckTask3 extends AsyncTask {
+    public final MainActivity mainActivity;
+    public final String[] latestVersionV2;
+    public final String[] latestVersion;
+    public final String[] changelog;
+    public final String[] apkUrl;
+    public final String[] oldApkUrl;
+
+
+    public VersionCheckTask3(MainActivity mainActivity, String[] latestVersionV2, String[] latestVersion, String[] changelog, String[] apkUrl, String[] oldApkUrl) {
+        this.mainActivity = mainActivity;
+        this.latestVersionV2 = latestVersionV2;
+        this.latestVersion = latestVersion;
+        this.changelog = changelog;
+        this.apkUrl = apkUrl;
+        this.oldApkUrl = oldApkUrl;
+    }
+
+    @Override
+    public final Object doInBackground(Object... params) {
+        StringBuilder builder = new StringBuilder();
+        String q = XmlFieldMapper.concat(builder, mainActivity.serverUrl, "/api-m/version_v3/");
+        XmlFetcher xmlServiceCall = new XmlFetcher();
+        try {
+            mainActivity.versionXml = xmlServiceCall.fetch(q);
+            Log.e("XML", mainActivity.versionXml);
+        } catch (Exception e) {
+            Log.e("server error", e.toString());
+        }
+
+        Document doc = null;
+        String xml = "";
+        try {
+            doc = XmlFetcher.parseXml(mainActivity.versionXml);
+            NodeList nl = doc.getElementsByTagName("app");
+            Log.d("nl", String.valueOf(nl.getLength()));
+            if (nl.getLength() > 0) {
+                xml = mainActivity.versionXml;
+            }
+        } catch (Exception e) {
+            Log.e("parse error", e.toString());
+        }
+        if (Objects.equals(xml, "")) {
+            mainActivity.runOnUiThread(new ServerErrorRunnable(this, 0));
+            mainActivity.runOnUiThread(new ViewActionRunnable(4, this));
+            mainActivity.runOnUiThread(new ServerErrorRunnable(this, 1));
+            cancel(true);
+        }
+
+        if (doc != null) {
+            NodeList nl = doc.getElementsByTagName("app");
+            for (int i = 0; i < nl.getLength(); i++) {
+                Element e = (Element) android.arch.lifecycle.h_2.g(nl, i);
+
+                latestVersionV2[0] = XmlFetcher.getTagText(e, "last_version_v2");
+                latestVersion[0] = XmlFetcher.getTagText(e, "last_version");
+                changelog[0] = XmlFetcher.getTagText(e, "changelog_v2");
+                apkUrl[0] = XmlFetcher.getTagText(e, "apk_url");
+                oldApkUrl[0] = XmlFetcher.getTagText(e, "apk_url_oldversion");
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        String server_url;
+        Integer latestV2Version = MainActivity.currentVersion;
+        if ("uflix".equals("uflixv2")) {
+            latestV2Version = Integer.valueOf(latestVersionV2[0]);
+            server_url = apkUrl[0];
+        } else {
+            latestV2Version = Integer.valueOf(latestVersion[0]);
+            server_url = oldApkUrl[0];
+        }
+
+        mainActivity.loadingView.setVisibility(View.GONE);
+        mainActivity.contentView.setVisibility(View.VISIBLE);
+
+        if (MainActivity.currentVersion < latestV2Version) {
+            //atualizar a app
+            mainActivity.contentView.setVisibility(View.VISIBLE);
+
+            String changelogText = changelog[0].replace("|", "<br>");
+
+            final String message = Html.fromHtml(mainActivity.getResources().getString(R.string.new_version_text) + changelogText).toString();
+
+            AlertDialog.Builder alert = new AlertDialog.Builder(mainActivity);
+            alert.setTitle(mainActivity.getResources().getString(R.string.new_version_title));
+            alert.setMessage(message);
+
+            alert.setPositiveButton(mainActivity.getResources().getString(R.string.generic_ok), new DialogClickListener2(this, server_url, 1));
+
+            AlertDialog alertDialog1 = alert.create();
+            alertDialog1.show();
+            if (Objects.equals(mainActivity.deviceType, "phone")) {
+                alertDialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+
+            View btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+            btnPositive.setLayoutParams(mainActivity.buttonParams);
+            btnPositive.setBackgroundResource(R.drawable.buttons);
+        } else {
+            if (!mainActivity.stayOnScreen) {
+                mainActivity.continueStartup();
+            } else {
+                if (mainActivity.stayOnScreen) {
+                    mainActivity.contentView.setVisibility(View.VISIBLE);
+                    mainActivity.focusView.requestFocus();
+                }
+            }
+        }
+    }
+}

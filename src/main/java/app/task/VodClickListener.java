@@ -1,0 +1,45 @@
+package app.task;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.VodPlayer2;
+
+/**
+ * Starts VOD playback for one item, choosing the route by the home activity's cryptEnabled flag.
+ */
+public final class VodClickListener implements View.OnClickListener {
+    public final HomeActivity home;
+    public final String       vodCode;
+    public final String       vodTitle;
+
+    public VodClickListener(HomeActivity homeActivity, String item, String str2) {
+        this.home = homeActivity;
+        this.vodCode = item;
+        this.vodTitle = str2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String item = this.vodCode;
+        String title = this.vodTitle;
+        HomeActivity homeActivity = this.home;
+        // lastPosId is read at click time, not when the listener is built.
+        String item2 = homeActivity.lastPosId;
+        if (!homeActivity.cryptEnabled) {
+            Intent intent = new Intent(homeActivity.getApplicationContext(), VodPlayer2.class);
+            intent.putExtra("TYPE", "vod");
+            intent.putExtra("CODE", item);
+            intent.putExtra("SERVER", "0");
+            intent.putExtra("SEASON", "0");
+            intent.putExtra("EPISODE", "0");
+            intent.putExtra("LASTPOS_ID", item2);
+            homeActivity.startActivity(intent);
+        } else {
+            // With crypt enabled, playback goes through MoviePlayTask instead of opening
+            // VodPlayer2 directly with server, season and episode "0".
+            new MoviePlayTask(homeActivity, item, new String[]{""}, new String[]{"0"}, new String[]{""}, title).execute(new Object[0]);
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.melvizo.tvapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import common.ImageOptions;
+import common.ImageOptions.ImageTransform;
+import common.XmlFieldMapper;
+
+import com.uflix.app.R;
+
+import java.util.Locale;
+import java.util.Objects;
+
+import base.ActivityHolder;
+import base.ActionBarHelper;
+
+import app.task.ClickHandler;
+import app.task.DetailsClickListener;
+import app.task.FavoriteCheckTask;
+import app.task.LastPositionLoader;
+import app.task.PlaybackPositionTask;
+
+import options.BaseOptions;
+import options.ImageTransformHelper;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import transform.BlurTransformation;
+
+/**
+ * Details screen for one movie, filled from the extras passed in the starting intent.
+ */
+public class MovieDetails extends ActivityHolder {
+
+  public ImageView thumbImage;
+  public ImageView backgroundImage;
+  public TextView titleText;
+  public TextView directorText;
+  public TextView castText;
+  public TextView descriptionText;
+  public TextView audioText;
+  public TextView subtitlesText;
+  public TextView yearText;
+  public TextView countryText;
+  public TextView runtimeText;
+  public Button playButton;
+  public Button favoriteButton;
+  public Button trailerButton;
+  public Boolean externalPlayer = false;
+  public static String session = "";
+  public String baseDomain = "";
+  public String movieCode;
+  public String movieName;
+  public String audio;
+  public String subtitles;
+  public String statusText;
+  public String youtubeId;
+  public Boolean statusFlag;
+  public String screenType = "phone";
+  public String apiUrl;
+  /**
+   * Points at the most recently created details screen; set in onCreate.
+   */
+  public static MovieDetails instance = null;
+  public static native String getNativeKey();
+
+  static {
+    // Loads the native library backing getNativeKey when the class is first used.
+    System.loadLibrary("keys");
+  }
+  
+  /**
+   * Passes the playback position from the result extra "position" (0 if absent) to
+   * PlaybackPositionTask as a string.
+   */
+  @Override
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+      String Pos=String.valueOf(data.getIntExtra("position", 0));
+      new PlaybackPositionTask(MovieDetails.this,Pos).execute();
+  }
+  
+  
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+
+    // Settings are read before super.onCreate so screenType decides the window setup below.
+    SharedPreferences settings1 = getSharedPreferences("ihdfiveUserInfo", 0);
+    settings1.getString("languagesaved", "th");
+        MovieDetails.session = settings1.getString("Session", "");
+        this.baseDomain = settings1.getString("basedomain", "media.example");
+        this.screenType = settings1.getString("screen", "phone");
+        this.externalPlayer = settings1.getBoolean("extplayer", false);
+    this.apiUrl=XmlFieldMapper.concat(new StringBuilder(), this.baseDomain, "/api-m/");
+    super.onCreate(savedInstanceState);
+    
+      // Instance Tablet Views
+        if (this.screenType.equals("tablet")) {
+    
+          actionBarHelper().hide();
+          getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    
+        } else {
+    
+          ActionBarHelper actionBhp = actionBarHelper();
+              // On phones the action bar must exist; requireNonNull throws otherwise. Its up
+              // button is handled in onOptionsItemSelected.
+              Objects.requireNonNull(actionBhp).setDisplayHomeAsUpEnabled(true);
+          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    
+    setContentView(R.layout.activity_movie_details);
+    
+
+        MovieDetails.instance = this;
+
+    this.thumbImage = (ImageView)findViewById(R.id.imgThumb);
+    this.backgroundImage = (ImageView)findViewById(R.id.imgBg);
+    this.titleText = (TextView)findViewById(R.id.txtMovieTitle);
+    this.directorText = (TextView)findViewById(R.id.txtDirector);
+    this.castText = (TextView)findViewById(R.id.txtCast);
+    this.descriptionText = (TextView)findViewById(R.id.txtDesc);
+    this.audioText = (TextView)findViewById(R.id.txtAudio);
+    this.subtitlesText = (TextView)findViewById(R.id.txtSubs);
+    this.yearText = (TextView)findViewById(R.id.txtYear);
+    this.countryText = (TextView)findViewById(R.id.txtCountry);
+    this.runtimeText = (TextView)findViewById(R.id.txtRuntime);
+    this.playButton = (Button)findViewById(R.id.btnPlay);
+    this.favoriteButton = (Button)findViewById(R.id.btnFav);
+    this.trailerButton = (Button)findViewById(R.id.btnTrailer);
+      this.playButton.setOnClickListener(new DetailsClickListener(this, 0));
+    this.favoriteButton.setOnClickListener(new ClickHandler(1, this));
+
+      this.playButton.requestFocus();
+
+    // Each missing extra becomes "na".
+    this.movieCode = getIntent().getExtras().getString("movie_code", "na");
+    this.movieName = getIntent().getExtras().getString("movie_name_en", "na");
+    this.youtubeId = getIntent().getExtras().getString("movie_youtubeid", "na");
+    String director = getIntent().getExtras().getString("movie_director", "na");
+    String actors = getIntent().getExtras().getString("movie_actors", "na");
+    String year = getIntent().getExtras().getString("movie_year", "na");
+    getIntent().getExtras().getString("movie_studio", "na");
+    String country = getIntent().getExtras().getString("movie_country", "na");
+    String runtime = getIntent().getExtras().getString("movie_runtime", "na");
+    String poster = getIntent().getExtras().getString("movie_poster", "na");
+    String background = getIntent().getExtras().getString("movie_background", "na");
+    getIntent().getExtras().getString("movie_rating", "na");
+    getIntent().getExtras().getString("movie_imdbrating", "na");
+    getIntent().getExtras().getString("available_res", "na");
+    String description = getIntent().getExtras().getString("movie_description", "na");
+    this.audio = getIntent().getExtras().getString("movie_audio", "na");
+        getIntent().getExtras().getString("movie_audio_id", "na");
+    this.subtitles = getIntent().getExtras().getString("movie_subtitles", "na");
+      // equals is case-sensitive, so the trailer button is hidden only when the id is exactly
+      // "NA".
+      if(this.youtubeId.equals("NA"))
+      {
+
+        this.trailerButton.setVisibility(View.GONE);
+      } else {
+          this.trailerButton.setOnClickListener(new DetailsClickListener(this, 1));
+      }
+
+        BaseOptions posterRequest = (ImageRequest) ((ImageRequest) ImageLoader.with(getApplicationContext()).load(poster).placeholder(R.drawable.placeholder)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        ImageTransform imageTransform = ImageOptions.imageTransform;
+        ((ImageRequest) posterRequest.apply(imageTransform)).into(this.thumbImage);
+        // The background is loaded only when it is not "NA"; otherwise the layout's image stays.
+        if (!background.equals("NA")) {
+          ((ImageRequest) ((ImageRequest) ImageLoader.with(getApplicationContext()).load(background).placeholder(R.drawable.background)).transform(ImageTransformHelper.of(new BlurTransformation(50, 0))).apply(imageTransform)).into(this.backgroundImage);
+      }
+          
+          
+        this.titleText.setText(this.movieName);
+        this.directorText.setText(director);
+        this.castText.setText(actors);
+        this.descriptionText.setText(description);
+        this.yearText.setText(year);
+        this.countryText.setText(country);
+        // Runtime is shown in minutes, e.g. "120" becomes "120 mins".
+        this.runtimeText.setText(runtime + " mins");
+        this.audioText.setText(this.audio);
+        this.subtitlesText.setText(this.subtitles);
+
+        String[] isFav = new String[1];
+        // THREAD_POOL_EXECUTOR lets the favourite check and last-position load run in parallel
+        // instead of queueing on the serial executor.
+        new FavoriteCheckTask(MovieDetails.this,isFav).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+
+        String[] posLast = new String[1];
+        new LastPositionLoader(MovieDetails.this,posLast).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+
+  }
+
+  /**
+   * Applies the saved language, density (default 240) and width (default 1280) before views are
+   * inflated, as MovieActivity does.
+   */
+  @Override
+  public final void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+
+    Configuration configuration = new Configuration(base.getResources().getConfiguration());
+
+    SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", 0);
+    String languageSaved = appSettings.getString("languagesaved", "th");
+    Locale locale = new Locale(languageSaved);
+
+    int screen_scale = appSettings.getInt("screen_scale",240);
+
+    int screen_width = appSettings.getInt("screen_width",1280);
+    configuration.densityDpi = screen_scale;
+    configuration.screenWidthDp =screen_width;
+    configuration.locale = locale;
+
+    this.applyOverrideConfiguration(configuration);
+  }
+
+  @Override
+  public final boolean onOptionsItemSelected(MenuItem item) {
+    // Only the action-bar up button is handled here; it closes this screen.
+    if (item.getItemId() != android.R.id.home) {
+      return super.onOptionsItemSelected(item);
+    }
+    finish();
+    return true;
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+
+    // A session shorter than 3 characters, including the empty default, opens ErrorActivity on
+    // every resume. This screen is not finished.
+    if (MovieDetails.session.length() < 3) {
+
+      Intent intent1 = new Intent(this, ErrorActivity.class);
+      intent1.setFlags(268435456);
+      startActivity(intent1);
+
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.melvizo.tvapp;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Grid selection needs no handling; both callbacks do nothing.
+ */
+public final class MovieItemSelectedListener implements AdapterView.OnItemSelectedListener {
+  @Override
+  public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+      
+  }
+  
+  @Override
+  public final void onNothingSelected(AdapterView<?> parent) {}
+}

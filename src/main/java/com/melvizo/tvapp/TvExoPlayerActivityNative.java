@@ -1,0 +1,577 @@
+package com.melvizo.tvapp;
+
+import a2.e0_2;
+import a2.j;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.support.constraint.ConstraintLayout;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.uflix.app.R;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Random;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import l0.g_2;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import app.task.CachingDns;
+import app.task.CategoryRunnable;
+import app.task.DohClientFactory;
+import app.task.NowPlayingLoader;
+import app.task.PlayerClickListener;
+import app.task.PlayerTouchListener;
+import app.task.ViewClickListener;
+import app.task.XmlFetcher;
+
+import app.player.ActivityActionRunnable;
+import app.player.ViewActionRunnable;
+
+import r4.m_2;
+import r4.t_2;
+
+import app.player.f_2;
+import app.player.i;
+
+import x.w_2;
+
+public class TvExoPlayerActivityNative extends g_2 {
+    private static final int ZAP_DELAY_MS = 600;
+
+    public String streamUrl = "";
+    public String encryptedUrl = "";
+    public String hasPackage = "0";
+    public static String languageCode = "th";
+    public static String sessionToken = "";
+    // Native library that provides getNativeKey()
+    static {
+        System.loadLibrary("keys");
+    }
+    public static TvExoPlayerActivityNative instance = null;
+    public ProgressBar loader;
+    public PlayerView playerView;
+
+    public ArrayList<HashMap<String, String>> channelList = new ArrayList<>();
+    public ArrayList<HashMap<String, String>> categoryList = new ArrayList<>();
+    public Gallery categoryGallery;
+    public Gallery channelGallery;
+    public TextView channelNameText;
+    public TextView programTitleText;
+    public TextView nextProgramTitleText;
+    public TextView nextProgramTitleText2;
+    public ConstraintLayout controlsLayout;
+    public LinearLayout bottomLayout;
+    public ImageView channelThumb;
+    public TextView dateText;
+    public RelativeLayout overlayLayout;
+
+    public String lastChannelId;
+    public String lastChannelName;
+    public String lastChannelIcon;
+    public Integer lastCategoryIndex = 9999;
+
+    public Boolean categoryBusy = false;
+    public Boolean channelBusy = false;
+    public Boolean focusOnChannels = false;
+    public Boolean overlayShown = false;
+    public Boolean privateEnabled = false;
+
+    public CountDownTimer hideTimer;
+
+    public String dateFormatPattern = "yyyy";
+    public s4.a_2 primaryDnsResolver;
+    public s4.a_2 secondaryDnsResolver;
+    public CachingDns dnsResolver;
+    public int requestToken = 0;
+    public String baseUrl;
+    public String xmlResponse = "";
+    public String baseDomain = "";
+    public int lastPosition;
+    public e0_2 player;
+
+    public static native String getNativeKey();
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
+        configuration.densityDpi = prefs.getInt("screen_scale", 240);
+        configuration.screenWidthDp = prefs.getInt("screen_width", 1280);
+        configuration.locale = locale;
+        applyOverrideConfiguration(configuration);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        languageCode = prefs.getString("languagesaved", "th");
+        sessionToken = prefs.getString("Session", "");
+        privateEnabled = prefs.getBoolean("private_enabled", false);
+        prefs.getBoolean("classichome", false);
+        prefs.getBoolean("extplayer", false);
+        prefs.getString("screen", "phone");
+        baseDomain = prefs.getString("basedomain", "streamtv.example");
+        baseUrl = baseDomain + "/api-m/";
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        l().d();
+        getWindow().setFlags(1024, 1024);
+        getWindow().getDecorView().setSystemUiVisibility(1792);
+        setContentView(R.layout.activity_tv_exo_player_native);
+
+        loader = findViewById(R.id.loader);
+        playerView = findViewById(R.id.player_view2);
+        playerView.setOnTouchListener(new PlayerTouchListener(this, 1));
+        instance = this;
+
+        channelThumb = findViewById(R.id.chThumb);
+        dateText = findViewById(R.id.txtDateStr);
+        SeekBar volumeBar = findViewById(R.id.volBar);
+        overlayLayout = findViewById(R.id.tvOverlay);
+        controlsLayout = findViewById(R.id.linearLayout2);
+        bottomLayout = findViewById(R.id.linayout22);
+        loader = findViewById(R.id.loader);
+        categoryGallery = findViewById(R.id.galleryTvCats);
+        channelGallery = findViewById(R.id.galleryTvChannels);
+        SharedPreferences userPrefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        lastCategoryIndex = userPrefs.getInt("lastselcat", 9999);
+        channelNameText = findViewById(R.id.chName);
+        programTitleText = findViewById(R.id.titlenamechannel);
+        nextProgramTitleText = findViewById(R.id.nexttitlenamechannel);
+        nextProgramTitleText2 = findViewById(R.id.nexttitlenamechannel2);
+        ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new PlayerClickListener(this, 0));
+        overlayLayout.setOnClickListener(new ViewClickListener(this, 2));
+        playerView.setOnClickListener(new PlayerClickListener(this, 1));
+
+        lastChannelId = getIntent().getExtras().getString("LASTCHANNEL");
+        lastChannelName = getIntent().getExtras().getString("LASTCHANNELNAME");
+        lastChannelIcon = getIntent().getExtras().getString("LASTCHANNELICON");
+        Log.e("sentdata", lastChannelId);
+        loader.setVisibility(0);
+        loadChannel(lastChannelId, lastChannelName, lastChannelIcon);
+        categoryList = new ArrayList<>();
+        new CategoryLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        String date = new SimpleDateFormat("d/M/yyyy", Locale.US).format(Calendar.getInstance().getTime());
+        dateText.setText(date);
+    }
+
+    public final void loadChannel(String channelId, String channelName, String channelIcon) {
+        loader.setVisibility(0);
+        AsyncTask loadTask = new AsyncTask() {
+
+            @Override
+            public final Object doInBackground(Object[] params) {
+                XmlFetcher fetcher = new XmlFetcher();
+                try {
+                    TvExoPlayerActivityNative.this.xmlResponse = fetcher.fetch(TvExoPlayerActivityNative.this.baseUrl + "tv/ch/play_v3/?c=" + channelId + "&user_loggedsession=" + TvExoPlayerActivityNative.sessionToken);
+                    Log.e("XML", TvExoPlayerActivityNative.this.xmlResponse);
+                } catch (Exception e) {
+                    Log.e("server error", e.toString());
+                }
+                Document doc = null;
+                String channelXml;
+                try {
+                    doc = XmlFetcher.parseXml(TvExoPlayerActivityNative.this.xmlResponse);
+                    NodeList nodeList = doc.getElementsByTagName("channel");
+                    Log.d("nl", String.valueOf(nodeList.getLength()));
+                    if (nodeList.getLength() > 0) {
+                        channelXml = TvExoPlayerActivityNative.this.xmlResponse;
+                    } else {
+                        channelXml = "";
+                    }
+                } catch (Exception e2) {
+                    Log.e("parse error", e2.toString());
+                    channelXml = "";
+                }
+                if (Objects.equals(channelXml, "")) {
+                    TvExoPlayerActivityNative.this.runOnUiThread(new ActivityActionRunnable(6, this));
+                    TvExoPlayerActivityNative.this.runOnUiThread(new ViewActionRunnable(11, this));
+                    cancel(true);
+                }
+
+                if (doc != null) {
+                    NodeList nl = doc.getElementsByTagName("channel");
+                    for (int index = 0; index < nl.getLength(); index++) {
+                        Element el = (Element) nl.item(index);
+                        encryptedUrl = XmlFetcher.getTagText(el, "crypt_url");
+                        String zap = XmlFetcher.getTagText(el, "zap");
+                        Log.e("currzap", zap);
+                        hasPackage = XmlFetcher.getTagText(el, "has_package");
+                        byte[] encrypted = Base64.decode(encryptedUrl, 0);
+                        String key = TvExoPlayerActivityNative.getNativeKey();
+                        SecretKeySpec sks = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
+                        // The first 8 bytes of the payload are the IV, the rest is the ciphertext
+                        IvParameterSpec ivParameterSpec = new IvParameterSpec(Arrays.copyOfRange(encrypted, 0, 8));
+                        byte[] encryptedIVB = Arrays.copyOfRange(encrypted, 8, encrypted.length);
+                        Cipher cipher = null;
+                        try {
+                            cipher = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
+                        } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            cipher.init(Cipher.DECRYPT_MODE, sks, ivParameterSpec);
+                        } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
+                            e.printStackTrace();
+                        }
+                        byte[] decryptedBytes = new byte[0];
+                        try {
+                            decryptedBytes = cipher.doFinal(encryptedIVB);
+                        } catch (BadPaddingException | IllegalBlockSizeException e) {
+                            e.printStackTrace();
+                        }
+                        streamUrl = new String(decryptedBytes);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public final void onPostExecute(Object result) {
+                super.onPostExecute(result);
+                if (hasPackage.equals("0") || xmlResponse.equals("session failed")) {
+                    if (xmlResponse.equals("session failed")) {
+                        Toast.makeText(getApplicationContext(), "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(TvExoPlayerActivityNative.instance, MainActivity.class);
+                        TvExoPlayerActivityNative.instance.startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
+                    }
+                    cancel(true);
+                    finish();
+                    return;
+                }
+                v0.g_2 imageRequest = v0.c_2.e(getApplicationContext()).m(channelIcon);
+                imageRequest.I = l1.c_2.b();
+                ((v0.g_2) ((v0.g_2) imageRequest.j(R.drawable.loadingchannel)).d(c1.m_2.a)).u(channelThumb);
+                channelNameText.setText(channelName);
+                lastChannelId = channelId;
+                lastChannelName = channelName;
+                Log.e("url_channel", streamUrl);
+                e0_2 currentPlayer = player;
+                if (currentPlayer != null) {
+                    currentPlayer.e(true);
+                    player.D();
+                }
+                startPlayback(TvExoPlayerActivityNative.this, streamUrl);
+                ArrayList<HashMap<String, String>> list = new ArrayList<>();
+                new NowPlayingLoader(TvExoPlayerActivityNative.this, channelId, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TvExoPlayerActivityNative.this);
+            }
+        };
+        if (!channelId.contains("xxx-")) {
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            return;
+        }
+
+        // Adult channels need the PIN unless private mode is enabled
+        if (!privateEnabled) {
+            Intent intent = new Intent(TvExoPlayerActivityNative.this, PinActivity.class);
+            intent.putExtra("from", "tv");
+            startActivity(intent);
+        } else {
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        if (overlayLayout.getVisibility() != 4) {
+            hideTimer.cancel();
+            hideOverlay();
+            return;
+        }
+
+        if (overlayLayout.getVisibility() == 4) {
+            try {
+                player.D();
+                player.e(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            finish();
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        Log.d("KeyDown", "" + keyCode);
+
+        if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (keyCode == 19 && channelGallery.hasFocus() && overlayLayout.getVisibility() == 0) {
+                focusOnChannels = false;
+            } else {
+                if (keyCode != 20 || !categoryGallery.hasFocus() || overlayLayout.getVisibility() != 0) {
+                    if (overlayShown) {
+                        hideTimer.cancel();
+                        hideTimer = new CountDownTimer(15000L, 1000L) {
+                            @Override
+                            public void onTick(long millisUntilFinished) {
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                String currentLanguage = languageCode;
+                                hideOverlay();
+                            }
+                        }.start();
+                    }
+                    return super.onKeyDown(keyCode, keyEvent);
+                }
+
+                if (channelGallery.getAdapter().getCount() <= 0) {
+                    return true;
+                }
+
+                if (categoryBusy) {
+                    return true;
+                }
+
+                focusOnChannels = true;
+                setControlsVisible(false);
+                return super.onKeyDown(keyCode, keyEvent);
+            }
+
+            setControlsVisible(false);
+            return super.onKeyDown(keyCode, keyEvent);
+        } else if (overlayLayout.getVisibility() == 4 || bottomLayout.getVisibility() != 4) {
+            setControlsVisible(false);
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    public final void hideOverlay() {
+        overlayLayout.setVisibility(4);
+        overlayShown = false;
+        getWindow().getDecorView().setSystemUiVisibility(1798);
+    }
+
+    public final void setControlsVisible(Boolean hidden) {
+        if (hidden) {
+            controlsLayout.setVisibility(4);
+            bottomLayout.setVisibility(4);
+        } else {
+            controlsLayout.setVisibility(0);
+            bottomLayout.setVisibility(0);
+        }
+
+        if (!overlayShown) {
+            overlayLayout.setVisibility(0);
+            (focusOnChannels ? channelGallery : categoryGallery).requestFocus();
+        } else {
+            hideTimer.cancel();
+        }
+
+        hideTimer = new CountDownTimer((long) HomeActivity.overlayTimeout, (long) HomeActivity.overlayTimeout) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+            @Override
+            public void onFinish() {
+                String currentLanguage = languageCode;
+                hideOverlay();
+            }
+        }.start();
+
+        overlayShown = true;
+        getWindow().getDecorView().setSystemUiVisibility(1792);
+    }
+
+    public static void startPlayback(TvExoPlayerActivityNative tvExoPlayerActivityNative, String streamUrl) {
+        t_2.a_2 dnsBuilder = new t_2.a_2();
+
+        if (tvExoPlayerActivityNative.dnsResolver == null) {
+            m_2[] dnsList = new m_2[2];
+
+            if (tvExoPlayerActivityNative.primaryDnsResolver == null) {
+                tvExoPlayerActivityNative.primaryDnsResolver = DohClientFactory.createDohClient(
+                        Arrays.asList("1.1.1.1", "1.0.0.1"),
+                        "https://cloudflare-dns.com/dns-query"
+                );
+            }
+            dnsList[0] = tvExoPlayerActivityNative.primaryDnsResolver;
+
+            if (tvExoPlayerActivityNative.secondaryDnsResolver == null) {
+                tvExoPlayerActivityNative.secondaryDnsResolver = DohClientFactory.createDohClient(
+                        Arrays.asList("8.8.8.8", "8.8.4.4"),
+                        "https://dns.google/dns-query"
+                );
+            }
+            dnsList[1] = tvExoPlayerActivityNative.secondaryDnsResolver;
+
+            tvExoPlayerActivityNative.dnsResolver = new CachingDns(Arrays.asList(dnsList));
+        }
+
+        dnsBuilder.a(tvExoPlayerActivityNative.dnsResolver);
+        t_2 client = new t_2(dnsBuilder);
+
+        String userAgent = i3.t_2.j(tvExoPlayerActivityNative);
+        f2.b_2 dataSourceFactory = new f2.b_2(client, userAgent);
+        t2.b_2 httpFactory = new t2.b_2(dataSourceFactory);
+
+        u2.a_2 bandwidthMeter = new u2.a_2();
+        t2.c_2 extractorsFactory = f_2.a;
+        c.b_2 transferListener = new c.b_2();
+
+        w_2 compositeLoaderFactory = new w_2();
+        Uri parsedUri = Uri.parse(streamUrl);
+        u2.b_2 playerEventListener = new u2.b_2(httpFactory, transferListener, bandwidthMeter);
+        i extractorMediaSource = new i(parsedUri, httpFactory, extractorsFactory, compositeLoaderFactory, transferListener, playerEventListener);
+
+        h3.g_2 allocator = new h3.g_2();
+        a2.e loadControl = new a2.e(allocator, 60_000, 60_000, 10_000, 10_000);
+
+        e3.c_2 trackSelector = new e3.c_2();
+        e0_2 exoPlayer = j.a(tvExoPlayerActivityNative, trackSelector, loadControl);
+        tvExoPlayerActivityNative.player = exoPlayer;
+        tvExoPlayerActivityNative.playerView.setPlayer(exoPlayer);
+        tvExoPlayerActivityNative.playerView.setResizeMode(0);
+
+        tvExoPlayerActivityNative.player.C(extractorMediaSource);
+        tvExoPlayerActivityNative.player.e(true);
+        tvExoPlayerActivityNative.loader.setVisibility(View.GONE);
+    }
+
+    public static void exitPlayer(final TvExoPlayerActivityNative activity) {
+        activity.player.D();
+        activity.player.e(false);
+        activity.finish();
+        activity.callSuperOnBackPressed();
+    }
+
+    public static void onPlayerClick(TvExoPlayerActivityNative activity) {
+        if (activity.overlayLayout.getVisibility() != 4) {
+            Log.d("Click", "tvOverlayVisible");
+            activity.hideTimer.cancel();
+            activity.hideOverlay();
+            return;
+        }
+
+        if (activity.overlayLayout.getVisibility() == 4) {
+            Log.d("Click", "tvOverlayInvisible");
+            activity.player.D();
+            activity.player.e(false);
+            activity.finish();
+            activity.callSuperOnBackPressed();
+        }
+    }
+
+    public final class CategoryItemSelectedListener implements AdapterView.OnItemSelectedListener {
+        public View previousView = null;
+
+        @Override
+        @TargetApi(16)
+        public final void onItemSelected(AdapterView<?> adapterView, View selectedView, int position, long id) {
+            setControlsVisible(false);
+            selectedView.setSelected(true);
+            selectedView.setAlpha(1.0f);
+            if (previousView != null) {
+                TextView categoryName = previousView.findViewById(R.id.txtCatName);
+            }
+            TextView categoryName = selectedView.findViewById(R.id.txtCatName);
+            previousView = selectedView;
+            categoryGallery.requestFocus();
+            if (requestToken != 0) {
+                // Debounce: only the latest selection (matching token) loads its channels
+                categoryBusy = true;
+                requestToken = new Random().nextInt(9900) + 99;
+                new Handler().postDelayed(new CategoryRunnable(this, requestToken, position), ZAP_DELAY_MS);
+            } else {
+                requestToken = new Random().nextInt(9900) + 99;
+                loadChannelsForCategory(TvExoPlayerActivityNative.this, categoryList.get(position).get("category_id"));
+            }
+        }
+
+        @Override
+        public final void onNothingSelected(AdapterView<?> adapterView) {
+        }
+    }
+
+    public final class ChannelItemSelectedListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        @TargetApi(16)
+        public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            setControlsVisible(false);
+            view.setSelected(true);
+            view.setAlpha(1F);
+            if (focusOnChannels) {
+            }
+        }
+
+        @Override
+        public final void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    public static void loadChannelsForCategory(TvExoPlayerActivityNative tvExoPlayerActivityNative, String categoryId) {
+        tvExoPlayerActivityNative.lastCategoryIndex = tvExoPlayerActivityNative.categoryGallery.getSelectedItemPosition();
+        tvExoPlayerActivityNative.dateFormatPattern = categoryId;
+        SharedPreferences prefs = tvExoPlayerActivityNative.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putInt("lastselcat", tvExoPlayerActivityNative.lastCategoryIndex);
+        edit.commit();
+        tvExoPlayerActivityNative.channelList = new ArrayList<>();
+        new ChannelLoadTask(tvExoPlayerActivityNative, categoryId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tvExoPlayerActivityNative);
+    }
+
+    public static void saveChannelCacheTime(TvExoPlayerActivityNative tvExoPlayerActivityNative, String channelId) {
+        int timestamp = (int) (System.currentTimeMillis() / 1000);
+        SharedPreferences prefs = tvExoPlayerActivityNative.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("tv_last_cache_" + channelId, timestamp);
+        editor.commit();
+    }
+
+    // Skips this class's onBackPressed override
+    private void callSuperOnBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,115 @@
+package com.melvizo.tvapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import app.util.XmlFieldMapper;
+
+import com.uflix.app.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import app.task.ContentListAdapter;
+import app.task.ListItemClickListener2;
+import app.task.XmlFetcher;
+
+/**
+ * Lists VOD servers from the settings API and hands the chosen entry to the click listener.
+ */
+public class ettingsVodActivity  extends Activity {
+    public String baseDomain = "";
+    public String baseUrl;
+
+    public ListView listView;
+
+    public static String session = "";
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        SharedPreferences defaultprefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        final String languagecode = defaultprefs.getString("languagesaved", "th");
+        ettingsVodActivity.session = defaultprefs.getString("Session", "");
+        this.baseDomain = defaultprefs.getString("basedomain", "media-host.example");
+        // Example: domain "d" gives baseUrl "d/api-m/".
+        this.baseUrl = XmlFieldMapper.buildString(new StringBuilder(), this.baseDomain, "/api-m/");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ettings_vod);
+        listView = (ListView) findViewById(R.id.listView);
+
+        // Setting List
+        ArrayList<HashMap<String, String>> server = new ArrayList<>();
+        new AsyncTask() {
+            @Override
+            public final Object doInBackground(Object[] params) {
+                XmlFetcher xmlFetcher = new XmlFetcher();
+                String apiUrl = baseUrl + "settings/servers_vod.php";
+                String xmlData = "";
+
+                // Exceptions from fetch are not caught here and end the background task.
+                xmlData = xmlFetcher.fetch(apiUrl);
+                Document videos = null;
+                try {
+                    // A DOMException leaves videos null, so the list stays empty.
+                    videos = XmlFetcher.parseXml(xmlData);
+                } catch (DOMException err) {}
+                if (videos != null) {
+                    NodeList nodes = videos.getElementsByTagName("server");
+                    for (int i = 0; i < nodes.getLength(); i++) {
+                        HashMap<String, String> videoItem = new HashMap<>();
+                        Element cn = (Element) nodes.item(i);
+                        // Each server element becomes a map with "value" and "public_name" keys.
+                        videoItem.put("value", XmlFetcher.getTagText(cn, "server_id"));
+                        videoItem.put("public_name", XmlFetcher.getTagText(cn, "server_public_name"));
+                        server.add(videoItem);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public final void onPostExecute(Object result) {
+                super.onPostExecute(result);
+                ContentListAdapter adapter = new ContentListAdapter(6, ettingsVodActivity.this.getApplicationContext(), server);
+                ettingsVodActivity.this.listView.setAdapter(adapter);
+            }
+        }.execute(new Object[0]);
+        listView.setOnItemClickListener(new ListItemClickListener2(this, server, 10));
+    }
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+
+        Configuration currentConfiguration = newBase.getResources().getConfiguration();
+        Configuration overrideConfiguration = new Configuration(currentConfiguration);
+
+        // Preferences are read only after super.attachBaseContext, since the context must be
+        // attached first.
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        final String languagecode = prefs.getString("languagesaved", "th");
+        Locale locale = new Locale(languagecode);
+
+        // Falls back to 240 dpi and 1280 dp width when nothing is stored.
+        int scale_dpi = prefs.getInt("screen_scale", 240);
+        int scale_dpw = prefs.getInt("screen_width", 1280);
+
+        overrideConfiguration.densityDpi = scale_dpi;
+        overrideConfiguration.screenWidthDp = scale_dpw;
+        overrideConfiguration.locale = locale;
+
+        // Must run before anything calls getResources(), or the override is rejected.
+        applyOverrideConfiguration(overrideConfiguration);
+    }//attachBaseContext()
+}

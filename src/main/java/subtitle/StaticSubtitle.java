@@ -1,0 +1,58 @@
+package subtitle;
+
+import common.Assertions;
+
+import v2.Cue;
+import v2.SubtitleOutput;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A representation of a static subtitle.
+ */
+public final class StaticSubtitle implements SubtitleOutput {
+
+  /**
+   * An empty static subtitle.
+   */
+  public static final StaticSubtitle EMPTY = new StaticSubtitle();
+
+  public final List<Cue> cues;
+  
+  /**
+   * Creates an empty static subtitle.
+   */
+  public StaticSubtitle() {
+    cues = Collections.emptyList();
+  }
+
+  /**
+   * @param cue The cue.
+   */
+  public StaticSubtitle(Cue cue) {
+    cues = Collections.singletonList(cue);
+  }
+
+  @Override
+  public int getEventTimeCount() {
+    return 1;
+  }
+
+  @Override
+  public long getEventTime(int index) {
+    Assertions.checkArgument(index == 0);
+    return 0;
+  }
+
+  @Override
+  public List<Cue> getCues(long timeUs) {
+    return (timeUs >= 0)? cues : Collections.<Cue>emptyList();
+  }
+
+  @Override
+  public int getNextEventTimeIndex(long timeUs) {
+    return timeUs < 0 ? 0 : -1;
+  }
+  
+}
