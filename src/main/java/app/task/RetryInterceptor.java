@@ -2,7 +2,11 @@ package app.task;
 
 import java.io.IOException;
 
-public final class RetryInterceptor implements r4.r_2 {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public final class RetryInterceptor implements Interceptor {
         /**
          * Proceeds with the chain's request, retrying failed attempts up to three times.
          *
@@ -10,16 +14,16 @@ public final class RetryInterceptor implements r4.r_2 {
          * @return the final response.
          */
         @Override
-        public final r4.y_2 a(final x4.f_2 chain) throws IOException {
-            final r4.v_2 request = chain.e;
+        public final Response intercept(final Interceptor.Chain chain) throws IOException {
+            final Request request = chain.request();
             int retryNum = 0;
-            r4.y_2 response = null;
+            Response response = null;
 
             // retryNum is raised before each attempt, so attempts run as 1, 2 and 3. The third
             // failure is rethrown: at most three calls, with waits of 1 s and 2 s between them.
             while (retryNum++ <= 3) {
                 try {
-                    response = chain.b(request);
+                    response = chain.proceed(request);
                     return response;
                 } catch (final Exception e) {
                     // A cancelled call is rethrown at once and never retried.
