@@ -26,31 +26,17 @@ public final class ActivityActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                final HlsPeriod period = (HlsPeriod) target;
-                // The flag is set before maybeFinishPrepare so that call sees the sample queues as
-                // built.
-                period.sampleQueuesBuilt = true;
-                period.maybeFinishPrepare();
-                return;
-            }
-            case 1: {
-                final com.google.android.exoplayer2.ui.a_2 controlView = (com.google.android.exoplayer2.ui.a_2) target;
-                controlView.c();
-                return;
-            }
             case 2: {
                 final HomeActivity activity = (HomeActivity) target;
                 String tag = HomeActivity.TAG;
-                activity.clearSection("new");
+                activity.loadVodCategory("new");
                 activity.progressView.setVisibility(View.GONE);
                 ArrayList temp = new ArrayList<>();
                 // The serial executor runs this task after any earlier tasks queued on it, one at
                 // a time.
-                new HomeChannelTask(activity, temp).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, activity);
-                // Sections are cleared before they are loaded again, and "new" is loaded after
-                // being cleared first.
-                activity.clearSection("pop");
+                new HomeChannelTask(activity, temp).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                // The popular movies row, then the series rows.
+                activity.loadVodCategory("pop");
                 activity.loadSection("pop");
                 activity.loadSection("new");
                 activity.loadSection("cat_rerun1");
@@ -66,10 +52,10 @@ public final class ActivityActionRunnable implements Runnable {
             case 5:
                 Toast.makeText((((ChannelLoadTask) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
-            // Any kind outside 0 to 5 only hides the player's progress view.
+            // Any kind outside 2 to 5 only hides the player's progress view.
             default:
                 final TvExoPlayerActivityNative.Helper activity = (TvExoPlayerActivityNative.Helper) target;
-                activity.activity.progressView.setVisibility(View.GONE);
+                activity.activity.loader.setVisibility(View.GONE);
                 return;
         }
     }

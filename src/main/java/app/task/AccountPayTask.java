@@ -39,7 +39,7 @@ public final class AccountPayTask extends AsyncTask {
             NodeList elementsByTagName = parseXml.getElementsByTagName("data");
             // When there are several data elements, the last result read wins.
             for (int i = 0; i < elementsByTagName.getLength(); ++i) {
-                Element element = (Element) android.arch.lifecycle.h_2.g(elementsByTagName, i);
+                Element element = (Element) elementsByTagName.item(i);
                 String tagText = XmlFetcher.getTagText(element, "result");
                 resultHolder[0] = tagText;
             }

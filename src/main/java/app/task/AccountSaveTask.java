@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 // Saves account changes and shows the server's answer.
 public final class AccountSaveTask extends AsyncTask<Void, Void, Void> {
@@ -92,7 +92,7 @@ public final class AccountSaveTask extends AsyncTask<Void, Void, Void> {
 
                 // Each <data> element yields result, message and debug; only the first map is read
                 // afterwards.
-                ElementMapper.putTags(e, "result", map, "result", e, "message", "message", e, "debug", "debug");
+                XmlFieldMapper.putTags(e, "result", map, "result", e, "message", "message", e, "debug", "debug");
 
                 results.add(map);
             }

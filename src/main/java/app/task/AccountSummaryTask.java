@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.XmlMaps;
+import common.XmlFieldMapper;
 
 /**
  * Loads the user summary and fills the account fields from the first <packages> element.
@@ -49,7 +49,7 @@ public final class AccountSummaryTask extends AsyncTask {
                 final HashMap<String, String> hashMap = new HashMap<String, String>();
                 // Each map holds the username, phone and email tag texts under keys of the same
                 // names.
-                XmlMaps.putTags(element, "username", hashMap, "username", element, "phone", "phone", element, "email", "email");
+                XmlFieldMapper.putTags(element, "username", hashMap, "username", element, "phone", "phone", element, "email", "email");
                 this.accounts.add(hashMap);
             }
         }

@@ -35,7 +35,7 @@ public final class AccountUpdateTask extends AsyncTask {
         if (doc != null) {
             NodeList nl =doc.getElementsByTagName("udata");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e=(Element) android.arch.lifecycle.h_2.g(nl, i);
+                Element e=(Element) nl.item(i);
                 String[] arr = result;
                 arr[0] = XmlFetcher.getTagText(e,"result");
             }

@@ -34,10 +34,10 @@ public final class AccountUpdateTask2 extends AsyncTask {
         String code;
         Document xmlDoc = null;
 
-        XmlParser xmlParser = new XmlParser();
+        XmlFetcher xmlParser = new XmlFetcher();
         xml = xmlParser.fetch(this.url);
         try {
-            xmlDoc = XmlParser.parse(xml);
+            xmlDoc = XmlFetcher.parseXml(xml);
         } catch (DOMException e) {
             // unparsable reply: no status is set
         }
@@ -47,7 +47,7 @@ public final class AccountUpdateTask2 extends AsyncTask {
             NodeList udataList = xmlDoc.getElementsByTagName("udata");
             for (int i = 0; i < udataList.getLength(); i++) {
                 Element e = (Element) udataList.item(i);
-                code = XmlParser.getTagText(e, "status");
+                code = XmlFetcher.getTagText(e, "status");
                 this.rs[0] = code;
             }
         }

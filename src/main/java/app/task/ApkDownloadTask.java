@@ -63,6 +63,7 @@ public final class ApkDownloadTask extends AsyncTask {
             // Toasts must be shown from the UI thread
             activity.runOnUiThread(() ->
                     Toast.makeText(activity.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show());
+            return e;
         }
         return null;
     }
@@ -70,6 +71,11 @@ public final class ApkDownloadTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
+        progressDialog.dismiss();
+        // a failed download (the IOException) installs nothing
+        if (result != null) {
+            return;
+        }
         SettingsActivity act = activity;
         File file = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
 
@@ -78,7 +84,7 @@ public final class ApkDownloadTask extends AsyncTask {
         int flags = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uriPath = FileProvider.getPathStrategy(act, "com.uflix.app.fileprovider").getUriForFile(file);
+            uriPath = FileProvider.getUriForFile(act, "com.uflix.app.fileprovider", file);
             installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             installIntent.setData(uriPath);
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;

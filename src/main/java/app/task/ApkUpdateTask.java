@@ -70,6 +70,7 @@ public final class ApkUpdateTask extends AsyncTask {
                     Toast.makeText(otherSetting.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
                 }
             });
+            return e;
         }
 
         return null;
@@ -78,12 +79,17 @@ public final class ApkUpdateTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
+        dialog.dismiss();
+        // a failed download (the IOException) installs nothing
+        if (obj != null) {
+            return;
+        }
         OtherSetting otherSetting = this.setting;
         File file = new File(otherSetting.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
         Intent intent;
         int flags;
         if (Build.VERSION.SDK_INT >= 24) {
-            Uri uri = FileProvider.a(otherSetting, "com.uflix.app.fileprovider").b(file);
+            Uri uri = FileProvider.getUriForFile(otherSetting, "com.uflix.app.fileprovider", file);
             intent = new Intent("android.intent.action.INSTALL_PACKAGE");
             intent.setData(uri);
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;

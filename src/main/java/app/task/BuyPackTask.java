@@ -34,7 +34,7 @@ public final class BuyPackTask extends AsyncTask
             NodeList nodeList = doc.getElementsByTagName("buypack");
             // Each buypack element overwrites slot 0, so the last one wins.
             for (int i = 0; i < nodeList.getLength(); i = i + 1) {
-                Element element = (Element) android.arch.lifecycle.h_2.g(nodeList, i);
+                Element element = (Element) nodeList.item(i);
                 String result = XmlFetcher.getTagText(element, "result");
                 this.resultArray[0] = result;
             }

@@ -69,7 +69,6 @@ public final class BuyPackageTask2 extends AsyncTask {
         }
 
         Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show();
-        String userId = ActivityPackage.userId;
         // The summary reload runs after either outcome.
         ArrayList packageDetail = new ArrayList();
         (new PackageSummaryTask(activity, packageDetail))

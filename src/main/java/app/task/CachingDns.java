@@ -1,9 +1,8 @@
 package app.task;
 
-import android.arch.lifecycle.h_2;
 import android.os.SystemClock;
 
-import r4.m_2;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -19,13 +18,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * Resolves a host from pinned addresses, then the cache, then each resolver in list order. The
  * first success is cached with a random lifetime.
  */
-public final class CachingDns implements m_2 {
+public final class CachingDns implements Dns {
     public final ConcurrentHashMap<String, CacheEntry> cache = new ConcurrentHashMap<>();
     public final long maxTtlSeconds;
     public final long minTtlSeconds;
     public final Map<String, List<String>> pinnedHosts;
     public final Random random = new Random();
-    public final List<m_2> resolvers;
+    public final List<Dns> resolvers;
 
     public static final class CacheEntry {
         public final List<InetAddress> addresses;
@@ -55,7 +54,7 @@ public final class CachingDns implements m_2 {
         }
     }
 
-    public CachingDns(List<m_2> list) {
+    public CachingDns(List<Dns> list) {
         this.resolvers = list;
         this.minTtlSeconds = 15;
         this.maxTtlSeconds = 300;
@@ -65,7 +64,7 @@ public final class CachingDns implements m_2 {
     }
 
     @Override
-    public final List<InetAddress> a(String str) throws UnknownHostException {
+    public final List<InetAddress> lookup(String str) throws UnknownHostException {
         // Pinned addresses skip both the cache and the resolvers and are not cached. An
         // unparseable entry stops the lookup with a RuntimeException wrapping
         // UnknownHostException.
@@ -97,9 +96,9 @@ public final class CachingDns implements m_2 {
             return cacheEntry.addresses;
         }
         Throwable lastError = null;
-        for (m_2 resolver : this.resolvers) {
+        for (Dns resolver : this.resolvers) {
             try {
-                List<InetAddress> lookup2 = resolver.a(str);
+                List<InetAddress> lookup2 = resolver.lookup(str);
                 // Lifetime is uniform over 15..300 s: nextInt(286) gives 0..285, plus 15 gives
                 // 15..300, and times 1000 gives 15000..300000 ms. This spreads expiries apart.
                 int nextInt = this.random.nextInt((int) ((this.maxTtlSeconds - this.minTtlSeconds) + 1));
@@ -111,7 +110,7 @@ public final class CachingDns implements m_2 {
             }
         }
         // Thrown when every resolver fails. With an empty resolver list the cause is null.
-        UnknownHostException unknownHostException = new UnknownHostException(h_2.d("DNS failed for ", str));
+        UnknownHostException unknownHostException = new UnknownHostException("DNS failed for " + str);
         unknownHostException.initCause(lastError);
         throw unknownHostException;
     }

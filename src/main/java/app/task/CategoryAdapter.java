@@ -9,19 +9,17 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import options.ImageOptions;
-import options.ImageOptions.ImageTransform;
+import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.uflix.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
-
-import cache.ImageCacheStrategy;
-import request.ImageRequestBuilder;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
 
 /**
  * Adapter whose row layout and bindings depend on viewType. Every entry in items is read as a
@@ -117,13 +115,12 @@ public final class CategoryAdapter extends BaseAdapter {
                     final String channelName = (String) ((HashMap<String, String>) items.get(position)).get("channel_name");
                     txtTitleView.setText((CharSequence) channelName);
 
-                    final ImageRequestBuilder imageRequestBuilder = ImageLoader.with(context.getApplicationContext()).load(channelIconUrl);
+                    final RequestBuilder<Drawable> imageRequestBuilder = Glide.with(context.getApplicationContext()).load(channelIconUrl);
                     // The placeholder stays in the ImageView until the channel_icon image arrives.
-                    final ImageRequest imageRequest = (ImageRequest) imageRequestBuilder.placeholder(R.drawable.loadingchannel);
-                    final ImageCacheStrategy imageCacheStrategy = ImageCacheStrategy.create();
-                    imageRequest.cacheStrategy = imageCacheStrategy;
+                    final RequestBuilder<Drawable> imageRequest = imageRequestBuilder.placeholder(R.drawable.loadingchannel);
+                    imageRequest.transition(DrawableTransitionOptions.withCrossFade());
 
-                    final ImageRequest imageRequestTransformed = (ImageRequest) imageRequest.apply(ImageOptions.DEFAULT);
+                    final RequestBuilder<Drawable> imageRequestTransformed = imageRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
                     imageRequestTransformed.into(icon);
                 } catch (final Exception unused) {
                     // errors while binding this row are ignored
@@ -143,10 +140,10 @@ public final class CategoryAdapter extends BaseAdapter {
                 final String channelName2 = (String) ((HashMap<String, String>) items.get(position)).get("channel_name");
                 txtTitle2.setText((CharSequence) channelName2);
 
-                final ImageRequest builder2 = ImageLoader.with(context).load(channelIconUrl2);
-                builder2.cacheStrategy = ImageCacheStrategy.create();
-                final ImageRequest request2 = (ImageRequest) builder2.placeholder(R.drawable.loadingchannel);
-                ((ImageRequest) request2.apply(ImageOptions.DEFAULT)).into(icon2);
+                final RequestBuilder<Drawable> builder2 = Glide.with(context).load(channelIconUrl2);
+                builder2.transition(DrawableTransitionOptions.withCrossFade());
+                final RequestBuilder<Drawable> request2 = builder2.placeholder(R.drawable.loadingchannel);
+                request2.diskCacheStrategy(DiskCacheStrategy.ALL).into(icon2);
                 return contentView;
             }
 
@@ -190,10 +187,10 @@ public final class CategoryAdapter extends BaseAdapter {
                 }
 
                 // content_poster is the image loaded into this layout's single icon.
-                final ImageRequestBuilder b3 = ImageLoader.with(context.getApplicationContext()).load(posterUrl4);
-                final ImageRequest r3 = (ImageRequest) b3.placeholder(R.drawable.placeholder);
-                r3.cacheStrategy = ImageCacheStrategy.create();
-                ((ImageRequest) r3.apply(ImageOptions.DEFAULT)).into(icon3);
+                final RequestBuilder<Drawable> b3 = Glide.with(context.getApplicationContext()).load(posterUrl4);
+                final RequestBuilder<Drawable> r3 = b3.placeholder(R.drawable.placeholder);
+                r3.transition(DrawableTransitionOptions.withCrossFade());
+                r3.diskCacheStrategy(DiskCacheStrategy.ALL).into(icon3);
 
                 title3.setText((String) ((HashMap<String, String>) items.get(position)).get("content_name_en"));
                 return contentView;
@@ -265,28 +262,28 @@ public final class CategoryAdapter extends BaseAdapter {
                         break;
                 }
 
-                final ImageRequestBuilder b4a = ImageLoader.with(context.getApplicationContext()).load(posterUrl2);
-                final ImageRequest r4a = (ImageRequest) b4a.placeholder(R.drawable.epplaceholder);
-                r4a.cacheStrategy = ImageCacheStrategy.create();
+                final RequestBuilder<Drawable> b4a = Glide.with(context.getApplicationContext()).load(posterUrl2);
+                final RequestBuilder<Drawable> r4a = b4a.placeholder(R.drawable.epplaceholder);
+                r4a.transition(DrawableTransitionOptions.withCrossFade());
                 // One transform is shared by the background and the poster request.
-                final ImageTransform transform = ImageOptions.DEFAULT;
-                ((ImageRequest) r4a.apply(transform)).into(bg4);
+                final DiskCacheStrategy transform = DiskCacheStrategy.ALL;
+                r4a.diskCacheStrategy(transform).into(bg4);
 
-                final ImageRequestBuilder b4b;
+                final RequestBuilder<Drawable> b4b;
                 final int loadingResId;
                 // Both branches load the same content_poster URL. Only the placeholder differs:
                 // the channel-loading image for "tv", and the generic one for everything else.
                 if (((HashMap<String, String>) items.get(position)).get("content_type").equals("tv")) {
-                    b4b = ImageLoader.with(context.getApplicationContext()).load(posterUrl3);
+                    b4b = Glide.with(context.getApplicationContext()).load(posterUrl3);
                     loadingResId = R.drawable.loadingchannel;
                 } else {
-                    b4b = ImageLoader.with(context.getApplicationContext()).load(posterUrl3);
+                    b4b = Glide.with(context.getApplicationContext()).load(posterUrl3);
                     loadingResId = R.drawable.placeholder;
                 }
 
-                final ImageRequest r4b = (ImageRequest) b4b.placeholder(loadingResId);
-                r4b.cacheStrategy = ImageCacheStrategy.create();
-                ((ImageRequest) r4b.apply(transform)).into(poster4);
+                final RequestBuilder<Drawable> r4b = b4b.placeholder(loadingResId);
+                r4b.transition(DrawableTransitionOptions.withCrossFade());
+                r4b.diskCacheStrategy(transform).into(poster4);
 
                 title4.setText((String) ((HashMap<String, String>) items.get(position)).get("content_name_en"));
                 return contentView;
@@ -361,23 +358,23 @@ public final class CategoryAdapter extends BaseAdapter {
                     awayText5.setText((CharSequence) awayLogo);
                     centerTitle5.setText((CharSequence) "VS");
 
-                    final ImageRequestBuilder b5h = ImageLoader.with(context).load(homeIconUrl5);
-                    final ImageRequest r5h = (ImageRequest) b5h.placeholder(R.drawable.play);
-                    r5h.cacheStrategy = ImageCacheStrategy.create();
-                    ((ImageRequest) r5h.apply(ImageOptions.DEFAULT)).into(homeIcon5);
+                    final RequestBuilder<Drawable> b5h = Glide.with(context).load(homeIconUrl5);
+                    final RequestBuilder<Drawable> r5h = b5h.placeholder(R.drawable.play);
+                    r5h.transition(DrawableTransitionOptions.withCrossFade());
+                    r5h.diskCacheStrategy(DiskCacheStrategy.ALL).into(homeIcon5);
 
-                    final ImageRequestBuilder b5a = ImageLoader.with(context).load(awayIconUrl5);
-                    final ImageRequest r5a = (ImageRequest) b5a.placeholder(R.drawable.play);
-                    r5a.cacheStrategy = ImageCacheStrategy.create();
-                    ((ImageRequest) r5a.apply(ImageOptions.DEFAULT)).into(awayIcon5);
+                    final RequestBuilder<Drawable> b5a = Glide.with(context).load(awayIconUrl5);
+                    final RequestBuilder<Drawable> r5a = b5a.placeholder(R.drawable.play);
+                    r5a.transition(DrawableTransitionOptions.withCrossFade());
+                    r5a.diskCacheStrategy(DiskCacheStrategy.ALL).into(awayIcon5);
                 }
 
                 // The channel 1 icon is loaded and shown for every row. Only channel 2 can be
                 // hidden.
-                final ImageRequestBuilder b5ch1 = ImageLoader.with(context).load(matchChannel1Icon);
-                final ImageRequest r5ch1 = (ImageRequest) b5ch1.apply(ImageOptions.DEFAULT);
-                r5ch1.cacheStrategy = ImageCacheStrategy.create();
-                ((ImageRequest) r5ch1.placeholder(R.drawable.loadingchannel)).into(ch1Icon5);
+                final RequestBuilder<Drawable> b5ch1 = Glide.with(context).load(matchChannel1Icon);
+                final RequestBuilder<Drawable> r5ch1 = b5ch1.diskCacheStrategy(DiskCacheStrategy.ALL);
+                r5ch1.transition(DrawableTransitionOptions.withCrossFade());
+                r5ch1.placeholder(R.drawable.loadingchannel).into(ch1Icon5);
 
                 // A null or "na" match_channel2 hides the second icon. Both branches set both
                 // icons because rows are recycled.
@@ -387,10 +384,10 @@ public final class CategoryAdapter extends BaseAdapter {
                 } else {
                     ch1Icon5.setVisibility(View.VISIBLE);
                     ch2Icon5.setVisibility(View.VISIBLE);
-                    final ImageRequestBuilder b5ch2 = ImageLoader.with(context).load(matchChannel2Icon);
-                    final ImageRequest r5ch2 = (ImageRequest) b5ch2.placeholder(R.drawable.loadingchannel);
-                    r5ch2.cacheStrategy = ImageCacheStrategy.create();
-                    ((ImageRequest) r5ch2.apply(ImageOptions.DEFAULT)).into(ch2Icon5);
+                    final RequestBuilder<Drawable> b5ch2 = Glide.with(context).load(matchChannel2Icon);
+                    final RequestBuilder<Drawable> r5ch2 = b5ch2.placeholder(R.drawable.loadingchannel);
+                    r5ch2.transition(DrawableTransitionOptions.withCrossFade());
+                    r5ch2.diskCacheStrategy(DiskCacheStrategy.ALL).into(ch2Icon5);
                 }
                 return contentView;
             }

@@ -7,15 +7,17 @@ import android.util.Log;
 import android.view.View;
 
 import com.melvizo.tvapp.PrivateActivity;
+import android.graphics.drawable.Drawable;
+
 import com.uflix.app.R;
 
-import util.ElementMapper;
-import util.ImageOptions;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
-import imagecache.ImageCacheStrategy;
-import imagetransform.ImageTransformHelper;
-import effects.BlurTransformation;
+import common.XmlFieldMapper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -61,7 +63,7 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
         // The session token is left out of the log
         String logUrl = xmlUrl.substring(0, xmlUrl.indexOf("&user_loggedsession="));
         // The same name serves the write and the read paths, so both stay tied to this category.
-        String cacheFilename = android.arch.lifecycle.h_2.d("xxxcache_", category);
+        String cacheFilename = "xxxcache_" + category;
         String xmlString = "";
         if (needsRefresh) {
             xmlString = fetcher.fetch(xmlUrl);
@@ -131,12 +133,12 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                 Element elementContent = element;
                 // Each call passes three source-tag and item-key pairs. available_res, has_mkv and
                 // tag1 keep their tag names as keys.
-                ElementMapper.putTagValues(element, "movie_name_en", item, "content_name_en", elementContent, "movie_youtubeid", "content_youtubeid", elementContent, "movie_poster", "content_poster");
-                ElementMapper.putTagValues(element, "movie_background", item, "content_background", elementContent, "movie_director", "content_director", elementContent, "movie_actors", "content_actors");
-                ElementMapper.putTagValues(element, "movie_year", item, "content_year", elementContent, "movie_studio", "content_studio", elementContent, "movie_runtime", "content_runtime");
-                ElementMapper.putTagValues(element, "movie_rating", item, "content_rating", elementContent, "movie_imdbrating", "content_imdbrating", elementContent, "available_res", "available_res");
-                ElementMapper.putTagValues(element, "movie_description", item, "content_description", elementContent, "movie_audio", "content_audio", elementContent, "movie_subtitles", "content_subtitles");
-                ElementMapper.putTagValues(element, "lastpos", item, "content_lastpos", elementContent, "has_mkv", "has_mkv", elementContent, "tag1", "tag1");
+                XmlFieldMapper.putTags(element, "movie_name_en", item, "content_name_en", elementContent, "movie_youtubeid", "content_youtubeid", elementContent, "movie_poster", "content_poster");
+                XmlFieldMapper.putTags(element, "movie_background", item, "content_background", elementContent, "movie_director", "content_director", elementContent, "movie_actors", "content_actors");
+                XmlFieldMapper.putTags(element, "movie_year", item, "content_year", elementContent, "movie_studio", "content_studio", elementContent, "movie_runtime", "content_runtime");
+                XmlFieldMapper.putTags(element, "movie_rating", item, "content_rating", elementContent, "movie_imdbrating", "content_imdbrating", elementContent, "available_res", "available_res");
+                XmlFieldMapper.putTags(element, "movie_description", item, "content_description", elementContent, "movie_audio", "content_audio", elementContent, "movie_subtitles", "content_subtitles");
+                XmlFieldMapper.putTags(element, "lastpos", item, "content_lastpos", elementContent, "has_mkv", "has_mkv", elementContent, "tag1", "tag1");
                 // Appends to the caller's list, which is never cleared here.
                 this.items.add(item);
             }
@@ -153,11 +155,11 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
         if (items.size() > 0) {
             Context context = this.activity.getApplicationContext();
             // The first item's poster, blurred, becomes the screen background.
-            ImageRequest builder = ImageLoader.with(context).load(items.get(0).get("content_poster"));
-            builder.cacheStrategy = ImageCacheStrategy.create();
-            ((ImageRequest) ((ImageRequest) builder.placeholder(R.drawable.background)).apply(ImageTransformHelper.of(new BlurTransformation(50, 0))).options(ImageOptions.DEFAULT)).into(this.activity.backgroundImage);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(items.get(0).get("content_poster"));
+            builder = builder.transition(DrawableTransitionOptions.withCrossFade());
+            builder.placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.activity.backgroundImage);
             this.activity.movieGrid.setVisibility(View.VISIBLE);
-            ContentListAdapter adapter = new ContentListAdapter(3, this.activity.activityRef, items);
+            CategoryAdapter adapter = new CategoryAdapter(3, this.activity.activityRef, items);
             this.activity.movieGrid.setAdapter(adapter);
         }
         this.activity.movieGrid.setOnItemClickListener(new ListItemClickListener(0, this, items));

@@ -55,7 +55,7 @@ public final class CategorySelectRunnable extends Object implements Runnable {
          activity.channelGrid.setVisibility(View.GONE);
          activity.progressBar.setVisibility(View.VISIBLE);
          ArrayList channels = new ArrayList();
-         new ChannelListTask(activity, categoryId, channels).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+         new ChannelListTask(activity, categoryId, channels).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
    }
 

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Mode 0 expects a MovieCategoryTask.CategorySelectedListener, and other modes a
- * PrivateCategoryTask one; the wrong type throws ClassCastException.
+ * Mode 0 expects a VodCategoriesTask.CategorySelectedListener, and other modes a
+ * CategoryLoadTask one; the wrong type throws ClassCastException.
  */
 public final class CategorySelectRunnable2 implements Runnable {
 
@@ -37,22 +37,22 @@ public final class CategorySelectRunnable2 implements Runnable {
 
         switch (this.switchOn) {
             case 0: {
-                MovieCategoryTask task = ((MovieCategoryTask.CategorySelectedListener) this.listener).owner;
-                MovieActivity activity = task.activity;
+                VodCategoriesTask task = ((VodCategoriesTask.CategorySelectedListener) this.listener).owner;
+                MovieActivity activity = task.movieActivity;
                 // only the latest selection is loaded
-                if (activity.selectCounter == this.position) {
+                if (activity.counter == this.position) {
                     // The index and category are stored with commit(), so the write has finished
                     // before the load starts. Movie selections use the movie_last_* keys.
                     SharedPreferences.Editor ed = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                     ed.putInt("movie_last_cat_pos", this.defaultIndex);
                     ed.putString("movie_last_cat", this.defaultCategory);
                     ed.commit();
-                    task.activity.loadCategory(this.defaultCategory);
+                    task.movieActivity.loadCategory(this.defaultCategory);
                 }
                 break;
             }
             default: {
-                PrivateCategoryTask task = ((PrivateCategoryTask.CategorySelectedListener) this.listener).owner;
+                CategoryLoadTask task = ((CategoryLoadTask.CategorySelectedListener) this.listener).owner;
                 PrivateActivity activity = task.activity;
                 // only the latest selection is loaded
                 if (activity.selectCounter == this.position) {

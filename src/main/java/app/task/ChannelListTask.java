@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 /**
  * ChannelListTask — fetches the channels of a category, parses them and renders the grid.
@@ -48,7 +48,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
         // The raw answer is kept on the activity because onPostExecute compares it with "session
         // failed".
         activity.mirrorDomain = httpHandler.fetch(url);
-        Log.e("XMLURL", activity.apiUrl + "tv/get/ch/cat/?lang=" + TvActivity.language
+        Log.e("XMLURL", activity.apiUrl + "tv/ch/get/cat/?lang=" + TvActivity.language
                 + "&catid=" + category);
         Log.e("XML", activity.mirrorDomain);
         Document document = null;
@@ -64,7 +64,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                 Element e = (Element) nodeList.item(i);
                 // Copies channel_code, channel_name and channel_icon under their own names;
                 // have_package is added on the next line.
-                ElementMapper.putTags(e, "channel_code", channel, "channel_code", e, "channel_name", "channel_name", e, "channel_icon", "channel_icon");
+                XmlFieldMapper.putTags(e, "channel_code", channel, "channel_code", e, "channel_name", "channel_name", e, "channel_icon", "channel_icon");
                 channel.put("have_package", XmlFetcher.getTagText(e, "have_package"));
                 channels.add(channel);
             }
@@ -81,7 +81,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         activity.channelGrid.setVisibility(View.VISIBLE);
 
-        ContentListAdapter adap = new ContentListAdapter(1, TvActivity.instance, channels);
+        CategoryAdapter adap = new CategoryAdapter(1, TvActivity.instance, channels);
         activity.channelGrid.setAdapter(adap);
 
         // Three outcomes: channels shown, expired session (login screen, closing this screen and
@@ -100,7 +100,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Listeners are attached in all three branches.
-        activity.channelGrid.setOnItemClickListener(new MovieItemClickListener(this, channels, 9));
+        activity.channelGrid.setOnItemClickListener(new ListItemClickListener2(this, channels, 9));
         activity.channelGrid.setOnItemSelectedListener(new ChannelSelectionListener());
         activity.progressBar.setVisibility(View.GONE);
     }

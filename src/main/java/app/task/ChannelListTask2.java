@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.PrivateActivity;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -49,7 +49,7 @@ public final class ChannelListTask2 extends AsyncTask
         boolean cacheExpired = (int) (System.currentTimeMillis() / 1000L) - lastCacheTime > 900;
         XmlFetcher xmlFetcher = new XmlFetcher();
         String string2 = "";
-        String cacheFileName = android.arch.lifecycle.h_2.d("tvcache_", categoryId2);
+        String cacheFileName = "tvcache_" + categoryId2;
         // The random value makes each request URL different.
         double random = Math.random();
         String url = privateActivity.apiUrl;
@@ -130,7 +130,7 @@ public final class ChannelListTask2 extends AsyncTask
             while (i < nodeList.getLength()) {
                 HashMap channelData = new HashMap();
                 Element channelElement = (Element) nodeList.item(i);
-                ElementMapper.putTagValues(channelElement, "channel_code", channelData, "channel_code", channelElement, "channel_name", "channel_name", channelElement, "channel_icon", "channel_icon");
+                XmlFieldMapper.putTags(channelElement, "channel_code", channelData, "channel_code", channelElement, "channel_name", "channel_name", channelElement, "channel_icon", "channel_icon");
 
                 String screenshot = XmlFetcher.getTagText(channelElement, "channel_screenshot");
                 channelData.put("channel_screenshot", screenshot);
@@ -163,8 +163,8 @@ public final class ChannelListTask2 extends AsyncTask
             }
         } else {
             // No parsed document is treated as an expired session: the user is sent to
-            // MainActivity and this activity is finished.
-            Toast.makeText(privateActivity.activityRef, "Session Fail ,Please Login Again", 0).show();
+            // MainActivity and this activity is finished. The toast is shown from the UI thread.
+            privateActivity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(privateActivity.activityRef, "Session Fail ,Please Login Again", 0).show(); } });
             Intent intent = new Intent(privateActivity.activityRef, MainActivity.class);
             privateActivity.activityRef.startActivity(intent);
             privateActivity.finish();
@@ -181,7 +181,7 @@ public final class ChannelListTask2 extends AsyncTask
         CategoryAdapter adapter = new CategoryAdapter(1, this.activity, this.channels);
         this.activity.movieGrid.setAdapter(adapter);
         PrivateActivity activity = this.activity;
-        ChannelClickListener listener = new ChannelClickListener(this, this.channels, 4);
+        ListItemClickListener2 listener = new ListItemClickListener2(this, this.channels, 4);
         activity.movieGrid.setOnItemClickListener(listener);
         this.activity.movieGrid.setVisibility(View.VISIBLE);
         this.activity.loader.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Resolves a channel's stream URL in the background and passes it to activity.playChannel. Results
+ * Resolves a channel's stream URL in the background and passes it to activity.playWithMxPlayer. Results
  * go back through the caller's one-element arrays because doInBackground returns null.
  */
 public final class ChannelUrlTask extends AsyncTask {
@@ -106,6 +106,6 @@ public final class ChannelUrlTask extends AsyncTask {
         // statusCodes[0] is set to "0" only when a channel element was parsed. Otherwise it must
         // already hold an integer string, or Integer.valueOf throws.
         int statusCode = Integer.valueOf(statusCodes[0]);
-        activity.playChannel(statusCode, urlValue, extra);
+        activity.playWithMxPlayer(statusCode, urlValue, extra);
     }
 }

@@ -9,7 +9,7 @@ import com.melvizo.tvapp.AccountActivity;
 import com.melvizo.tvapp.MovieDetails;
 import com.melvizo.tvapp.SearchActivity;
 import com.melvizo.tvapp.SerieDetails;
-import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TrailerActivity;
 import com.melvizo.tvapp.Tv_Home;
 import com.melvizo.tvapp.VodPlayer2;
 
@@ -60,7 +60,7 @@ public final class ClickHandler implements View.OnClickListener {
                                     return;
                                 }
                                 if (oldPass.equals("") && !newPass.equals("") && !confirmPass.equals("")) {
-                                    accountActivity.oldPassEdit.setError("Password is not match ");
+                                    accountActivity.oldPassEdit.setError(emptyMessage);
                                     return;
                                 }
                                 return;
@@ -76,14 +76,14 @@ public final class ClickHandler implements View.OnClickListener {
                 // Reached when all password fields are empty or all are filled and matching. Empty
                 // fields are passed through unchanged.
                 ArrayList list = new ArrayList<>();
-                new AccountSaveTask(accountActivity, phone, email, oldPass, newPass, confirmPass, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountActivity);
+                new AccountSaveTask(accountActivity, phone, email, oldPass, newPass, confirmPass, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }
             case 1: {
                 MovieDetails movieDetails = (MovieDetails) this.target;
                 // When unusedFlag is true the request is "rem", otherwise "add".
                 String favoriteAction = movieDetails.unusedFlag.booleanValue() ? "rem" : "add";
-                new FavoriteToggleTask(movieDetails, favoriteAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, movieDetails);
+                new FavoriteToggleTask(movieDetails, favoriteAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }
             case 2: {
@@ -101,7 +101,7 @@ public final class ClickHandler implements View.OnClickListener {
                 SerieDetails serieDetails = (SerieDetails) this.target;
                 String sessionId = SerieDetails.sessionId;
                 // Opens the trailer web view with the series' youtubeId.
-                Intent intent = new Intent(serieDetails, TrailerWebview.class);
+                Intent intent = new Intent(serieDetails, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", serieDetails.youtubeId);
                 serieDetails.startActivity(intent);
                 return;

@@ -1,8 +1,11 @@
 package app.task;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,13 +14,13 @@ import java.util.HashMap;
  * Click handler for a list of content entries. Each entry is a HashMap of strings keyed by field
  * name, and the clicked position indexes into the list.
  */
-public final class ContentClickListener implements it.sephiroth.android.library.widget.c_2.c_3 {
+public final class ContentClickListener implements HListView.OnItemClickListener {
     public final int mode;
     public final HomeChannelTask owner;
     public final ArrayList items;
 
     @Override
-    public final void b(final int n) {
+    public final void onItemClick(HListView parent, View view, final int n, long id) {
         // Both branches are identical, so the mode value does not change what a click does.
         final int int1 = this.mode;
         final ArrayList arrayList = this.items;
@@ -32,10 +35,10 @@ public final class ContentClickListener implements it.sephiroth.android.library.
                 }
                 // The selection is handed over through static fields on HomeActivity, so these
                 // writes must come before openContent().
-                HomeActivity.selectedCode = (String) ((HashMap) arrayList.get(n)).get("content_code");
-                HomeActivity.selectedPoster = (String) ((HashMap) arrayList.get(n)).get("content_poster");
-                HomeActivity.selectedNameEn = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
-                homeChannelTask.activity.selectedPosition = n;
+                HomeActivity.lastChannelId = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                HomeActivity.lastChannelIcon = (String) ((HashMap) arrayList.get(n)).get("content_poster");
+                HomeActivity.lastChannelName = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
+                homeChannelTask.activity.subCatPosition = n;
                 homeChannelTask.activity.openContent();
                 return;
             }
@@ -44,10 +47,10 @@ public final class ContentClickListener implements it.sephiroth.android.library.
                     Toast.makeText(homeChannelTask.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                HomeActivity.selectedCode = (String) ((HashMap) arrayList.get(n)).get("content_code");
-                HomeActivity.selectedPoster = (String) ((HashMap) arrayList.get(n)).get("content_poster");
-                HomeActivity.selectedNameEn = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
-                homeChannelTask.activity.selectedPosition = n;
+                HomeActivity.lastChannelId = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                HomeActivity.lastChannelIcon = (String) ((HashMap) arrayList.get(n)).get("content_poster");
+                HomeActivity.lastChannelName = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
+                homeChannelTask.activity.subCatPosition = n;
                 homeChannelTask.activity.openContent();
                 return;
             }

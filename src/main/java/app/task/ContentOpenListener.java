@@ -1,6 +1,9 @@
 package app.task;
 
 import android.os.AsyncTask;
+import android.view.View;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,13 +12,13 @@ import java.util.HashMap;
  * Starts FavoriteToggleTask5 for the selected entry's content_code. Both mode branches are
  * identical.
  */
-public final class ContentOpenListener implements it.sephiroth.android.library.widget.c_2.d_2 {
+public final class ContentOpenListener implements HListView.OnItemLongClickListener {
     public final int mode;
     public final HomeChannelTask owner;
     public final ArrayList items;
 
     @Override
-    public final void a(final int n) {
+    public final boolean onItemLongClick(HListView parent, View view, final int n, long id) {
         final int int1 = this.mode;
         final ArrayList arrayList = this.items;
         final HomeChannelTask homeChannelTask = this.owner;
@@ -25,12 +28,12 @@ public final class ContentOpenListener implements it.sephiroth.android.library.w
                 // THREAD_POOL_EXECUTOR lets this task run alongside others instead of queueing on
                 // AsyncTask's default serial executor.
                 new FavoriteToggleTask5(homeChannelTask.activity, s, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, homeChannelTask.activity);
-                return;
+                return true;
             }
             default: {
                 final String s2 = (String) ((HashMap) arrayList.get(n)).get("content_code");
                 new FavoriteToggleTask5(homeChannelTask.activity, s2, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, homeChannelTask.activity);
-                return;
+                return true;
             }
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.melvizo.tvapp.MovieDetails;
-import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TrailerActivity;
 import com.melvizo.tvapp.VodPlayer2;
 
 /**
@@ -26,8 +26,8 @@ public final class DetailsClickListener implements View.OnClickListener {
         MovieDetails movieDetails = this.details;
         switch (i) {
             case 0:
-                if (movieDetails.extPlayer) {
-                    String movieName = movieDetails.movieNameEn;
+                if (movieDetails.externalPlayer) {
+                    String movieName = movieDetails.movieName;
                     // One-element holders for the task to fill, all starting empty.
                     String[] urlHolder = {""};
                     String[] lastpos = {""};
@@ -59,7 +59,7 @@ public final class DetailsClickListener implements View.OnClickListener {
 
             default:
                 String session = MovieDetails.sessionId;
-                Intent trailerIntent = new Intent(movieDetails, TrailerWebview.class);
+                Intent trailerIntent = new Intent(movieDetails, TrailerActivity.class);
                 trailerIntent.putExtra("movie_youtubeid", movieDetails.youtubeId);
                 movieDetails.startActivity(trailerIntent);
                 break;

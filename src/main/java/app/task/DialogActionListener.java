@@ -31,7 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             case 0: {
                 HomeActivity homeActivity = (HomeActivity) object;
-                if (HomeActivity.homeTimer != null) HomeActivity.homeTimer.cancel();
+                if (HomeActivity.refreshTimer != null) HomeActivity.refreshTimer.cancel();
 
                 // leave to the launcher and end the process
                 Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
@@ -53,7 +53,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 HomeActivity activity = historyRemoveHandler.activity;
                 new RemoveHistoryTask(
-                        activity, activity.historyContentType, activity.historyContentId
+                        activity, activity.contentType, activity.contentCode
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity
                 );
                 break;

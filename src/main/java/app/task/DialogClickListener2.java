@@ -32,7 +32,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 0:
                 PackageLoadTask packageLoadTask = (PackageLoadTask) task;
                 String str = ActivityPackage.session;
-                ActivityPackage activityPackage = packageLoadTask.aPackg;
+                ActivityPackage activityPackage = packageLoadTask.activity;
                 // Only this URL carries the session, and it goes solely to BuyPackageTask2.
                 String str2 = activityPackage.xmlBaseUrl + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + chCode;
                 // The session token is left out of the log
@@ -48,7 +48,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 PackagesActivity.buyPackage(((PackagesLoadTask) task).activity, chCode);
                 return;
             default:
-                PackagesActivity.buyPackage(((PackageListLoader) task).pActivity, chCode);
+                PackagesActivity.buyPackage(((PackageListLoader) task).activity, chCode);
                 return;
         }
     }

@@ -43,7 +43,7 @@ public final class EpgLoader extends AsyncTask {
             for (int i = 0; i < elementsByTagName.getLength(); i++) {
                 HashMap hashMap = new HashMap();
                 Element element = (Element) elementsByTagName.item(i);
-                XmlFieldMapper.putTagValues(element, "title_name_tha", hashMap, "title_name_tha",
+                XmlFieldMapper.putTags(element, "title_name_tha", hashMap, "title_name_tha",
                         element, "start_time_human", "start_time_human", element, "desc", "desc");
                 this.programs.add(hashMap);
             }

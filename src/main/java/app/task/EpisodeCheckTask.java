@@ -1,6 +1,5 @@
 package app.task;
 
-import android.arch.lifecycle.h_2;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -30,7 +29,7 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
     public final Void doInBackground(Object... params) {
         Document parseXml;
         // Series code and season are read from the activity's launch intent on each run.
-        String stringBuilder = this.activity.apiUrl + "series/get/episodes/check/?serie_code=" + this.activity.getIntent().getStringExtra("CODE") + "&season=" + this.activity.getIntent().getStringExtra("SEASON") + "&episode=" + this.episode;
+        String stringBuilder = this.activity.apiurl + "series/get/episodes/check/?serie_code=" + this.activity.getIntent().getStringExtra("CODE") + "&season=" + this.activity.getIntent().getStringExtra("SEASON") + "&episode=" + this.episode;
         XmlFetcher xmlFetcher = new XmlFetcher();
         Log.e("xmlurl", stringBuilder);
         String fetch = xmlFetcher.fetch(stringBuilder);
@@ -42,7 +41,7 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
         if (parseXml != null) {
             NodeList elementsByTagName = parseXml.getElementsByTagName("ep_valid");
             for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                this.result[0] = XmlFetcher.getTagText((Element) h_2.g(elementsByTagName, i), "ep_result");
+                this.result[0] = XmlFetcher.getTagText((Element) elementsByTagName.item(i), "ep_result");
             }
         }
         return null;

@@ -87,7 +87,7 @@ public final class EpisodesLoadTask extends AsyncTask {
         super.onPostExecute(o);
 
         // Show the loaded episodes in the list
-        ContentListAdapter2 adapter = new ContentListAdapter2(2, episodeActivity.getApplicationContext(), episodeList);
+        PackagesAdapter adapter = new PackagesAdapter(2, episodeActivity.getApplicationContext(), episodeList);
         episodeActivity.episodeList.setVisibility(View.VISIBLE);
         episodeActivity.episodeList.setAdapter(adapter);
 

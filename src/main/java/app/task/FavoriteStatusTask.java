@@ -29,7 +29,7 @@ public final class FavoriteStatusTask extends AsyncTask<Object, Object, Object> 
         // Reset first, so a failed fetch or an unparsable reply reads as "not a favourite".
         this.status[0] = "0";
         XmlFetcher fetcher = new XmlFetcher();
-        String xmlUrl = this.activity.apiBaseUrl + "user/fav/get/vod/?movie_code=" + this.activity.movieCode + "&user_loggedsession=" + HomeActivity.session;
+        String xmlUrl = this.activity.apiBaseUrl + "user/fav/get/vod/?movie_code=" + this.activity.newestCode + "&user_loggedsession=" + HomeActivity.sessionId;
         String response = fetcher.fetch(xmlUrl);
         // The session token is left out of the log
         Log.e("XMLURL", xmlUrl.substring(0, xmlUrl.indexOf("&user_loggedsession=")));
@@ -55,10 +55,10 @@ public final class FavoriteStatusTask extends AsyncTask<Object, Object, Object> 
         // Only the exact string "0" shows the add label. Any other value counts as a favourite.
         if (this.status[0].equals("0")) {
             this.activity.isFavorite = Boolean.valueOf(false);
-            this.activity.favoriteButton.setText(this.activity.getResources().getString(R.string.addfav));
+            this.activity.heroFavButton.setText(this.activity.getResources().getString(R.string.addfav));
             return;
         }
         this.activity.isFavorite = Boolean.valueOf(true);
-        this.activity.favoriteButton.setText(this.activity.getResources().getString(R.string.remfav));
+        this.activity.heroFavButton.setText(this.activity.getResources().getString(R.string.remfav));
     }
 }

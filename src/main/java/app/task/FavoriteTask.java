@@ -40,7 +40,7 @@ public final class FavoriteTask extends AsyncTask {
         if (doc != null) {
             NodeList nl = doc.getElementsByTagName("favaction");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) android.arch.lifecycle.h_2.g(nl, i);
+                Element e = (Element) nl.item(i);
                 result[0] = XmlFetcher.getTagText(e, "favresult");
             }
         }
@@ -54,10 +54,9 @@ public final class FavoriteTask extends AsyncTask {
         String message = result[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites";
         Toast.makeText(home.getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
-        int timestamp = (int) (System.currentTimeMillis() / 1000L);
         SharedPreferences pref = home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("tv_last_cache_fav", timestamp);
+        editor.putInt("tv_last_cache_fav", 0);
         editor.commit();
 
         home.loadCategory("fav");

@@ -28,7 +28,7 @@ public final class FavoriteToggleTask2 extends AsyncTask
     {
         XmlFetcher xmlFetcher = new XmlFetcher();
         String sessionToken = TvExoPlayerActivityNative.sessionToken;
-        String url = this.activity.apiUrl + "tv/fav/?channel_code=" + this.channelCode + "&user_loggedsession=" + sessionToken;
+        String url = this.activity.baseUrl + "tv/fav/?channel_code=" + this.channelCode + "&user_loggedsession=" + sessionToken;
 
         String result = xmlFetcher.fetch(url);
         Log.e("XMLURL", url.split("&user_loggedsession=")[0]);
@@ -45,7 +45,7 @@ public final class FavoriteToggleTask2 extends AsyncTask
             int i = 0;
             while (i < actions.getLength()) {
                 // Each favaction element overwrites slot 0, so the last one decides the message.
-                Element action = (Element) android.arch.lifecycle.h_2.g(actions, i);
+                Element action = (Element) actions.item(i);
                 String resultText = XmlFetcher.getTagText(action, "favresult");
                 this.resultHolder[0] = resultText;
                 i++;

@@ -25,18 +25,18 @@ public final class FavoriteToggleTask4 extends AsyncTask {
         // action: remfav once the item is a favorite, addfav otherwise.
         if (this.activity.isFavorite) {
             this.activity.isFavorite = false;
-            this.activity.favText.setText(this.activity.getResources().getString(R.string.addfav));
+            this.activity.heroFavButton.setText(this.activity.getResources().getString(R.string.addfav));
         } else {
             this.activity.isFavorite = true;
-            this.activity.favText.setText(this.activity.getResources().getString(R.string.remfav));
+            this.activity.heroFavButton.setText(this.activity.getResources().getString(R.string.remfav));
         }
     }
 
     @Override
     public final Object doInBackground(Object[] objects) {
 
-        final String fv_url = this.activity.baseUrl + "user/fav/set/vod/?movie_code=" + this.activity.movieCode + "&mode=" + this.countTxt + "&user_loggedsession=" + HomeActivity.session;
-        new XmlParser().fetch(fv_url);
+        final String fv_url = this.activity.apiBaseUrl + "user/fav/set/vod/?movie_code=" + this.activity.newestCode + "&mode=" + this.countTxt + "&user_loggedsession=" + HomeActivity.sessionId;
+        new XmlFetcher().fetch(fv_url);
 
         return null;
     }

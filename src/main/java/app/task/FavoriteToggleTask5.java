@@ -23,7 +23,7 @@ public final class FavoriteToggleTask5 extends AsyncTask {
     public final Object doInBackground(Object... params) {
         XmlFetcher fetcher = new XmlFetcher();
         // The session comes from HomeActivity's static field, not from this instance.
-        String url = homeActivity.apiBaseUrl + "tv/fav/?channel_code=" + channelCode + "&user_loggedsession=" + HomeActivity.session;
+        String url = homeActivity.apiBaseUrl + "tv/fav/?channel_code=" + channelCode + "&user_loggedsession=" + HomeActivity.sessionId;
         String xml = fetcher.fetch(url);
         Log.e("XMLURL", url);
         Document doc = null;

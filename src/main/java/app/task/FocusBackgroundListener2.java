@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
 import com.uflix.app.R;
 
 public final class FocusBackgroundListener2 implements View.OnFocusChangeListener {
@@ -30,7 +28,6 @@ public final class FocusBackgroundListener2 implements View.OnFocusChangeListene
                         R.color.accent_material_dark_1 : R.color.accent_material_dark_2);
                 return;
             case 2:
-                String t = peedTestActivity.REQ_DEFAULT;
                 if (hasFocus) {
                     target.setBackgroundResource(R.color.accent_material_dark_1);
                 } else {
@@ -38,7 +35,6 @@ public final class FocusBackgroundListener2 implements View.OnFocusChangeListene
                 }
                 return;
             default:
-                String s = peedTest_Phone.REQ_DEFAULT;
                 if (hasFocus) {
                     target.setBackgroundResource(R.color.accent_material_dark_1);
                 } else {

@@ -27,14 +27,14 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
      */
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        it.sephiroth.android.library.widget.b_2 list;
+        it.sephiroth.android.library.widget.HListView list;
         int x;
         switch(this.focusIndex) {
             case 0: {
 
                 Drawable drawable = this.selector;
                 if (hasFocus) {
-                    home.catScroll.scrollToTarget(0);
+                    home.catScroll.smoothScrollTo(0, 0);
                     list = home.tvList;
                 }
                 else {
@@ -50,7 +50,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     x = home.fvList.getBottom() + home.scrollOffset;
                     Log.d("scrolltarget FV", String.valueOf(x));
-                    home.catScroll.scrollToTarget(x);
+                    home.catScroll.smoothScrollTo(0, x);
                     list = home.fvList;
                 }
                 else {
@@ -67,7 +67,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     x = home.frList.getBottom() + home.scrollOffset;
                     Log.d("scrolltarget FR", String.valueOf(x));
-                    home.catScroll.scrollToTarget(x);
+                    home.catScroll.smoothScrollTo(0, x);
                     list = home.frList;
                 }
                 else {
@@ -84,7 +84,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     x = home.mvList.getBottom() + home.scrollOffset;
                     Log.d("scrolltarget MV", String.valueOf(x));
-                    home.catScroll.scrollToTarget(x);
+                    home.catScroll.smoothScrollTo(0, x);
                     list = home.mvList;
                 }
                 else {
@@ -101,7 +101,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     x = home.spList.getBottom() + home.scrollOffset;
                     Log.d("scrolltarget SP", String.valueOf(x));
-                    home.catScroll.scrollToTarget(x);
+                    home.catScroll.smoothScrollTo(0, x);
                     list = home.spList;
                 }
                 else {
@@ -117,7 +117,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     x = home.nwList.getBottom() + home.scrollOffset;
                     Log.d("scrolltarget TNW", String.valueOf(x));
-                    home.catScroll.scrollToTarget(x);
+                    home.catScroll.smoothScrollTo(0, x);
                     list = home.nwList;
                 }
                 else {

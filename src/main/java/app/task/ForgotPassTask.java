@@ -32,10 +32,10 @@ public final class ForgotPassTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String str = MainActivity.appVersion;
+        String str = String.valueOf(MainActivity.appVersion);
         // userId and contact are appended to the query exactly as given. The app version comes
         // from the static MainActivity.appVersion.
-        String str3 = new StringBuilder().append("null/new/user/resetpass/?appversion=").append(str).append("&userid=").append(userId)
+        String str3 = new StringBuilder().append(activity.xmlUrl).append("/new/user/resetpass/?appversion=").append(str).append("&userid=").append(userId)
             .append("&contact=").append(contact).toString();
         Log.e("xmlreg", str3);
         String obj = new XmlFetcher().fetch(str3);
@@ -47,7 +47,7 @@ public final class ForgotPassTask extends AsyncTask {
             // Only resetpass elements are read, and when there are several the last result wins.
             NodeList elementsByTagName = parseXml.getElementsByTagName("resetpass");
             for (int i = 0; i < elementsByTagName.getLength(); ++i) {
-                Element element = (Element) android.arch.lifecycle.h_2.g(elementsByTagName, i);
+                Element element = (Element) elementsByTagName.item(i);
                 String tagText = XmlFetcher.getTagText(element, "result");
                 resultHolder[0] = tagText;
             }

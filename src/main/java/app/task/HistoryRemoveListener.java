@@ -3,30 +3,31 @@ package app.task;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.melvizo.tvapp.HomeActivity;
 import com.uflix.app.R;
 
-import it.sephiroth.android.library.widget.c_2;
+import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * One class serves both callbacks. a casts host to RemoveHistoryHandler and b casts it to
- * HistoryOpenHandler, so host must be the matching task or the cast throws ClassCastException.
+ * One class serves both callbacks. onItemLongClick casts host to HistoryRemoveHandler and
+ * onItemClick casts it to HistoryOpenHandler, so host must be the matching task or the cast
+ * throws ClassCastException.
  */
-public final class HistoryRemoveListener implements c_2.c_3, c_2.d_2 {
+public final class HistoryRemoveListener implements HListView.OnItemClickListener, HListView.OnItemLongClickListener {
     public final AsyncTask host;
     public final ArrayList items;
 
     @Override
-    public final void a(int position) {
-        HomeActivity.RemoveHistoryHandler handler = (HomeActivity.RemoveHistoryHandler) host;
-        int mode = HomeActivity.RemoveHistoryHandler.mode;
+    public final boolean onItemLongClick(HListView parent, View view, int position, long id) {
+        HomeActivity.HistoryRemoveHandler handler = (HomeActivity.HistoryRemoveHandler) host;
         String str = "content_type";
         // position must be a valid index into items, or get throws IndexOutOfBoundsException.
         String type = (String) ((HashMap) items.get(position)).get(str);
@@ -34,17 +35,17 @@ public final class HistoryRemoveListener implements c_2.c_3, c_2.d_2 {
         String code = (String) ((HashMap) items.get(position)).get(str2);
         HomeActivity activity = handler.activity;
         // The row's type and code go on the activity before the dialog opens, because
-        // ConfirmDialogListener receives only the handler.
+        // DialogActionListener receives only the handler.
         activity.contentType = type;
         activity.contentCode = code;
         Log.d("removeContent", activity.contentType + ": " + activity.contentCode);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle("Are you sure to remove from your viewing history?").setCancelable(false).setPositiveButton("OK", new ConfirmDialogListener(1, handler)).setNegativeButton("Cancel", new CancelDialogListener(0));
+        builder.setTitle("Are you sure to remove from your viewing history?").setCancelable(false).setPositiveButton("OK", new DialogActionListener(1, handler)).setNegativeButton("Cancel", new RemoveHistoryClickListener(0));
         AlertDialog alert11 = builder.create();
         // Window layout and buttons are adjusted after show(), because AlertDialog.getButton
         // returns null until the dialog has been shown.
         alert11.show();
-        if (Objects.equals(HomeActivity.deviceType, "phone")) {
+        if (Objects.equals(HomeActivity.screenType, "phone")) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so on phones the dialog is full width and
             // only as tall as its content.
             alert11.getWindow().setLayout(-1, -2);
@@ -60,14 +61,15 @@ public final class HistoryRemoveListener implements c_2.c_3, c_2.d_2 {
         buttonNeutral.setLayoutParams(layoutParams);
         neutralButton.setBackgroundResource(R.drawable.buttons);
         buttonNeutral.setBackgroundResource(R.drawable.buttons);
+        return true;
     }
 
     @Override
-    public final void b(int position) {
+    public final void onItemClick(HListView parent, View view, int position, long id) {
         HomeActivity.HistoryOpenHandler handler = (HomeActivity.HistoryOpenHandler) host;
         HomeActivity activity = handler.activity;
         String str = "content_code";
-        // Every field is read from the row map by key. A missing key gives null, and openContent
+        // Every field is read from the row map by key. A missing key gives null, and openMovieDetails
         // receives that null.
         String contentCode = (String) ((HashMap) items.get(position)).get(str);
         String name = (String) ((HashMap) items.get(position)).get("content_name_en");
@@ -89,7 +91,7 @@ public final class HistoryRemoveListener implements c_2.c_3, c_2.d_2 {
         String subLangs = (String) ((HashMap) items.get(position)).get("content_subtitles");
         String lastPos = (String) ((HashMap) items.get(position)).get("content_lastpos");
         String hasMkv = (String) ((HashMap) items.get(position)).get("has_mkv");
-        activity.openContent(contentCode, name, key, poster, background, dir, actors, year, studio, country, runtime, rating, imdbrating, availableRes, description, audioLang, audioCode, subLangs, lastPos, hasMkv);
+        activity.openMovieDetails(contentCode, name, key, poster, background, dir, actors, year, studio, country, runtime, rating, imdbrating, availableRes, description, audioLang, audioCode, subLangs, lastPos, hasMkv);
     }
 
     public HistoryRemoveListener(AsyncTask host, ArrayList items) {

@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 /**
  * HomeChannelTask — fetches TV home rows with caching, parses the XML
@@ -48,7 +48,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
         // Times are whole seconds. A cache stamped 1000 s ago gives cache_diff 1000 > 300, so the
         // list is fetched again; one stamped 120 s ago is read from the file.
         String time_now = String.valueOf(System.currentTimeMillis() / 1000);
-        int last_cache_req = HomeActivity.getCacheTime(this.activity, "tv", this.category);
+        int last_cache_req = HomeActivity.getLastCacheTime(this.activity, "tv", this.category);
         int cache_diff = (int) (Long.valueOf(time_now) - last_cache_req);
         boolean needFetch = false;
 
@@ -58,7 +58,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
         }
 
         XmlFetcher httpHandler = new XmlFetcher();
-        String filename = android.arch.lifecycle.h_2.d("tvcache_", this.category);
+        String filename = "tvcache_" + this.category;
         String url = this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category + "&user_loggedsession=" + HomeActivity.sessionId;
         String result = "";
 
@@ -74,7 +74,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
                     outputStream.close();
                     // The time is stamped only after the file is written; a failed write skips it,
                     // so the next run fetches again.
-                    HomeActivity.updateCacheTime(this.activity, "tv", this.category);
+                    HomeActivity.saveCacheTime(this.activity, "tv", this.category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -105,7 +105,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
-                    HomeActivity.updateCacheTime(this.activity, "tv", this.category);
+                    HomeActivity.saveCacheTime(this.activity, "tv", this.category);
                 }
             } catch (IOException e) {
                 // Other read errors leave result as the empty string set above.
@@ -132,7 +132,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
                 // content_background.
                 channel.put("content_type", "tv");
                 channel.put("content_code", XmlFetcher.getTagText(node_elm, "channel_code"));
-                ElementMapper.putTags(node_elm, "channel_name", channel, "content_name_en", node_elm, "epg_now", "content_sub_title", node_elm, "channel_icon", "content_poster");
+                XmlFieldMapper.putTags(node_elm, "channel_name", channel, "content_name_en", node_elm, "epg_now", "content_sub_title", node_elm, "channel_icon", "content_poster");
                 channel.put("have_package", XmlFetcher.getTagText(node_elm, "have_package"));
                 channel.put("content_background", XmlFetcher.getTagText(node_elm, "channel_screenshot"));
                 // Channels carry no saved position, so content_lastpos is the fixed text "NA".
@@ -147,12 +147,12 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
     @Override
     public final void onPostExecute(Void result) {
         super.onPostExecute(result);
-        ContentListAdapter adapter = new ContentListAdapter(4, this.activity, this.channels);
+        CategoryAdapter adapter = new CategoryAdapter(4, this.activity, this.channels);
 
         // Popular Grid
         if (this.category == "pop") {
             this.activity.popularGrid.setVisibility(View.VISIBLE);
-            this.activity.popularLabel.setVisibility(View.VISIBLE);
+            this.activity.tvTitle.setVisibility(View.VISIBLE);
             this.activity.popularGrid.setAdapter(adapter);
             // The last argument, 0 here and 1 for the recent grid, tells the shared listener
             // classes which grid fired.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melvizo.tvapp.HelpActivity;
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TrailerActivity;
 
 /**
  * Home screen click handler. Mode 0 opens help, and every other value opens the trailer page.
@@ -22,10 +22,10 @@ public final class HomeClickListener2 implements View.OnClickListener {
               this.activity.startActivity(new Intent(this.activity.getApplicationContext(), HelpActivity.class));
               break;
            default:
-            Intent intent1 = new Intent(this.activity, TrailerWebview.class);
-            // youtubeId is read at click time, so the trailer follows whatever the activity holds
+            Intent intent1 = new Intent(this.activity, TrailerActivity.class);
+            // trailerId is read at click time, so the trailer follows whatever the activity holds
             // then.
-            intent1.putExtra("movie_youtubeid", this.activity.youtubeId);
+            intent1.putExtra("movie_youtubeid", this.activity.trailerId);
             this.activity.startActivity(intent1);
             break;
           }

@@ -2,11 +2,14 @@ package app.task;
 
 import android.graphics.drawable.Drawable;
 
-import app.request.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.melvizo.tvapp.HomeActivity;
 
-public final class HomeFlipperNextListener implements LoadCallback<Drawable> {
+public final class HomeFlipperNextListener implements RequestListener<Drawable> {
    public final HomeActivity activity;
 
    public HomeFlipperNextListener(HomeActivity activity) {
@@ -14,12 +17,14 @@ public final class HomeFlipperNextListener implements LoadCallback<Drawable> {
    }
 
    @Override
-   public final void onLoadFailed() {
+   public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+      return false;
    }
 
    @Override
-   public final void onResourceReady(Object resource) {
+   public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
       Drawable drawable = (Drawable)resource;
-      this.activity.imageFlipper.showNext();
+      this.activity.bgSwitcher.showNext();
+      return false;
    }
 }

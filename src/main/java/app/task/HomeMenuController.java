@@ -106,9 +106,7 @@ public final class HomeMenuController {
         this.accountIcon.setOnClickListener(new NavClickListener(this, 4));
         this.btnPackage.setOnFocusChangeListener(new MenuFocusListener(this, 5));
         this.btnPackage.setOnClickListener(new NavigationClickListener(this, 0));
-        // ButtonFocusHandler takes its arguments in the reverse order: the index comes first, then
-        // the controller.
-        this.btnAccount.setOnFocusChangeListener(new ButtonFocusHandler(5, this));
+        this.btnAccount.setOnFocusChangeListener(new MenuFocusListener(this, 5));
         this.btnAccount.setOnClickListener(new NavigationClickListener(this, 1));
     }
 
@@ -121,7 +119,7 @@ public final class HomeMenuController {
         TextView sessionStatusView = activity.findViewById(R.id.textView2);
         TextView packInfo = activity.findViewById(R.id.textView3);
         if (this.screenType.equals("tablet")) {
-            sessionStatusView.setText("User: " + HomeActivity.userName + " IP: " + HomeActivity.ipAddress);
+            sessionStatusView.setText("User: " + HomeActivity.userName + " IP: " + HomeActivity.userIp);
         }
 
         // This one-element array lets the background task hand the recap to onPostExecute. It
@@ -184,7 +182,7 @@ public final class HomeMenuController {
                 super.onPostExecute(result);
                 // Pipes become spaces, so "Gold|30 days" is shown as "Gold 30 days".
                 String finalRecap = recapHolder[0].replace("|", " ");
-                HomeActivity.packageRecap = finalRecap;
+                HomeActivity.packageSummary = finalRecap;
                 packInfo.setText(finalRecap);
                 // Only the first <session> element's status is used.
                 String statusResult = sessionList.get(0).get("status");

@@ -90,7 +90,7 @@ public final class HomeSportScheduleTask extends AsyncTask {
         if (matches.size() != 0) {
             home.splLabel.setVisibility(View.VISIBLE);
             home.splList.setVisibility(View.VISIBLE);
-            home.splList.setAdapter(new ContentListAdapter(5, home, matches));
+            home.splList.setAdapter(new CategoryAdapter(5, home, matches));
             home.splList.setOnItemClickListener(new ItemClickListener2(this, matches, 1));
         }
 

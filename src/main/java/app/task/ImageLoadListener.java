@@ -3,12 +3,15 @@ package app.task;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.cache.ImageCacheStrategy;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
-import app.options.ImageOptions;
-import app.request.RequestOptionsFactory;
-import app.transform.BlurTransformation;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import com.melvizo.tvapp.Tv_Home;
 
@@ -23,15 +26,15 @@ public final class ImageLoadListener extends AnimatorListenerAdapter {
 
    @Override
    public final void onAnimationEnd(Animator animator) {
-      ImageRequest request = ImageLoader.with(this.home.getApplicationContext()).load(this.imageUrl);
-      request.cacheStrategy = ImageCacheStrategy.create();
-      ((ImageRequest) request.apply(RequestOptionsFactory.forTransformation(new BlurTransformation(50, 0))).withOptions(ImageOptions.DEFAULT)).into(this.home.pageBackground2);
+      RequestBuilder<Drawable> request = Glide.with(this.home.getApplicationContext()).load(this.imageUrl);
+      request.transition(DrawableTransitionOptions.withCrossFade());
+      request.apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.home.pageBackground2);
    }
 
    @Override
    public final void onAnimationStart(Animator animator) {
-      ImageRequest request = ImageLoader.with(this.home.getApplicationContext()).load(this.imageUrl);
-      request.cacheStrategy = ImageCacheStrategy.create();
-      ((ImageRequest) request.apply(RequestOptionsFactory.forTransformation(new BlurTransformation(50, 0))).withOptions(ImageOptions.DEFAULT)).into(this.home.pageBackground);
+      RequestBuilder<Drawable> request = Glide.with(this.home.getApplicationContext()).load(this.imageUrl);
+      request.transition(DrawableTransitionOptions.withCrossFade());
+      request.apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.home.pageBackground);
    }
 }

@@ -8,8 +8,8 @@ import com.melvizo.tvapp.IntroActivity;
 import com.uflix.app.R;
 
 /**
- * Mode 0 downloads the APK at the string-resource URL. Any other value opens a fixed video link
- * through ACTION_VIEW, and the system picks the app.
+ * Mode 0 downloads the APK at the string-resource URL. Mode 2 opens the 1.1.1.1 app's Play Store
+ * page. Any other value opens a fixed video link through ACTION_VIEW, and the system picks the app.
  */
 public final class IntroClickListener implements View.OnClickListener {
     public final int mode;
@@ -22,6 +22,10 @@ public final class IntroClickListener implements View.OnClickListener {
       switch (this.mode) {
           case 0:
            this.owner.activity.downloadApk(this.owner.activity.getString( R.string.apk_1111_url2));
+            break;
+
+          case 2:
+            this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.cloudflare.onedotonedotonedotone")));
             break;
 
           default:

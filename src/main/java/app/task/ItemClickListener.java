@@ -1,6 +1,10 @@
 package app.task;
 
+import android.view.View;
+
 import com.melvizo.tvapp.HomeActivity;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,14 +12,14 @@ import java.util.HashMap;
 /**
  * Opens the details screen for the clicked item of a home row.
  */
-public final class ItemClickListener implements it.sephiroth.android.library.widget.c_2.c_3
+public final class ItemClickListener implements HListView.OnItemClickListener
 {
     public final HomeActivity.LoadContentTask owner;
     public final ArrayList items;
     public final int type;
 
     @Override
-    public final void b(int position)
+    public final void onItemClick(HListView parent, View view, int position, long id)
     {
         // Both branches read the same keys and make the same call, so type does not change what is
         // opened.
@@ -42,8 +46,8 @@ public final class ItemClickListener implements it.sephiroth.android.library.wid
                 String contentTags = (String) ((HashMap) items.get(position)).get("content_tags");
                 
                 // All arguments are strings, so a swapped order compiles; it must match the
-                // parameter order of showContentDetails.
-                HomeActivity.showContentDetails(owner.activity, contentCode, contentNameEn, contentYoutubeId, contentPoster, contentBackground, contentDirector, contentActors, contentYear, contentStudio, contentRating, contentImdbRating, contentCountry, contentAudio, contentSubtitles, contentDescription, availableRes, contentSeasons, contentTags);
+                // parameter order of openSerieDetails.
+                HomeActivity.openSerieDetails(owner.activity, contentCode, contentNameEn, contentYoutubeId, contentPoster, contentBackground, contentDirector, contentActors, contentYear, contentStudio, contentRating, contentImdbRating, contentCountry, contentAudio, contentSubtitles, contentDescription, availableRes, contentSeasons, contentTags);
                 break;
             default:
                 contentCode = (String) ((HashMap) items.get(position)).get("content_code");
@@ -68,7 +72,7 @@ public final class ItemClickListener implements it.sephiroth.android.library.wid
                 contentSeasons = (String) ((HashMap) items.get(position)).get("content_seasons");
                 contentTags = (String) ((HashMap) items.get(position)).get("content_tags");
 
-                HomeActivity.showContentDetails(owner.activity, contentCode, contentNameEn, contentYoutubeId, contentPoster, contentBackground, contentDirector, contentActors, contentYear, contentStudio, contentRating, contentImdbRating, contentCountry, contentAudio, contentSubtitles, contentDescription, availableRes, contentSeasons, contentTags);
+                HomeActivity.openSerieDetails(owner.activity, contentCode, contentNameEn, contentYoutubeId, contentPoster, contentBackground, contentDirector, contentActors, contentYear, contentStudio, contentRating, contentImdbRating, contentCountry, contentAudio, contentSubtitles, contentDescription, availableRes, contentSeasons, contentTags);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package app.task;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
@@ -9,7 +10,7 @@ import com.melvizo.tvapp.HomeActivity.HistoryRemoveHandler;
 import com.melvizo.tvapp.SportChannelsActivity;
 import com.melvizo.tvapp.Tv_Home;
 
-import it.sephiroth.android.library.widget.c_2;
+import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ import java.util.HashMap;
      * HistoryRemoveHandler task. Any other kind reads sport schedule items through a
      * HomeSportScheduleTask. If task is the wrong type, the cast throws ClassCastException.
      */
-    public final class ItemClickListener2 implements c_2.c_3 {
+    public final class ItemClickListener2 implements HListView.OnItemClickListener {
         public final int kind;
         public final AsyncTask task;
         public final ArrayList items;
@@ -31,13 +32,13 @@ import java.util.HashMap;
         }
 
         @Override
-        public final void b(int position) {
+        public final void onItemClick(HListView parent, View view, int position, long id) {
 
             switch(kind){
                 case 0:
                     HistoryRemoveHandler historyRemoveHandler = (HistoryRemoveHandler)task;
                     // The handler is a task owned by the home screen
-                    HomeActivity homeActivity = historyRemoveHandler.getHomeActivity();
+                    HomeActivity homeActivity = historyRemoveHandler.activity;
                     // content_type must be present. A missing key gives null, and the equals call
                     // then throws NullPointerException. have_package has the same requirement.
                     if(((String)((HashMap)this.items.get(position)).get("content_type")).equals("tv")){
@@ -47,11 +48,11 @@ import java.util.HashMap;
 
                             // The selection is stored in HomeActivity's static fields before
                             // playback starts. They stay set after the call.
-                            HomeActivity.selectedChannelCode = (String)((HashMap)this.items.get(position)).get("content_code");
-                            HomeActivity.selectedChannelPoster = (String)((HashMap)this.items.get(position)).get("content_poster");
-                            HomeActivity.selectedChannelName = (String)((HashMap)this.items.get(position)).get("content_name");
+                            HomeActivity.lastChannelId = (String)((HashMap)this.items.get(position)).get("content_code");
+                            HomeActivity.lastChannelIcon = (String)((HashMap)this.items.get(position)).get("content_poster");
+                            HomeActivity.lastChannelName = (String)((HashMap)this.items.get(position)).get("content_name_en");
 
-                            homeActivity.playSelectedChannel();
+                            homeActivity.openContent();
 
                         } else {
                             Toast.makeText(homeActivity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
@@ -63,8 +64,7 @@ import java.util.HashMap;
                     if(((String)((HashMap)this.items.get(position)).get("content_type")).equals("movie")){
                         if(((String)((HashMap)this.items.get(position)).get("have_package")).equals("1")){
                             // The arguments are positional and must follow openMovieDetails'
-                            // parameter order. Movies read available_res, while series read
-                            // content_available_res.
+                            // parameter order. Recent items carry content_available_res.
                             homeActivity.openMovieDetails((String)((HashMap)this.items.get(position)).get("content_code"),
                                     (String)((HashMap)this.items.get(position)).get("content_name_en"),
                                     (String)((HashMap)this.items.get(position)).get("content_youtubeid"),
@@ -78,7 +78,7 @@ import java.util.HashMap;
                                     (String)((HashMap)this.items.get(position)).get("content_runtime"),
                                     (String)((HashMap)this.items.get(position)).get("content_rating"),
                                     (String)((HashMap)this.items.get(position)).get("content_imdbrating"),
-                                    (String)((HashMap)this.items.get(position)).get("available_res"),
+                                    (String)((HashMap)this.items.get(position)).get("content_available_res"),
                                     (String)((HashMap)this.items.get(position)).get("content_description"),
                                     (String)((HashMap)this.items.get(position)).get("content_audio"),
                                     (String)((HashMap)this.items.get(position)).get("content_audio_id"),
@@ -110,7 +110,7 @@ import java.util.HashMap;
                                 (String)((HashMap)this.items.get(position)).get("content_studio"),
                                 (String)((HashMap)this.items.get(position)).get("content_rating"),
                                 (String)((HashMap)this.items.get(position)).get("content_imdbrating"),
-                                (String)((HashMap)this.items.get(position)).get("content_studio"),
+                                (String)((HashMap)this.items.get(position)).get("content_country"),
                                 (String)((HashMap)this.items.get(position)).get("content_audio"),
                                 (String)((HashMap)this.items.get(position)).get("content_subtitles"),
                                 (String)((HashMap)this.items.get(position)).get("content_description"),

@@ -28,13 +28,13 @@ public final class LastPositionLoader extends AsyncTask<Object, Void, Void> {
     public final Void doInBackground(Object... params) {
         Document parseXml;
         MovieDetails movieDetails = this.details;
-        String stringBuilder = movieDetails.playerEnabled + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode + "&user_loggedsession=" + MovieDetails.sessionId;
+        String stringBuilder = movieDetails.apiBaseUrl + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode + "&user_loggedsession=" + MovieDetails.sessionId;
         String fetch = new XmlFetcher().fetch(stringBuilder);
         // Set before parsing, so a failed fetch or a missing result still means "start from the
         // beginning".
         this.lastPosHolder[0] = "0";
         // The session token is left out of the log
-        Log.e("XMLURL", movieDetails.playerEnabled + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode);
+        Log.e("XMLURL", movieDetails.apiBaseUrl + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode);
         // Logs the whole response body.
         Log.e("XML", fetch);
         try {

@@ -61,10 +61,10 @@ public final class LastPositionTask extends AsyncTask {
         // This is a plain string comparison: "0" gives the play label, while "00" or "" gives the
         // resume label.
         if (!this.positions[0].equals("0")) {
-            playButton = activity.playButton;
+            playButton = activity.heroPlayButton;
             label = activity.getString(R.string.play_resume_button);
         } else {
-            playButton = activity.playButton;
+            playButton = activity.heroPlayButton;
             label = activity.getString(R.string.play_button);
         }
 

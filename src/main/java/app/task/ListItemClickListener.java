@@ -20,6 +20,7 @@ import com.melvizo.tvapp.SportActivity;
 import com.melvizo.tvapp.SportChannelsActivity;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.melvizo.tvapp.VodPlayer2;
+import com.melvizo.tvapp.VodPlayer2.SubtitleListHolder;
 import com.melvizo.tvapp.ettingsVodQuality;
 
 import java.util.ArrayList;
@@ -188,6 +189,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     intent3.putExtra("movie_actors", str45);
                     intent3.putExtra("movie_year", str46);
                     intent3.putExtra("movie_studio", str47);
+                    intent3.putExtra("movie_country", (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country"));
                     intent3.putExtra("movie_runtime", str48);
                     intent3.putExtra("movie_rating", str49);
                     intent3.putExtra("movie_imdbrating", str50);
@@ -211,7 +213,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     String str65 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
                     String str66 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
                     String str67 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
-                    String str68 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
+                    String str68 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country");
                     String str69 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
                     String str70 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
                     String str71 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");

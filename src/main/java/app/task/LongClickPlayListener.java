@@ -17,10 +17,9 @@ public final class LongClickPlayListener implements AdapterView.OnItemLongClickL
     @Override
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         TvExoPlayerActivityNative activity = this.host.activity;
-        // Uses the gallery's selected position, not the long-pressed position argument.
-        String code = activity.channelList.get(activity.channelGallery.getSelectedItemPosition()).get("channel_code");
+        String code = activity.channelList.get(position).get("channel_code");
         String[] results = new String[1];
-        new ChannelLongPressTask(activity, code, results).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+        new FavoriteToggleTask2(activity, code, results).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
         // Returning true marks the long press as consumed.
         return true;
     }

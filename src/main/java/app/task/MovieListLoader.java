@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 import playlist.SlideshowRunnable;
 import app.player.ActivityActionRunnable;
-import ui.UiMessageRunnable;
+import app.player.ViewActionRunnable;
 
 /**
  * Loads the "pop" VOD category as a guest, adds one map per movie element to movies, then starts
@@ -54,7 +54,7 @@ public final class MovieListLoader extends AsyncTask {
 
         String loginBody = "";
         String xml = "";
-        XmlParser xmlParser = new XmlParser();
+        XmlFetcher xmlParser = new XmlFetcher();
         Document xmlDoc = null;
         NodeList nodeList;
 
@@ -76,7 +76,7 @@ public final class MovieListLoader extends AsyncTask {
 
             String parse_ok = "";
             try {
-                xmlDoc = XmlParser.parse(xml);
+                xmlDoc = XmlFetcher.parseXml(xml);
                 nodeList = xmlDoc.getElementsByTagName("movie");
                 Log.d("nl", String.valueOf(nodeList.getLength()));
                 // A reply counts as usable only if it has at least one movie element; a parse
@@ -93,7 +93,7 @@ public final class MovieListLoader extends AsyncTask {
             if (Objects.equals(parse_ok, "")) {
                 // cancel(true) only marks the task. This method still runs to the end, and
                 // onCancelled runs instead of onPostExecute, so the slideshow is not started.
-                activity.runOnUiThread(new UiMessageRunnable(5, this));
+                activity.runOnUiThread(new ViewActionRunnable(5, this));
                 this.cancel(true);
             }
             try {
@@ -130,6 +130,7 @@ public final class MovieListLoader extends AsyncTask {
                 isr.close();
                 xml = datax.toString();
                 Log.d("XMLCache (Login)" , xml);
+                xmlDoc = XmlFetcher.parseXml(xml);
             } catch(FileNotFoundException missing) {
                 xml = "";
 
@@ -142,7 +143,7 @@ public final class MovieListLoader extends AsyncTask {
 
                 String parse_ok = "";
                 try {
-                    xmlDoc = XmlParser.parse(xml);
+                    xmlDoc = XmlFetcher.parseXml(xml);
                     nodeList = xmlDoc.getElementsByTagName("movie");
                     Log.d("nl", String.valueOf(nodeList.getLength()));
                     if (nodeList.getLength() > 0) {
@@ -187,26 +188,26 @@ public final class MovieListLoader extends AsyncTask {
                 HashMap<String, String> map1_pop = new HashMap<>();
                 Element e = (Element) nodeList.item(i);
                 map1_pop.put("content_type","movie");
-                map1_pop.put("content_code", XmlParser.getTagText(e, "movie_code"));
-                map1_pop.put("content_name_en", XmlParser.getTagText(e, "movie_name_en"));
-                map1_pop.put("content_youtubeid", XmlParser.getTagText(e, "movie_youtubeid"));
-                map1_pop.put("content_director", XmlParser.getTagText(e, "movie_director"));
-                map1_pop.put("content_actors", XmlParser.getTagText(e, "movie_actors"));
-                map1_pop.put("content_year", XmlParser.getTagText(e, "movie_year"));
-                map1_pop.put("content_poster", XmlParser.getTagText(e, "movie_poster"));
-                map1_pop.put("content_background", XmlParser.getTagText(e, "movie_background"));
-                map1_pop.put("content_studio", XmlParser.getTagText(e, "movie_studio"));
-                map1_pop.put("content_runtime", XmlParser.getTagText(e, "movie_runtime"));
-                map1_pop.put("content_rating", XmlParser.getTagText(e, "movie_rating"));
-                map1_pop.put("content_imdbrating", XmlParser.getTagText(e, "movie_imdbrating"));
-                map1_pop.put("available_res", XmlParser.getTagText(e, "available_res"));
-                map1_pop.put("content_description", XmlParser.getTagText(e, "movie_description"));
-                map1_pop.put("content_audio", XmlParser.getTagText(e, "movie_audio"));
-                map1_pop.put("content_audio_id", XmlParser.getTagText(e, "movie_audio_id"));
-                map1_pop.put("content_subtitles", XmlParser.getTagText(e, "movie_subtitles"));
-                map1_pop.put("content_lastpos", XmlParser.getTagText(e, "lastpos"));
-                map1_pop.put("has_mkv", XmlParser.getTagText(e, "has_mkv"));
-                map1_pop.put("tag1", XmlParser.getTagText(e, "tag1"));
+                map1_pop.put("content_code", XmlFetcher.getTagText(e, "movie_code"));
+                map1_pop.put("content_name_en", XmlFetcher.getTagText(e, "movie_name_en"));
+                map1_pop.put("content_youtubeid", XmlFetcher.getTagText(e, "movie_youtubeid"));
+                map1_pop.put("content_director", XmlFetcher.getTagText(e, "movie_director"));
+                map1_pop.put("content_actors", XmlFetcher.getTagText(e, "movie_actors"));
+                map1_pop.put("content_year", XmlFetcher.getTagText(e, "movie_year"));
+                map1_pop.put("content_poster", XmlFetcher.getTagText(e, "movie_poster"));
+                map1_pop.put("content_background", XmlFetcher.getTagText(e, "movie_background"));
+                map1_pop.put("content_studio", XmlFetcher.getTagText(e, "movie_studio"));
+                map1_pop.put("content_runtime", XmlFetcher.getTagText(e, "movie_runtime"));
+                map1_pop.put("content_rating", XmlFetcher.getTagText(e, "movie_rating"));
+                map1_pop.put("content_imdbrating", XmlFetcher.getTagText(e, "movie_imdbrating"));
+                map1_pop.put("available_res", XmlFetcher.getTagText(e, "available_res"));
+                map1_pop.put("content_description", XmlFetcher.getTagText(e, "movie_description"));
+                map1_pop.put("content_audio", XmlFetcher.getTagText(e, "movie_audio"));
+                map1_pop.put("content_audio_id", XmlFetcher.getTagText(e, "movie_audio_id"));
+                map1_pop.put("content_subtitles", XmlFetcher.getTagText(e, "movie_subtitles"));
+                map1_pop.put("content_lastpos", XmlFetcher.getTagText(e, "lastpos"));
+                map1_pop.put("has_mkv", XmlFetcher.getTagText(e, "has_mkv"));
+                map1_pop.put("tag1", XmlFetcher.getTagText(e, "tag1"));
                 movies.add(map1_pop);
             }
         }

@@ -47,7 +47,7 @@ public final class MoviePlayTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         XmlFetcher xmlFetcher = new XmlFetcher();
-        String xmlurl = activity.baseUrl + "vod/play/?user_loggedsession="+ HomeActivity.loggedSession +"&vod_type=movie&vod_content_id=" + contentId + "&vod_sound=" + soundMode + "&res="+ this.soundMode;
+        String xmlurl = activity.apiBaseUrl + "vod/play/?user_loggedsession="+ HomeActivity.sessionId +"&vod_type=movie&vod_content_id=" + contentId + "&vod_sound=" + soundMode + "&res="+ this.soundMode;
 
         String xml= xmlFetcher.fetch(xmlurl);
         Log.d("XML",xml);
@@ -110,6 +110,6 @@ public final class MoviePlayTask extends AsyncTask {
         String m=this.decryptedUrls[0];
         int lastPositionFinal = Integer.valueOf(this.lastPositions[0]);
 
-        this.activity.playMovie(lastPositionFinal, m, title);
+        this.activity.playWithMxPlayer(lastPositionFinal, m, title);
     }
 }

@@ -2,18 +2,23 @@ package app.task;
 
 import android.graphics.drawable.Drawable;
 
-import images.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Ignores both load outcomes; neither method touches any view or state.
  */
-public final class NoOpDrawableCallback implements LoadCallback<Drawable> {
+public final class NoOpDrawableCallback implements RequestListener<Drawable> {
     @Override
-    public final void onLoaded(Drawable drawable) {
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void onFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
 }

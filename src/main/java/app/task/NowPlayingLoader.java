@@ -14,7 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 /**
  * Loads the now-playing guide for one channel into programs, one map per show. It then fills three
@@ -42,7 +42,7 @@ public final class NowPlayingLoader extends AsyncTask {
                 // reads exactly these keys.
                 HashMap map = new HashMap();
                 Element e = (Element) nodeList.item(i);
-                ElementMapper.copyFields(e,
+                XmlFieldMapper.putTags(e,
                         "title_name_tha", map, "title_name_tha",
                         e, "start_time_human", "start_time_human",
                         e, "desc", "desc");

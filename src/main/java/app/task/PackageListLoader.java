@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import c1.ElementMapper;
+import common.XmlFieldMapper;
 
 import com.melvizo.tvapp.PackagesActivity;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimerTask;
 
-import l3.QrParseException;
+import com.google.zxing.WriterException;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -69,7 +69,7 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
                 HashMap<String, String> hashMap = new HashMap<>();
                 // Each package element becomes one map with the keys package_price, package_code
                 // and package_image. The image value is read from the package_image_mobile tag.
-                ElementMapper.mapFields(element, "package_price", hashMap, "package_price",
+                XmlFieldMapper.putTags(element, "package_price", hashMap, "package_price",
                     element, "package_code", "package_code",
                     element, "package_image_mobile", "package_image");
                 this.packages.add(hashMap);
@@ -114,7 +114,7 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
             try {
                 Bitmap decodeQrBitmap = PackagesActivity.decodeQrBitmap(str);
                 this.loader.activity.qrBitmap = decodeQrBitmap;
-            } catch (QrParseException e) {
+            } catch (WriterException e) {
                 throw new RuntimeException(e);
             }
             this.loader.activity.qrImageView.setImageBitmap(this.loader.activity.qrBitmap);
@@ -147,7 +147,7 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
                         int pollIntervalMs = PackagesActivity.pollIntervalMs;
                         // Each poll uses the transaction id read from the same response as the QR
                         // image.
-                        String str = PaymentQrTask.this.loader.activity.apiBaseUrl + "user/payment/qr/ajax_checkqr.php?user_loggedsession=" + PaymentQrTask.this.loader.activity.sessionId + "&txn_id=" + PaymentQrTask.this.txnIdHolder[0];
+                        String str = PaymentQrTask.this.loader.activity.baseUrl + "user/payment/qr/ajax_checkqr.php?user_loggedsession=" + PaymentQrTask.this.loader.activity.session + "&txn_id=" + PaymentQrTask.this.txnIdHolder[0];
                         Log.e("xmlurl", str);
                         String[] strArr = new String[1];
                         String[] strArr2 = new String[1];

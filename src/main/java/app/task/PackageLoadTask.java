@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import api.mapping.ElementMapper;
+import common.XmlFieldMapper;
 
 public final class PackageLoadTask extends AsyncTask {
     public final ActivityPackage activity;
@@ -34,7 +34,7 @@ public final class PackageLoadTask extends AsyncTask {
             for (int i = 0; i < nl.getLength(); i++) {
                 Element element = (Element)nl.item(i);
                 HashMap map = new HashMap();
-                ElementMapper.mapFields(element, "package_price", map, "package_price", element, "package_code", "package_code", element, "package_image_mobile", "package_image");
+                XmlFieldMapper.putTags(element, "package_price", map, "package_price", element, "package_code", "package_code", element, "package_image_mobile", "package_image");
 
                 packages.add(map);
             }
@@ -54,8 +54,8 @@ public final class PackageLoadTask extends AsyncTask {
         ActivityPackage activity = this.activity;
         ArrayList packages = this.packages;
 
-        ContentListAdapter2 packAdapter = new ContentListAdapter2(4, activity.getApplicationContext(), packages);
-        activity.packageGrid.setAdapter(packAdapter);
-        activity.packageGrid.setOnItemClickListener(new ListItemClickListener2(this, packages, 0));
+        PackagesAdapter packAdapter = new PackagesAdapter(4, activity.getApplicationContext(), packages);
+        activity.gridView.setAdapter(packAdapter);
+        activity.gridView.setOnItemClickListener(new ListItemClickListener2(this, packages, 0));
     }
 }

@@ -1,6 +1,7 @@
 package app.task;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.CardView;
 import android.util.Log;
@@ -12,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c1.m_2$a;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.uflix.app.R;
 
 import java.util.ArrayList;
@@ -91,9 +94,9 @@ public final class PackagesAdapter extends BaseAdapter {
                 String channelIconUrl = (String) ((HashMap) items.get(position)).get("channel_icon");
                 String str4 = "channel_name";
                 textView.setText((CharSequence) ((HashMap) items.get(position)).get(str4));
-                v0.g_2 imageRequest = v0.c_2.e(context).m(channelIconUrl);
-                imageRequest.I = l1.c_2.b();
-                ((v0.g_2) ((v0.g_2) imageRequest.j(R.drawable.loadingchannel)).d(c1.m_2.a)).u(imageView);
+                RequestBuilder<Drawable> imageRequest = Glide.with(context).load(channelIconUrl);
+                imageRequest.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequest.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                 break;
             case 2:
                 if (view2 == null) {
@@ -120,9 +123,9 @@ public final class PackagesAdapter extends BaseAdapter {
                     seekBar.setMax(ep_duration);
                     seekBar.setProgress(episode_lastposition);
                 }
-                v0.g_2 imageRequest2 = v0.c_2.e(context).m(epThumbnailUrl);
-                imageRequest2.I = l1.c_2.b();
-                ((v0.g_2) ((v0.g_2) imageRequest2.j(R.drawable.epplaceholder)).d(c1.m_2.a)).u(imageView2);
+                RequestBuilder<Drawable> imageRequest2 = Glide.with(context).load(epThumbnailUrl);
+                imageRequest2.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequest2.placeholder(R.drawable.epplaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView2);
                 break;
             case 3:
                 if (view2 == null) {
@@ -160,9 +163,9 @@ public final class PackagesAdapter extends BaseAdapter {
                 } else {
                     textView5.setVisibility(View.INVISIBLE);
                 }
-                v0.g_2 imageRequest3 = (v0.g_2) v0.c_2.e(context.getApplicationContext()).m(contentPosterUrl).j(R.drawable.placeholder);
-                imageRequest3.I = l1.c_2.b();
-                ((v0.g_2) imageRequest3.d(c1.m_2.a)).u(imageView3);
+                RequestBuilder<Drawable> imageRequest3 = Glide.with(context.getApplicationContext()).load(contentPosterUrl).placeholder(R.drawable.placeholder);
+                imageRequest3.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequest3.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView3);
                 textView3.setText((String) ((HashMap) items.get(position)).get("content_name_en"));
                 break;
             case 4:
@@ -182,7 +185,7 @@ public final class PackagesAdapter extends BaseAdapter {
                 }
                 String str7 = ((String) ((HashMap) this.items.get(position)).get("package_image")) + imageSuffix + nextInt;
                 Log.e("package_img_url", str7);
-                ((v0.g_2) v0.c_2.e(this.context).m(str7).d(c1.m_2.d)).u(imageView4);
+                Glide.with(this.context).load(str7).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView4);
                 break;
             default:
                 if (view2 == null) {
@@ -242,18 +245,18 @@ public final class PackagesAdapter extends BaseAdapter {
                     dateTextView.setVisibility(View.VISIBLE);
                     timeTextView.setVisibility(View.VISIBLE);
                 }
-                v0.g_2 homeImageRequest = (v0.g_2) v0.c_2.e(context).m(matchHomeLogoUrl).j(R.drawable.play);
-                l1.c_2 homeImageCacheStrategy = l1.c_2.b();
-                homeImageRequest.I = homeImageCacheStrategy;
-                m_2$a imageOption = c1.m_2.a;
-                ((v0.g_2) homeImageRequest.d(imageOption)).u(imageView5);
-                v0.g_2 awayImageRequest = (v0.g_2) v0.c_2.e(context).m(matchAwayLogoUrl).j(R.drawable.play);
-                l1.c_2 awayImageCacheStrategy = l1.c_2.b();
-                awayImageRequest.I = awayImageCacheStrategy;
-                ((v0.g_2) awayImageRequest.d(imageOption)).u(imageView6);
-                v0.g_2 channel1ImageRequest = (v0.g_2) v0.c_2.e(context).m(matchChannel1IconUrl).d(imageOption);
-                channel1ImageRequest.I = l1.c_2.b();
-                ((v0.g_2) channel1ImageRequest.j(R.drawable.loadingchannel)).u(imageView7);
+                RequestBuilder<Drawable> homeImageRequest = Glide.with(context).load(matchHomeLogoUrl).placeholder(R.drawable.play);
+                DrawableTransitionOptions homeImageCacheStrategy = DrawableTransitionOptions.withCrossFade();
+                homeImageRequest.transition(homeImageCacheStrategy);
+                DiskCacheStrategy imageOption = DiskCacheStrategy.ALL;
+                homeImageRequest.diskCacheStrategy(imageOption).into(imageView5);
+                RequestBuilder<Drawable> awayImageRequest = Glide.with(context).load(matchAwayLogoUrl).placeholder(R.drawable.play);
+                DrawableTransitionOptions awayImageCacheStrategy = DrawableTransitionOptions.withCrossFade();
+                awayImageRequest.transition(awayImageCacheStrategy);
+                awayImageRequest.diskCacheStrategy(imageOption).into(imageView6);
+                RequestBuilder<Drawable> channel1ImageRequest = Glide.with(context).load(matchChannel1IconUrl).diskCacheStrategy(imageOption);
+                channel1ImageRequest.transition(DrawableTransitionOptions.withCrossFade());
+                channel1ImageRequest.placeholder(R.drawable.loadingchannel).into(imageView7);
                 // A null or "na" second channel hides the second card but keeps its space. The
                 // first card is always shown.
                 if (matchChannel2 == null || matchChannel2.equals("na")) {
@@ -262,9 +265,9 @@ public final class PackagesAdapter extends BaseAdapter {
                 } else {
                     cardView.setVisibility(View.VISIBLE);
                     cardView2.setVisibility(View.VISIBLE);
-                    v0.g_2 channel2ImageRequest = (v0.g_2) v0.c_2.e(context).m(matchChannel2IconUrl).j(R.drawable.loadingchannel);
-                    channel2ImageRequest.I = l1.c_2.b();
-                    ((v0.g_2) channel2ImageRequest.d(imageOption)).u(imageView8);
+                    RequestBuilder<Drawable> channel2ImageRequest = Glide.with(context).load(matchChannel2IconUrl).placeholder(R.drawable.loadingchannel);
+                    channel2ImageRequest.transition(DrawableTransitionOptions.withCrossFade());
+                    channel2ImageRequest.diskCacheStrategy(imageOption).into(imageView8);
                 }
                 break;
         }

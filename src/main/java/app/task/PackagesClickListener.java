@@ -33,7 +33,7 @@ public final class PackagesClickListener implements View.OnClickListener {
             case 0:
                 // On phones only, the menu panel is hidden and the content panel is shown before a
                 // panel is chosen.
-                if (Objects.equals(this.activity.clientOs, "phone")) {
+                if (Objects.equals(this.activity.deviceType, "phone")) {
                     this.activity.menuPanel.setVisibility(View.GONE);
                     this.activity.contentPanel.setVisibility(View.VISIBLE);
                 }
@@ -47,7 +47,7 @@ public final class PackagesClickListener implements View.OnClickListener {
 
                 break;
             case 1:
-                if (Objects.equals(this.activity.clientOs, "phone")) {
+                if (Objects.equals(this.activity.deviceType, "phone")) {
                     this.activity.menuPanel.setVisibility(View.GONE);
                     this.activity.contentPanel.setVisibility(View.VISIBLE);
                 }
@@ -60,7 +60,7 @@ public final class PackagesClickListener implements View.OnClickListener {
 
                 break;
             case 2:
-                if (Objects.equals(this.activity.clientOs, "phone")) {
+                if (Objects.equals(this.activity.deviceType, "phone")) {
                     this.activity.menuPanel.setVisibility(View.GONE);
                     this.activity.contentPanel.setVisibility(View.VISIBLE);
                 }

@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.XmlMapHelper;
+import common.XmlFieldMapper;
 
 /**
  * Loads the package list from url into the caller's list, then binds that list to packagesView.
@@ -44,7 +44,7 @@ public final class PackagesLoadTask extends AsyncTask {
             for (int i = 0; i < pkgNodes.getLength(); i++) {
                 Element pkgEl = (Element) pkgNodes.item(i);
                 HashMap map = new HashMap();
-                XmlMapHelper.putTagValues(pkgEl, "package_price", map, "package_price", pkgEl, "package_code", "package_code", pkgEl, "package_image_mobile", "package_image");
+                XmlFieldMapper.putTags(pkgEl, "package_price", map, "package_price", pkgEl, "package_code", "package_code", pkgEl, "package_image_mobile", "package_image");
                 // The list is only appended to and never cleared, so running the task again on the
                 // same list adds every package twice.
                 packages.add(map);
@@ -59,7 +59,7 @@ public final class PackagesLoadTask extends AsyncTask {
         super.onPostExecute(result);
         PackagesActivity packagesActivity = activity;
         // The adapter and the click listener get the same list object.
-        ContentListAdapter2 adapter = new ContentListAdapter2(4, packagesActivity.getApplicationContext(), packages);
+        PackagesAdapter adapter = new PackagesAdapter(4, packagesActivity.getApplicationContext(), packages);
         packagesActivity.packagesView.setAdapter(adapter);
         packagesActivity.packagesView.setOnItemClickListener(new ListItemClickListener2(this, packages, 2));
     }

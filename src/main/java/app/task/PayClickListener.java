@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.ActivityPay_phone;
+import com.melvizo.tvapp.PinUpdateTask;
 
 public final class PayClickListener implements View.OnClickListener {
     public final int index;
@@ -32,7 +33,7 @@ public final class PayClickListener implements View.OnClickListener {
 
                     String[] force_cancel_account_response = new String[1];
 
-                    new ActivityPay_phone.PinUpdateTask(activity,xmlurl,force_cancel_account_response).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                    new PinUpdateTask(activity,xmlurl,force_cancel_account_response).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
                 }else{
                     Toast.makeText(activity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
                 }

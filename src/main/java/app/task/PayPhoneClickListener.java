@@ -21,7 +21,7 @@ public final class PayPhoneClickListener implements View.OnClickListener {
       String code = "";
       String[] qrResult;
       String baseUrl;
-      ActivityPay_phone.PaymentStatusTask statusTask;
+      com.melvizo.tvapp.PaymentStatusTask statusTask;
       ActivityPay_phone payActivity;
       switch (selected) {
          case 0:
@@ -61,7 +61,7 @@ public final class PayPhoneClickListener implements View.OnClickListener {
                statusUrlBuilder.append("&code=");
                statusUrlBuilder.append(code);
                String statusUrl = statusUrlBuilder.toString();
-               statusTask = new ActivityPay_phone.PaymentStatusTask(payActivity, statusUrl, new String[1], new String[1], code);
+               statusTask = new com.melvizo.tvapp.PaymentStatusTask(payActivity, statusUrl, new String[1], new String[1], code);
                statusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
             } else {
                Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();

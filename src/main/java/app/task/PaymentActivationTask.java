@@ -61,8 +61,8 @@ public final class PaymentActivationTask extends AsyncTask {
         super.onPostExecute(result);
         ActivityPay_phone payActivity = activity;
         // 0 is View.VISIBLE.
-        payActivity.resultText.setVisibility(0);
-        payActivity.resultText.setText(resultHolder[FIRST_INDEX]);
+        payActivity.qrErrorText.setVisibility(0);
+        payActivity.qrErrorText.setText(resultHolder[FIRST_INDEX]);
         String statusStr = statusHolder[FIRST_INDEX];
         // The match is case-sensitive. Any other status leaves the activity open with only the
         // result text shown.
@@ -79,6 +79,8 @@ public final class PaymentActivationTask extends AsyncTask {
             button.setBackgroundColor(Color.parseColor("#333333"));
             button.setFocusable(true);
             button.setOnFocusChangeListener(new FocusBackgroundListener2(button, 1));
+            // Success is final, so the status polling stops with the screen.
+            payActivity.timer.cancel();
             payActivity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package app.task;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 
 import com.melvizo.tvapp.AccountPayTm;
@@ -30,7 +31,7 @@ public final class PaymentCheckTask extends AsyncTask
             NodeList nodeList = doc.getElementsByTagName("data");
             // Each data element overwrites slot 0, so the last one wins.
             for (int i = 0; i < nodeList.getLength(); i = i + 1) {
-                Element element = (Element) android.arch.lifecycle.h_2.g(nodeList, i);
+                Element element = (Element) nodeList.item(i);
                 String status = XmlFetcher.getTagText(element, "status");
                 this.statusArray[0] = status;
             }
@@ -41,9 +42,14 @@ public final class PaymentCheckTask extends AsyncTask
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
-        this.statusArray[0].equals("ok");
-        // Always ends in a NullPointerException
-        throw null;
+        // Only an exact "ok" counts as success. Anything else turns the text red and shows the
+        // error message.
+        if ("ok".equals(this.statusArray[0])) {
+            this.accountPay.errorText.setText("              " + this.statusArray[0] + " :  Your Account has Been updated");
+        } else {
+            this.accountPay.errorText.setTextColor(Color.parseColor("red"));
+            this.accountPay.errorText.setText("              Sorry! : Your password cannot be used. ");
+        }
     }
 
     public PaymentCheckTask(AccountPayTm accountPayTm, String url, String[] statusArray) {

@@ -72,9 +72,8 @@ public final class PaymentCodeTask extends AsyncTask {
                 OtherSetting settings = PaymentCodeTask.this.settings;
                 // Concatenating with "" turns a null code into the text "null".
                 String truemoneyPaymentCode = PaymentCodeTask.this.code + "";
-                String userId = OtherSetting.userId;
                 String truemoneyPaymentUrl = settings.apiBaseUrl
-                        + "user/payment/truemoney/submit/?user_loggedsession=" + OtherSetting.sessionId
+                        + "user/payment/truemoney/submit/?user_loggedsession=" + OtherSetting.session
                         + "&code=" + truemoneyPaymentCode;
                 String[] statusHolder = new String[1];
                 // The submit response is handled by PasswordUpdateTask, which hides the loader and

@@ -5,9 +5,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.ActivityPay_phone;
-import options.ImageOptions;
-import image.ImageLoader;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -63,13 +62,13 @@ public final class PaymentQrTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        ((ImageRequest) ImageLoader.with(payActivity.getApplicationContext())
-                .load(qrImageHolder[0]).cache(ImageOptions.DEFAULT_CACHE))
+        Glide.with(payActivity.getApplicationContext())
+                .load(qrImageHolder[0]).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(payActivity.qrImage);
-        Timer timer = new Timer();
+        Timer timer = payActivity.timer;
         try {
             // Runs at once and then every 5000 ms. Each run starts a new PaymentActivationTask
-            // with fresh result arrays. No reference to the timer is kept.
+            // with fresh result arrays. The timer is the activity's, so a success can cancel it.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -35,7 +35,7 @@ public final class PaymentStatusTask extends AsyncTask
             NodeList nodeList = doc.getElementsByTagName("data");
             // Each data element overwrites slot 0, so the last one wins.
             for (int i = 0; i < nodeList.getLength(); i = i + 1) {
-                Element element = (Element) android.arch.lifecycle.h_2.g(nodeList, i);
+                Element element = (Element) nodeList.item(i);
                 String result = XmlFetcher.getTagText(element, "result");
                 this.resultArray[0] = result;
                 String status = XmlFetcher.getTagText(element, "status");
@@ -53,7 +53,7 @@ public final class PaymentStatusTask extends AsyncTask
         this.accountPay.errorText.setText(this.statusArray[0] + ":" + this.resultArray[0]);
         // 0 is View.VISIBLE.
         this.accountPay.errorText.setVisibility(0);
-        // The code is read from codeInput when the runnable runs, so edits made during the wait
+        // The code is read from codeEdit when the runnable runs, so edits made during the wait
         // are included.
         Handler statusHandler = new Handler();
         // Submits the entered code after a delay of eight seconds
@@ -62,7 +62,7 @@ public final class PaymentStatusTask extends AsyncTask
             public final void run() {
                 AccountPayTm accountPay = PaymentStatusTask.this.accountPay;
                 String submitUrl = accountPay.apiUrl + "user/payment/truemoney/submit/?user_loggedsession=" + AccountPayTm.session
-                        + "&code=" + accountPay.codeInput.getText().toString();
+                        + "&code=" + accountPay.codeEdit.getText().toString();
                 Log.e("xmlurl", submitUrl.split("user_loggedsession=")[0]);
                 String[] statusHolder = new String[1];
                 // A fresh one-element holder receives the check task's status.

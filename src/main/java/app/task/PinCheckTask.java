@@ -47,7 +47,7 @@ public final class PinCheckTask extends AsyncTask<Void, Void, Void> {
 
             // With several <userpin> elements the last one wins.
             for (int i = 0; i < nodeList.getLength(); i++) {
-                final Element e = (Element) android.arch.lifecycle.h_2.g(nodeList, i);
+                final Element e = (Element) nodeList.item(i);
                 this.result[0] = XmlFetcher.getTagText(e, "pinresult");
             }
         }

@@ -29,7 +29,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 // play channel
-public final class PlayChannelTask extends AsyncTask<Void, Void, Void> {
+public final class PlayChannelTask extends AsyncTask {
 
     public final TvActivity activity;
     public final String channelId;
@@ -48,7 +48,7 @@ public final class PlayChannelTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public final Void doInBackground(final Void... params) {
+    public final Object doInBackground(final Object... params) {
         final XmlFetcher httpHandler = new XmlFetcher();
         // q is always "auto"; only channel and session vary.
         final String result = httpHandler.fetch(this.activity.apiUrl + "tv/ch/play_v3/?q=" +
@@ -119,7 +119,7 @@ public final class PlayChannelTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(final Void result) {
+    public final void onPostExecute(final Object result) {
         super.onPostExecute(result);
 
         // Player choice: the pro package if installed, otherwise the ad package; with neither, the

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melvizo.tvapp.RerunPlayerActivity;
 import com.melvizo.tvapp.RerunPlayerActivity2;
-import com.melvizo.tvapp.RerunPlayerActivity2.HideOverlayTimer;
+import com.melvizo.tvapp.HideOverlayTimer;
 
 /**
  * Key handler shared by two player screens. Mode 0 expects a RerunPlayerActivity and any other
@@ -40,10 +40,10 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         } else { 
             RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) activity;
             // Restart the auto-hide timer while the controls are shown
-            if (rerunPlayerActivity2.controlsShown) {
-                rerunPlayerActivity2.hideTimer.cancel();
-                rerunPlayerActivity2.hideTimer = rerunPlayerActivity2.new HideOverlayTimer();
-                rerunPlayerActivity2.hideTimer.start();
+            if (rerunPlayerActivity2.on) {
+                rerunPlayerActivity2.hiderTimer.cancel();
+                rerunPlayerActivity2.hiderTimer = new HideOverlayTimer(rerunPlayerActivity2);
+                rerunPlayerActivity2.hiderTimer.start();
             }
 
             if (keyCode == 21) {
@@ -54,38 +54,38 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             }
             // 20 is KEYCODE_DPAD_DOWN.
             if (keyCode == 20) {
-                rerunPlayerActivity2.playButton.requestFocus();
+                rerunPlayerActivity2.iv3.requestFocus();
             }
             // 4 is KEYCODE_BACK, and visibility 0 is VISIBLE and 8 is GONE. With the overlay up,
             // Back closes the first open list in the order quality, subtitle, audio, and moves
             // focus. If no list is open, it hides the overlay and stops the hide timer.
             if (keyCode == 4) {
                 if (rerunPlayerActivity2.overlay.getVisibility() == 0) {
-                    if (rerunPlayerActivity2.qualityList.getVisibility() == 0) {
-                        rerunPlayerActivity2.qualityList.setVisibility(8);
-                        rerunPlayerActivity2.elapsedText.requestFocus();
-                    } else if (rerunPlayerActivity2.subtitleList.getVisibility() == 0) {
-                        rerunPlayerActivity2.subtitleList.setVisibility(8);
-                        rerunPlayerActivity2.qualityLabel.requestFocus();
-                    } else if (rerunPlayerActivity2.audioList.getVisibility() == 0) {
-                        rerunPlayerActivity2.audioList.setVisibility(8);
-                        rerunPlayerActivity2.durationText.requestFocus();
+                    if (rerunPlayerActivity2.listView4.getVisibility() == 0) {
+                        rerunPlayerActivity2.listView4.setVisibility(8);
+                        rerunPlayerActivity2.t1.requestFocus();
+                    } else if (rerunPlayerActivity2.listView3.getVisibility() == 0) {
+                        rerunPlayerActivity2.listView3.setVisibility(8);
+                        rerunPlayerActivity2.t3.requestFocus();
+                    } else if (rerunPlayerActivity2.listView2.getVisibility() == 0) {
+                        rerunPlayerActivity2.listView2.setVisibility(8);
+                        rerunPlayerActivity2.t2.requestFocus();
                     } else {
-                        rerunPlayerActivity2.hideTimer.cancel();
-                        if (rerunPlayerActivity2.qualityList.getVisibility() == 0) {
-                            rerunPlayerActivity2.qualityList.setVisibility(8);
+                        rerunPlayerActivity2.hiderTimer.cancel();
+                        if (rerunPlayerActivity2.listView4.getVisibility() == 0) {
+                            rerunPlayerActivity2.listView4.setVisibility(8);
                         }
 
-                        if (rerunPlayerActivity2.subtitleList.getVisibility() == 0) {
-                            rerunPlayerActivity2.subtitleList.setVisibility(8);
+                        if (rerunPlayerActivity2.listView3.getVisibility() == 0) {
+                            rerunPlayerActivity2.listView3.setVisibility(8);
                         }
 
-                        if (rerunPlayerActivity2.audioList.getVisibility() == 0) {
-                            rerunPlayerActivity2.audioList.setVisibility(8);
+                        if (rerunPlayerActivity2.listView2.getVisibility() == 0) {
+                            rerunPlayerActivity2.listView2.setVisibility(8);
                         }
 
                         rerunPlayerActivity2.overlay.setVisibility(8);
-                        rerunPlayerActivity2.controlsShown = false;
+                        rerunPlayerActivity2.on = false;
                         return true;
                     }
                 } else {

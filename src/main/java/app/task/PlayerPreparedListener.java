@@ -26,12 +26,12 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
                 RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) this.activity;
                 String sessionId = RerunPlayerActivity.sessionId;
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
-                SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
+                SeekBar seekBar = (SeekBar) rerunPlayerActivity.mc.findViewById(identifier);
                 if (MainActivity.appMode.equals("app_public/tv")) {
-                    seekBar.setOnSeekBarChangeListener(new SeekBarListener());
-                    seekBar.setOnKeyListener(new SeekBarKeyListener(rerunPlayerActivity, 0));
+                    seekBar.setOnSeekBarChangeListener(new NoOpSeekBarListener());
+                    seekBar.setOnKeyListener(new PlayerKeyListener(rerunPlayerActivity, 0));
                 }
-                rerunPlayerActivity.progressBar.setVisibility(View.GONE);
+                rerunPlayerActivity.loader.setVisibility(View.GONE);
                 rerunPlayerActivity.videoView.start();
                 break;
             }
@@ -40,11 +40,11 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
                 String sessionId2 = RerunPlayerActivity2.sessionId;
 
                 Log.e("fu", "addTimedTextSource preparing a");
-                rerunPlayerActivity2.subtitleView.setPlayer(mediaPlayer);
+                rerunPlayerActivity2.subs.setPlayer(mediaPlayer);
 
-                rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());
+                rerunPlayerActivity2.sb.setMax(rerunPlayerActivity2.videoView.getDuration());
                 int duration = rerunPlayerActivity2.videoView.getDuration();
-                rerunPlayerActivity2.playerReady = Boolean.TRUE;
+                rerunPlayerActivity2.pendingFlag = Boolean.TRUE;
                 new Thread(new ProgressUpdater(rerunPlayerActivity2, duration)).start();
                 rerunPlayerActivity2.videoView.start();
                 if (rerunPlayerActivity2.unusedIndex > 0)

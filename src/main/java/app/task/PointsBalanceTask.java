@@ -30,7 +30,7 @@ public final class PointsBalanceTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object... params) {
         XmlFetcher fetcher = new XmlFetcher();
-        String url = packagesActivity.apiBaseUrl + "user/summary/?user_loggedsession=" + packagesActivity.session;
+        String url = packagesActivity.baseUrl + "user/summary/?user_loggedsession=" + packagesActivity.session;
         String xml = fetcher.fetch(url);
         Log.e("XML", xml);
         Document doc = null;
@@ -78,9 +78,9 @@ public final class PointsBalanceTask extends AsyncTask {
         String contactDetails = (String) ((HashMap) packages.get(0)).get("contact_details");
         // balance must be a plain integer string such as "120". Anything else throws
         // NumberFormatException.
-        packagesActivity.pointsBalance = Integer.valueOf(balance);
+        packagesActivity.points = Integer.valueOf(balance);
         packagesActivity.contactDetails = contactDetails;
-        packagesActivity.balanceText.setText("Your points balance: " + packagesActivity.pointsBalance);
+        packagesActivity.balanceText.setText("Your points balance: " + packagesActivity.points);
         packagesActivity.contactText.setText(packagesActivity.contactDetails);
     }
 }

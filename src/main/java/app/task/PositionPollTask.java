@@ -13,11 +13,21 @@ public final class PositionPollTask extends TimerTask {
 
     /**
      * Reports the player's position as a string. A position of exactly 0 is never reported.
+     * ExoPlayer may only be read on its application (main) thread, so the read runs there.
      */
     public void run() {
-        String valueOf = String.valueOf(this.player.player.getCurrentPosition());
-        if (!valueOf.equals("0")) {
-            this.player.reportPosition(valueOf);
-        }
+        this.player.runOnUiThread(new Runnable() {
+            public void run() {
+                // A player released by a reload or onDestroy has nothing to report (on the Timer
+                // thread this read failed silently).
+                if (PositionPollTask.this.player.player == null) {
+                    return;
+                }
+                String valueOf = String.valueOf(PositionPollTask.this.player.player.getCurrentPosition());
+                if (!valueOf.equals("0")) {
+                    PositionPollTask.this.player.reportPosition(valueOf);
+                }
+            }
+        });
     }
 }

@@ -73,7 +73,7 @@ public final class QrPaymentTask extends AsyncTask {
             final AlertDialog.Builder setNegativeButton = new AlertDialog.Builder(this.activity).setTitle((CharSequence)"QR Payment").setMessage((CharSequence)"Your order has been processed successfully").setNegativeButton((CharSequence)this.activity.getResources().getString(R.string.generic_ok), null);
             final AlertDialog show = setNegativeButton.create();
             show.show();
-            if (Objects.equals(this.activity.contactType, "phone")) {
+            if (Objects.equals(this.activity.deviceType, "phone")) {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height on
                 // phones.
                 show.getWindow().setLayout(-1, -2);
@@ -85,9 +85,9 @@ public final class QrPaymentTask extends AsyncTask {
             button.setLayoutParams(this.activity.buttonParams);
             button.setBackgroundResource(R.drawable.buttons);
         }
-        // "success" and "danger" are final. Any other status leaves statusTimer running.
+        // "success" and "danger" are final. Any other status leaves the timer running.
         if (this.status[0].equals("success") || this.status[0].equals("danger")) {
-            this.activity.statusTimer.cancel();
+            this.activity.timer.cancel();
         }
     }
 }

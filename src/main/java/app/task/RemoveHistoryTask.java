@@ -20,13 +20,13 @@ public final class RemoveHistoryTask extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         XmlFetcher xmlFetcher = new XmlFetcher();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.activity2.apiUrl);
+        stringBuilder.append(this.activity2.apiBaseUrl);
         stringBuilder.append("user/remove_history/?content_type=");
         stringBuilder.append(this.contentType);
         stringBuilder.append("&content_id=");
         stringBuilder.append(this.contentId);
         stringBuilder.append("&user_loggedsession=");
-        stringBuilder.append(HomeActivity.session);
+        stringBuilder.append(HomeActivity.sessionId);
         String fetch = xmlFetcher.fetch(stringBuilder.toString());
         Log.d("removeResult", fetch);
         return null;
@@ -35,6 +35,6 @@ public final class RemoveHistoryTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        this.activity2.refreshHistory(Boolean.valueOf(true));
+        this.activity2.loadRecent(Boolean.valueOf(true));
     }
 }

@@ -1,10 +1,8 @@
 package app.task;
 
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.melvizo.tvapp.RerunActivity;
 
@@ -16,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -127,26 +124,7 @@ public final class RerunCatsTask extends AsyncTask {
         super.onPostExecute(result);
         CategoryAdapter adapter = new CategoryAdapter(0, activity, categories);
         activity.categoryGallery.setAdapter(adapter);
-        activity.categoryGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-                view.setSelected(true);
-                view.setAlpha(1.0f);
-                // Position i indexes categories directly because the adapter was built from this
-                // same list.
-                String id2 = (String) categories.get(i).get("category_id");
-                // nextInt(9900) gives 0..9899, so reqID runs from 99 to 9998. The same value is
-                // stored on the activity and handed to the runnable posted 1000 ms later.
-                int reqID = new Random().nextInt(9900) + 99;
-                activity.unusedInt = reqID;
-                new Handler().postDelayed(new CategorySelectRunnable(this, reqID, i, id2, 0), 1000);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
-            }
-        });
+        activity.categoryGallery.setOnItemSelectedListener(new RerunCategoryClickListener(this));
         activity.loader.setVisibility(View.GONE);
         // This restores the previously selected category position after the adapter is set.
         activity.categoryGallery.setSelection(activity.lastCatPos.intValue());

@@ -34,7 +34,7 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
         final String stringExtra2 = activity2.getIntent().getStringExtra("SEASON");
         final String episode = this.episode;
         final RerunPlayerActivity2 activity3 = this.activity;
-        final String s = activity3.apiUrl + "series/get/episodes/check/?serie_code=" + stringExtra + "&season=" + stringExtra2 + "&episode=" + episode;
+        final String s = activity3.apiurl + "series/get/episodes/check/?serie_code=" + stringExtra + "&season=" + stringExtra2 + "&episode=" + episode;
         Log.e("xmlurl", s);
         final String fetch = fetcher.fetch(s);
         Log.e("xml", fetch);
@@ -48,7 +48,7 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
             final NodeList elementsByTagName = xml.getElementsByTagName("ep_valid");
             // Each ep_valid element overwrites pinResult[0], so the last one wins.
             for (int n = 0; n < elementsByTagName.getLength(); ++n) {
-                final Element element = (Element) android.arch.lifecycle.h_2.g(elementsByTagName, n);
+                final Element element = (Element) elementsByTagName.item(n);
                 final String tagText4 = XmlFetcher.getTagText(element, "ep_result");
                 this.pinResult[0] = tagText4;
             }

@@ -9,8 +9,6 @@ import com.melvizo.tvapp.RerunPlayerActivity2;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.ApiClient;
-
 /**
  * Requests a rerun stream for the channel and start time from the intent, then plays the reply's
  * clear_url.
@@ -29,15 +27,11 @@ public final class RerunPlayerTask extends AsyncTask {
         RerunPlayerActivity2 rerunPlayerActivity2 = activity;
         String stringExtra = rerunPlayerActivity2.getIntent().getStringExtra("LASTCHANNEL");
         String str = rerunPlayerActivity2.getIntent().getStringExtra("start_time");
-        String callurl = rerunPlayerActivity2.apiUrl + "tv/ch/play_v3/?rerun=1&start_time=" + str + "&duration=10800&q=auto&c=" + stringExtra + "&user_loggedsession=" + RerunPlayerActivity2.sessionId;
+        String callurl = rerunPlayerActivity2.apiurl + "tv/ch/play_v3/?rerun=1&start_time=" + str + "&duration=10800&q=auto&c=" + stringExtra + "&user_loggedsession=" + RerunPlayerActivity2.sessionId;
         // The session token is left out of the log
         Log.e("callurl", callurl.substring(0, callurl.indexOf("&user_loggedsession=")));
         String[] strArr = resultHolder;
-        // Creates the shared client on first use, before the static call.
-        if (ApiClient.instance == null) {
-            ApiClient.instance = new ApiClient();
-        }
-        strArr[0] = ApiClient.httpGet(callurl);
+        strArr[0] = new XmlFetcher().fetch(callurl);
         Log.e("result", "result---" + strArr[0]);
         // The reply is also stored on the activity; onPostExecute parses pendingCode, not its
         // result argument.
@@ -50,7 +44,7 @@ public final class RerunPlayerTask extends AsyncTask {
         String str = (String) result;
         super.onPostExecute(str);
         RerunPlayerActivity2 rerunActivity = activity;
-        rerunActivity.subtitleLabel.setText(rerunActivity.getIntent().getStringExtra("title_name_tha"));
+        rerunActivity.t4.setText(rerunActivity.getIntent().getStringExtra("title_name_tha"));
         Matcher matcher = Pattern.compile("<clear_url>(.+?)</clear_url>").matcher(rerunActivity.pendingCode);
         // Without a clear_url element, group(1) throws IllegalStateException. The match is
         // non-greedy and does not cross newlines, so

@@ -22,13 +22,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import common.ImageOptions;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 import common.XmlFieldMapper;
-import effects.BlurTransformation;
-import imagecache.ImageCacheStrategy;
-import imagetransform.ImageTransformHelper;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public final class RerunSeriesLoader extends AsyncTask {
     public final RerunActivity activity;
@@ -130,12 +133,12 @@ public final class RerunSeriesLoader extends AsyncTask {
                 Element element = (Element) elementsByTagName.item(i);
                 hashMap.put("content_type", "serie");
                 hashMap.put("content_code", XmlFetcher.getTagText(element, "serie_code"));
-                XmlFieldMapper.putTagValues(element, "serie_name", hashMap, "content_name_en", element, "serie_youtubeid", "content_youtubeid", element, "serie_director", "content_director");
-                XmlFieldMapper.putTagValues(element, "serie_actors", hashMap, "scontent_actors", element, "serie_year", "content_year", element, "serie_studio", "content_studio");
-                XmlFieldMapper.putTagValues(element, "serie_rating", hashMap, "content_rating", element, "serie_poster", "content_poster", element, "serie_background", "content_background");
-                XmlFieldMapper.putTagValues(element, "serie_imdbrating", hashMap, "content_imdbrating", element, "serie_country", "content_country", element, "serie_audio", "content_audio");
-                XmlFieldMapper.putTagValues(element, "serie_subtitles", hashMap, "content_subtitles", element, "serie_description", "content_description", element, "available_res", "available_res");
-                XmlFieldMapper.putTagValues(element, "serie_seasons", hashMap, "content_seasons", element, "serie_tags", "content_tags", element, "ep_number", "ep_number");
+                XmlFieldMapper.putTags(element, "serie_name", hashMap, "content_name_en", element, "serie_youtubeid", "content_youtubeid", element, "serie_director", "content_director");
+                XmlFieldMapper.putTags(element, "serie_actors", hashMap, "content_actors", element, "serie_year", "content_year", element, "serie_studio", "content_studio");
+                XmlFieldMapper.putTags(element, "serie_rating", hashMap, "content_rating", element, "serie_poster", "content_poster", element, "serie_background", "content_background");
+                XmlFieldMapper.putTags(element, "serie_imdbrating", hashMap, "content_imdbrating", element, "serie_country", "content_country", element, "serie_audio", "content_audio");
+                XmlFieldMapper.putTags(element, "serie_subtitles", hashMap, "content_subtitles", element, "serie_description", "content_description", element, "available_res", "available_res");
+                XmlFieldMapper.putTags(element, "serie_seasons", hashMap, "content_seasons", element, "serie_tags", "content_tags", element, "ep_number", "ep_number");
                 hashMap.put("has_mkv", XmlFetcher.getTagText(element, "has_mkv"));
                 this.seriesList.add(hashMap);
             }
@@ -150,14 +153,14 @@ public final class RerunSeriesLoader extends AsyncTask {
         if (arrayList.size() > 0) {
             RerunActivity rerunActivity = this.activity;
             rerunActivity.rerunGrid.setVisibility(0);
-            ContentListAdapter contentListAdapter = new ContentListAdapter(3, rerunActivity, arrayList);
+            CategoryAdapter contentListAdapter = new CategoryAdapter(3, rerunActivity, arrayList);
             rerunActivity.rerunGrid.setAdapter(contentListAdapter);
             String backgroundUrl = (String) ((HashMap) arrayList.get(0)).get("content_background");
-            ImageRequest request = ImageLoader.from(rerunActivity.getApplicationContext()).load(backgroundUrl);
-            request.cacheStrategy = ImageCacheStrategy.create();
-            ((ImageRequest) ((ImageRequest) request.placeholder(R.drawable.background))
-                    .apply(ImageTransformHelper.wrap(new BlurTransformation(50, 0)))
-                    .withOptions(ImageOptions.transform)).into(rerunActivity.backgroundImage);
+            RequestBuilder<Drawable> request = Glide.with(rerunActivity.getApplicationContext()).load(backgroundUrl);
+            request = request.transition(DrawableTransitionOptions.withCrossFade());
+            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) request.placeholder(R.drawable.background))
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).into(rerunActivity.backgroundImage);
             rerunActivity.rerunGrid.setOnItemClickListener(new ListItemClickListener(1, this, arrayList));
             rerunActivity.rerunGrid.setOnItemSelectedListener(new RerunSelectionListener());
             rerunActivity.loader.setVisibility(8);
@@ -174,6 +177,9 @@ public final class RerunSeriesLoader extends AsyncTask {
                 edit.putInt("reruns_scroll_pos", scrollReset);
                 edit.commit();
             }
+        } else {
+            // An empty list leaves nothing to show, so the loader is hidden too.
+            this.activity.loader.setVisibility(8);
         }
     }
 }

@@ -26,13 +26,13 @@ public final class RerunUrlTask extends AsyncTask {
         Uri video = Uri.parse(activity.pendingCode);
         activity.videoView.setVideoURI(video);
         activity.videoView.setOnPreparedListener(new PlayerPreparedListener(activity, 0));
-        activity.videoView.setOnErrorListener(new PlayerErrorListener(activity));
+        activity.videoView.setOnErrorListener(new StreamErrorListener(activity));
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
         XmlFetcher xmlFetcher = new XmlFetcher();
-        String apiUrl = activity.apiUrl;
+        String apiUrl = activity.apiurl;
         String startTime = activity.getIntent().getStringExtra("start_time");
         // Quality is always "auto". A missing start_time extra is appended as the text "null".
         String xml = xmlFetcher.fetch(apiUrl + "tv/ch/play_v3/?rerun=1&start_time=" + startTime + "&duration=10800&q=" + quality + "&c=" + channelCode + "&user_loggedsession=" + RerunPlayerActivity.sessionId);

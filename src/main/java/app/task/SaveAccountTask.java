@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import xml.ElementMapper;
+import common.XmlFieldMapper;
 
 public final class SaveAccountTask extends AsyncTask {
    public final OtherSetting settings;
@@ -59,7 +59,7 @@ public final class SaveAccountTask extends AsyncTask {
          for (int i = 0; i < items.getLength(); i++) {
             Element item = (Element) items.item(i);
             HashMap<String, String> map = new HashMap<>();
-            ElementMapper.putTags(item, "result", map, "result", item,
+            XmlFieldMapper.putTags(item, "result", map, "result", item,
                "message", "message", item, "debug", "debug");
             this.results.add(map);
          }

@@ -28,51 +28,51 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         // getBottom() is measured within the row's parent and is 0 before the
                         // first layout. At that point the target is the offset alone.
-                        int top = (home.updatesRow.getBottom());
+                        int top = (home.updatedList.getBottom());
                         int scrollTarget = top + home.scrollOffset;
                         Log.d("scrolltarget Upd", String.valueOf(scrollTarget));
-                        home.scrollView.scrollToTarget(scrollTarget);
+                        home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 1:
                     if (hasFocus) {
-                        int top = (home.popularTvRow.getBottom());
+                        int top = (home.popularGrid.getBottom());
                         int scrollTarget = top + home.scrollOffset;
                         Log.d("scrolltarget PopTV", String.valueOf(scrollTarget));
-                        home.scrollView.scrollToTarget(scrollTarget);
+                        home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 2:
                     if (hasFocus) {
-                        int top = (home.recentRow.getBottom());
+                        int top = (home.recentList.getBottom());
                         int scrollTarget = top + home.scrollOffset;
                         Log.d("scrolltarget Recent", String.valueOf(scrollTarget));
-                        home.scrollView.scrollToTarget(scrollTarget);
+                        home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 3:
                     if (hasFocus) {
-                        int top = (home.ogsRow.getBottom());
+                        int top = (home.rerunSeriesList3.getBottom());
                         int scrollTarget = top + home.scrollOffset;
                         Log.d("scrolltarget OGS", String.valueOf(scrollTarget));
-                        home.scrollView.scrollToTarget(scrollTarget);
+                        home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 4:
                     if (hasFocus) {
-                        int top = (home.popularVodRow.getBottom());
+                        int top = (home.popVodList.getBottom());
                         int scrollTarget = top + home.scrollOffset;
                         Log.d("scrolltarget PopV", String.valueOf(scrollTarget));
-                        home.scrollView.scrollToTarget(scrollTarget);
+                        home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
-                    // Any index above 4, and any negative index, lands here and targets tgsRow.
+                    // Any index above 4, and any negative index, lands here and targets rerunSeriesList2.
                     default:
                         if (hasFocus) {
-                            int top = (home.tgsRow.getBottom());
+                            int top = (home.rerunSeriesList2.getBottom());
                             int scrollTarget = top + home.scrollOffset;
                             Log.d("scrolltarget TGS", String.valueOf(scrollTarget));
-                            home.scrollView.scrollToTarget(scrollTarget);
+                            home.catScroll.smoothScrollTo(0, scrollTarget);
                         }
                             break;
                 }

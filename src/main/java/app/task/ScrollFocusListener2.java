@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.melvizo.tvapp.Tv_Home;
 
-import it.sephiroth.android.library.widget.b_2;
+import it.sephiroth.android.library.widget.HListView;
 
 public final class ScrollFocusListener2 extends Object implements View.OnFocusChangeListener {
    public final int index;
@@ -18,7 +18,7 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
    public final void onFocusChange(View view, boolean hasFocus) {
       switch (index) {
          case 0:
-            this.onFocusChangeMv(hasFocus);
+            this.onFocusChangeXx(hasFocus);
             break;
          case 1:
             this.onFocusChangeDc(hasFocus);
@@ -44,17 +44,17 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       this.selector = selector;
    }
 
-   // MV
-   private void onFocusChangeMv(boolean hasFocus) {
+   // XX
+   private void onFocusChangeXx(boolean hasFocus) {
       Integer scrolltarget;
-      b_2 target;
+      HListView target;
       if (hasFocus) {
-         scrolltarget = home.mvList.getBottom() + home.scrollOffset;
+         scrolltarget = home.xxList.getBottom() + home.scrollOffset;
          Log.d("scrolltarget XXX", String.valueOf(scrolltarget));
-         home.catScroll.scrollToTarget(scrolltarget);
-         target = home.mvList;
+         home.catScroll.smoothScrollTo(0, scrolltarget);
+         target = home.xxList;
       } else {
-         target = home.mvList;
+         target = home.xxList;
       }
       target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
    }
@@ -62,11 +62,11 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
    // DC
    private void onFocusChangeDc(boolean hasFocus) {
       Integer scrolltarget;
-      b_2 target;
+      HListView target;
       if (hasFocus) {
          scrolltarget = home.dcList.getBottom() + home.scrollOffset;
          Log.d("scrolltarget DC", String.valueOf(scrolltarget));
-         home.catScroll.scrollToTarget(scrolltarget);
+         home.catScroll.smoothScrollTo(0, scrolltarget);
          target = home.dcList;
       } else {
          target = home.dcList;
@@ -77,11 +77,11 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
    // KD
    private void onFocusChangeKd(boolean hasFocus) {
       Integer scrolltarget;
-      b_2 target;
+      HListView target;
       if (hasFocus) {
          scrolltarget = home.kdList.getBottom() + home.scrollOffset;
          Log.d("scrolltarget KD", String.valueOf(scrolltarget));
-         home.catScroll.scrollToTarget(scrolltarget);
+         home.catScroll.smoothScrollTo(0, scrolltarget);
          target = home.kdList;
       } else {
          target = home.kdList;
@@ -92,11 +92,11 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
    // OT
    private void onFocusChangeOt(boolean hasFocus) {
       Integer scrolltarget;
-      b_2 target;
+      HListView target;
       if (hasFocus) {
          scrolltarget = home.otList.getBottom() + home.scrollOffset;
          Log.d("scrolltarget OT", String.valueOf(scrolltarget));
-         home.catScroll.scrollToTarget(scrolltarget);
+         home.catScroll.smoothScrollTo(0, scrolltarget);
          target = home.otList;
       } else {
          target = home.otList;
@@ -107,11 +107,11 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
    // SPL
    private void onFocusChangeSpl(boolean hasFocus) {
       Integer scrolltarget;
-      b_2 target;
+      HListView target;
       if (hasFocus) {
          scrolltarget = home.splList.getBottom() + home.scrollOffset;
          Log.d("scrolltarget SPL", String.valueOf(scrolltarget));
-         home.catScroll.scrollToTarget(scrolltarget);
+         home.catScroll.smoothScrollTo(0, scrolltarget);
          target = home.splList;
       } else {
          target = home.splList;
@@ -122,11 +122,11 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
    // EN
    private void onFocusChangeEn(boolean hasFocus) {
       Integer scrolltarget;
-      b_2 target;
+      HListView target;
       if (hasFocus) {
          scrolltarget = home.enList.getBottom() + home.scrollOffset;
          Log.d("scrolltarget EN", String.valueOf(scrolltarget));
-         home.catScroll.scrollToTarget(scrolltarget);
+         home.catScroll.smoothScrollTo(0, scrolltarget);
          target = home.enList;
       } else {
          target = home.enList;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.melvizo.tvapp.SerieDetails;
 
 /**
- * On selection, scrolls semichart to the selected view's bottom plus headerTop plus 10.
+ * On selection, scrolls bodyScroll to the selected view's bottom plus headerTop plus 10.
  */
 public final class ScrollOnSelectListener implements AdapterView.OnItemSelectedListener {
     public final SerieDetails details;
@@ -20,7 +20,7 @@ public final class ScrollOnSelectListener implements AdapterView.OnItemSelectedL
         SerieDetails details = this.details;
         try {
             // Any exception, such as a null headerTop, is swallowed and the scroll is skipped.
-            details.semichart.scrollToOffset(((view.getBottom() + details.headerTop.intValue()) + 10));
+            details.bodyScroll.smoothScrollTo(0, ((view.getBottom() + details.headerTop.intValue()) + 10));
         } catch (Exception e) {
         }
     }

@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 public final class SearchTask extends AsyncTask<Void, Void, Void> {
 
@@ -72,14 +72,14 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
                 final Element e = (Element) nodeList.item(i);
 
                 // Each putTags call copies three tags; the eight calls cover 24 fields.
-                ElementMapper.putTags(e, "content_type", map, "content_type", e, "content_code", "content_code", e, "content_poster", "content_poster");
-                ElementMapper.putTags(e, "content_background", map, "content_background", e, "content_name_en", "content_name_en", e, "content_youtubeid", "content_youtubeid");
-                ElementMapper.putTags(e, "content_director", map, "content_director", e, "content_actors", "content_actors", e, "content_year", "content_year");
-                ElementMapper.putTags(e, "content_studio", map, "content_studio", e, "content_runtime", "content_runtime", e, "content_rating", "content_rating");
-                ElementMapper.putTags(e, "content_imdbrating", map, "content_imdbrating", e, "content_country", "content_country", e, "content_audio", "content_audio");
-                ElementMapper.putTags(e, "content_subtitles", map, "content_subtitles", e, "content_description", "content_description", e, "content_available_res", "content_available_res");
-                ElementMapper.putTags(e, "content_tags", map, "content_tags", e, "content_lastpos", "content_lastpos", e, "have_package", "have_package");
-                ElementMapper.putTags(e, "content_seasons", map, "content_seasons", e, "has_mkv", "has_mkv", e, "tag1", "tag1");
+                XmlFieldMapper.putTags(e, "content_type", map, "content_type", e, "content_code", "content_code", e, "content_poster", "content_poster");
+                XmlFieldMapper.putTags(e, "content_background", map, "content_background", e, "content_name_en", "content_name_en", e, "content_youtubeid", "content_youtubeid");
+                XmlFieldMapper.putTags(e, "content_director", map, "content_director", e, "content_actors", "content_actors", e, "content_year", "content_year");
+                XmlFieldMapper.putTags(e, "content_studio", map, "content_studio", e, "content_runtime", "content_runtime", e, "content_rating", "content_rating");
+                XmlFieldMapper.putTags(e, "content_imdbrating", map, "content_imdbrating", e, "content_country", "content_country", e, "content_audio", "content_audio");
+                XmlFieldMapper.putTags(e, "content_subtitles", map, "content_subtitles", e, "content_description", "content_description", e, "content_available_res", "content_available_res");
+                XmlFieldMapper.putTags(e, "content_tags", map, "content_tags", e, "content_lastpos", "content_lastpos", e, "have_package", "have_package");
+                XmlFieldMapper.putTags(e, "content_seasons", map, "content_seasons", e, "has_mkv", "has_mkv", e, "tag1", "tag1");
 
                 this.results.add(map);
             }
@@ -95,7 +95,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         this.activity.resultsGrid.setVisibility(View.VISIBLE);
 
-        final ContentListAdapter adap = new ContentListAdapter(3, this.activity, this.results);
+        final CategoryAdapter adap = new CategoryAdapter(3, this.activity, this.results);
         this.activity.resultsGrid.setAdapter(adap);
 
         this.activity.resultsGrid.setOnItemClickListener(new ListItemClickListener(2, this, this.results));
@@ -106,7 +106,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         // The empty-result toast comes after the loader is hidden; the grid stays visible with no
         // items.
         if(this.results.size() < 1) {
-            Toast.makeText(this.activity.getApplicationContext(), "No Results Found for &quot;" + query + "&quot; ", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity.getApplicationContext(), "No Results Found for \"" + query + "\" ", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.task;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +11,12 @@ import android.widget.TextView;
 
 import com.uflix.app.R;
 
-import c1.m_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import e2.d_2;
-import u1.f_2;
-import v0.b_2;
-import v0.c_2;
-import v0.g_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,11 +69,11 @@ public final class SeasonListAdapter extends BaseAdapter {
         TextView textView = (TextView) view.findViewById(R.id.txt_title);
         String stringBuilder = this.imageBaseUrl + "series/thumbs/" + ((String) ((HashMap) this.seasons.get(i)).get("serie_code")) + "/S" + ((String) ((HashMap) this.seasons.get(i)).get("season_number")) + "/thumb.jpg";
         d_2 viewImageTarget = new d_2(view);
-        g_2 request = c_2.e(this.context).m(stringBuilder);
-        v0.i transitionOptions = new b_2<>();
-        transitionOptions.e = new f_2<>(viewImageTarget);
-        request.I = transitionOptions;
-        ((g_2) ((g_2) request.j(R.drawable.loading)).d(m_2.a)).u(imageView);
+        RequestBuilder<Drawable> request = Glide.with(this.context).load(stringBuilder);
+        GenericTransitionOptions<Drawable> transitionOptions = new GenericTransitionOptions<>();
+        transitionOptions.transition(viewImageTarget);
+        request.transition(transitionOptions);
+        request.placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         textView.setText((CharSequence) ((HashMap) this.seasons.get(i)).get("season_title"));
         return view;
     }

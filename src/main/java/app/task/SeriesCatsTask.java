@@ -127,7 +127,7 @@ public final class SeriesCatsTask extends AsyncTask {
         super.onPostExecute(result);
         CategoryAdapter adapter = new CategoryAdapter(0, activity, categories);
         activity.categoryGallery.setAdapter(adapter);
-        activity.categoryGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        activity.categoryGallery.setOnItemSelectedListener(new SeriesCategoryClickListener(this) {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 view.setSelected(true);

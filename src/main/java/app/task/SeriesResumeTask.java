@@ -10,7 +10,7 @@ import com.uflix.app.R;
 
 import app.player.ViewActionRunnable;
 
-import util.ElementMapper;
+import common.XmlFieldMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public final class SeriesResumeTask extends AsyncTask
                 // response.
                 resumeData.put("serie_code", serieDetails.serieCode);
                 resumeData.put("season", XmlFetcher.getTagText(resumeElement, "season"));
-                ElementMapper.putTagValues(resumeElement, "episode", resumeData, "episode", resumeElement, "episode_id", "episode_id", resumeElement, "last_position", "last_position");
+                XmlFieldMapper.putTags(resumeElement, "episode", resumeData, "episode", resumeElement, "episode_id", "episode_id", resumeElement, "last_position", "last_position");
                 this.results.add(resumeData);
             }
         }

@@ -63,9 +63,9 @@ public final class SessionCheckTask extends AsyncTask {
             Intent loginIntent = new Intent(HomeActivity.instance, MainActivity.class);
             HomeActivity.instance.startActivity(loginIntent);
         } else {
-            // deviceType "tablet" opens OtherSetting, and any other value opens
+            // screenType "tablet" opens OtherSetting, and any other value opens
             // OtherSetting_Phone.
-            Intent settingsIntent = HomeActivity.deviceType.equals("tablet") ? new Intent(this.activity.getApplicationContext(), OtherSetting.class) : new Intent(this.activity, OtherSetting_Phone.class);
+            Intent settingsIntent = HomeActivity.screenType.equals("tablet") ? new Intent(this.activity.getApplicationContext(), OtherSetting.class) : new Intent(this.activity, OtherSetting_Phone.class);
             this.activity.startActivity(settingsIntent);
         }
     }

@@ -36,7 +36,7 @@ public final class SessionKeepAliveTask extends AsyncTask {
         } else {
             appver = MainActivity.appVersion + "_classic";
         }
-        String url = activity.apiUrl + "user/keepalive/?appversion=" + appver + "&user_loggedsession=" + HomeActivity.loggedSession;
+        String url = activity.apiBaseUrl + "user/keepalive/?appversion=" + appver + "&user_loggedsession=" + HomeActivity.sessionId;
         String xmlResponse = new XmlFetcher().fetch(url);
         Document doc = null;
         try {
@@ -66,13 +66,13 @@ public final class SessionKeepAliveTask extends AsyncTask {
             if (!status.equals("ok")) {
                 // 1 is Toast.LENGTH_LONG.
                 Toast.makeText(homeActivity.getApplicationContext(), "Session Expired, please log in again", 1).show();
-                Timer timer = HomeActivity.sessionTimer;
+                Timer timer = HomeActivity.refreshTimer;
                 if (timer != null) {
                     timer.cancel();
                 }
-                // The current activity is finished first, then login is started, then this
-                // activity closes.
-                HomeActivity.currentActivity.finish();
+                // Home is finished first, then login is started (its hand-on to home clears any
+                // screen left above), then this activity closes.
+                HomeActivity.instance.finish();
                 homeActivity.startActivity(new Intent(homeActivity.getApplicationContext(), MainActivity.class));
                 homeActivity.finish();
             }

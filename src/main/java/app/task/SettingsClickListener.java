@@ -60,8 +60,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                 builder.setMessage("Do you really want to logout the app?");
                 builder.setNegativeButton(setting.getResources().getString(R.string.generic_no), null);
                 // Passing null for No means that button only dismisses the dialog. OK hands off to
-                // ConfirmDialogListener with code 2.
-                builder.setPositiveButton(setting.getResources().getString(R.string.generic_ok), new ConfirmDialogListener(2, setting));
+                // DialogActionListener with code 2.
+                builder.setPositiveButton(setting.getResources().getString(R.string.generic_ok), new DialogActionListener(2, setting));
 
                 AlertDialog alert11 = builder.create();
                 // show() must come before getWindow().setLayout and getButton, for the same reason
@@ -124,14 +124,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                     String xmlURL = setting.apiBaseUrl + "user/payment/truemoney/check_status/?user_loggedsession=" + OtherSetting.session + "&code=" + code;
                     // Only the base path is logged, so the session and code stay out of the log.
                     Log.e("xmlurl", setting.apiBaseUrl + "user/payment/truemoney/check_status/");
-                    // The one-element arrays are handed to GetTrueMoney as holders it can write
+                    // The one-element arrays are handed to PaymentCodeTask as holders it can write
                     // into.
                     final String[] apiResponse = new String[1];
 
                     final String[] errorMessage = new String[1];
                     // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead
                     // of queuing on the serial default executor.
-                    new GetTrueMoney(setting, xmlURL, apiResponse, errorMessage, code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setting);
+                    new PaymentCodeTask(setting, xmlURL, apiResponse, errorMessage, code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setting);
                 } else {
                     Toast.makeText(setting.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
                 }
@@ -165,9 +165,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                     } else {
                         String xmlURL = setting.xmlBaseUrl + "new/user/vipcode/update/?user_loggedsession=" + OtherSetting.session + "&oldcode=" + oldPin + "&newcode=" + newPin;
                         Log.e("xmlurl", setting.xmlBaseUrl + "new/user/vipcode/update/");
-                        // The result list starts empty and is filled by GetSendPINResult.
+                        // The result list starts empty and is filled by VipCodeResultTask.
                         ArrayList sendPINResult = new ArrayList<>();
-                        new GetSendPINResult(setting, xmlURL, sendPINResult).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setting);
+                        new VipCodeResultTask(setting, xmlURL, sendPINResult).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setting);
                     }
                 }
                 return;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.melvizo.tvapp.AccountActivity;
 import com.melvizo.tvapp.AccountPinActivity;
+import com.melvizo.tvapp.GoToMainListener;
 import com.melvizo.tvapp.OtherSetting_Phone;
 import com.melvizo.tvapp.PackagesActivity;
 import com.uflix.app.R;
@@ -53,7 +54,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
             label.append("<font color='#ffffff'>");
             label.append(settings.getResources().getString(R.string.generic_ok));
             label.append("</font>");
-            builder.setPositiveButton(Html.fromHtml(label.toString()), new OtherSetting_Phone.GoToMainListener(settings));
+            builder.setPositiveButton(Html.fromHtml(label.toString()), new GoToMainListener(settings));
             AlertDialog dialog = builder.create();
             dialog.show();
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

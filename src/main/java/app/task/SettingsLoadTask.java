@@ -32,7 +32,7 @@ public final class SettingsLoadTask extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         XmlFetcher fetcher = new XmlFetcher();
         OtherSetting setting = this.setting;
-        String xml = fetcher.fetch(setting.apiUrl + "settings/?lang=" + OtherSetting.language + "&user_loggedsession=" + OtherSetting.session);
+        String xml = fetcher.fetch(setting.apiBaseUrl + "settings/?lang=" + OtherSetting.language + "&user_loggedsession=" + OtherSetting.session);
         Document xmlDoc = null;
         Log.e("XML", xml);
         try {
@@ -79,14 +79,14 @@ public final class SettingsLoadTask extends AsyncTask {
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
         OtherSetting setting = this.setting;
-        setting.tvQualityButton.setText(setting.getResources().getString(R.string.TVQuality) + " " + HomeActivity.tvQuality);
+        setting.tvResButton.setText(setting.getResources().getString(R.string.TVQuality) + " " + HomeActivity.tvQuality);
         setting.tvServerButton.setText(setting.getResources().getString(R.string.TVServer) + " " + HomeActivity.tvServer);
-        setting.vodQualityButton.setText(setting.getResources().getString(R.string.VODQuality) + " " + HomeActivity.vodQuality);
+        setting.vodResButton.setText(setting.getResources().getString(R.string.VODQuality) + " " + HomeActivity.vodQuality);
         setting.vodServerButton.setText(setting.getResources().getString(R.string.VODServer) + " " + HomeActivity.vodServer);
         setting.vodAudioButton.setText(setting.getResources().getString(R.string.audio) + " " + HomeActivity.vodAudio);
         setting.vodSubButton.setText(setting.getResources().getString(R.string.subs) + " " + HomeActivity.vodSubs);
         // delayMs is in milliseconds, and integer division shows whole seconds, e.g. 2500 shows
         // "2".
-        setting.delayText.setText(String.valueOf(HomeActivity.delayMs / 1000));
+        setting.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
     }
 }

@@ -44,11 +44,11 @@ public final class SettingsLoader extends AsyncTask {
                 HashMap hashMap = new HashMap();
                 Element element = (Element) elementsByTagName.item(i);
                 HomeActivity.tvServer = XmlFetcher.getTagText(element, "v3_server");
-                HomeActivity.tvResolution = XmlFetcher.getTagText(element, "v3_res");
+                HomeActivity.tvQuality = XmlFetcher.getTagText(element, "v3_res");
                 HomeActivity.vodServer = XmlFetcher.getTagText(element, "vod_server");
-                HomeActivity.vodResolution = XmlFetcher.getTagText(element, "vod_default_res");
+                HomeActivity.vodQuality = XmlFetcher.getTagText(element, "vod_default_res");
                 HomeActivity.vodAudio = XmlFetcher.getTagText(element, "vod_default_audio");
-                HomeActivity.vodSubtitles = XmlFetcher.getTagText(element, "vod_default_subs");
+                HomeActivity.vodSubs = XmlFetcher.getTagText(element, "vod_default_subs");
                 this.list.add(hashMap);
             }
         }
@@ -63,7 +63,7 @@ public final class SettingsLoader extends AsyncTask {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(settingsActivity.getResources().getString(R.string.DefaultQuality));
         stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.tvResolution);
+        stringBuilder.append(HomeActivity.tvQuality);
         button.setText(stringBuilder.toString());
         button = settingsActivity.tvServerButton;
         stringBuilder = new StringBuilder();
@@ -75,7 +75,7 @@ public final class SettingsLoader extends AsyncTask {
         stringBuilder = new StringBuilder();
         stringBuilder.append(settingsActivity.getResources().getString(R.string.VODQuality));
         stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.vodResolution);
+        stringBuilder.append(HomeActivity.vodQuality);
         button.setText(stringBuilder.toString());
         button = settingsActivity.vodServerButton;
         stringBuilder = new StringBuilder();
@@ -93,8 +93,8 @@ public final class SettingsLoader extends AsyncTask {
         stringBuilder = new StringBuilder();
         stringBuilder.append(settingsActivity.getResources().getString(R.string.subs));
         stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.vodSubtitles);
+        stringBuilder.append(HomeActivity.vodSubs);
         button.setText(stringBuilder.toString());
-        settingsActivity.delayText.setText(String.valueOf(HomeActivity.playerDelay / 1000));
+        settingsActivity.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
     }
 }

@@ -4,9 +4,12 @@ import android.graphics.drawable.Drawable;
 
 import com.melvizo.tvapp.HomeActivity;
 
-import callback.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public final class ShowPreviousCallback implements LoadCallback<Drawable> {
+public final class ShowPreviousCallback implements RequestListener<Drawable> {
     public final HomeActivity activity;
 
     public ShowPreviousCallback(HomeActivity activity) {
@@ -14,12 +17,13 @@ public final class ShowPreviousCallback implements LoadCallback<Drawable> {
     }
 
     @Override
-    public final void onError() {
-
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void onSuccess(Drawable drawable) {
-        activity.flipper.showPrevious();
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        activity.posterSwitcher.showPrevious();
+        return false;
     }
 }

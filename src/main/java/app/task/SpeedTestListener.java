@@ -12,7 +12,7 @@ import speedtest.SpeedTester;
  * Handles speed test progress for the phone screen; only the final report of the first test is
  * acted on.
  */
-public final class SpeedTestListener implements SpeedTester.SpeedTestCounter
+public final class SpeedTestListener implements SpeedTester.ProgressListener
 {
     public final peedTest_Phone phone;
 
@@ -21,18 +21,18 @@ public final class SpeedTestListener implements SpeedTester.SpeedTestCounter
     }
 
     @Override
-    public final void onStart() {
+    public final void onStarted() {
     }
 
     @Override
-    public final void onStop() {
+    public final void onStopped() {
     }
 
     @Override
     public final void onProgress(SpeedResult result)
     {
-        float progress = result.progress;
-        double speed = result.rate.doubleValue();
+        float progress = result.percent;
+        double speed = result.speed.doubleValue();
         Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(speed));
         // Only a report at exactly 100 percent is recorded.
         if (progress == 100.0F) {

@@ -9,14 +9,14 @@ import speedtest.SpeedResult;
 import speedtest.SpeedTester;
 
 /**
- * This listener starts the second run after the first server finishes. onComplete() and onError()
+ * This listener starts the second run after the first server finishes. onStopped() and onError()
  * do nothing, so failures are not reported here.
  */
-public final class SpeedTestProgressListener implements SpeedTester.SpeedTestCounter {
+public final class SpeedTestProgressListener implements SpeedTester.ProgressListener {
     public final peedTest_Phone   holder;
 
     @Override
-    public final void onComplete() {}
+    public final void onStopped() {}
 
     @Override
     public final void onProgress(SpeedResult speedResult) {
@@ -24,7 +24,7 @@ public final class SpeedTestProgressListener implements SpeedTester.SpeedTestCou
         Log.e("SHOW_SPEED", new StringBuilder().append("").append(peedTest_Phone.formatSpeed(d)).toString());
         // This is an exact float comparison, so the branch runs only when progress reports exactly
         // 100.0.
-        if (speedResult.progress == 100.0f) {
+        if (speedResult.percent == 100.0f) {
             // the first finished server starts the test against the second one
             if (((peedTest_Phone) holder).serverCount == 0) {
                 ((peedTest_Phone) holder).status1Bar.setVisibility(View.GONE);
@@ -43,11 +43,11 @@ public final class SpeedTestProgressListener implements SpeedTester.SpeedTestCou
                 ((SpeedTester) speedTestCounter).listener = new SpeedTestListener(((peedTest_Phone) holder));
                 ((SpeedTester) speedTestCounter).url = str;
 
-                ((SpeedTester) speedTestCounter).counter = 0;
+                ((SpeedTester) speedTestCounter).state = 0;
                 ((SpeedTester) speedTestCounter).result = new SpeedResult(0);
                 Void[] g = new Void[0];
 
-                ((SpeedTester) speedTestCounter).new SpeedTask().execute(g);
+                ((SpeedTester) speedTestCounter).new FetchTask().execute(g);
             }
             peedTest_Phone speedTestPhone = holder;
             // The counter rises on every finished run, so the branch above fires only for the
@@ -60,6 +60,5 @@ public final class SpeedTestProgressListener implements SpeedTester.SpeedTestCou
         this.holder = holder;
     }
 
-    @Override
     public final void onError() {}
 }

@@ -94,8 +94,8 @@ public final class SportScheduleTask extends AsyncTask {
         // are no matches and when the parse failed.
         if (matches.size() != 0) {
             activity.gridView.setVisibility(View.VISIBLE);
-            activity.gridView.setAdapter(new ContentListAdapter2(5, activity, matches));
-            activity.gridView.setOnItemClickListener(new ItemClickHandler(6, this, matches));
+            activity.gridView.setAdapter(new PackagesAdapter(5, activity, matches));
+            activity.gridView.setOnItemClickListener(new ListItemClickListener(6, this, matches));
         } else {
             activity.gridView.setVisibility(View.GONE);
             activity.noLiveLabel.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Returns the same list for every name; the argument is ignored.
  */
-public final class StaticListResolver implements r4.m_2 {
+public final class StaticListResolver implements okhttp3.Dns {
         public final List items;
 
         public StaticListResolver(List items) {
@@ -13,7 +13,7 @@ public final class StaticListResolver implements r4.m_2 {
         }
 
         @Override
-        public final List a(String name) {
+        public final List lookup(String name) {
             return this.items;
         }
     }

@@ -9,8 +9,6 @@ import com.melvizo.tvapp.TrailerActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.ApiClient;
-
 /**
  * Fetches the scrape result for videoId and plays the first url element found in it.
  */
@@ -29,13 +27,10 @@ public final class TrailerDownloadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        String callurl = "null/backend/youtube_filescrape/result.php?type=Download&videoid=" + videoId;
+        String callurl = activity.getSharedPreferences("ihdfiveUserInfo", 0).getString("basedomain", "") + "/backend/youtube_filescrape/result.php?type=Download&videoid=" + videoId;
         Log.e("callurl", callurl);
         String[] strArr = scrapeResult;
-        if (ApiClient.instance == null) {
-            ApiClient.instance = new ApiClient();
-        }
-        strArr[0] = ApiClient.httpGet(callurl);
+        strArr[0] = new XmlFetcher().fetch(callurl);
         Log.e("result", "result---" + strArr[0]);
         // The reply is kept in both holders; onPostExecute reads resultHolder[0].
         resultHolder[0] = strArr[0];

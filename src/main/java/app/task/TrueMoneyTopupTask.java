@@ -73,7 +73,7 @@ public final class TrueMoneyTopupTask extends AsyncTask {
             final AlertDialog.Builder setNegativeButton = new AlertDialog.Builder(this.activity).setTitle((CharSequence)"TrueMoney Topup").setMessage((CharSequence)"Your order has been processed successfully").setNegativeButton((CharSequence)this.activity.getResources().getString(R.string.generic_ok), null);
             final AlertDialog show = setNegativeButton.create();
             show.show();
-            if (Objects.equals(this.activity.contactType, "phone")) {
+            if (Objects.equals(this.activity.deviceType, "phone")) {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height on
                 // phones.
                 show.getWindow().setLayout(-1, -2);
@@ -91,9 +91,9 @@ public final class TrueMoneyTopupTask extends AsyncTask {
             this.activity.errorText.setVisibility(View.VISIBLE);
             this.activity.errorText.setText((CharSequence)this.result[0]);
         }
-        // "success" and "danger" are final. Any other status leaves pollTimer running.
+        // "success" and "danger" are final. Any other status leaves the timer running.
         if (this.status[0].equals("success") || this.status[0].equals("danger")) {
-            this.activity.pollTimer.cancel();
+            this.activity.timer.cancel();
         }
     }
 }

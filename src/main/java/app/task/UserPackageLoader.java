@@ -31,7 +31,7 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
     @Override
     public final Void doInBackground(Object... params) {
         Document parseXml;
-        String stringBuilder = this.activity.apiUrl + "user/summary/?user_loggedsession=" + HomeActivity.sessionId;
+        String stringBuilder = this.activity.apiBaseUrl + "user/summary/?user_loggedsession=" + HomeActivity.sessionId;
         String fetch = new XmlFetcher().fetch(stringBuilder);
         try {
             parseXml = XmlFetcher.parseXml(fetch);
@@ -57,7 +57,7 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
         HomeActivity.packageSummary = this.result[0].replace("|", " ");
         // Only the exact value "tablet" uses statusView. Every other device type updates the first
         // header view of the navigation drawer.
-        if (HomeActivity.deviceType.equals("tablet")) {
+        if (HomeActivity.screenType.equals("tablet")) {
             TextView textView = this.statusView;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(HomeActivity.packageSummary);
@@ -69,7 +69,7 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
         NavigationView navigationView = (NavigationView) homeActivity.findViewById(R.id.nav_view);
         // Also registers the activity as the navigation item listener each time this runs.
         navigationView.setNavigationItemSelectedListener(homeActivity);
-        View childAt = navigationView.i.f.getChildAt(0);
+        View childAt = navigationView.getHeaderView(0);
         ((TextView) childAt.findViewById(R.id.accountText_phone_package)).setText(new StringBuilder().append(HomeActivity.packageSummary).append("").toString());
     }
 }

@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import text.XmlFieldMapper;
+import common.XmlFieldMapper;
 import app.player.ViewActionRunnable;
 
 public final class VersionCheckTask3 extends AsyncTask {
@@ -71,7 +71,7 @@ public final class VersionCheckTask3 extends AsyncTask {
         if (doc != null) {
             NodeList nl = doc.getElementsByTagName("app");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) android.arch.lifecycle.h_2.g(nl, i);
+                Element e = (Element) nl.item(i);
 
                 latestVersionV2[0] = XmlFetcher.getTagText(e, "last_version_v2");
                 latestVersion[0] = XmlFetcher.getTagText(e, "last_version");

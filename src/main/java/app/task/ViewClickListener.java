@@ -6,7 +6,7 @@ import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.SerieEpisodes;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 
-import base.ActivityHolder;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Action 0 toggles the favourite state and action 1 closes the episodes screen. Every other value
@@ -14,7 +14,7 @@ import base.ActivityHolder;
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final int               action;
-    public final ActivityHolder    holder;
+    public final AppCompatActivity holder;
 
     @Override
     public final void onClick(View view) {
@@ -36,7 +36,7 @@ public final class ViewClickListener implements View.OnClickListener {
         }
     }
 
-    public ViewClickListener(ActivityHolder holder, int action) {
+    public ViewClickListener(AppCompatActivity holder, int action) {
         this.action = action;
         this.holder = holder;
     }

@@ -43,7 +43,7 @@ public final class VodCategoriesTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object... params) {
         XmlFetcher fetcher = new XmlFetcher();
-        String url = movieActivity.apiBaseUrl + "cats/get/vod/?lang=" + MovieActivity.language;
+        String url = movieActivity.apiUrl + "cats/get/vod/?lang=" + MovieActivity.language;
         // There is one cache file per language; for example, language "th" uses "moviecats_th".
         String cacheFileName = "moviecats_" + MovieActivity.language;
         StringBuffer asd = new StringBuffer("");
@@ -129,10 +129,10 @@ public final class VodCategoriesTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        ContentListAdapter adapter;
-        adapter = new ContentListAdapter(0, movieActivity, categories);
-        movieActivity.catGallery.setAdapter(adapter);
-        movieActivity.catGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        CategoryAdapter adapter;
+        adapter = new CategoryAdapter(0, movieActivity, categories);
+        movieActivity.categoryGallery.setAdapter(adapter);
+        movieActivity.categoryGallery.setOnItemSelectedListener(new CategorySelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 selectedItemView.setSelected(true);
@@ -149,8 +149,16 @@ public final class VodCategoriesTask extends AsyncTask {
             }
 
         });
-        movieActivity.progressBar.setVisibility(View.GONE);
+        movieActivity.loader.setVisibility(View.GONE);
         // Restores the last chosen category once the adapter is in place.
-        movieActivity.catGallery.setSelection(movieActivity.movieLastCatPos);
+        movieActivity.categoryGallery.setSelection(movieActivity.lastCategoryPosition);
+    }
+
+    /**
+     * The category gallery's selection listener; CategorySelectRunnable2 (mode 0) gets it and
+     * reads this task from owner.
+     */
+    public abstract class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
+        public final VodCategoriesTask owner = VodCategoriesTask.this;
     }
 }

@@ -7,7 +7,7 @@ import com.melvizo.tvapp.HomeActivity;
 import com.melvizo.tvapp.VodPlayer2;
 
 /**
- * Starts VOD playback for one item, choosing the route by the home activity's cryptEnabled flag.
+ * Starts VOD playback for one item, choosing the route by the home activity's extPlayerEnabled flag.
  */
 public final class VodClickListener implements View.OnClickListener {
     public final HomeActivity home;
@@ -25,9 +25,9 @@ public final class VodClickListener implements View.OnClickListener {
         String item = this.vodCode;
         String title = this.vodTitle;
         HomeActivity homeActivity = this.home;
-        // lastPosId is read at click time, not when the listener is built.
-        String item2 = homeActivity.lastPosId;
-        if (!homeActivity.cryptEnabled) {
+        // lastPosition is read at click time, not when the listener is built.
+        String item2 = homeActivity.lastPosition;
+        if (!homeActivity.extPlayerEnabled) {
             Intent intent = new Intent(homeActivity.getApplicationContext(), VodPlayer2.class);
             intent.putExtra("TYPE", "vod");
             intent.putExtra("CODE", item);
@@ -37,7 +37,7 @@ public final class VodClickListener implements View.OnClickListener {
             intent.putExtra("LASTPOS_ID", item2);
             homeActivity.startActivity(intent);
         } else {
-            // With crypt enabled, playback goes through MoviePlayTask instead of opening
+            // With the external player enabled, playback goes through MoviePlayTask instead of opening
             // VodPlayer2 directly with server, season and episode "0".
             new MoviePlayTask(homeActivity, item, new String[]{""}, new String[]{"0"}, new String[]{""}, title).execute(new Object[0]);
         }

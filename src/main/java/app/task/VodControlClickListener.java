@@ -41,19 +41,19 @@ public final class VodControlClickListener implements View.OnClickListener {
                 // The label is only updated at the end, so each check below reads the old label.
                 // One click advances one step: Original to Stretch, Stretch to Full, Full to
                 // Original. An unrecognised label leaves prev empty.
-                if (player.aspectRatioLabel.getText().toString().equals("Aspect Ratio: Original")) {
+                if (player.aspectButton.getText().toString().equals("Aspect Ratio: Original")) {
                     player.playerView.setResizeMode(3);
                     prev = "Aspect Ratio: Stretch";
                 }
-                if (player.aspectRatioLabel.getText().toString().equals("Aspect Ratio: Stretch")) {
+                if (player.aspectButton.getText().toString().equals("Aspect Ratio: Stretch")) {
                     player.playerView.setResizeMode(4);
                     prev = "Aspect Ratio: Full";
                 }
-                if (player.aspectRatioLabel.getText().toString().equals("Aspect Ratio: Full")) {
+                if (player.aspectButton.getText().toString().equals("Aspect Ratio: Full")) {
                     player.playerView.setResizeMode(0);
                     prev = "Aspect Ratio: Original";
                 }
-                player.aspectRatioLabel.setText(prev);
+                player.aspectButton.setText(prev);
                 player.playerView.invalidate();
                 break;
             }

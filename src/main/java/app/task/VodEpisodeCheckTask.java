@@ -1,6 +1,5 @@
 package app.task;
 
-import android.arch.lifecycle.h_2;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -42,7 +41,7 @@ public final class VodEpisodeCheckTask extends AsyncTask<Object, Void, Void> {
             NodeList elementsByTagName = parseXml.getElementsByTagName("ep_valid");
             for (int i = 0; i < elementsByTagName.getLength(); i++) {
                 // With several ep_valid elements, the last one's result and id win.
-                Element element = (Element) h_2.g(elementsByTagName, i);
+                Element element = (Element) elementsByTagName.item(i);
                 this.result[0] = XmlFetcher.getTagText(element, "ep_result");
                 this.result[1] = XmlFetcher.getTagText(element, "ep_id");
             }

@@ -51,7 +51,7 @@ public final class VodEpisodeCheckTask2 extends AsyncTask {
         if (xml != null) {
             final NodeList elementsByTagName = xml.getElementsByTagName("ep_valid");
             for (int n = 0; n < elementsByTagName.getLength(); ++n) {
-                final Element element = (Element) android.arch.lifecycle.h_2.g(elementsByTagName, n);
+                final Element element = (Element) elementsByTagName.item(n);
                 final String tagText4 = XmlFetcher.getTagText(element, "ep_result");
                 // The last ep_valid element wins for both slots.
                 this.result[0] = tagText4;

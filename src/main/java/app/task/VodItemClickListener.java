@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melvizo.tvapp.VodPlayer2;
+import com.melvizo.tvapp.VodPlayer2.SubtitleListHolder;
 
 /**
  * Mode 0 applies an audio track choice and any other mode applies a quality choice. Both rebuild
@@ -18,7 +19,7 @@ public final class VodItemClickListener implements AdapterView.OnItemClickListen
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (mode) {
             case 0: {
-                final VodPlayer2 player2 = owner.player;
+                final VodPlayer2 player2 = owner.vodPlayer2;
                 player2.audioList.setVisibility(View.GONE);
                 player2.soundPref = items[position];
                 // The position must be read before releasePlayer tears down the player.
@@ -32,7 +33,7 @@ public final class VodItemClickListener implements AdapterView.OnItemClickListen
             }
             default: {
                 String option = items[position];
-                final VodPlayer2 player = owner.player;
+                final VodPlayer2 player = owner.vodPlayer2;
                 player.resPref = option;
                 player.resumePosition = (int) player.player.getCurrentPosition();
                 player.qualityButton.setText("Quality: " + player.resPref);

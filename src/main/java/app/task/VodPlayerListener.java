@@ -4,17 +4,17 @@ import com.melvizo.tvapp.VodPlayer2;
 
 import java.util.Timer;
 
-import a2.f0_2;
-import a2.h_2;
-import a2.x_2;
-import a2.z_2;
-import e3.g_2;
-import app.playlist.r_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
- * Only p acts; every other callback is left empty.
+ * Only onPlaybackStateChanged acts; every other callback is left empty.
  */
-public final class VodPlayerListener implements z_2.a_2 {
+public final class VodPlayerListener implements Player.EventListener {
     public final VodPlayer2 player;
 
     public VodPlayerListener(VodPlayer2 vodPlayer) {
@@ -26,7 +26,7 @@ public final class VodPlayerListener implements z_2.a_2 {
      * shows the spinner. Id 4 stops and releases playback. Other ids do nothing.
      */
     @Override
-    public void p(int id, boolean flag) {
+    public void onPlaybackStateChanged(int id) {
         VodPlayer2 vodPlayer;
         if (id != 1) {
             if (id == 2) {
@@ -61,38 +61,38 @@ public final class VodPlayerListener implements z_2.a_2 {
     }
 
     @Override
-    public void C(h_2 event) {
+    public void onPlayerError(ExoPlaybackException event) {
     }
 
     @Override
-    public void b() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void f(boolean flag) {
+    public void onIsLoadingChanged(boolean flag) {
     }
 
     @Override
-    public void h(int event) {
+    public void onPositionDiscontinuity(int event) {
     }
 
     @Override
-    public void j(x_2 state) {
+    public void onPlaybackParametersChanged(PlaybackParameters state) {
     }
 
     @Override
-    public void n(int event) {
+    public void onRepeatModeChanged(int event) {
     }
 
     @Override
-    public void o(r_2 groups, g_2 selections) {
+    public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections) {
     }
 
     @Override
-    public void x(f0_2 timeline, int v) {
+    public void onTimelineChanged(Timeline timeline, int v) {
     }
 
     @Override
-    public void y(boolean first) {
+    public void onShuffleModeEnabledChanged(boolean first) {
     }
 }

@@ -44,7 +44,7 @@ public class AccountActivity extends Activity
     cacheDir.getString("languagesaved","th");
     session = cacheDir.getString("Session", "");
     basedomain = cacheDir.getString("basedomain", "tvportal.example");
-    srv = basedomain+"/api-m/";
+    apiUrl = basedomain+"/api-m/";
 
     super.onCreate(paramBundle);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,7 +68,11 @@ public class AccountActivity extends Activity
   }
 
   public String basedomain="";
-  public String srv;
+  public String apiUrl;
+  public String unusedText;
+  public String emptyText1;
+  public String emptyText2;
+  public String emptyText3;
   @Override
   public final void attachBaseContext(Context newBase) {
     super.attachBaseContext(newBase);

@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.uflix.app.R;
 
+import app.task.XmlFetcher;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,7 +46,7 @@ public class AccountPayBank extends Activity {
     Spinner bankSpinner;
     final Calendar calendar = Calendar.getInstance();
     TextView errorText;
-    static ArrayList<BankItem> bankList = new ArrayList<>();
+    ArrayList<BankItem> bankList = new ArrayList<>();
 
     private void submitPayment() {
         // The intent must carry a "mode" extra; with any value other than "b" the button sends
@@ -52,7 +54,7 @@ public class AccountPayBank extends Activity {
         if (getIntent().getStringExtra("mode").equals("b")) {
             // User-entered fields are URI-encoded, so slashes in the date and the colon in the
             // time reach the server intact.
-            final String url = getResources().getString(R.string.api_url) + "user/payment/bank/submit//?user_loggedsession=" + HomeActivity.loggedSession
+            final String url = getResources().getString(R.string.api_url) + "user/payment/bank/submit//?user_loggedsession=" + HomeActivity.sessionId
                     + "&amount=" + Uri.encode(amountInput.getText().toString())
                     + "&date=" + Uri.encode(dateInput.getText().toString())
                     + "&time=" + Uri.encode(timeInput.getText().toString())
@@ -65,12 +67,12 @@ public class AccountPayBank extends Activity {
             /** LOAD DATA*/
             class loadItems extends AsyncTask {
                 protected Object doInBackground(Object[] args) {
-                    XmlHelper xmlhelper = new XmlHelper();
-                    String xml = xmlhelper.loadXml(url);
+                    XmlFetcher xmlhelper = new XmlFetcher();
+                    String xml = xmlhelper.fetch(url);
 
                     Document doc = null;
                     try {
-                        doc = xmlhelper.parseXml(xml);
+                        doc = XmlFetcher.parseXml(xml);
                     } catch (DOMException de) {
                     }
                     if (doc != null) {
@@ -79,7 +81,7 @@ public class AccountPayBank extends Activity {
                             HashMap<String, String> map = new HashMap<>();
                             Element e = (Element) nl.item(i);
                             // Only the last <data> element's result is kept.
-                            results[0] = xmlhelper.getValue(e, "result");
+                            results[0] = XmlFetcher.getTagText(e, "result");
                         }
                     }
 
@@ -153,13 +155,13 @@ public class AccountPayBank extends Activity {
         bankSpinner = (Spinner) findViewById(R.id.bankSpinner);
         class loadItems extends AsyncTask {
             protected Object doInBackground(Object[] args) {
-                XmlHelper xmlhelper = new XmlHelper();
+                XmlFetcher xmlhelper = new XmlFetcher();
 
-                String xml = xmlhelper.loadXml(getResources().getString(R.string.api_url) + "user/payment/bank/lists");
+                String xml = xmlhelper.fetch(getResources().getString(R.string.api_url) + "user/payment/bank/lists");
                 Log.e("bankxml", xml);
                 Document doc = null;
                 try {
-                    doc = xmlhelper.parseXml(xml);
+                    doc = XmlFetcher.parseXml(xml);
                 } catch (DOMException de) {
                 }
                 if (doc != null) {
@@ -168,9 +170,9 @@ public class AccountPayBank extends Activity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
 
-                        Log.e("bankitem",xmlhelper.getText(e));
+                        Log.e("bankitem",e.getTextContent());
                         // Each <bank> element's text becomes one spinner entry, in document order.
-                        bankList.add(new BankItem(xmlhelper.getText(e)));
+                        bankList.add(new BankItem(e.getTextContent()));
                     }
                 }
 

@@ -25,6 +25,7 @@ public class AccountPayCoupons extends Activity {
     public EditText couponEdit;
     public TextView errorText;
     public static String session = "";
+    public String apiUrl;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -48,6 +49,7 @@ public class AccountPayCoupons extends Activity {
         SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", 0);
         cacheDir.getString("languagesaved", "th");
         session = cacheDir.getString("Session", "");
+        apiUrl = cacheDir.getString("basedomain", "tvservice.example")+"/api-m/";
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_account_pay_coupons);
         errorText = (TextView) findViewById(R.id.txtErr);
@@ -63,9 +65,9 @@ public class AccountPayCoupons extends Activity {
 
         if (modex.equals("c")) {
 
-            String url = "nulluser/payment/coupon/submit/?user_loggedsession="+session+"&code="+couponEdit.getText().toString();
+            String url = apiUrl+"user/payment/coupon/submit/?user_loggedsession="+session+"&code="+couponEdit.getText().toString();
 
-            Log.e("xmlurl","nulluser/payment/coupon/submit/");
+            Log.e("xmlurl",apiUrl+"user/payment/coupon/submit/");
             String[] resu = new String[1];
             new AccountPayTask(this, url, resu).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 

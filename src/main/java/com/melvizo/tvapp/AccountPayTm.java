@@ -43,7 +43,7 @@ public EditText codeEdit;
 
     }
     public void buttonClick(View v){
-        String url = apiUrl+"user/payment/truemoney/check_status/?code="+codeEdit.getText().toString();
+        String url = apiUrl+"user/payment/truemoney/check_status/?user_loggedsession="+session+"&code="+codeEdit.getText().toString();
 
         Log.e("xmlurl",apiUrl+"user/payment/truemoney/check_status/");
         String[] resu = new String[1];

@@ -28,6 +28,7 @@ public class AccountPinActivity extends Activity {
      * preference, and it is empty when none is saved.
      */
     public static String session="";
+public String xmlBaseUrl;
 public EditText oldPinInput;
 public EditText newPinInput;
 public EditText confirmPinInput;
@@ -40,7 +41,7 @@ errorText.setVisibility(View.INVISIBLE);
 if ( ( newPinInput.getText().toString().equals(confirmPinInput.getText().toString()) ) ) // compare passwords
    {
 
-String xmlurl="nullnew/user/vipcode/update/?user_loggedsession=" + session +"&oldcode=" + oldPinInput.getText().toString() + "&newcode=" + newPinInput.getText().toString() ;
+String xmlurl=xmlBaseUrl+"new/user/vipcode/update/?user_loggedsession=" + session +"&oldcode=" + oldPinInput.getText().toString() + "&newcode=" + newPinInput.getText().toString() ;
 // log the endpoint only, without the session and the codes
 Log.e("xmlurl",xmlurl.substring(0, xmlurl.indexOf('?')));
 // Runs on the thread pool instead of the default serial executor, so it does not queue behind
@@ -59,6 +60,7 @@ public void onCreate(Bundle savedInstanceState) {
 SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 final String language = prefs.getString("languagesaved", "th");
 session = prefs.getString("Session", "");
+xmlBaseUrl = prefs.getString("basedomain", "tvservice.example") + "/xml/";
 super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_account_pin);
 oldPinInput = (EditText) findViewById(R.id.txtPass1);

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 
@@ -15,7 +16,7 @@ import com.uflix.app.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import base.ActivityHolder;
+import android.support.v7.app.AppCompatActivity;
 
 import app.task.FocusHandler;
 import app.task.PackageLoadTask;
@@ -26,12 +27,12 @@ import app.task.HomeMenuController;
  * Package listing screen. Preferences load before super.onCreate so the fields are set before the
  * layout is chosen.
  */
-public class  ActivityPackage extends ActivityHolder {
+public class  ActivityPackage extends AppCompatActivity {
     public static String session="";
   
 public GridView gridView;
-public Integer allcount = 0;
-public Integer error = 0;
+public Integer retryCount = 0;
+public Integer pendingCount = 0;
 public String apiBaseUrl;
 public String xmlBaseUrl;
 public String screenType = "phone";
@@ -65,7 +66,7 @@ setContentView(R.layout.activity_package);
 // Only exactly "tablet" gets full screen, sensor landscape and the home menu. Any other value,
 // including the "phone" default, locks portrait.
 if(screenType.equals("tablet")){
-getTitleBar().hide();
+getSupportActionBar().hide();
 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 HomeMenuController mLoad = new HomeMenuController( this );
@@ -110,9 +111,12 @@ public void onResume() {
 // here.
 loadPrefs();
 if(screenType.equals("tablet")){
-// tablet mode always ends in a NullPointerException here
-private_enabled.booleanValue();
-throw null;
+// The private menu entry shows only while private mode is on.
+if(!private_enabled.booleanValue()){
+findViewById(R.id.btnMenuXxx).setVisibility(View.GONE);
+}else{
+findViewById(R.id.btnMenuXxx).setVisibility(View.VISIBLE);
+}
 }
     
 }

@@ -23,6 +23,7 @@ import com.uflix.app.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Timer;
 
 import app.task.PayPhoneClickListener;
 import app.task.PayClickListener;
@@ -55,6 +56,7 @@ public LinearLayout qrDetail;
 public Button tmSubmitButton;
 public Button cardSubmitButton;
 public String packageCode = "";
+public Timer timer = new Timer();
 public String basedomain="";
 
 

@@ -33,7 +33,7 @@ public final class CategoryLoadTask extends AsyncTask {
         XmlFetcher xmlFetcher = new XmlFetcher();
         TvExoPlayerActivityNative tvActivity = this.activity;
         // Built from the static language code and this activity's VIP flag.
-        apiUrl = tvActivity.baseUrl + "cats/get/tv/?lang=" + TvExoPlayerActivityNative.languageCode + "&vip=" + tvActivity.isVip;
+        apiUrl = tvActivity.baseUrl + "cats/get/tv/?lang=" + TvExoPlayerActivityNative.languageCode + "&vip=" + tvActivity.privateEnabled;
         String xmlResponse = "";
         try {
             Log.e("API", apiUrl);
@@ -93,12 +93,12 @@ public final class CategoryLoadTask extends AsyncTask {
         // Needs the intent to carry extras; an absent CATPOSITION reads as 0.
         _this.lastPosition = _this.getIntent().getExtras().getInt("CATPOSITION");
         this.activity.getApplicationContext();
-        this.activity.categoryGallery.setOnItemSelectedListener(this.activity.new CategorySelectionHandler());
+        this.activity.categoryGallery.setOnItemSelectedListener(this.activity.new CategoryItemSelectedListener());
         // A lastCategoryIndex of 9999, or position 10 without VIP, selects index 1 instead of the
         // saved position.
         if (this.activity.lastCategoryIndex.intValue() == 9999) {
             this.activity.categoryGallery.setSelection(1);
-        } else if (this.activity.lastPosition == 10 && !this.activity.isVip) {
+        } else if (this.activity.lastPosition == 10 && !this.activity.privateEnabled) {
             this.activity.categoryGallery.setSelection(1);
         } else {
             this.activity.categoryGallery.setSelection(this.activity.lastPosition);

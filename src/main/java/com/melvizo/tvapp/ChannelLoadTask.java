@@ -1,6 +1,5 @@
 package com.melvizo.tvapp;
 
-import android.arch.lifecycle.h_2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -24,11 +23,11 @@ import org.w3c.dom.NodeList;
 import app.player.ActivityActionRunnable;
 import app.player.ViewActionRunnable;
 import app.task.ChannelItemClickListener;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 import app.task.LongClickPlayListener;
 import app.task.XmlFetcher;
 
-import app.util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 /**
  * Background task: load channel list for a given category.
@@ -65,7 +64,7 @@ public final class ChannelLoadTask extends AsyncTask {
         boolean isExpired = nowSec - (Objects.equals(categoryTag, "fav") ? 0 : cacheTime) > cacheMinutes * 60;
         String categoryId = this.categoryId;
         xmlFetcher = new XmlFetcher();
-        cacheKey = h_2.d("tvcache_", categoryId);
+        cacheKey = "tvcache_" + categoryId;
         apiUrl = tvActivity.baseUrl + "tv/ch/get/cat/?catid=" + categoryId + "&user_loggedsession=" + TvExoPlayerActivityNative.sessionToken;
         xmlResponse = "";
         if (isExpired) {
@@ -79,7 +78,7 @@ public final class ChannelLoadTask extends AsyncTask {
             try {
                 NodeList nodeList = XmlFetcher.parseXml(xmlResponse).getElementsByTagName("channel");
                 Log.d("nl", String.valueOf(nodeList.getLength()));
-                if (nodeList.getLength() > 0) {
+                if (nodeList.getLength() > 0 || categoryTag.equals("fav")) {
                     checkedResponse = xmlResponse;
                 } else {
                     checkedResponse = "";
@@ -158,7 +157,7 @@ public final class ChannelLoadTask extends AsyncTask {
                 // Unlike the expired path, this only hides the loader and posts action 10. The
                 // activity stays open.
                 if (Objects.equals(checkedResponse, "")) {
-                    this.activity.loader.setVisibility(8);
+                    this.activity.runOnUiThread(() -> this.activity.loader.setVisibility(8));
                     this.activity.runOnUiThread(new ViewActionRunnable(10, this));
                     cancel(true);
                 }
@@ -186,7 +185,7 @@ public final class ChannelLoadTask extends AsyncTask {
             for (int i = 0; i < nodeList.getLength(); i++) {
                 HashMap<String, String> channelMap = new HashMap<>();
                 Element node = (Element) nodeList.item(i);
-                XmlFieldMapper.putTagTexts(node, "channel_code", channelMap, "channel_code", node, "channel_name", "channel_name", node, "channel_icon", "channel_icon");
+                XmlFieldMapper.putTags(node, "channel_code", channelMap, "channel_code", node, "channel_name", "channel_name", node, "channel_icon", "channel_icon");
                 channelMap.put("have_package", XmlFetcher.getTagText(node, "have_package"));
                 // Only channels whose have_package is exactly "1" are listed.
                 if (XmlFetcher.getTagText(node, "have_package").equals("1")) {
@@ -202,7 +201,7 @@ public final class ChannelLoadTask extends AsyncTask {
         super.onPostExecute(result);
         boolean isFavorite = this.categoryId.equals("fav");
         TvExoPlayerActivityNative _this = this.activity;
-        ContentListAdapter adapter = new ContentListAdapter(2, _this.getApplicationContext(), _this.channelList);
+        CategoryAdapter adapter = new CategoryAdapter(2, _this.getApplicationContext(), _this.channelList);
         TvExoPlayerActivityNative tvActivity = this.activity;
         tvActivity.channelGallery.setAdapter(adapter);
         tvActivity.channelGallery.setOnItemClickListener(new ChannelItemClickListener(this));
@@ -211,7 +210,7 @@ public final class ChannelLoadTask extends AsyncTask {
         int selectedChannelPosition = tvActivity.getIntent().getExtras().getInt("SUBCATPOSITION");
         tvActivity.channelGallery.setSelection(selectedChannelPosition);
         tvActivity.getApplicationContext();
-        tvActivity.channelGallery.setOnItemSelectedListener(tvActivity.new ButtonFocusHandler());
+        tvActivity.channelGallery.setOnItemSelectedListener(tvActivity.new ChannelItemSelectedListener());
         tvActivity.loader.setVisibility(View.GONE);
         // Reached only when the task was not cancelled.
         tvActivity.categoryBusy = false;

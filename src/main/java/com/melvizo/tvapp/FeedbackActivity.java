@@ -30,6 +30,7 @@ public Button feedbackButton;
 public EditText messageInput;
 public EditText extraInput;
 public TextView infoText;
+public String apiBaseUrl;
 public void button2Click(View view) {
 		// Disabled first so a second press cannot send again while the request runs. The activity
 		// then finishes, so the button is never re-enabled.
@@ -67,7 +68,7 @@ Integer appVersion = MainActivity.appVersion;
 
     final XmlFetcher client = new XmlFetcher();
     // The first field's text is placed in the from parameter as typed. msg is a fixed literal.
-    client.fetch("nullfeedback/?from=" + message + "&msg=nyet");
+    client.fetch(apiBaseUrl + "feedback/?from=" + message + "&msg=nyet");
 
 
                 
@@ -101,6 +102,7 @@ applyOverrideConfiguration(override);
 }
 @Override
 public void onCreate(Bundle savedInstanceState){
+apiBaseUrl = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getString("basedomain", "streamhost.example") + "/api-m/";
 super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_feedback);
 //assign elements to variables

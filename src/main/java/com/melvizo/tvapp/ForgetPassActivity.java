@@ -26,6 +26,7 @@ public Button submitButton;
 public EditText emailInput;
 public EditText phoneInput;
 public TextView errorText;
+public String xmlUrl;
 
 public void button2Click(View view) {
 String email = emailInput.getText().toString();
@@ -51,6 +52,8 @@ applyOverrideConfiguration(override);
 }	 
 @Override
 public void onCreate(Bundle savedInstanceState){
+// The reset call lives under the XML base, as in RegisterActivity.
+xmlUrl = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getString("basedomain", "streamhost.example") + "/xml/";
 super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_forget_pass);
 //assign elements to variables

@@ -1,7 +1,6 @@
 package com.melvizo.tvapp;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.h_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,13 +8,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +38,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import c1.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import common.XmlFieldMapper;
 
 import com.uflix.app.R;
@@ -54,8 +63,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.g_2;
-import l0.t_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -64,7 +72,6 @@ import org.w3c.dom.NodeList;
 
 import app.task.UserPackageLoader;
 import app.task.XmlFetcher;
-import app.task.ContentSelectListener;
 import app.task.HistoryRemoveListener;
 import app.task.FavoriteStatusTask;
 import app.task.ItemClickDispatcher;
@@ -84,8 +91,8 @@ import app.task.ShowNextCallback;
 import app.task.ShowPreviousCallback;
 import app.task.HomeMenuController;
 import app.task.SessionKeepAliveTask;
-import app.task.ContentListAdapter;
-import app.task.ContentListAdapter2;
+import app.task.CategoryAdapter;
+import app.task.PackagesAdapter;
 
 import app.player.ActivityActionRunnable;
 
@@ -95,7 +102,7 @@ import app.player.ActivityActionRunnable;
  * Each response is cached to a private file, and its fetch time is kept in the "ihdfiveUserInfo"
  * preferences.
  */
-public class HomeActivity extends g_2 implements NavigationView.a_2 {
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     static {
         // Runs once when the class is initialised and must come before any call to getNativeKey.
@@ -103,6 +110,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
         System.loadLibrary("keys");
     }
 
+    public static final String TAG = "HomeActivity";
     public static final String appName = "streamtv";
     public static final String defaultLanguage = "th";
     /**
@@ -115,6 +123,22 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public static String sessionId = "", apkDownload = "", currentVersion, newVersion;
     public static String accountType, packageNumber, packagePrice, packShownHome, xmlUnlockCode;
     public static String lastChannelId = "hd-ch3", lastChannelIcon = "hd-ch3", lastChannelName = "Channel 3";
+    /**
+     * Package recap of user/summary with "|" shown as spaces (UserPackageLoader, HomeMenuController).
+     */
+    public static String packageSummary = "";
+    /**
+     * Read by SessionKeepAliveTask: "uflixv2" sends the "_new" app version, anything else "_classic".
+     */
+    public static String layoutVersion;
+    /**
+     * Default TV and VOD choices of the account, filled by SettingsLoader and SettingsLoadTask.
+     */
+    public static String tvServer, tvQuality, vodServer, vodQuality, vodAudio, vodSubs;
+    /**
+     * Set by the login screen, shown by FeedbackActivity.
+     */
+    public static String infoMessage;
     /**
      * Milliseconds. Overwritten from the "overlayDelay" preference, which has the same default.
      */
@@ -134,6 +158,13 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public ConstraintLayout heroBox;
     public Button heroPlayButton, heroFavButton, heroTrailerButton, xxxMenuButton;
     public String trailerId;
+    public Boolean isFavorite = false;
+    public String lastPosition;
+    /**
+     * Type and code of the recent item a long press asks to remove (HistoryRemoveListener).
+     */
+    public String contentType, contentCode;
+    public FrameLayout progressView;
     public ImageView posterImage1, posterImage2;
     public ImageView bgImage1, bgImage2;
     public ViewSwitcher bgSwitcher, posterSwitcher;
@@ -142,9 +173,9 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public LinearLayout catContainer, noContentsLayout;
     public NestedScrollView catScroll;
     public HListView gridItems, recentList, popVodList, updatedList, popSeriesList, newSeriesList,
-            rerunSeriesList1, rerunSeriesList2, rerunSeriesList3, tvRecentList, tvList;
+            rerunSeriesList1, rerunSeriesList2, rerunSeriesList3, recentGrid, popularGrid;
     public TextView itemsTitle;
-    public Integer scrollThreshold = 0;
+    public Integer scrollOffset = 0;
     public String newestCode;
     public ImageView accountIcon;
     public Boolean unlockedPvt;
@@ -152,7 +183,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public String tempCode = "0", buffer1 = "", buffer2 = "";
     public int subCatPosition;
     public DrawerLayout drawerLayout;
-    public l0.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public final Boolean alwaysTrue = true;
     public Boolean timerStarted = false;
     public final ArrayList<String> seasonEntries = new ArrayList<>();
@@ -259,51 +290,29 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activity_home);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            l().d();
+            getSupportActionBar().hide();
             new HomeMenuController(this).setupViews();
         }
         else {
             setContentView(R.layout.activity_drawer_home);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            l().e.n(16);
-            t_2 actionBar = l();
-            View abView = LayoutInflater.from(actionBar.c()).inflate(R.layout.abs_layout, actionBar.e.k(), false);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            ActionBar actionBar = getSupportActionBar();
+            View abView = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.abs_layout, null, false);
 
-            actionBar.e.t(abView);
+            actionBar.setCustomView(abView);
             navView = (NavigationView)findViewById(R.id.nav_view);
 
             drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-            drawerToggle = new l0.b_2(this, drawerLayout);
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
-            DrawerLayout drawerLayout = this.drawerLayout;
-            // The drawer's listener list is created lazily, so it is made here before the toggle
-            // is added.
-            if (drawerLayout.w == null) {
-                drawerLayout.w = new ArrayList<>();
-            }
-
-            drawerLayout.w.add(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             // Sync the toggle's indicator with whether the start drawer is currently open
-            DrawerLayout toggleLayout = drawerToggle.b;
-            // 8388611 is Gravity.START, so both lookups target the start-edge drawer.
-            View startDrawer = toggleLayout.e(8388611);
-            drawerToggle.e((startDrawer != null ? DrawerLayout.m(startDrawer) : false) ? 1.0F : 0.0F);
-            View startDrawerAgain = toggleLayout.e(8388611);
-            int contentDescRes = (startDrawerAgain != null ? DrawerLayout.m(startDrawerAgain) : false) ? drawerToggle.e : drawerToggle.d;
+            drawerToggle.syncState();
 
-            boolean warningShown = drawerToggle.f;
-            l0.b_2.a_2 delegate = drawerToggle.a;
-            // The flag keeps this warning to at most one log per toggle.
-            if (!warningShown && !delegate.b()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.f = true;
-            }
-
-            delegate.a(drawerToggle.c, contentDescRes);
-
-            l().g(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setupNavigationView();
         }
 
@@ -339,8 +348,8 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
         rerunSeriesTitle3 = findViewById(R.id.textCatOGS);
 
         tvTitle = findViewById(R.id.textCatTV);
-        tvList = findViewById(R.id.ListCatTv);
-        tvRecentList = findViewById(R.id.ListCatTvR);
+        popularGrid = findViewById(R.id.ListCatTv);
+        recentGrid = findViewById(R.id.ListCatTvR);
 
         itemsTitle = findViewById(R.id.textItems);
 
@@ -352,7 +361,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
         ImageView bgDark = findViewById(R.id.page_background_dark);
         catScroll = findViewById(R.id.cat_scroll);
         xxxMenuButton = findViewById(R.id.btnMenuXxx);
-        FrameLayout loader2 = findViewById(R.id.loader);
+        progressView = findViewById(R.id.loader);
         Button btnOscAction = findViewById(R.id.button7);
         catContainer = findViewById(R.id.catContainer);
         heroBox = findViewById(R.id.heroBox);
@@ -370,10 +379,10 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
         TextView fileDateTxt = findViewById(R.id.txtFileDate);
         TextView fileDurationTxt = findViewById(R.id.txtFileDuration);
         Chronometer chronometer = findViewById(R.id.chronometer);
-        scrollThreshold = catContainer.getTop() - 100;
+        scrollOffset = catContainer.getTop() - 100;
         gridItems.setOnFocusChangeListener(new FocusScrollListener(this, 0));
-        tvList.setOnFocusChangeListener(new ScrollFocusListener(this, 1));
-        tvRecentList.setOnFocusChangeListener(new FocusScrollListener(this, 1));
+        popularGrid.setOnFocusChangeListener(new ScrollFocusListener(this, 1));
+        recentGrid.setOnFocusChangeListener(new FocusScrollListener(this, 1));
         recentList.setOnFocusChangeListener(new ScrollFocusListener(this, 2));
         newSeriesList.setOnFocusChangeListener(new FocusScrollListener(this, 2));
         rerunSeriesList3.setOnFocusChangeListener(new ScrollFocusListener(this, 3));
@@ -416,7 +425,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
         boolean handled;
         if (item != null && item.getItemId() == android.R.id.home) {
             // Home button toggles the navigation drawer
-            drawerToggle.f();
+            drawerToggle.onOptionsItemSelected(item);
             handled = true;
         } else {
             handled = false;
@@ -445,7 +454,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
         classicHome = sharedPrefs.getBoolean("classichome", false);
         screenType = sharedPrefs.getString("screen", "phone");
         baseDomain = sharedPrefs.getString("basedomain", "streamtv.example");
-        apiBaseUrl = XmlFieldMapper.appendAll(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
     }
 
     /**
@@ -453,7 +462,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
      * with category position always 0. With the external player enabled, the stream URL is
      * resolved first by ChannelUrlTask.
      */
-    public final void openLastChannel() {
+    public final void openContent() {
         if(!extPlayerEnabled) {
 
             Intent Hstart = new Intent(this, TvExoPlayerActivityNative.class);
@@ -577,7 +586,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public final void onDestroy() {
         super.onDestroy();
         if (!isFinishing()) {
-            v0.c_2.e(this.getApplicationContext()).n();
+            Glide.get(this.getApplicationContext()).clearMemory();
         }
     }
 
@@ -657,7 +666,23 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public final void loadVodCategory(final String category) {
         noContentsLayout.setVisibility(View.GONE);
         final ArrayList<HashMap<String, String>> resultItems = new ArrayList<>();
-        new AsyncTask() {
+        new HistoryOpenHandler(category, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    /**
+     * The loadVodCategory task: its item-click listener (HistoryRemoveListener) reaches the
+     * activity through it.
+     */
+    public final class HistoryOpenHandler extends AsyncTask {
+        public final HomeActivity activity = HomeActivity.this;
+        public final String category;
+        public final ArrayList<HashMap<String, String>> resultItems;
+
+        public HistoryOpenHandler(final String category, final ArrayList<HashMap<String, String>> resultItems) {
+            this.category = category;
+            this.resultItems = resultItems;
+        }
+
             @Override
             protected Object doInBackground(Object[] params)
             {
@@ -673,7 +698,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                 // 60 = 900 s or 30 × 60 = 1800 s, so at that age a 15-minute list is fetched again
                 // and a 30-minute one is read from cache.
                 boolean shouldFetch = timeDiff > (cacheTimeout * 60);
-                String cacheFilename = h_2.d("vodcache_", category);
+                String cacheFilename = "vodcache_" + category;
                 if (shouldFetch) {
                     xmlContent = fetcher.fetch(xmlUrl);
                     Log.d("XMLURL (VOD " + category + ")", xmlUrl);
@@ -777,8 +802,8 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                 super.onPostExecute(result);
                 // Both adapters are built up front, and the branch below picks the one its row
                 // uses.
-                ContentListAdapter2 listAdapter = new ContentListAdapter2(3, HomeActivity.this, resultItems);
-                ContentListAdapter gridAdapter = new ContentListAdapter(4, HomeActivity.this, resultItems);
+                PackagesAdapter listAdapter = new PackagesAdapter(3, HomeActivity.this, resultItems);
+                CategoryAdapter gridAdapter = new CategoryAdapter(4, HomeActivity.this, resultItems);
 
                 // Item 0 becomes the hero banner and newestCode. newestCode is assigned before
                 // FavoriteStatusTask is started.
@@ -796,7 +821,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                     HomeActivity.this.itemsTitle.setVisibility(View.VISIBLE);
                     HomeActivity.this.gridItems.setVisibility(View.VISIBLE);
                     HomeActivity.this.gridItems.setAdapter(gridAdapter);
-                    HomeActivity.this.gridItems.setOnItemClickListener(new ContentSelectListener(this, resultItems, 0));
+                    HomeActivity.this.gridItems.setOnItemClickListener(new HistoryRemoveListener(this, resultItems));
                     HomeActivity.this.heroBox.setVisibility(View.VISIBLE);
                 } else if (category.equals("pop")) {
                     HomeActivity.this.popVodTitle.setVisibility(View.VISIBLE);
@@ -807,11 +832,10 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                     HomeActivity.this.updatedTitle.setVisibility(View.VISIBLE);
                     HomeActivity.this.updatedList.setVisibility(View.VISIBLE);
                     HomeActivity.this.updatedList.setAdapter(listAdapter);
-                    HomeActivity.this.updatedList.setOnItemClickListener(new ContentSelectListener(this, resultItems, 1));
+                    HomeActivity.this.updatedList.setOnItemClickListener(new HistoryRemoveListener(this, resultItems));
                 }
 
             }
-        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**
@@ -822,7 +846,23 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     public final void loadRecent(final Boolean forceRefresh) {
         noContentsLayout.setVisibility(View.GONE);
         final ArrayList<HashMap<String, String>> resultItems = new ArrayList<>();
-        new AsyncTask() {
+        new HistoryRemoveHandler(forceRefresh, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    /**
+     * The loadRecent task: its click and long-click listeners (ItemClickListener2,
+     * HistoryRemoveListener, DialogActionListener) reach the activity through it.
+     */
+    public final class HistoryRemoveHandler extends AsyncTask {
+        public final HomeActivity activity = HomeActivity.this;
+        public final Boolean forceRefresh;
+        public final ArrayList<HashMap<String, String>> resultItems;
+
+        public HistoryRemoveHandler(final Boolean forceRefresh, final ArrayList<HashMap<String, String>> resultItems) {
+            this.forceRefresh = forceRefresh;
+            this.resultItems = resultItems;
+        }
+
             @Override
             protected Object doInBackground(Object[] params)
             {
@@ -925,13 +965,12 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                 super.onPostExecute(result);
                 HomeActivity.this.recentList.setVisibility(View.VISIBLE);
                 HomeActivity.this.recentTitle.setVisibility(View.VISIBLE);
-                ContentListAdapter gridAdapter = new ContentListAdapter(4, HomeActivity.this, resultItems);
+                CategoryAdapter gridAdapter = new CategoryAdapter(4, HomeActivity.this, resultItems);
                 HomeActivity.this.recentList.setAdapter(gridAdapter);
                 // A tap opens the item, and a long press goes to HistoryRemoveListener.
                 HomeActivity.this.recentList.setOnItemClickListener(new ItemClickListener2(this, resultItems, 0));
                 HomeActivity.this.recentList.setOnItemLongClickListener(new HistoryRemoveListener(this, resultItems));
             }
-        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**
@@ -939,10 +978,26 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
      * "nosession" rules as loadVodCategory, stored under "series_last_cache_<category>" and the
      * file "seriescache_<category>".
      */
-    public final void loadSeriesCategory(final String category) {
+    public final void loadSection(final String category) {
         noContentsLayout.setVisibility(View.GONE);
         final ArrayList<HashMap<String, String>> resultItems = new ArrayList<>();
-        new AsyncTask() {
+        new LoadContentTask(category, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    /**
+     * The loadSection task: its item-click listeners (ItemClickListener, ItemClickDispatcher)
+     * reach the activity through it.
+     */
+    public final class LoadContentTask extends AsyncTask {
+        public final HomeActivity activity = HomeActivity.this;
+        public final String category;
+        public final ArrayList<HashMap<String, String>> resultItems;
+
+        public LoadContentTask(final String category, final ArrayList<HashMap<String, String>> resultItems) {
+            this.category = category;
+            this.resultItems = resultItems;
+        }
+
             @Override
             protected Object doInBackground(Object[] params)
             {
@@ -1059,6 +1114,7 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                             }
 
                             for (int i = 0; i < seasonEntries.size(); ++i) {
+                                seasonBuilder.append('@').append(seasonEntries.get(i));
                             }
 
                             try {
@@ -1081,8 +1137,8 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                ContentListAdapter2 listAdapter = new ContentListAdapter2(3, HomeActivity.this, resultItems);
-                ContentListAdapter gridAdapter = new ContentListAdapter(4, HomeActivity.this, resultItems);
+                PackagesAdapter listAdapter = new PackagesAdapter(3, HomeActivity.this, resultItems);
+                CategoryAdapter gridAdapter = new CategoryAdapter(4, HomeActivity.this, resultItems);
 
                 // Only these five category names attach results to a row. Any other name,
                 // "latest_eps" included, is fetched, cached and parsed but not shown here.
@@ -1114,7 +1170,6 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
                 }
 
             }
-        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**
@@ -1124,9 +1179,45 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
      */
     public final void setupNavigationView() {
         navView.setNavigationItemSelectedListener(this);
-        View headerView = navView.i.f.getChildAt(0);
+        View headerView = navView.getHeaderView(0);
         ((TextView) headerView.findViewById(R.id.accountText_phone)).setText("User: " + userName + " IP: " + userIp);
         ((Button) headerView.findViewById(R.id.button_reseller)).setOnClickListener(new HomeClickListener2(this, 0));
+    }
+
+    /**
+     * Drawer items open the same screens as the tablet menu (NavClickListener,
+     * NavigationClickListener); settings opens the phone settings screen, as SessionCheckTask does.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_home) {
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        } else if (id == R.id.nav_tv) {
+            startActivity(new Intent(getApplicationContext(), Tv_Home.class));
+        } else if (id == R.id.nav_movie) {
+            startActivity(new Intent(getApplicationContext(), MovieActivity.class));
+        } else if (id == R.id.nav_series) {
+            startActivity(new Intent(getApplicationContext(), SeriesActivity.class));
+        } else if (id == R.id.nav_rerun) {
+            startActivity(new Intent(getApplicationContext(), RerunActivity.class));
+        } else if (id == R.id.nav_sport) {
+            startActivity(new Intent(getApplicationContext(), SportActivity.class));
+        } else if (id == R.id.nav_private) {
+            startActivity(new Intent(getApplicationContext(), PrivateActivity.class));
+        } else if (id == R.id.nav_search) {
+            startActivity(new Intent(getApplicationContext(), SearchActivity.class));
+        } else if (id == R.id.nav_package) {
+            startActivity(new Intent(getApplicationContext(), PackagesActivity.class));
+        } else if (id == R.id.nav_setting) {
+            startActivity(new Intent(this, OtherSetting_Phone.class));
+        } else if (id == R.id.nav_help) {
+            startActivity(new Intent(getApplicationContext(), HelpActivity.class));
+        }
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
     }
 
     /**
@@ -1140,52 +1231,52 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
             heroTitle.setText(title);
             heroDescription.setText(description);
 
-            v0.g_2 builder;
+            RequestBuilder<Drawable> builder;
             ImageView targetView;
 
             // Load into the hidden view of each switcher; the callbacks flip it when ready
             if (bgSwitcher.getDisplayedChild() == 0) {
-                builder = (v0.g_2) ((v0.g_2) ((v0.g_2) v0.c_2.e(getApplicationContext())
-                                .m(backImg).j(R.drawable.background))
-                                .i(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                                .s(s1.e.s(new f4.b_2(50, 0)))
-                                .d(m_2.a);
+                builder = Glide.with(getApplicationContext())
+                                .load(backImg).placeholder(R.drawable.background)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1)))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                builder.I = l1.c_2.b();
-                builder.w(new HomeFlipperNextListener(this));
+                builder.transition(DrawableTransitionOptions.withCrossFade());
+                builder.listener(new HomeFlipperNextListener(this));
                 targetView = bgImage2;
-                builder.u(targetView);
+                builder.into(targetView);
             } else {
-                builder = (v0.g_2) ((v0.g_2) ((v0.g_2) v0.c_2.e(getApplicationContext())
-                                .m(backImg).j(R.drawable.background))
-                                .i(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                                .s(s1.e.s(new f4.b_2(50, 0)))
-                                .d(m_2.a);
+                builder = Glide.with(getApplicationContext())
+                                .load(backImg).placeholder(R.drawable.background)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1)))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                builder.w(new HomeFlipperPrevListener(this));
+                builder.listener(new HomeFlipperPrevListener(this));
                 targetView = bgImage1;
-                builder.u(targetView);
+                builder.into(targetView);
             }
 
             // The poster switcher uses the same hidden-child scheme as the background.
             if (posterSwitcher.getDisplayedChild() == 0) {
-                builder = (v0.g_2) ((v0.g_2) ((v0.g_2) v0.c_2.e(getApplicationContext())
-                                .m(posterImg).j(R.drawable.placeholder))
-                                .i(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                                .d(m_2.a);
+                builder = Glide.with(getApplicationContext())
+                                .load(posterImg).placeholder(R.drawable.placeholder)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                builder.w(new ShowNextCallback(this));
+                builder.listener(new ShowNextCallback(this));
                 targetView = posterImage2;
-                builder.u(targetView);
+                builder.into(targetView);
             } else {
-                builder = (v0.g_2) ((v0.g_2) ((v0.g_2) v0.c_2.e(getApplicationContext())
-                                .m(posterImg).j(R.drawable.placeholder))
-                                .i(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                                .d(m_2.a);
+                builder = Glide.with(getApplicationContext())
+                                .load(posterImg).placeholder(R.drawable.placeholder)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                builder.w(new ShowPreviousCallback(this));
+                builder.listener(new ShowPreviousCallback(this));
                 targetView = posterImage1;
-                builder.u(targetView);
+                builder.into(targetView);
             }
 
             // A trailer id of "NA" hides the trailer button, and any other value wires it.
@@ -1263,19 +1354,13 @@ public class HomeActivity extends g_2 implements NavigationView.a_2 {
     }
 
     /**
-     * Runs ActivityActionRunnable on its own thread and waits for it from the AsyncTask worker, so
-     * the join never blocks the UI thread. Nothing happens after it finishes.
+     * Hands ActivityActionRunnable to the UI thread, which it needs because it touches views and
+     * starts the row tasks. Nothing happens after it finishes.
      */
     public final class ButtonFocusHandler extends AsyncTask {
         @Override
         public final Object doInBackground(Object[] objects) {
-            Thread thread = new Thread(new ActivityActionRunnable(2, HomeActivity.this));
-            thread.start();
-            try {
-                thread.join();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            runOnUiThread(new ActivityActionRunnable(2, HomeActivity.this));
             return null;
         }
 

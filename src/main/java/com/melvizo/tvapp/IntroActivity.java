@@ -41,7 +41,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Objects;
 
-import api.IntroButtonListener;
 import app.task.IntroClickListener;
 
 public class IntroActivity extends Activity {
@@ -120,12 +119,14 @@ public class IntroActivity extends Activity {
         edit.putString("screen", deviceType);
         edit.commit();
 
-        new FetchBaseUrlTask().execute();
+        new IntroHolder().execute();
 
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final class FetchBaseUrlTask extends AsyncTask<Void, Void, Boolean> {
+    public final class IntroHolder extends AsyncTask<Void, Void, Boolean> {
+        public final IntroActivity activity = IntroActivity.this;
+
         @Override
         public final Boolean doInBackground(Void... params) {
             Context context = IntroActivity.this;
@@ -195,9 +196,9 @@ public class IntroActivity extends Activity {
                 apkButton.requestFocus();
                 progressBar.setVisibility(View.GONE);
 
-                apkButton.setOnClickListener(new IntroButtonListener(this, 0));
+                apkButton.setOnClickListener(new IntroClickListener(this, 0));
                 apkButton2.setOnClickListener(new IntroClickListener(this, 0));
-                playStoreButton.setOnClickListener(new IntroButtonListener(this, 1));
+                playStoreButton.setOnClickListener(new IntroClickListener(this, 2));
                 instructButton.setOnClickListener(new IntroClickListener(this, 1));
             } else {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));

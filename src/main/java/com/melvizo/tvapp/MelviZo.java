@@ -18,4 +18,11 @@ public class MelviZo extends Application {
             }
         });
     }
+
+    /**
+     * Called by VodPlayerClassic after it sets up its font. There are no app-wide settings to
+     * apply beyond those each screen reads itself.
+     */
+    public void applySettings() {
+    }
 }

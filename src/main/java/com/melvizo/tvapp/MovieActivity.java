@@ -1,12 +1,13 @@
 package com.melvizo.tvapp;
 
-import android.arch.lifecycle.h_2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.ImageOptions;
 import common.XmlFieldMapper;
 
 import com.uflix.app.R;
@@ -33,8 +33,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import base.ActivityHolder;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -44,22 +42,21 @@ import app.task.HomeMenuController;
 import app.task.ListItemClickListener2;
 import app.task.VodCategoriesTask;
 import app.task.XmlFetcher;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 
-import options.ImageTransformHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import image.ImageLoader;
-import image.ImageRequest;
-
-import cache.ImageCacheStrategy;
-
-import transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Movie catalogue screen. It shows VOD categories in a gallery and the movies of the chosen
  * category in a grid, and caches each category's XML in private app storage.
  */
-public class MovieActivity extends ActivityHolder {
+public class MovieActivity extends AppCompatActivity {
 
     /**
      * These are static so other code and the background task read the session and language from
@@ -68,7 +65,7 @@ public class MovieActivity extends ActivityHolder {
     public static String session = "";
     public static String language = "th";
     public String apiUrl;
-    public int selectedPosition;
+    public int counter;
     public ProgressBar loader;
     public Gallery categoryGallery;
     public GridView movieGrid;
@@ -182,7 +179,7 @@ public class MovieActivity extends ActivityHolder {
         if (this.screenType.equals("tablet")) {
 
             // Tablet layout is full screen and landscape, with the shared home menu.
-            actionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
@@ -263,8 +260,8 @@ public class MovieActivity extends ActivityHolder {
 
                 privateMenuButton.setVisibility(View.GONE);
 
-                if (HomeActivity.menuNeedsReload == true) {
-                    HomeActivity.menuNeedsReload = false;
+                if (HomeActivity.pendingRefresh == true) {
+                    HomeActivity.pendingRefresh = false;
 
                     HomeMenuController hmc = new HomeMenuController(MovieActivity.this);
                     hmc.setupViews();
@@ -306,7 +303,7 @@ public class MovieActivity extends ActivityHolder {
         // it.
         final ArrayList<HashMap<String, String>> logoList = new ArrayList<HashMap<String, String>>();
 
-        AsyncTask<Object, Object, Object> delayedLoad = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> delayedLoad = new MovieListHolder() {
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -328,7 +325,7 @@ public class MovieActivity extends ActivityHolder {
 
                 XmlFetcher proc = new XmlFetcher();
                 String xmlString = "";
-                String localCacheFile = h_2.d("vodcache_", category);
+                String localCacheFile = "vodcache_" + category;
 
                 // Carries the session; only logLink below is written to the log.
                 String dwrLink = apiUrl + "vod/get/cat/?lang=" + language + "&catid=" + category + "&user_loggedsession=" + MovieActivity.session;
@@ -434,12 +431,12 @@ public class MovieActivity extends ActivityHolder {
                         map.put("content_code", XmlFetcher.getTagText(movieElement, "movie_code"));
 
 
-                        XmlFieldMapper.mapFields(movieElement, "movie_name_en", map, "content_name_en", movieElement, "movie_youtubeid", "content_youtubeid", movieElement, "movie_poster", "content_poster");
-                        XmlFieldMapper.mapFields(movieElement, "movie_background", map, "content_background", movieElement, "movie_director", "content_director", movieElement, "movie_actors", "content_actors");
-                        XmlFieldMapper.mapFields(movieElement, "movie_year", map, "content_year", movieElement, "movie_studio", "content_studio", movieElement, "movie_country", "content_country");
-                        XmlFieldMapper.mapFields(movieElement, "movie_runtime", map, "content_runtime", movieElement, "movie_rating", "content_rating", movieElement, "movie_imdbrating", "content_imdbrating");
-                        XmlFieldMapper.mapFields(movieElement, "available_res", map, "available_res", movieElement, "movie_description", "content_description", movieElement, "movie_audio", "content_audio");
-                        XmlFieldMapper.mapFields(movieElement, "movie_subtitles", map, "content_subtitles", movieElement, "lastpos", "content_lastpos", movieElement, "has_mkv", "has_mkv");
+                        XmlFieldMapper.putTags(movieElement, "movie_name_en", map, "content_name_en", movieElement, "movie_youtubeid", "content_youtubeid", movieElement, "movie_poster", "content_poster");
+                        XmlFieldMapper.putTags(movieElement, "movie_background", map, "content_background", movieElement, "movie_director", "content_director", movieElement, "movie_actors", "content_actors");
+                        XmlFieldMapper.putTags(movieElement, "movie_year", map, "content_year", movieElement, "movie_studio", "content_studio", movieElement, "movie_country", "content_country");
+                        XmlFieldMapper.putTags(movieElement, "movie_runtime", map, "content_runtime", movieElement, "movie_rating", "content_rating", movieElement, "movie_imdbrating", "content_imdbrating");
+                        XmlFieldMapper.putTags(movieElement, "available_res", map, "available_res", movieElement, "movie_description", "content_description", movieElement, "movie_audio", "content_audio");
+                        XmlFieldMapper.putTags(movieElement, "movie_subtitles", map, "content_subtitles", movieElement, "lastpos", "content_lastpos", movieElement, "has_mkv", "has_mkv");
                         map.put("tag1", XmlFetcher.getTagText(movieElement, "tag1"));
 
                         logoList.add(map);
@@ -459,13 +456,13 @@ public class MovieActivity extends ActivityHolder {
                     // The page background is the first movie's background image, blurred.
                     String imgBg = logoList.get(0).get("content_background");
 
-                    ImageRequest request = ImageLoader.with(getApplicationContext()).load(imgBg);
-                    request.cacheStrategy = ImageCacheStrategy.defaultStrategy();
-                    ((ImageRequest) ((ImageRequest) request.placeholder(R.drawable.background)).transform(ImageTransformHelper.of(new BlurTransformation(50, 0))).apply(ImageOptions.imageTransform)).into(pageBackground);
+                    RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(imgBg);
+                    request = request.transition(DrawableTransitionOptions.withCrossFade());
+                    request.placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(DiskCacheStrategy.ALL).into(pageBackground);
 
                     movieGrid.setVisibility(View.VISIBLE);
 
-                    ContentListAdapter adp = new ContentListAdapter(3,activity, logoList);
+                    CategoryAdapter adp = new CategoryAdapter(3,activity, logoList);
 
                     movieGrid.setAdapter(adp);
 
@@ -497,5 +494,13 @@ public class MovieActivity extends ActivityHolder {
         // SERIAL_EXECUTOR queues this behind the category task from onCreate and any earlier load,
         // so loads finish in the order requested.
         delayedLoad.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    /**
+     * The category load task; ListItemClickListener2 (mode 1) gets it as owner and reads the
+     * screen from it.
+     */
+    public abstract class MovieListHolder extends AsyncTask<Object, Object, Object> {
+        public final MovieActivity activity = MovieActivity.this;
     }
 }

@@ -7,6 +7,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,8 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.ImageOptions;
-import common.ImageOptions.ImageTransform;
 import common.XmlFieldMapper;
 
 import com.uflix.app.R;
@@ -23,27 +24,24 @@ import com.uflix.app.R;
 import java.util.Locale;
 import java.util.Objects;
 
-import base.ActivityHolder;
-import base.ActionBarHelper;
-
 import app.task.ClickHandler;
 import app.task.DetailsClickListener;
 import app.task.FavoriteCheckTask;
 import app.task.LastPositionLoader;
 import app.task.PlaybackPositionTask;
 
-import options.BaseOptions;
-import options.ImageTransformHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import image.ImageLoader;
-import image.ImageRequest;
-
-import transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Details screen for one movie, filled from the extras passed in the starting intent.
  */
-public class MovieDetails extends ActivityHolder {
+public class MovieDetails extends AppCompatActivity {
 
   public ImageView thumbImage;
   public ImageView backgroundImage;
@@ -57,20 +55,20 @@ public class MovieDetails extends ActivityHolder {
   public TextView countryText;
   public TextView runtimeText;
   public Button playButton;
-  public Button favoriteButton;
+  public Button favButton;
   public Button trailerButton;
   public Boolean externalPlayer = false;
-  public static String session = "";
+  public static String sessionId = "";
   public String baseDomain = "";
   public String movieCode;
   public String movieName;
   public String audio;
   public String subtitles;
-  public String statusText;
+  public String movieExtra;
   public String youtubeId;
-  public Boolean statusFlag;
+  public Boolean unusedFlag;
   public String screenType = "phone";
-  public String apiUrl;
+  public String apiBaseUrl;
   /**
    * Points at the most recently created details screen; set in onCreate.
    */
@@ -100,22 +98,22 @@ public class MovieDetails extends ActivityHolder {
     // Settings are read before super.onCreate so screenType decides the window setup below.
     SharedPreferences settings1 = getSharedPreferences("ihdfiveUserInfo", 0);
     settings1.getString("languagesaved", "th");
-        MovieDetails.session = settings1.getString("Session", "");
+        MovieDetails.sessionId = settings1.getString("Session", "");
         this.baseDomain = settings1.getString("basedomain", "media.example");
         this.screenType = settings1.getString("screen", "phone");
         this.externalPlayer = settings1.getBoolean("extplayer", false);
-    this.apiUrl=XmlFieldMapper.concat(new StringBuilder(), this.baseDomain, "/api-m/");
+    this.apiBaseUrl=XmlFieldMapper.concat(new StringBuilder(), this.baseDomain, "/api-m/");
     super.onCreate(savedInstanceState);
     
       // Instance Tablet Views
         if (this.screenType.equals("tablet")) {
     
-          actionBarHelper().hide();
+          getSupportActionBar().hide();
           getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     
         } else {
     
-          ActionBarHelper actionBhp = actionBarHelper();
+          ActionBar actionBhp = getSupportActionBar();
               // On phones the action bar must exist; requireNonNull throws otherwise. Its up
               // button is handled in onOptionsItemSelected.
               Objects.requireNonNull(actionBhp).setDisplayHomeAsUpEnabled(true);
@@ -139,10 +137,10 @@ public class MovieDetails extends ActivityHolder {
     this.countryText = (TextView)findViewById(R.id.txtCountry);
     this.runtimeText = (TextView)findViewById(R.id.txtRuntime);
     this.playButton = (Button)findViewById(R.id.btnPlay);
-    this.favoriteButton = (Button)findViewById(R.id.btnFav);
+    this.favButton = (Button)findViewById(R.id.btnFav);
     this.trailerButton = (Button)findViewById(R.id.btnTrailer);
       this.playButton.setOnClickListener(new DetailsClickListener(this, 0));
-    this.favoriteButton.setOnClickListener(new ClickHandler(1, this));
+    this.favButton.setOnClickListener(new ClickHandler(1, this));
 
       this.playButton.requestFocus();
 
@@ -175,12 +173,12 @@ public class MovieDetails extends ActivityHolder {
           this.trailerButton.setOnClickListener(new DetailsClickListener(this, 1));
       }
 
-        BaseOptions posterRequest = (ImageRequest) ((ImageRequest) ImageLoader.with(getApplicationContext()).load(poster).placeholder(R.drawable.placeholder)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        ImageTransform imageTransform = ImageOptions.imageTransform;
-        ((ImageRequest) posterRequest.apply(imageTransform)).into(this.thumbImage);
+        RequestBuilder<Drawable> posterRequest = Glide.with(getApplicationContext()).load(poster).placeholder(R.drawable.placeholder).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+        DiskCacheStrategy imageTransform = DiskCacheStrategy.ALL;
+        posterRequest.diskCacheStrategy(imageTransform).into(this.thumbImage);
         // The background is loaded only when it is not "NA"; otherwise the layout's image stays.
         if (!background.equals("NA")) {
-          ((ImageRequest) ((ImageRequest) ImageLoader.with(getApplicationContext()).load(background).placeholder(R.drawable.background)).transform(ImageTransformHelper.of(new BlurTransformation(50, 0))).apply(imageTransform)).into(this.backgroundImage);
+          Glide.with(getApplicationContext()).load(background).placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(imageTransform).into(this.backgroundImage);
       }
           
           
@@ -245,7 +243,7 @@ public class MovieDetails extends ActivityHolder {
 
     // A session shorter than 3 characters, including the empty default, opens ErrorActivity on
     // every resume. This screen is not finished.
-    if (MovieDetails.session.length() < 3) {
+    if (MovieDetails.sessionId.length() < 3) {
 
       Intent intent1 = new Intent(this, ErrorActivity.class);
       intent1.setFlags(268435456);

@@ -27,13 +27,13 @@ import android.widget.Toast;
 
 import com.uflix.app.R;
 
-import util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import base.ActivityHolder;
+import android.support.v7.app.AppCompatActivity;
 
 import app.task.ApkUpdateTask;
 import app.task.BalanceLoadTask;
@@ -52,7 +52,7 @@ import app.task.VersionCheckTask;
  * stored in the "ihdfiveUserInfo" preferences under keys that other screens read too, so renaming
  * a key splits the value.
  */
-public class OtherSetting extends ActivityHolder {
+public class OtherSetting extends AppCompatActivity {
 
     public Boolean extPlayerEnabled = Boolean.FALSE;
     public Boolean classicHomeEnabled = Boolean.FALSE;
@@ -81,7 +81,7 @@ public class OtherSetting extends ActivityHolder {
             vodResButton, vodServerButton, vodAudioButton, vodSubButton, submitPinButton;
     public ProgressBar loader;
     public LinearLayout accountLayout, settingLayout, topUpLayout, packagesLayout, helpLayout, editPinLayout,
-            payCLayout, payTmLayout, payCContainer, payTmContainer, payCDetailLayout, payTmDetailLayout;
+            payCLayout, payTmLayout, payCContainer, payTmContainer, payCDetailLayout, payTmDetailLayout, payUnavailableLayout;
     public EditText oldPassEdit, newPassEdit, confirmPassEdit, emailEdit, payCEdit, tmEdit, oldPinEdit, newPinEdit,
             confirmPinEdit, ffmpegEdit;
     public TextView nameText, phoneText, payCErrorText, tmErrorText, pointsText, delayText, errorText,
@@ -166,6 +166,8 @@ public class OtherSetting extends ActivityHolder {
         payCButton = findViewById(R.id.buttonC);
         payCErrorText = findViewById(R.id.txtErrC);
 
+        payUnavailableLayout = findViewById(R.id.payUnavailable);
+
         payTmContainer = findViewById(R.id.PayTm);
         payTmLayout = findViewById(R.id.lnPayTm);
         payTmDetailLayout = findViewById(R.id.detailPayTm);
@@ -200,7 +202,7 @@ public class OtherSetting extends ActivityHolder {
 
         // When another screen asks for the settings panel, only that panel stays visible and the
         // other five are hidden.
-        if (HomeMenuController.pendingAction.equals("OpenSetting")) {
+        if (HomeMenuController.lastResponse.equals("OpenSetting")) {
             settingLayout.setVisibility(View.VISIBLE);
             editPinLayout.setVisibility(View.GONE);
             accountLayout.setVisibility(View.GONE);
@@ -340,6 +342,7 @@ public class OtherSetting extends ActivityHolder {
     public String updateUrl;
     public Integer latestVersionCode;
     public String versionInfo;
+    public String deviceType2 = "";
 
     public void btnTvResClick(View view) {
         startActivity(new Intent(this, SettingsTvRes.class));
@@ -412,16 +415,18 @@ public class OtherSetting extends ActivityHolder {
      * 2500 shows "2".
      */
     public void btnDelayPlusClick(View view) {
-        HomeActivity.delayMillis += 1000;
-        delayText.setText(String.valueOf(HomeActivity.delayMillis / 1000));
+        HomeActivity.overlayDelay += 1000;
+        delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
+        getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
     }
 
     public void btnDelayMinusClick(View view) {
         // Steps down only while above 1000 ms, so from a whole-second value the lowest reachable
         // delay is 1 s. The label is unchanged when nothing is subtracted.
-        if (HomeActivity.delayMillis > 1000) {
-            HomeActivity.delayMillis = HomeActivity.delayMillis - 1000;
-            delayText.setText(String.valueOf(HomeActivity.delayMillis / 1000));
+        if (HomeActivity.overlayDelay > 1000) {
+            HomeActivity.overlayDelay = HomeActivity.overlayDelay - 1000;
+            delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
+            getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
         }
     }
 

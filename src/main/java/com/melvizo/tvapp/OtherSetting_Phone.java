@@ -11,7 +11,7 @@ import com.uflix.app.R;
 
 import java.util.Locale;
 
-import base.ActivityHolder;
+import android.support.v7.app.AppCompatActivity;
 
 import app.task.SettingsClickListener3;
 import app.task.SettingsNavClickListener;
@@ -19,7 +19,7 @@ import app.task.SettingsNavClickListener;
 /**
  * Phone variant that shows only the panel menu. Each entry hands off to a listener class.
  */
-public class OtherSetting_Phone extends ActivityHolder {
+public class OtherSetting_Phone extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 

@@ -1,7 +1,6 @@
 package com.melvizo.tvapp;
 
 import android.app.Service;
-import android.arch.lifecycle.h_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +44,7 @@ public class OverlayService extends Service {
         // split session into two lines
         String firstHalf = session.substring(0, session.length() / 2);
         String secondHalf = session.substring(session.length() / 2, session.length());
-        String displayText = h_2.f(firstHalf).append(System.getProperty("line.separator")).append(secondHalf).toString();
+        String displayText = new StringBuilder(firstHalf).append(System.getProperty("line.separator")).append(secondHalf).toString();
 
         overlayText = new TextView(this);
         overlayText.setText(displayText);
@@ -58,7 +57,7 @@ public class OverlayService extends Service {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 

@@ -38,7 +38,7 @@ public class PinActivity extends Activity {
 		messageView.setVisibility(View.INVISIBLE);
 		final String pin = pinInput.getText().toString();
 		
-		new PinCheckTask(PinActivity.this, pin, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+		new PinCheckTask(PinActivity.this, pin, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -24,8 +25,6 @@ import com.uflix.app.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import base.ActivityHolder;
-
 import app.task.CategoryLoadTask;
 import app.task.HomeMenuController;
 
@@ -33,7 +32,7 @@ import app.task.HomeMenuController;
  * Category and movie grid screen for the private section. It picks the tablet or phone layout and
  * checks the category cache on creation.
  */
-public class PrivateActivity extends ActivityHolder {
+public class PrivateActivity extends AppCompatActivity {
 	public String apiUrl;
 	public ProgressBar loader;
 	public Integer vodcatsLastCache = 0;
@@ -48,15 +47,15 @@ public class PrivateActivity extends ActivityHolder {
 	public Integer spareInteger = 0;
 	public String lastCat = "new";
 	public PrivateActivity activityRef = null;
-	public int spareIndex;
+	public int selectCounter;
 		
 	public String baseDomain = "";
 
 	public static String session = "";
 	public static String language = "th";
-	public static String spareTextOne = "";
-	public static String spareTextTwo = "";
-	public static String spareTextThree = "";
+	public static String channelCode = "";
+	public static String channelName = "";
+	public static String channelIcon = "";
 	public int spareIntOne = 0;
 	public int spareIntTwo = 0;
 	public String spareStringOne = "";
@@ -106,7 +105,7 @@ public class PrivateActivity extends ActivityHolder {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private);
 		if(screenType.equals("tablet")){
-            getTopBar().hide();
+            getSupportActionBar().hide();
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
        		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);		
             HomeMenuController menuController = new HomeMenuController(this);

@@ -20,11 +20,11 @@ import java.util.Locale;
 import app.task.RegisterTask;
 
 /**
- * Sign-up form. Name, email, password, phone and voucher code are passed to RegisterTask.
+ * Sign-up form. Name, password, its confirmation, phone and email are passed to RegisterTask.
  */
 public class RegisterActivity extends Activity {
 	public TextView errorText;
-	public EditText nameInput, emailInput, passwordInput, phoneInput, codeInput;	
+	public EditText nameInput, passwordInput, confirmInput, phoneInput, emailInput;	
 
 	public String baseDomain = "";
 	public String xmlUrl;
@@ -44,10 +44,10 @@ public class RegisterActivity extends Activity {
 		setContentView(R.layout.activity_register);
 		button = (Button) findViewById(R.id.button2);
 		nameInput = (EditText) findViewById(R.id.editText9);
-		emailInput = (EditText) findViewById(R.id.editText10);
-		passwordInput = (EditText) findViewById(R.id.editText11);
+		passwordInput = (EditText) findViewById(R.id.editText10);
+		confirmInput = (EditText) findViewById(R.id.editText11);
 		phoneInput = (EditText) findViewById(R.id.editText12);
-		codeInput = (EditText) findViewById(R.id.editText13);		
+		emailInput = (EditText) findViewById(R.id.editText13);		
 		errorText = (TextView) findViewById(R.id.txtErr);
 	}
 
@@ -56,13 +56,13 @@ public class RegisterActivity extends Activity {
 	 */
 	public void button2Click(View v) {
 		final String nameStr = nameInput.getText().toString();
-		final String emailStr = emailInput.getText().toString();
 		final String passwordStr = passwordInput.getText().toString();
+		final String confirmStr = confirmInput.getText().toString();
 		final String phonenoStr = phoneInput.getText().toString();
-		final String voucherStr = codeInput.getText().toString();		
+		final String emailStr = emailInput.getText().toString();		
 
 		errorText.setVisibility(View.GONE);
-		new RegisterTask(RegisterActivity.this, nameStr, emailStr, passwordStr, phonenoStr, voucherStr, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+		new RegisterTask(RegisterActivity.this, nameStr, passwordStr, confirmStr, phonenoStr, emailStr, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 	}
 
 	@Override

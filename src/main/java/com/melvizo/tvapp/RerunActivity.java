@@ -20,7 +20,7 @@ import com.uflix.app.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import base.ActivityHolder;
+import android.support.v7.app.AppCompatActivity;
 
 import app.task.RerunCatsTask;
 import app.task.HomeMenuController;
@@ -29,7 +29,7 @@ import app.task.HomeMenuController;
  * Reruns category screen. It follows the same steps as the private screen, with its own preference
  * keys.
  */
-public class RerunActivity extends ActivityHolder {
+public class RerunActivity extends AppCompatActivity {
     public String apiUrl;
     public ProgressBar loader;
     public Integer vodcatsLastCache = 0;
@@ -43,7 +43,7 @@ public class RerunActivity extends ActivityHolder {
     public Integer lastCatPos = 0;
     public Integer spareInteger = 0;
     public String lastCat = "rerun_latest";
-    public int spareIndex;
+    public int unusedInt;
 	
 	public String baseDomain = "";
 
@@ -83,7 +83,7 @@ public class RerunActivity extends ActivityHolder {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rerun);
         if(screenType.equals("tablet")){
-            getTopBar().hide();
+            getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         HomeMenuController menuController = new HomeMenuController(this);
@@ -141,8 +141,8 @@ public class RerunActivity extends ActivityHolder {
                 categoriesButton.setVisibility(View.GONE);
                 // The shared flag is cleared before rebuilding, so one set flag triggers only one
                 // rebuild.
-                if(HomeActivity.menuNeedsRefresh){
-                    HomeActivity.menuNeedsRefresh = Boolean.FALSE;
+                if(HomeActivity.pendingRefresh){
+                    HomeActivity.pendingRefresh = Boolean.FALSE;
                     new HomeMenuController(RerunActivity.this).setupViews();
                 }
 		} else {

@@ -17,7 +17,7 @@ import android.widget.VideoView;
 import java.util.Locale;
 
 import app.task.RerunUrlTask;
-import util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 /**
  * Player for a rerun item named by the LASTCHANNEL extra. RerunUrlTask resolves the stream
@@ -26,7 +26,7 @@ import util.XmlFieldMapper;
 public class RerunPlayerActivity extends Activity {
 
     public MediaController mc;
-    public VideoView vv;
+    public VideoView videoView;
     public ProgressBar loader;
     /**
      * This is static, so every instance shares it, and each onCreate overwrites it with the saved
@@ -36,7 +36,7 @@ public class RerunPlayerActivity extends Activity {
     public String apiurl;
     public Boolean privateEnabled = false;
     public String basedomain="";
-    public String videoUrl;
+    public String pendingCode;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class RerunPlayerActivity extends Activity {
 
         basedomain = settings.getString("basedomain","uflixtv.com");
 
-        apiurl = XmlFieldMapper.buildUrl(new StringBuilder(), basedomain, "/api-m/");
+        apiurl = XmlFieldMapper.concat(new StringBuilder(), basedomain, "/api-m/");
 
         super.onCreate(savedInstanceState);
         // This must come before setContentView, because the window rejects feature requests once
@@ -66,24 +66,24 @@ public class RerunPlayerActivity extends Activity {
 
         setContentView(com.uflix.app.R.layout.activity_rerun_player);
 
-        vv = (VideoView) findViewById(com.uflix.app.R.id.videoView);
+        videoView = (VideoView) findViewById(com.uflix.app.R.id.videoView);
 
         loader = (ProgressBar) findViewById(com.uflix.app.R.id.loader);
 
         mc = new MediaController(this,false);
 
-        mc.setAnchorView(vv);
+        mc.setAnchorView(videoView);
 
-        vv.setMediaController(mc);
+        videoView.setMediaController(mc);
 
         Intent intent = getIntent();
 
         String lastChannel = getIntent().getStringExtra("LASTCHANNEL");
 
-        vv.stopPlayback();
+        videoView.stopPlayback();
 
         // Published before the task starts so other screens see the item being played.
-        HomeActivity.lastChannel = lastChannel;
+        HomeActivity.lastChannelId = lastChannel;
 
         loader.setVisibility(View.VISIBLE);
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ import app.task.FocusAlphaListener2;
 import app.task.RerunFocusAlphaListener;
 import app.task.PlayerTouchListener;
 import app.task.RerunPlayerTask;
-import util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 /**
  * Full-screen rerun player with an auto-hiding control overlay, audio, subtitle and quality lists,
@@ -43,7 +44,7 @@ public class RerunPlayerActivity2 extends Activity {
 
     public SubtitleView subs;
 
-    public VideoViewCustom vv;
+    public VideoViewCustom videoView;
 
     public SeekBar sb;
 
@@ -53,7 +54,7 @@ public class RerunPlayerActivity2 extends Activity {
 
     public Boolean on = false;
 
-    public Boolean videoPlaying;
+    public Boolean pendingFlag;
 
     public RelativeLayout overlay;
 
@@ -63,14 +64,14 @@ public class RerunPlayerActivity2 extends Activity {
 
     public String episode = "auto";
 
-    public Integer currentIndex = 0;
+    public Integer unusedIndex = 0;
 
     /**
      * This is static and shared across instances, and it is refreshed from preferences on every
      * create.
      */
     public static String sessionId = "";
-    public String xmlnext = "";
+    public String pendingCode = "";
 
     public String apiurl;
 
@@ -91,7 +92,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         basedomain = settings.getString("basedomain","uflixtv.com");
 
-        apiurl = XmlFieldMapper.buildUrl(new StringBuilder(), basedomain, "/api-m/");
+        apiurl = XmlFieldMapper.concat(new StringBuilder(), basedomain, "/api-m/");
 
         super.onCreate(savedInstanceState);
 
@@ -114,7 +115,7 @@ public class RerunPlayerActivity2 extends Activity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        vv = (VideoViewCustom) findViewById(com.uflix.app.R.id.videoView);
+        videoView = (VideoViewCustom) findViewById(com.uflix.app.R.id.videoView);
 
         subs = (SubtitleView) findViewById(com.uflix.app.R.id.subs_box);
 
@@ -272,7 +273,7 @@ public class RerunPlayerActivity2 extends Activity {
 
                 // Progress goes straight to seekTo as milliseconds, so the bar's range must be in
                 // milliseconds too.
-                vv.seekTo(seekBar.getProgress());
+                videoView.seekTo(seekBar.getProgress());
 
             }
 
@@ -288,7 +289,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         sb.setOnKeyListener(new PlayerKeyListener(this, 1));
 
-        vv.setOnTouchListener(new PlayerTouchListener(this, 0));
+        videoView.setOnTouchListener(new PlayerTouchListener(this, 0));
 
         // This creates the first hiderTimer, which the list listeners above cancel without a null
         // check.
@@ -477,7 +478,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         resetHideTimer();
 
-        vv.seekTo(vv.getCurrentPosition() - 30000);
+        videoView.seekTo(videoView.getCurrentPosition() - 30000);
 
     }
 
@@ -488,7 +489,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         resetHideTimer();
 
-        vv.seekTo(vv.getCurrentPosition() + 30000);
+        videoView.seekTo(videoView.getCurrentPosition() + 30000);
 
     }
 
@@ -642,9 +643,9 @@ public class RerunPlayerActivity2 extends Activity {
 
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-        vv.setLayoutParams(params);
+        videoView.setLayoutParams(params);
 
-        vv.invalidate();
+        videoView.invalidate();
 
     }
 
@@ -676,7 +677,7 @@ public class RerunPlayerActivity2 extends Activity {
         resetHideTimer();
 
         // The position is saved for the current episode before the episode number changes.
-        saveProgress(String.valueOf(vv.getCurrentPosition()));
+        saveProgress(String.valueOf(videoView.getCurrentPosition()));
 
         // TYPE must be present, and "serie" and "series" are treated alike. For any other type the
         // button only saves progress.
@@ -716,7 +717,7 @@ public class RerunPlayerActivity2 extends Activity {
 
             this.iv3.setImageDrawable(getResources().getDrawable(com.uflix.app.R.drawable.play));
 
-            this.vv.pause();
+            this.videoView.pause();
 
             return;
 
@@ -726,14 +727,14 @@ public class RerunPlayerActivity2 extends Activity {
 
         this.iv3.setImageDrawable(getResources().getDrawable(com.uflix.app.R.drawable.pause));
 
-        this.vv.start();
+        this.videoView.start();
 
     }
 
     public void btnNextClick(View view) {
         resetHideTimer();
 
-        saveProgress(String.valueOf(vv.getCurrentPosition()));
+        saveProgress(String.valueOf(videoView.getCurrentPosition()));
 
         // Same TYPE rule applies, and no upper bound is checked here; for example, "4" asks
         // RerunEpisodeCheckTask for "5".
@@ -771,13 +772,13 @@ public class RerunPlayerActivity2 extends Activity {
     public void btnSubSizeMinusClick(View view) {
 
         // Each press changes the subtitle size by 2.
-        subs.setTextSize(subs.getTextSize() - 2);
+        subs.setTextSize(TypedValue.COMPLEX_UNIT_PX, subs.getTextSize() - 2);
 
     }
 
     public void btnSubSizePlusClick(View view) {
 
-        subs.setTextSize(subs.getTextSize() + 2);
+        subs.setTextSize(TypedValue.COMPLEX_UNIT_PX, subs.getTextSize() + 2);
 
     }
 

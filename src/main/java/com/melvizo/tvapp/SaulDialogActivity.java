@@ -39,7 +39,7 @@ public class SaulDialogActivity extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    String lastChannel = HomeActivity.homeState;
+                    String lastChannel = HomeActivity.lastChannelId;
 
                     finish();
 
@@ -71,13 +71,13 @@ public class SaulDialogActivity extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    String lastChannel = HomeActivity.homeState;
+                    String lastChannel = HomeActivity.lastChannelId;
 
                     lastChannel = id;
 
                     // Set before starting the player so the shared lastChannel matches the
                     // LASTCHANNEL extra.
-                    HomeActivity.lastChannel = lastChannel;
+                    HomeActivity.lastChannelId = lastChannel;
 
                     Intent liveIntent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
 
@@ -94,7 +94,7 @@ public class SaulDialogActivity extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    String lastChannel = HomeActivity.homeState;
+                    String lastChannel = HomeActivity.lastChannelId;
 
                     finish();
                 }
@@ -126,11 +126,11 @@ public class SaulDialogActivity extends Activity {
 
                 public void onClick(View v) {
 
-                    String lastChannel = HomeActivity.homeState;
+                    String lastChannel = HomeActivity.lastChannelId;
 
                     lastChannel = id;
 
-                    HomeActivity.lastChannel = lastChannel;
+                    HomeActivity.lastChannelId = lastChannel;
 
                     Intent liveIntent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
 
@@ -148,7 +148,7 @@ public class SaulDialogActivity extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    String lastChannel = HomeActivity.homeState;
+                    String lastChannel = HomeActivity.lastChannelId;
 
                     finish();
                 }
@@ -165,7 +165,7 @@ public class SaulDialogActivity extends Activity {
     @Override
     public final void onBackPressed() {
 
-        String lastChannel = HomeActivity.homeState;
+        String lastChannel = HomeActivity.lastChannelId;
 
         finish();
 

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -23,12 +24,9 @@ import common.XmlFieldMapper;
 
 import com.uflix.app.R;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-
-import base.ActivityHolder;
 
 import app.task.SearchActionListener;
 import app.task.SearchTask;
@@ -39,7 +37,7 @@ import app.task.ClickHandler;
  * Search screen. It reads its settings from the "ihdfiveUserInfo" preferences file, which the
  * series screens read as well.
  */
-public class SearchActivity extends ActivityHolder {
+public class SearchActivity extends AppCompatActivity {
 
     /**
      * These are static, so every instance shares them. loadPreferences overwrites them on each
@@ -64,7 +62,7 @@ public class SearchActivity extends ActivityHolder {
 
     /**
      * A search starts only when the term has at least 3 characters. With fewer, the grid, loader
-     * and no-content panel stay as they are. The term is URL-encoded before it goes to SearchTask.
+     * and no-content panel stay as they are. SearchTask URL-encodes the term.
      */
     public void btnSearchClick(View v){
 
@@ -72,8 +70,6 @@ public class SearchActivity extends ActivityHolder {
         final String searchTerm = searchField.getText().toString();
 
         if(searchTerm.length() >=3) {
-
-            final String searchTermEncoded = URLEncoder.encode(searchTerm);
 
             // Only the loader is visible while a search is running. Both the grid and the
             // no-content panel are hidden first.
@@ -86,7 +82,7 @@ public class SearchActivity extends ActivityHolder {
             // THREAD_POOL_EXECUTOR runs tasks in parallel rather than queuing them on the serial
             // default executor. Typing triggers a search on each keystroke, so several searches
             // can be running at once and can finish in any order.
-            new SearchTask(this, searchTermEncoded,channelList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            new SearchTask(this, searchTerm,channelList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
     }
@@ -105,7 +101,7 @@ public class SearchActivity extends ActivityHolder {
         Boolean externalPlayerEnabled = settings.getBoolean("extplayer",false);
         screenType = settings.getString("screen","phone");
         baseDomain = settings.getString("basedomain","mediaportal.example");
-        apiBaseUrl = XmlFieldMapper.join(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
 
     }
 
@@ -124,7 +120,7 @@ public class SearchActivity extends ActivityHolder {
         // On a tablet the action bar is hidden, the window goes fullscreen and HomeMenuController
         // builds the side menu. On any other screen type the orientation is locked to portrait.
         if(screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             HomeMenuController hm = new HomeMenuController(this);
             hm.setupViews();
@@ -255,8 +251,8 @@ public class SearchActivity extends ActivityHolder {
         if(screenType.equals("tablet")) {
             if (!privateEnabled) {
                 menuButton.setVisibility(View.GONE);
-                if (HomeActivity.menuRefreshPending) {
-                    HomeActivity.menuRefreshPending = false;
+                if (HomeActivity.pendingRefresh) {
+                    HomeActivity.pendingRefresh = false;
                     HomeMenuController hm = new HomeMenuController(this);
                     hm.setupViews();
                 }

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,24 +23,21 @@ import android.widget.TextView;
 import com.uflix.app.R;
 
 import common.XmlFieldMapper;
-import common.ImageOptions;
 
-import effects.BlurEffect;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import request.ImageTransformHelper;
-
-import imaging.ImageLoader;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import base.ActivityHolder;
-import base.ActionBarHelper;
-
 import app.task.SeasonListAdapter;
-import task.XmlClient;
+import app.task.XmlFetcher;
 import app.task.FocusHandler;
 import app.task.SerieFocusListener;
 import app.task.ListItemClickListener;
@@ -52,7 +51,7 @@ import app.task.ClickHandler;
  * Details of one series. All metadata comes from intent extras, and any missing string extra
  * becomes "na".
  */
-public class SerieDetails extends ActivityHolder {
+public class SerieDetails extends AppCompatActivity {
 
     public String serieCode;
     public String posterUrl;
@@ -132,18 +131,18 @@ public class SerieDetails extends ActivityHolder {
         extPlayerEnabled = settings.getBoolean("extplayer",false);
         screenType = settings.getString("screen","phone");
         baseDomain = settings.getString("basedomain","mediaportal.example");
-        apiBaseUrl = XmlFieldMapper.join(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
 
         super.onCreate(savedInstanceState);
         if(screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }else{
-            ActionBarHelper supportActionBar = getActionBarHelper();
+            ActionBar supportActionBar = getSupportActionBar();
             // On phones an action bar is required. Without one this throws a NullPointerException
-            // here rather than at showHomeAsUp.
+            // here rather than at setDisplayHomeAsUpEnabled.
             Objects.requireNonNull(supportActionBar);
-            supportActionBar.showHomeAsUp(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -173,8 +172,8 @@ public class SerieDetails extends ActivityHolder {
 
         bodyScroll = findViewById(R.id.bodyScroll);
         ConstraintLayout seasonsHeader = findViewById(R.id.seasonsHeader);
-        // This is read before the first layout pass, when getTop() still returns 0.
-        headerTop = seasonsHeader.getTop();
+        // Read once the first layout pass has placed the header; before it, getTop() returns 0.
+        seasonsHeader.post(new Runnable() { public void run() { headerTop = seasonsHeader.getTop(); } });
 
         screenType.equals("tablet");
 
@@ -210,11 +209,11 @@ public class SerieDetails extends ActivityHolder {
         seasons = getIntent().getExtras().getString("serie_seasons","na");
         String serieTags = getIntent().getExtras().getString("serie_tags","na");
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(posterUrl)
                 .placeholder(R.drawable.placeholder)
-                .size(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .mode(ImageOptions.DEFAULT)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(posterView);
         Log.e("background",backgroundUrl);
 
@@ -222,11 +221,11 @@ public class SerieDetails extends ActivityHolder {
         // not empty. Otherwise the view keeps whatever the layout gives it.
         if(!backgroundUrl.equalsIgnoreCase("na") && !backgroundUrl.equals("")) {
 
-            ImageLoader.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(backgroundUrl)
                     .placeholder(R.drawable.background)
-                    .apply(ImageTransformHelper.of(new BlurEffect(50, 0)))
-                    .mode(ImageOptions.DEFAULT)
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(backgroundView);
         }
 
@@ -264,7 +263,6 @@ public class SerieDetails extends ActivityHolder {
             Log.e("season_full", seasonInfoLong);
             // Example: "1;Pilot;a.jpg@2;Finale;b.jpg" gives 2 seasons. Each "@" entry needs at
             // least three ";" parts, or indexing below throws ArrayIndexOutOfBoundsException.
-            // Entries built this way carry no "serie_code" key.
             String[] seasonInfoFull = seasonInfoLong.split("@");
             seasonCount = seasonInfoFull.length;
             for (int i = 0; i < seasonCount; i++)  {
@@ -273,6 +271,7 @@ public class SerieDetails extends ActivityHolder {
                 String seasonInfoSep[] = String.valueOf(seasonInfoFull[i]).split(";");
 
                 HashMap<String, String> map = new HashMap<String, String>();
+                map.put("serie_code", serieCode);
                 map.put("season_number",seasonInfoSep[0] );
                 map.put("season_title",seasonInfoSep[1] );
                 map.put("season_poster",seasonInfoSep[2] );
@@ -346,7 +345,7 @@ public class SerieDetails extends ActivityHolder {
 
     public void btnTrailerClick(View v){
 
-        Intent i = new Intent(SerieDetails.this, TrailerWebview.class);
+        Intent i = new Intent(SerieDetails.this, TrailerActivity.class);
         i.putExtra("movie_youtubeid", youtubeId);
         startActivity(i);
     }
@@ -362,7 +361,7 @@ public class SerieDetails extends ActivityHolder {
             @Override
             protected Object doInBackground(Object[] objects) {
 
-                XmlClient xmlc = new XmlClient();
+                XmlFetcher xmlc = new XmlFetcher();
                 xmlc.fetch(apiBaseUrl + "user/fav/set/serie/?serie_code=" + serieCode + "&mode=" + savedaction + "&user_loggedsession="+sessionId);
                 return null;
             }

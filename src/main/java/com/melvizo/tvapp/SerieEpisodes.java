@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -14,23 +16,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import common.XmlFieldMapper;
-import common.ImageOptions;
 
 import com.uflix.app.R;
 
-import effects.BlurEffect;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import request.ImageTransformHelper;
-
-import imaging.ImageLoader;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
-
-import base.ActivityHolder;
-import base.ActionBarHelper;
 
 import app.task.ViewClickListener;
 import app.task.EpisodesLoadTask;
@@ -39,7 +38,7 @@ import app.task.EpisodesLoadTask;
  * Episode list for one season of a series. The series code and season number arrive as string
  * extras.
  */
-public class SerieEpisodes extends ActivityHolder {
+public class SerieEpisodes extends AppCompatActivity {
 
     public Integer serieCode = 0;
     public Integer seasonNumber = 0;
@@ -57,7 +56,7 @@ public class SerieEpisodes extends ActivityHolder {
     public ImageView posterView;
     public ImageView backgroundView;
 
-    public Integer firstEpisodeCode = 0;
+    public Integer unusedCount = 0;
 
     public static native String getNativeKey();
 
@@ -81,21 +80,21 @@ public class SerieEpisodes extends ActivityHolder {
         extPlayerEnabled = settings.getBoolean("extplayer",false);
         screenType = settings.getString("screen","phone");
         baseDomain = settings.getString("basedomain","mediaportal.example");
-        apiBaseUrl = XmlFieldMapper.join(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
         // Images come from the "static." host of baseDomain over https.
-        imageBaseUrl = XmlFieldMapper.join(new StringBuilder("https://static."), baseDomain, "/images/");
+        imageBaseUrl = XmlFieldMapper.concat(new StringBuilder("https://static."), baseDomain, "/images/");
 
 
         // Settings are read before super.onCreate so screenType can choose the tablet or phone
         // branch.
         super.onCreate(savedInstanceState);
         if(screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }else{
-            ActionBarHelper supportActionBar = getActionBarHelper();
+            ActionBar supportActionBar = getSupportActionBar();
             Objects.requireNonNull(supportActionBar);
-            supportActionBar.showHomeAsUp(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -123,18 +122,18 @@ public class SerieEpisodes extends ActivityHolder {
 
         // Example: serie code 12 and season 3 give imageBaseUrl + "series/thumbs/12/S3/thumb.jpg".
         String posterUrl = imageBaseUrl + "series/thumbs/"+serieCode+"/S"+seasonNumber+"/thumb.jpg";
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(posterUrl)
                 .placeholder(R.drawable.placeholder)
-                .size(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .mode(ImageOptions.DEFAULT)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(posterView);
         // The background is loaded whatever BG_URL holds, including null or empty.
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(backgroundUrl)
                 .placeholder(R.drawable.background)
-                .apply(ImageTransformHelper.of(new BlurEffect(50, 0)))
-                .mode(ImageOptions.DEFAULT)
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(backgroundView);
 
     }

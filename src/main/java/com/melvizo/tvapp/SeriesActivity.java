@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -13,8 +15,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import options.ImageOptions;
 
 import com.uflix.app.R;
 
@@ -29,34 +29,31 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import base.ActivityHolder;
-
-import effects.ImageEffect;
-
-import image.ImageLoader;
-import image.ImageRequest;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import app.task.HomeMenuController;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 import app.task.ListItemClickListener2;
 import app.task.SeriesCatsTask;
 import app.task.XmlFetcher;
 
-import transform.ImageTransformHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import transition.RequestTransition;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Series browsing screen. Category XML from the API is cached per category in a private file, and
  * its fetch time is stored in the "ihdfiveUserInfo" preferences. The last category and scroll
  * position are restored when coming back.
  */
-public class SeriesActivity extends ActivityHolder {
+public class SeriesActivity extends AppCompatActivity {
     public Boolean needsRefresh = false;
     public static String session = "";
     public static String language = "th";
@@ -137,7 +134,7 @@ public class SeriesActivity extends ActivityHolder {
 
 
         if (screenType.equals("tablet")) {
-            getHelper().setupLayout();
+            getSupportActionBar().hide();
             // 1024 is the fullscreen window flag.
             getWindow().setFlags(1024, 1024);
             setRequestedOrientation(6);
@@ -203,8 +200,8 @@ public class SeriesActivity extends ActivityHolder {
                 menuXxxButton.setVisibility(View.GONE);
                 // The pending flag is cleared here, so the menu is rebuilt once per request, not
                 // on every resume.
-                if (HomeActivity.menuRefreshPending) {
-                    HomeActivity.menuRefreshPending = false;
+                if (HomeActivity.pendingRefresh) {
+                    HomeActivity.pendingRefresh = false;
                     HomeMenuController homeMenu = new HomeMenuController(this);
                     homeMenu.setupViews();
                 }
@@ -236,7 +233,7 @@ public class SeriesActivity extends ActivityHolder {
         loader.setVisibility(View.VISIBLE);
         ArrayList<HashMap<String, String>> seriesList = new ArrayList<>();
 
-        new AsyncTask() {
+        new SeriesListHolder() {
             @Override
             protected Object doInBackground(Object[] objects) {
                 SharedPreferences sp = getSharedPreferences("ihdfiveUserInfo", 0);
@@ -340,8 +337,7 @@ public class SeriesActivity extends ActivityHolder {
 
                 if (document != null) {
                     // Each "serie" element becomes one map. Keys are stored under the names used
-                    // here, including "scontent_actors"; a missing tag gives whatever getTagText
-                    // returns.
+                    // here; a missing tag gives whatever getTagText returns.
                     NodeList nodeList = document.getElementsByTagName("serie");
 
                     for (int i = 0; i < nodeList.getLength(); i++) {
@@ -352,7 +348,7 @@ public class SeriesActivity extends ActivityHolder {
                         contentMap.put("content_name_en", xmlFetcher.getTagText(contentElement, "serie_name"));
                         contentMap.put("content_youtubeid", xmlFetcher.getTagText(contentElement, "serie_youtubeid"));
                         contentMap.put("content_director", xmlFetcher.getTagText(contentElement, "serie_director"));
-                        contentMap.put("scontent_actors", xmlFetcher.getTagText(contentElement, "serie_actors"));
+                        contentMap.put("content_actors", xmlFetcher.getTagText(contentElement, "serie_actors"));
                         contentMap.put("content_year", xmlFetcher.getTagText(contentElement, "serie_year"));
                         contentMap.put("content_studio", xmlFetcher.getTagText(contentElement, "serie_studio"));
                         contentMap.put("content_rating", xmlFetcher.getTagText(contentElement, "serie_rating"));
@@ -381,14 +377,14 @@ public class SeriesActivity extends ActivityHolder {
                 // Nothing in the view changes when no series were parsed.
                 if (seriesList.size() > 0) {
                     seriesGrid.setVisibility(View.VISIBLE);
-                    ContentListAdapter gAdapter = new ContentListAdapter(3, SeriesActivity.this, seriesList);
+                    CategoryAdapter gAdapter = new CategoryAdapter(3, SeriesActivity.this, seriesList);
                     seriesGrid.setAdapter(gAdapter);
 
                     // The page background comes from the first series in the list.
                     String posterUrl = seriesList.get(0).get("content_background");
-                    ImageRequest request = ImageLoader.with(getApplicationContext()).load(posterUrl);
-                    request.transition = RequestTransition.create();
-                    ((ImageRequest) ((ImageRequest) request.placeholder(R.drawable.background)).apply(ImageTransformHelper.transformOf(new ImageEffect(50, 0))).applyOption(ImageOptions.option)).into(background);
+                    RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(posterUrl);
+                    request = request.transition(DrawableTransitionOptions.withCrossFade());
+                    request.placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(DiskCacheStrategy.ALL).into(background);
 
                     seriesGrid.setOnItemClickListener(new ListItemClickListener2(this, seriesList, 6));
                     seriesGrid.setOnItemSelectedListener(new SeriesItemSelectedListener());
@@ -411,6 +407,14 @@ public class SeriesActivity extends ActivityHolder {
                 }
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    /**
+     * The category load task; ListItemClickListener2 (mode 6) gets it as owner and reads the
+     * screen from it.
+     */
+    public abstract class SeriesListHolder extends AsyncTask {
+        public final SeriesActivity activity = SeriesActivity.this;
     }
 
 }

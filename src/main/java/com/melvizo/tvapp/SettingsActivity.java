@@ -83,18 +83,20 @@ public class SettingsActivity extends Activity {
     }
 
     public void btnDelayMinusClick(View view) {
-        int n = HomeActivity.delayMillis;
+        int n = HomeActivity.overlayDelay;
         // Steps of 1000 ms, never going down from 1000 or below. From 3000 it goes 2000, then
         // 1000, then stops. The label shows whole seconds.
         if (n > 1000) {
-            HomeActivity.delayMillis = n - 1000;
-            this.delayText.setText(String.valueOf(HomeActivity.delayMillis / 1000));
+            HomeActivity.overlayDelay = n - 1000;
+            this.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
+            this.getSharedPreferences("ihdfiveUserInfo", 0).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
         }
     }
 
     public void btnDelayPlusClick(View view) {
-        HomeActivity.delayMillis += 1000;
-        this.delayText.setText(String.valueOf(HomeActivity.delayMillis / 1000));
+        HomeActivity.overlayDelay += 1000;
+        this.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
+        this.getSharedPreferences("ihdfiveUserInfo", 0).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
     }
 
     public void btnFeedbackClick(View view) {
@@ -212,7 +214,7 @@ public class SettingsActivity extends Activity {
         String[] versionName = new String[1];
         String[] apkUrl = new String[1];
         String[] fallbackUrl = new String[1];
-        new VersionCheckTask2(this, changelog, versionName, apkUrl, fallbackUrl).execute();
+        new VersionCheckTask2(this, new String[1], changelog, versionName, apkUrl, fallbackUrl).execute();
         // Read again here so the button reflects a value PinActivity may have set while this
         // screen was in the background.
         this.privateEnabled = this.getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false);
@@ -249,6 +251,12 @@ public class SettingsActivity extends Activity {
     }
 
     public void switchExtPlayerClick(View view) {
+        boolean checked = ((RadioButton)view).isChecked();
+        if (view.getId() == R.id.on && checked) {
+            this.mxEnabled = true;
+        } else if (view.getId() == R.id.off && checked) {
+            this.mxEnabled = false;
+        }
         SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", 0).edit();
         editor.putBoolean("extplayer", this.mxEnabled);
         editor.commit();

@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 import app.task.XmlFetcher;
 import app.task.ListItemClickListener;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 
 /**
  * Settings screen listing stream qualities from the server. A tap goes to ListItemClickListener
@@ -86,7 +86,7 @@ public class SettingsTvRes extends Activity {
                 super.onPostExecute(result);
                 // onPostExecute runs on the UI thread after doInBackground returns, so the adapter
                 // only ever sees the complete list.
-                ListAdapter listAdapter = new ContentListAdapter(6, getApplicationContext(), servers);
+                ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
                 listView.setAdapter(listAdapter);
             }
         }.execute();

@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 import app.task.XmlFetcher;
 import app.task.ListItemClickListener2;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 
 /**
  * Settings screen listing servers from the server. A tap goes to ListItemClickListener2 with mode
@@ -87,7 +87,7 @@ public class SettingsTvServer extends Activity {
                 super.onPostExecute(result);
                 // Runs on the UI thread after the fetch, so the adapter is built only from the
                 // finished list.
-                ListAdapter listAdapter = new ContentListAdapter(6, getApplicationContext(), servers);
+                ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
                 listView.setAdapter(listAdapter);
             }
         }.execute();

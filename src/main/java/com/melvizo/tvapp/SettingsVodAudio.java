@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.task.ListItemClickListener;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 
 /**
  * Audio track choice for VOD. The options are fixed in code and need no network call; a tap goes
@@ -61,7 +61,7 @@ public class SettingsVodAudio extends Activity {
 
 
         // The list is complete at this point, so the adapter is set synchronously.
-        ListAdapter listAdapter = new ContentListAdapter(6, getApplicationContext(), servers);
+        ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
         listView.setAdapter(listAdapter);
 
 

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.task.ListItemClickListener2;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 
 /**
  * Subtitle language choice for VOD. The two options are fixed in code; a tap goes to
@@ -60,7 +60,7 @@ public class SettingsVodSubs extends Activity {
 
 
         // The list is complete here, so the adapter is set without any background work.
-        ListAdapter listAdapter = new ContentListAdapter(6, getApplicationContext(), servers);
+        ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
         listView.setAdapter(listAdapter);
 
 

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -21,15 +22,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-import base.ActivityHolder;
-
 import app.task.SportScheduleTask;
 import app.task.HomeMenuController;
 
 /**
  * Sport schedule screen. When the stored screen type is "tablet", it also hosts the home menu.
  */
-public class SportActivity extends ActivityHolder {
+public class SportActivity extends AppCompatActivity {
 
     public static String session = "";
     public String domain= "";
@@ -97,7 +96,7 @@ public class SportActivity extends ActivityHolder {
         // Only "tablet" gets fullscreen landscape and the menu controller. Any other value,
         // including the default "phone", gets portrait.
         if(screenType.equals("tablet")){
-            getTitleBar().hide();
+            getSupportActionBar().hide();
 
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -158,10 +157,10 @@ public class SportActivity extends ActivityHolder {
             // is handled only in that hidden case.
             if(!privateEnabled){
                 menuXxxButton.setVisibility(View.GONE);
-                if(HomeActivity.menuReloadPending){
+                if(HomeActivity.pendingRefresh){
                     // The flag is cleared before the rebuild, so one request triggers only one
                     // rebuild.
-                    HomeActivity.menuReloadPending =false;
+                    HomeActivity.pendingRefresh =false;
                     HomeMenuController mC = new HomeMenuController(this);
                     mC.setupViews();
 

@@ -12,15 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import common.XmlFieldMapper;
-import common.ImageOptions;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.uflix.app.R;
 
 import java.util.Locale;
 
 import app.task.SportChannelPlayTask;
-
-import image.ImageLoader;
 
 /**
  * Lets the user pick one of two channels for a match. Icons, links and the title come from the
@@ -73,17 +73,17 @@ public class SportChannelsActivity extends Activity {
         FrameLayout channel1=(FrameLayout) findViewById(R.id.channel1);
         FrameLayout channel2=(FrameLayout) findViewById(R.id.channel2);
 
-        // Each icon is loaded into its button with the shared PRESET options.
+        // Each icon is loaded into its button, cached on disk.
         channelIcon1 = getIntent().getStringExtra("CHANNELICON1");
-        ImageLoader.from(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(channelIcon1)
-                .apply(ImageOptions.PRESET)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(icon1View);
 
         channelIcon2 = getIntent().getStringExtra("CHANNELICON2");
-        ImageLoader.from(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(channelIcon2)
-                .apply(ImageOptions.PRESET)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(icon2View);
 
 
@@ -98,8 +98,6 @@ public class SportChannelsActivity extends Activity {
         // The task gets the array itself, so a change to slot 0 is visible through this array. The
         // slot starts as "".
         _proxyUrl[0]="";
-        // Recorded before either branch, so it is set even when the PIN screen opens.
-        HomeActivity.currentChannelLink=_link;
         // The task is built before the check below, but in the PIN branch it is discarded.
         SportChannelPlayTask asyncTask = new SportChannelPlayTask(this, _link, _proxyUrl, _movieTitle);
 
@@ -152,6 +150,7 @@ public class SportChannelsActivity extends Activity {
             Intent intent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
             intent.putExtra("LASTCHANNEL", _link);
             intent.putExtra("LASTCHANNELICON", channelIcon1);
+            intent.putExtra("LASTCHANNELNAME", _movieTitle);
             startActivity(intent);
             finish();
         }
@@ -166,6 +165,7 @@ public class SportChannelsActivity extends Activity {
             Intent intent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
             intent.putExtra("LASTCHANNEL", _link);
             intent.putExtra("LASTCHANNELICON", channelIcon2);
+            intent.putExtra("LASTCHANNELNAME", _movieTitle);
             startActivity(intent);
             finish();
         }

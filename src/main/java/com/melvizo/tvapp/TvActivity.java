@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -17,20 +18,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.base.ActivityHolder;
-
 import app.task.ChannelSelectListener;
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 import app.task.HomeMenuController;
 
-public class TvActivity extends ActivityHolder {
+public class TvActivity extends AppCompatActivity {
 	public Gallery categoryGallery;
 	/**
 	 * Stays null until loadPreferences runs, and the checks in onCreate and onResume unbox it, so
 	 * preferences must be loaded before either check.
 	 */
 	public Boolean privateEnabled;
-	public static String defaultChannelId = "hd-ch3";
+	public static String channelCode = "hd-ch3";
 	public String apiUrl;
 	public String mirrorDomain;
 	public ProgressBar progressBar;
@@ -38,12 +37,12 @@ public class TvActivity extends ActivityHolder {
 	public Boolean externalPlayer = false;
 	public String screenType = "phone";
 	/**
-	 * Copied from defaultChannelId when the class is initialised; later changes to
-	 * defaultChannelId do not carry over.
+	 * Copied from channelCode when the class is initialised; later changes to
+	 * channelCode do not carry over.
 	 */
-	public static String selectedChannelId = defaultChannelId;
+	public static String channelName = channelCode;
 	public int selectedIndex;
-	public static String playingChannelId = "hd-ch3";
+	public static String channelIcon = "hd-ch3";
 	public String baseDomain = "";
 
 	public GridView channelGrid;
@@ -110,7 +109,7 @@ public class TvActivity extends ActivityHolder {
 		this.menuXxxButton = ((Button) findViewById(R.id.btnMenuXxx));
 		this.menuTvButton = ((Button) findViewById(R.id.btnMenuTv));
 		if (this.screenType.equals("tablet")) {
-			getTitleBar().hide();
+			getSupportActionBar().hide();
 			// 1024 is FLAG_FULLSCREEN, and 6 is sensor landscape; the phone branch forces portrait
 			// (1).
 			getWindow().setFlags(1024, 1024);
@@ -220,7 +219,7 @@ public class TvActivity extends ActivityHolder {
 			item_list2.add(hashMap);
 		}
 
-		ContentListAdapter adapter2 = new ContentListAdapter(0,
+		CategoryAdapter adapter2 = new CategoryAdapter(0,
 				TvActivity.this, item_list2);
 		this.categoryGallery.setAdapter(adapter2);
 		ChannelSelectListener selectlisen = new ChannelSelectListener(
@@ -237,10 +236,10 @@ public class TvActivity extends ActivityHolder {
 		if (screenType.equals("tablet"))
 			if (!this.privateEnabled) {
 				menuXxxButton.setVisibility(8);
-				if (HomeActivity.menuNeedsRefresh) {
+				if (HomeActivity.pendingRefresh) {
 					// The shared flag is cleared before rebuilding, so one refresh request
 					// rebuilds the menu once.
-					HomeActivity.menuNeedsRefresh = Boolean.valueOf(false);
+					HomeActivity.pendingRefresh = Boolean.valueOf(false);
 					new HomeMenuController(this).setupViews();
 				}
 			} else {

@@ -1,8 +1,5 @@
 package com.melvizo.tvapp;
 
-import a2.e0_2;
-import a2.j;
-
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AppCompatActivity;
 import android.support.constraint.ConstraintLayout;
 import android.util.Base64;
 import android.util.Log;
@@ -29,7 +28,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 import com.uflix.app.R;
 
 import java.nio.charset.StandardCharsets;
@@ -52,8 +71,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import l0.g_2;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -70,15 +87,11 @@ import app.task.XmlFetcher;
 import app.player.ActivityActionRunnable;
 import app.player.ViewActionRunnable;
 
-import r4.m_2;
-import r4.t_2;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 
-import app.player.f_2;
-import app.player.i;
-
-import x.w_2;
-
-public class TvExoPlayerActivityNative extends g_2 {
+public class TvExoPlayerActivityNative extends AppCompatActivity {
     private static final int ZAP_DELAY_MS = 600;
 
     public String streamUrl = "";
@@ -122,15 +135,15 @@ public class TvExoPlayerActivityNative extends g_2 {
     public CountDownTimer hideTimer;
 
     public String dateFormatPattern = "yyyy";
-    public s4.a_2 primaryDnsResolver;
-    public s4.a_2 secondaryDnsResolver;
+    public DnsOverHttps primaryDnsResolver;
+    public DnsOverHttps secondaryDnsResolver;
     public CachingDns dnsResolver;
     public int requestToken = 0;
     public String baseUrl;
     public String xmlResponse = "";
     public String baseDomain = "";
     public int lastPosition;
-    public e0_2 player;
+    public SimpleExoPlayer player;
 
     public static native String getNativeKey();
 
@@ -159,7 +172,7 @@ public class TvExoPlayerActivityNative extends g_2 {
         baseUrl = baseDomain + "/api-m/";
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
-        l().d();
+        getSupportActionBar().hide();
         getWindow().setFlags(1024, 1024);
         getWindow().getDecorView().setSystemUiVisibility(1792);
         setContentView(R.layout.activity_tv_exo_player_native);
@@ -202,7 +215,34 @@ public class TvExoPlayerActivityNative extends g_2 {
 
     public final void loadChannel(String channelId, String channelName, String channelIcon) {
         loader.setVisibility(0);
-        AsyncTask loadTask = new AsyncTask() {
+        AsyncTask loadTask = new Helper(channelId, channelName, channelIcon);
+        if (!channelId.contains("xxx-")) {
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            return;
+        }
+
+        // Adult channels need the PIN unless private mode is enabled
+        if (!privateEnabled) {
+            Intent intent = new Intent(TvExoPlayerActivityNative.this, PinActivity.class);
+            intent.putExtra("from", "tv");
+            startActivity(intent);
+        } else {
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        }
+    }
+
+    /** Fetches and decrypts the channel's stream, then starts playback. */
+    public final class Helper extends AsyncTask {
+        public final TvExoPlayerActivityNative activity = TvExoPlayerActivityNative.this;
+        public final String channelId;
+        public final String channelName;
+        public final String channelIcon;
+
+        public Helper(String channelId, String channelName, String channelIcon) {
+            this.channelId = channelId;
+            this.channelName = channelName;
+            this.channelIcon = channelIcon;
+        }
 
             @Override
             public final Object doInBackground(Object[] params) {
@@ -286,36 +326,22 @@ public class TvExoPlayerActivityNative extends g_2 {
                     finish();
                     return;
                 }
-                v0.g_2 imageRequest = v0.c_2.e(getApplicationContext()).m(channelIcon);
-                imageRequest.I = l1.c_2.b();
-                ((v0.g_2) ((v0.g_2) imageRequest.j(R.drawable.loadingchannel)).d(c1.m_2.a)).u(channelThumb);
+                RequestBuilder<Drawable> imageRequest = Glide.with(getApplicationContext()).load(channelIcon);
+                imageRequest.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequest.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(channelThumb);
                 channelNameText.setText(channelName);
                 lastChannelId = channelId;
                 lastChannelName = channelName;
                 Log.e("url_channel", streamUrl);
-                e0_2 currentPlayer = player;
+                SimpleExoPlayer currentPlayer = player;
                 if (currentPlayer != null) {
-                    currentPlayer.e(true);
-                    player.D();
+                    currentPlayer.setPlayWhenReady(true);
+                    player.release();
                 }
                 startPlayback(TvExoPlayerActivityNative.this, streamUrl);
                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
                 new NowPlayingLoader(TvExoPlayerActivityNative.this, channelId, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TvExoPlayerActivityNative.this);
             }
-        };
-        if (!channelId.contains("xxx-")) {
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
-            return;
-        }
-
-        // Adult channels need the PIN unless private mode is enabled
-        if (!privateEnabled) {
-            Intent intent = new Intent(TvExoPlayerActivityNative.this, PinActivity.class);
-            intent.putExtra("from", "tv");
-            startActivity(intent);
-        } else {
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
-        }
     }
 
     @Override
@@ -328,8 +354,7 @@ public class TvExoPlayerActivityNative extends g_2 {
 
         if (overlayLayout.getVisibility() == 4) {
             try {
-                player.D();
-                player.e(false);
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -410,7 +435,7 @@ public class TvExoPlayerActivityNative extends g_2 {
             hideTimer.cancel();
         }
 
-        hideTimer = new CountDownTimer((long) HomeActivity.overlayTimeout, (long) HomeActivity.overlayTimeout) {
+        hideTimer = new CountDownTimer((long) HomeActivity.overlayDelay, (long) HomeActivity.overlayDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -426,10 +451,10 @@ public class TvExoPlayerActivityNative extends g_2 {
     }
 
     public static void startPlayback(TvExoPlayerActivityNative tvExoPlayerActivityNative, String streamUrl) {
-        t_2.a_2 dnsBuilder = new t_2.a_2();
+        OkHttpClient.Builder dnsBuilder = new OkHttpClient.Builder();
 
         if (tvExoPlayerActivityNative.dnsResolver == null) {
-            m_2[] dnsList = new m_2[2];
+            Dns[] dnsList = new Dns[2];
 
             if (tvExoPlayerActivityNative.primaryDnsResolver == null) {
                 tvExoPlayerActivityNative.primaryDnsResolver = DohClientFactory.createDohClient(
@@ -450,39 +475,41 @@ public class TvExoPlayerActivityNative extends g_2 {
             tvExoPlayerActivityNative.dnsResolver = new CachingDns(Arrays.asList(dnsList));
         }
 
-        dnsBuilder.a(tvExoPlayerActivityNative.dnsResolver);
-        t_2 client = new t_2(dnsBuilder);
+        dnsBuilder.dns(tvExoPlayerActivityNative.dnsResolver);
+        OkHttpClient client = dnsBuilder.build();
 
-        String userAgent = i3.t_2.j(tvExoPlayerActivityNative);
-        f2.b_2 dataSourceFactory = new f2.b_2(client, userAgent);
-        t2.b_2 httpFactory = new t2.b_2(dataSourceFactory);
+        String userAgent = Util.getUserAgent(tvExoPlayerActivityNative, tvExoPlayerActivityNative.getString(R.string.app_name));
+        OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(client, userAgent);
+        DefaultHlsDataSourceFactory httpFactory = new DefaultHlsDataSourceFactory(dataSourceFactory);
 
-        u2.a_2 bandwidthMeter = new u2.a_2();
-        t2.c_2 extractorsFactory = f_2.a;
-        c.b_2 transferListener = new c.b_2();
+        DefaultHlsPlaylistParserFactory bandwidthMeter = new DefaultHlsPlaylistParserFactory();
+        HlsExtractorFactory extractorsFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy transferListener = new DefaultLoadErrorHandlingPolicy();
 
-        w_2 compositeLoaderFactory = new w_2();
+        DefaultCompositeSequenceableLoaderFactory compositeLoaderFactory = new DefaultCompositeSequenceableLoaderFactory();
         Uri parsedUri = Uri.parse(streamUrl);
-        u2.b_2 playerEventListener = new u2.b_2(httpFactory, transferListener, bandwidthMeter);
-        i extractorMediaSource = new i(parsedUri, httpFactory, extractorsFactory, compositeLoaderFactory, transferListener, playerEventListener);
+        HlsPlaylistTracker.Factory playerEventListener = DefaultHlsPlaylistTracker.FACTORY;
+        HlsMediaSource extractorMediaSource = new HlsMediaSource.Factory(httpFactory).setExtractorFactory(extractorsFactory)
+                .setCompositeSequenceableLoaderFactory(compositeLoaderFactory).setLoadErrorHandlingPolicy(transferListener)
+                .setPlaylistParserFactory(bandwidthMeter).setPlaylistTrackerFactory(playerEventListener)
+                .createMediaSource(MediaItem.fromUri(parsedUri));
 
-        h3.g_2 allocator = new h3.g_2();
-        a2.e loadControl = new a2.e(allocator, 60_000, 60_000, 10_000, 10_000);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(60_000, 60_000, 10_000, 10_000).build();
 
-        e3.c_2 trackSelector = new e3.c_2();
-        e0_2 exoPlayer = j.a(tvExoPlayerActivityNative, trackSelector, loadControl);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(tvExoPlayerActivityNative);
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(tvExoPlayerActivityNative).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         tvExoPlayerActivityNative.player = exoPlayer;
         tvExoPlayerActivityNative.playerView.setPlayer(exoPlayer);
         tvExoPlayerActivityNative.playerView.setResizeMode(0);
 
-        tvExoPlayerActivityNative.player.C(extractorMediaSource);
-        tvExoPlayerActivityNative.player.e(true);
+        tvExoPlayerActivityNative.player.prepare(extractorMediaSource);
+        tvExoPlayerActivityNative.player.setPlayWhenReady(true);
         tvExoPlayerActivityNative.loader.setVisibility(View.GONE);
     }
 
     public static void exitPlayer(final TvExoPlayerActivityNative activity) {
-        activity.player.D();
-        activity.player.e(false);
+        activity.player.release();
         activity.finish();
         activity.callSuperOnBackPressed();
     }
@@ -497,14 +524,14 @@ public class TvExoPlayerActivityNative extends g_2 {
 
         if (activity.overlayLayout.getVisibility() == 4) {
             Log.d("Click", "tvOverlayInvisible");
-            activity.player.D();
-            activity.player.e(false);
+            activity.player.release();
             activity.finish();
             activity.callSuperOnBackPressed();
         }
     }
 
     public final class CategoryItemSelectedListener implements AdapterView.OnItemSelectedListener {
+        public final TvExoPlayerActivityNative activity = TvExoPlayerActivityNative.this;
         public View previousView = null;
 
         @Override

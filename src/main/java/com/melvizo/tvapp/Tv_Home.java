@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -24,9 +25,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.uflix.app.R;
-
-import util.ImageOptions;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -41,8 +44,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import compat.ActivityHolder;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -51,20 +52,20 @@ import org.w3c.dom.NodeList;
 import app.task.ChannelItemListener;
 import app.task.ChannelPlayTask2;
 import app.task.ChannelSelectListener2;
-import api.ChannelStreamTask;
 import app.task.ClickHandler;
-import app.task.ContentListAdapter;
-import app.task.ContentListAdapter2;
+import app.task.CategoryAdapter;
 import app.task.EpgLoader;
+import app.task.FavoriteTask;
 import app.task.FocusSelectorListener;
 import app.task.HomeMenuController;
 import app.task.HomeSportScheduleTask;
 import app.task.ImageLoadListener;
+import app.task.PackagesAdapter;
 import app.task.ScrollFocusListener2;
 import app.task.TvHomeClickListener;
 import app.task.XmlFetcher;
 
-public class Tv_Home extends ActivityHolder {
+public class Tv_Home extends AppCompatActivity {
 
 	public TextView tvLabel;
 	public TextView fvLabel;
@@ -103,9 +104,9 @@ public class Tv_Home extends ActivityHolder {
 	public TextView heroTitle;
 	public String apiBaseUrl;
 	public Integer scrollOffset = 0;
-	public int catPosition = 0;
-	public int subCatPosition = 0;
-	public Boolean pendingFlag;
+	public int selectedList = 0;
+	public int selectedPosition = 0;
+	public Boolean pendingFlag = false;
 	public Button menuXxxButton;
 	public Button menuTvButton;
 	static{System.loadLibrary("keys");}
@@ -189,8 +190,8 @@ public class Tv_Home extends ActivityHolder {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			menuTvButton.requestFocus();
             HomeMenuController menuCtrl = new HomeMenuController(this);
-            menuCtrl.setupMenu();
-            menuCtrl.setupMenuFocus();
+            menuCtrl.setupViews();
+            menuCtrl.loadSessionInfo();
 		}
 		ImageView accImg = (ImageView) findViewById(R.id.accountIcon);
 		tvLabel = (TextView) findViewById(R.id.textCatTV);
@@ -287,10 +288,10 @@ public class Tv_Home extends ActivityHolder {
 				menuXxxButton.setVisibility(View.GONE);
 				// The pending flag is cleared before the menu is rebuilt, so the rebuild happens
 				// only once per request.
-				if (HomeActivity.menuRefreshPending) {
-					HomeActivity.menuRefreshPending = false;
+				if (HomeActivity.pendingRefresh) {
+					HomeActivity.pendingRefresh = false;
 					HomeMenuController menuCtrl = new HomeMenuController(this);
-					menuCtrl.setupMenu();
+					menuCtrl.setupViews();
 				}
 			} else {
 				menuXxxButton.setVisibility(View.VISIBLE);
@@ -318,7 +319,20 @@ public class Tv_Home extends ActivityHolder {
 		noContentLayout.setVisibility(View.GONE);
 		loader.setVisibility(View.VISIBLE);
 		final ArrayList<HashMap<String, String>> catChList = new ArrayList<>();
-		new AsyncTask() {
+		new ChannelListTask(categoryname, catChList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this);
+	}
+
+	/** Loads one category row (see loadCategory); its listeners reach the screen through home. */
+	public final class ChannelListTask extends AsyncTask {
+		public final Tv_Home home = Tv_Home.this;
+		public final String categoryname;
+		public final ArrayList<HashMap<String, String>> catChList;
+
+		public ChannelListTask(String categoryname, ArrayList<HashMap<String, String>> catChList) {
+			this.categoryname = categoryname;
+			this.catChList = catChList;
+		}
+
 			@Override
 			public Object doInBackground(Object[] params) {
 		        String xml = "";
@@ -446,10 +460,10 @@ public class Tv_Home extends ActivityHolder {
 			@Override
 			public void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				// Both adapters wrap the same list. Only the "pop" row uses ContentListAdapter,
-				// and every other row uses ContentListAdapter2.
-				ContentListAdapter2 channelList2Adapter = new ContentListAdapter2(1, Tv_Home.this, catChList);
-				ContentListAdapter channelListAdapter = new ContentListAdapter(4, Tv_Home.this, catChList);
+				// Both adapters wrap the same list. Only the "pop" row uses CategoryAdapter,
+				// and every other row uses PackagesAdapter.
+				PackagesAdapter channelList2Adapter = new PackagesAdapter(1, Tv_Home.this, catChList);
+				CategoryAdapter channelListAdapter = new CategoryAdapter(4, Tv_Home.this, catChList);
 
 
 				// Any category name not matched below, including "fav" from onResume, fills the
@@ -569,7 +583,6 @@ public class Tv_Home extends ActivityHolder {
 				}
 				loader.setVisibility(View.GONE);
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this);
 	}
 
 	/**
@@ -584,9 +597,9 @@ public class Tv_Home extends ActivityHolder {
 		editor.commit();
 	}
 
-	public static void startChannelStream(Tv_Home home, String channelCode) {
+	public static void previewChannel(Tv_Home home, String channelCode) {
 		String[] vidurl = new String[1];
-		new ChannelStreamTask(home, channelCode, vidurl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+		new FavoriteTask(home, channelCode, vidurl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
 	}
 
 	/**
@@ -599,11 +612,11 @@ public class Tv_Home extends ActivityHolder {
 			Log.e("anim","Animation Started");
 
 			heroTitle.setText(chname);
-			imageloader.ImageRequest imgReq = imageloader.ImageLoader.with(getApplicationContext())
+			RequestBuilder<Drawable> imgReq = Glide.with(getApplicationContext())
 					.load(chicon);
-			imgReq.strategy = imagecache.ImageCacheStrategy.create();
+			imgReq.transition(DrawableTransitionOptions.withCrossFade());
 			imgReq.placeholder(R.drawable.loadingchannel)
-					.apply(ImageOptions.DEFAULT)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(heroIcon);
 			ArrayList<HashMap<String, String>> chEpg = new ArrayList<>();
 			new EpgLoader(this, chcode, chEpg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -668,8 +681,8 @@ public class Tv_Home extends ActivityHolder {
 			mainIntent.putExtra("LASTCHANNEL", lastChannel);
 			mainIntent.putExtra("LASTCHANNELICON", lastChannelIcon);
 			mainIntent.putExtra("LASTCHANNELNAME", lastChannelName);
-			mainIntent.putExtra("CATPOSITION", catPosition);
-			mainIntent.putExtra("SUBCATPOSITION", subCatPosition);
+			mainIntent.putExtra("CATPOSITION", selectedList);
+			mainIntent.putExtra("SUBCATPOSITION", selectedPosition);
 			Tv_Home.this.startActivity(mainIntent);
 		}
 	}
@@ -690,7 +703,7 @@ public class Tv_Home extends ActivityHolder {
 		// The image memory cache is cleared only when the system destroys the activity without it
 		// finishing, not on a normal finish.
 		if (!isFinishing()) {
-			imageloader.ImageLoader.with(getApplicationContext()).clearMemory();
+			Glide.get(getApplicationContext()).clearMemory();
 		}
 	}
 

@@ -1,10 +1,5 @@
 package com.melvizo.tvapp;
 
-import a2.e;
-import a2.e0_2;
-import a2.j;
-import a2.z_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,8 +26,25 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 import com.uflix.app.R;
 
 import java.nio.charset.StandardCharsets;
@@ -54,7 +66,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import l0.g_2;
+import android.support.v7.app.AppCompatActivity;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -74,15 +86,13 @@ import app.task.VodPlayerClickListener;
 import app.task.VodPlayerListener;
 import app.task.XmlFetcher;
 
-import r4.m_2;
-import r4.t_2;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 
-import app.player.f_2;
-import app.player.i;
+import app.player.ViewActionRunnable;
 
-import x.w_2;
-
-public class VodPlayer2 extends g_2 {
+public class VodPlayer2 extends AppCompatActivity {
 
     static {
         // This must load before getNativeKey is called, or the native method cannot be linked.
@@ -94,7 +104,7 @@ public class VodPlayer2 extends g_2 {
     public ImageButton prevButton, rewindButton, playButton, pauseButton, forwardButton, nextButton;
     public DefaultTimeBar timeBar;
     public PlayerView playerView;
-    public e0_2 player;
+    public SimpleExoPlayer player;
     public ProgressBar bufferProgress;
     public LinearLayout controlsLayout;
     public RelativeLayout overlayLayout;
@@ -112,8 +122,8 @@ public class VodPlayer2 extends g_2 {
     public boolean errorShown = false;
     public static String userSession = "";
     public Timer pollTimer;
-    public s4.a_2 cloudflareDns;
-    public s4.a_2 googleDns;
+    public DnsOverHttps cloudflareDns;
+    public DnsOverHttps googleDns;
 
 
     /**
@@ -156,7 +166,7 @@ public class VodPlayer2 extends g_2 {
         super.onCreate(savedInstanceState);
         MelviZo myapp = (MelviZo) getApplication();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        l().d();
+        getSupportActionBar().hide();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -396,8 +406,7 @@ public class VodPlayer2 extends g_2 {
         if (KeyCode == KeyEvent.KEYCODE_DPAD_CENTER || KeyCode == KeyEvent.KEYCODE_ENTER) {
             Log.d("overlay_vis", String.valueOf(overlayLayout.getVisibility()));
             Log.d("controller_vis", String.valueOf(playerView.getVisibility()));
-            com.google.android.exoplayer2.ui.a_2 controlView = playerView.l;
-            Log.d("controller_status", String.valueOf(controlView != null && controlView.f()));
+            Log.d("controller_status", String.valueOf(playerView.isControllerVisible()));
             if (overlayLayout.getVisibility() != View.VISIBLE) {
                 showControls();
                 playerView.setControllerShowTimeoutMs(0);
@@ -461,12 +470,17 @@ public class VodPlayer2 extends g_2 {
     }
 
     public final void loadContent() {
+        SubtitleListHolder movie = new SubtitleListHolder();
+        movie.execute();
+    }
 
         // This fetches the play XML in the background, then fills the menus and starts playback on
-        // the UI thread.
-        class LoadMovieTask extends AsyncTask<Void, Void, String> {
+        // the UI thread. The audio/quality/subtitle list listeners and ViewActionRunnable reach the
+        // player through vodPlayer2.
+        public final class SubtitleListHolder extends AsyncTask<Void, Void, String> {
 
-            public static final int DEFAULT_STATE = 0;
+            public static final int DEFAULT_MODE = 0;
+            public final VodPlayer2 vodPlayer2 = VodPlayer2.this;
 
             @Override
             public final String doInBackground(Void... params) {
@@ -512,7 +526,7 @@ public class VodPlayer2 extends g_2 {
                 // An empty response ends the activity. doc is still read below whenever it was
                 // parsed.
                 if (Objects.equals(content, "")) {
-                    runOnUiThread(new t2.k_2(12, this));
+                    runOnUiThread(new ViewActionRunnable(12, this));
                     cancel(true);
                     finish();
                 }
@@ -608,7 +622,7 @@ public class VodPlayer2 extends g_2 {
                             }
                             furl = new String(cipherData);
 
-                        } catch (IllegalStateException e) {
+                        } catch (IllegalStateException | IllegalArgumentException e) {
                             if (!errorShown) {
                                 Toast.makeText(getApplicationContext(), "Video link Error", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -771,7 +785,7 @@ public class VodPlayer2 extends g_2 {
                         Integer lastpos_start = 0;
                         try {
                             lastpos_start = Integer.parseInt(lastPos);
-                        } catch (IllegalStateException e) {
+                        } catch (IllegalStateException | NumberFormatException e) {
                             if (!errorShown) {
                                 Toast.makeText(getApplicationContext(), "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -806,20 +820,17 @@ public class VodPlayer2 extends g_2 {
                 }
             }
         }
-        LoadMovieTask movie = new LoadMovieTask();
-        movie.execute();
-    }
 
     /**
      * This builds the HTTP stack and player for the decrypted url. It also replaces any running
      * poll timer.
      */
     public static void startPlayback(VodPlayer2 activity, String url) {
-        t_2.a_2 okHttpBuilder = new t_2.a_2();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         // The DNS resolver is built once per activity and reused on later calls. Its two
         // DNS-over-HTTPS clients are tried in list order: Cloudflare first, then Google.
         if (activity.dnsResolver == null) {
-            List<m_2> list = new ArrayList<>();
+            List<Dns> list = new ArrayList<>();
             if (activity.cloudflareDns == null) {
                 activity.cloudflareDns = DohClientFactory.createDohClient(Arrays.asList("1.1.1.1", "1.0.0.1"),
                         "https://cloudflare-dns.com/dns-query");
@@ -832,46 +843,49 @@ public class VodPlayer2 extends g_2 {
             list.add(activity.googleDns);
             activity.dnsResolver = new CachingDns(list);
         }
-        okHttpBuilder.a(activity.dnsResolver);
+        okHttpBuilder.dns(activity.dnsResolver);
 
-        t_2 okHttpClient = new t_2(okHttpBuilder);
-        String userAgent = i3.t_2.j(activity);
-        f2.b_2 upstreamFactory = new f2.b_2(okHttpClient, userAgent);
+        OkHttpClient okHttpClient = okHttpBuilder.build();
+        String userAgent = Util.getUserAgent(activity, activity.getString(R.string.app_name));
+        OkHttpDataSourceFactory upstreamFactory = new OkHttpDataSourceFactory(okHttpClient, userAgent);
 
-        t2.b_2 cacheDataSourceFactory = new t2.b_2(upstreamFactory);
+        DefaultHlsDataSourceFactory cacheDataSourceFactory = new DefaultHlsDataSourceFactory(upstreamFactory);
 
-        u2.a_2 extractorsFactory = new u2.a_2();
+        DefaultHlsPlaylistParserFactory extractorsFactory = new DefaultHlsPlaylistParserFactory();
 
-        t2.c_2 mediaSourceFactory = f_2.a;
-        c.b_2 allocator = new c.b_2();
+        HlsExtractorFactory mediaSourceFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy allocator = new DefaultLoadErrorHandlingPolicy();
 
-        w_2 development = new w_2();
+        DefaultCompositeSequenceableLoaderFactory development = new DefaultCompositeSequenceableLoaderFactory();
 
         Uri mediaUri = Uri.parse(url);
-        u2.b_2 extractorsFactory_0 = new u2.b_2(cacheDataSourceFactory, allocator, extractorsFactory);
-        i progressiveMediaSource = new i(mediaUri,
-                cacheDataSourceFactory,
-                mediaSourceFactory, development,
-                allocator, extractorsFactory_0);
+        HlsPlaylistTracker.Factory extractorsFactory_0 = DefaultHlsPlaylistTracker.FACTORY;
+        HlsMediaSource progressiveMediaSource = new HlsMediaSource.Factory(cacheDataSourceFactory)
+                .setExtractorFactory(mediaSourceFactory).setCompositeSequenceableLoaderFactory(development)
+                .setLoadErrorHandlingPolicy(allocator).setPlaylistParserFactory(extractorsFactory)
+                .setPlaylistTrackerFactory(extractorsFactory_0).createMediaSource(MediaItem.fromUri(mediaUri));
 
-        h3.g_2 loadControl = new h3.g_2();
-        e encoder = new e(loadControl, 60000, 2 * 60000, 10000, 10000 * 2);
+        DefaultAllocator loadControl = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultLoadControl encoder = new DefaultLoadControl.Builder().setAllocator(loadControl)
+                .setBufferDurationsMs(60000, 2 * 60000, 10000, 10000 * 2).build();
 
-        activity.player = j.a(activity, new e3.c_2(), encoder);
+        activity.player = new SimpleExoPlayer.Builder(activity).setTrackSelector(new DefaultTrackSelector(activity))
+                .setLoadControl(encoder).build();
         activity.playerView.setPlayer(activity.player);
-        activity.player.C(progressiveMediaSource);
-        activity.player.e(true);
+        activity.player.prepare(progressiveMediaSource);
+        activity.player.setPlayWhenReady(true);
 
         // A position is only passed on when it is positive, so content with no saved position
         // starts from the start.
         if (activity.resumePosition > 0) {
-            z_2 controller = activity.player;
+            Player controller = activity.player;
             long position = activity.resumePosition;
-            controller.j(controller.y(), position);
+            controller.seekTo(controller.getCurrentWindowIndex(), position);
         }
 
         // Any earlier timer is cancelled first, so only one position poll runs at a time. The new
-        // one runs at once and then every 60000 ms on the Timer's own thread.
+        // one runs at once and then every 60000 ms on the Timer's own thread, which hands the
+        // player read to the UI thread.
         if (activity.pollTimer != null) {
             activity.pollTimer.cancel();
         }
@@ -887,7 +901,7 @@ public class VodPlayer2 extends g_2 {
         activity.playerView.setUseController(true);
         activity.showControls();
 
-        activity.player.r(new VodPlayerListener(activity));
+        activity.player.addListener(new VodPlayerListener(activity));
     }
 
     /**
@@ -928,7 +942,7 @@ public class VodPlayer2 extends g_2 {
      */
     public void btnFfClick(View v) {
         showOverlay();
-        player.j(player.y(), player.getCurrentPosition() + 30000);
+        player.seekTo(player.getCurrentWindowIndex(), player.getCurrentPosition() + 30000);
     }
 
     /**
@@ -936,7 +950,7 @@ public class VodPlayer2 extends g_2 {
      */
     public void btnFrClick(View v) {
         showOverlay();
-        player.j(player.y(), player.getCurrentPosition() - 30000);
+        player.seekTo(player.getCurrentWindowIndex(), player.getCurrentPosition() - 30000);
     }
 
     public void txtSubClick(View v) {
@@ -997,7 +1011,7 @@ public class VodPlayer2 extends g_2 {
     public final void showControls() {
         // showOverlay only shows the overlay. This also resets the player controller to a 15000 ms
         // timeout.
-        playerView.f(playerView.e());
+        playerView.showController();
         playerView.setControllerShowTimeoutMs(15000);
         if (overlayVisible) {
             hideCountdown.cancel();
@@ -1087,7 +1101,7 @@ public class VodPlayer2 extends g_2 {
      */
     public final void releasePlayer() {
         if (player != null) {
-            player.D();
+            player.release();
             player = null;
         }
     }

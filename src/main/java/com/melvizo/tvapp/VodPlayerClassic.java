@@ -45,6 +45,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import app.task.XmlFetcher;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -147,9 +149,9 @@ public class VodPlayerClassic extends Activity {
         }
         controlOverlay.setVisibility(View.VISIBLE);
         playButton.requestFocus();
-        // Uses HomeActivity.controlsTimeout as the delay, unlike restartHideTimer's fixed 10 s.
+        // Uses HomeActivity.overlayDelay as the delay, unlike restartHideTimer's fixed 10 s.
         // The tick interval equals the delay, so onTick does no work.
-        hideTimer = new CountDownTimer(HomeActivity.controlsTimeout, HomeActivity.controlsTimeout) {
+        hideTimer = new CountDownTimer(HomeActivity.overlayDelay, HomeActivity.overlayDelay) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -380,7 +382,7 @@ public class VodPlayerClassic extends Activity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (controlsVisible) {
                     hideTimer.cancel();
-                    hideTimer = new CountDownTimer(HomeActivity.controlsTimeout, HomeActivity.controlsTimeout) {
+                    hideTimer = new CountDownTimer(HomeActivity.overlayDelay, HomeActivity.overlayDelay) {
                         public void onTick(long millisUntilFinished) {
 
                         }
@@ -469,7 +471,7 @@ public class VodPlayerClassic extends Activity {
         seekBar.setOnKeyListener((v, keyCode, event) -> {
             if(controlsVisible) {
                 hideTimer.cancel();
-                hideTimer = new HideCountdownTimer(this, HomeActivity.controlsTimeout, HomeActivity.controlsTimeout);
+                hideTimer = new HideCountdownTimer(this, HomeActivity.overlayDelay, HomeActivity.overlayDelay);
                 hideTimer.start();
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -532,7 +534,7 @@ public class VodPlayerClassic extends Activity {
                         switch ("movie") {
                             case "movie":
                                 callUrl = getResources().getString(R.string.api_url)
-                                        + "vod/play/?user_loggedsession="+HomeActivity.loggedSession+"&vod_type=movie&vod_content_id="
+                                        + "vod/play/?user_loggedsession="+HomeActivity.sessionId+"&vod_type=movie&vod_content_id="
                                         + movieCode + "&vod_sound=" + audioPref + "&res=" + quality;
                                 break;
                         }
@@ -541,7 +543,7 @@ public class VodPlayerClassic extends Activity {
                         switch ("movie") {
                             case "movie":
                                 callUrl = getResources().getString(R.string.api_url)
-                                        + "vod/play/?user_loggedsession="+HomeActivity.loggedSession+"&vod_type=xxx&vod_content_id="
+                                        + "vod/play/?user_loggedsession="+HomeActivity.sessionId+"&vod_type=xxx&vod_content_id="
                                         + movieCode + "&vod_sound=" + audioPref + "&res=" + quality;
                                 break;
                         }
@@ -552,15 +554,15 @@ public class VodPlayerClassic extends Activity {
                             case "series":
                             case "serie":
                                 callUrl = getResources().getString(R.string.api_url)
-                                        + "vod/play/?user_loggedsession="+HomeActivity.loggedSession+"&vod_type=series&vod_content_id="
+                                        + "vod/play/?user_loggedsession="+HomeActivity.sessionId+"&vod_type=series&vod_content_id="
                                         + episodeId + "&vod_sound=" + audioPref + "&res=" + quality;
                                 break;
                         }
                         break;
                 }
                 // issue the request and keep the reply
-                Log.e("callurl",callUrl.replace("user_loggedsession="+HomeActivity.loggedSession, "user_loggedsession=***"));
-                urlString[0] = ApiClient.getInstance().request(VodPlayerClassic.this, callUrl, "GET");
+                Log.e("callurl",callUrl.replace("user_loggedsession="+HomeActivity.sessionId, "user_loggedsession=***"));
+                urlString[0] = new XmlFetcher().fetch(callUrl);
                 Log.e("result","result---"+urlString[0]);
                 // Stored for onPostExecute, which parses this field rather than its argument.
                 responseXml = urlString[0];
@@ -593,7 +595,7 @@ public class VodPlayerClassic extends Activity {
                         if(getIntent().getStringExtra("TYPE").equals("movie")){
                             MovieDetails.instance.finish();
                         }else if(getIntent().getStringExtra("TYPE").equals("serie")){
-                            SerieDetails.instance.finish();
+                            SerieDetails.current.finish();
                         }
                         HomeActivity.instance.finish();
                         finish();
@@ -950,9 +952,9 @@ public class VodPlayerClassic extends Activity {
             if(resumePosition > 0){videoView.seekTo(resumePosition);}
         });
         videoView.setOnCompletionListener(mediaPlayer -> {
-            // Only TYPE "serie" moves on to the next episode when playback ends; every other type
-            // closes.
-            if(getIntent().getStringExtra("TYPE").equals("serie")) { goToNextEpisode(); } else {finish();}
+            // TYPE "serie" or "series" moves on to the next episode when playback ends; every other
+            // type closes.
+            if(getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) { goToNextEpisode(); } else {finish();}
         });
         videoView.setOnErrorListener((mp, what, extra) -> {
             Toast.makeText(getApplicationContext(),"Can't play this video",Toast.LENGTH_LONG).show();
@@ -999,23 +1001,23 @@ public class VodPlayerClassic extends Activity {
         String code = getIntent().getStringExtra("CODE");
         class SendLastPosition extends AsyncTask<Object, Boolean, Object> {
             protected Object doInBackground(Object[] arg0) {
-                XmlHelper xmlHelper = new XmlHelper();
+                XmlFetcher xmlHelper = new XmlFetcher();
                 String cla = "";
                 if(getIntent().getStringExtra("TYPE").equals("vod")) {
                     cla = getResources().getString(R.string.api_url)
-                            + "vod/listener/?movie_code="+code+"&movie_lastposition="+position+"&user_loggedsession="+HomeActivity.loggedSession;
+                            + "vod/listener/?movie_code="+code+"&movie_lastposition="+position+"&user_loggedsession="+HomeActivity.sessionId;
                 }
                 if(getIntent().getStringExtra("TYPE").equals("vip")){
                     cla = getResources().getString(R.string.api_url)
-                            + "xxx/listener/?movie_code="+code+"&movie_lastposition="+position+"&user_loggedsession="+HomeActivity.loggedSession;
+                            + "xxx/listener/?movie_code="+code+"&movie_lastposition="+position+"&user_loggedsession="+HomeActivity.sessionId;
                 }
                 if(getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")){
                     cla = getResources().getString(R.string.api_url)
                             + "series/listener/?serie_code="+code+"&serie_season="
-                            +getIntent().getStringExtra("SEASON")+"&serie_episode="+episode+"&episode_lastposition="+position+"&user_loggedsession="+HomeActivity.loggedSession;
+                            +getIntent().getStringExtra("SEASON")+"&serie_episode="+episode+"&episode_lastposition="+position+"&user_loggedsession="+HomeActivity.sessionId;
                 }
 
-                String outputu  = xmlHelper.getXmlFromUrl(cla);
+                String outputu  = xmlHelper.fetch(cla);
                 Log.e("XML",outputu);
                 return null;
             }
@@ -1031,10 +1033,10 @@ public class VodPlayerClassic extends Activity {
         class Logout extends AsyncTask<Object, Boolean, Object> {
             @Override
             protected Object doInBackground(Object[] params) {
-                XmlHelper xmlHelper = new XmlHelper();
+                XmlFetcher xmlHelper = new XmlFetcher();
                 String cla = getResources().getString(R.string.api_url)
-                        + "user/logout/?user_loggedsession="+HomeActivity.loggedSession;
-                xmlHelper.getXmlFromUrl(cla);
+                        + "user/logout/?user_loggedsession="+HomeActivity.sessionId;
+                xmlHelper.fetch(cla);
                 Log.e("callLogout", getResources().getString(R.string.api_url)
                         + "user/logout/?user_loggedsession=***");
                 return null;
@@ -1053,23 +1055,23 @@ public class VodPlayerClassic extends Activity {
         class CheckEpisode extends AsyncTask<Object, Boolean, Object> {
             @Override
             protected Object doInBackground(Object[] params) {
-                XmlHelper xmlHelper = new XmlHelper();
+                XmlFetcher xmlHelper = new XmlFetcher();
                 String movieCode = getIntent().getStringExtra("CODE");
                 String callUrl = getResources().getString(R.string.api_url)
                         + "series/get/episodes/check/?serie_code="+movieCode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+epCo;
                 Log.e("xmlurl",callUrl);
-                String output  = xmlHelper.getXmlFromUrl(callUrl);
+                String output  = xmlHelper.fetch(callUrl);
                 Log.e("xml", output);
                 Document doc = null;
-                try { doc = xmlHelper.getDomElement(output); } catch (DOMException ignored) { }
+                try { doc = XmlFetcher.parseXml(output); } catch (DOMException ignored) { }
                 if (doc != null) {
                     NodeList nl = doc.getElementsByTagName("ep_valid");
                     for (int i = 0; i < nl.getLength(); i++) {
                         new HashMap<String, String>();
 
                         Element e2 = (Element) nl.item(i);
-                        episodeIsValid[0] = xmlHelper.getValue(e2, "ep_result");
-                        episodeIsValid[1] = xmlHelper.getValue(e2, "ep_id");
+                        episodeIsValid[0] = XmlFetcher.getTagText(e2, "ep_result");
+                        episodeIsValid[1] = XmlFetcher.getTagText(e2, "ep_id");
                     }
                 }
                 return null;
@@ -1107,21 +1109,21 @@ public class VodPlayerClassic extends Activity {
         class CheckPrevEpisode extends AsyncTask<Object, Boolean, Object> {
             @Override
             protected Object doInBackground(Object[] params) {
-                XmlHelper xmlHelper = new XmlHelper();
+                XmlFetcher xmlHelper = new XmlFetcher();
                 String movieCode = getIntent().getStringExtra("CODE");
                 String callUrl = getResources().getString(R.string.api_url)
                         + "series/get/episodes/check/?serie_code="+movieCode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+epCo;
                 Log.e("xmlurl",callUrl);
-                String output  = xmlHelper.getXmlFromUrl(callUrl);
+                String output  = xmlHelper.fetch(callUrl);
                 Document doc = null;
-                try { doc = xmlHelper.getDomElement(output); } catch (DOMException ignored) { }
+                try { doc = XmlFetcher.parseXml(output); } catch (DOMException ignored) { }
                 if (doc != null) {
                     NodeList nl = doc.getElementsByTagName("ep_valid");
                     for (int i = 0; i < nl.getLength(); i++) {
                         new HashMap<String, String>();
                         Element e2 = (Element) nl.item(i);
-                        episodeIsValid[0] = xmlHelper.getValue(e2, "ep_result");
-                        episodeIsValid[1] = xmlHelper.getValue(e2, "ep_id");
+                        episodeIsValid[0] = XmlFetcher.getTagText(e2, "ep_result");
+                        episodeIsValid[1] = XmlFetcher.getTagText(e2, "ep_id");
                     }
                 }
                 return null;

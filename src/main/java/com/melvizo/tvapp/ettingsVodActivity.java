@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import app.util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 import com.uflix.app.R;
 
@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import app.task.ContentListAdapter;
+import app.task.CategoryAdapter;
 import app.task.ListItemClickListener2;
 import app.task.XmlFetcher;
 
@@ -43,7 +43,7 @@ public class ettingsVodActivity  extends Activity {
         ettingsVodActivity.session = defaultprefs.getString("Session", "");
         this.baseDomain = defaultprefs.getString("basedomain", "media-host.example");
         // Example: domain "d" gives baseUrl "d/api-m/".
-        this.baseUrl = XmlFieldMapper.buildString(new StringBuilder(), this.baseDomain, "/api-m/");
+        this.baseUrl = XmlFieldMapper.concat(new StringBuilder(), this.baseDomain, "/api-m/");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ettings_vod);
         listView = (ListView) findViewById(R.id.listView);
@@ -81,7 +81,7 @@ public class ettingsVodActivity  extends Activity {
             @Override
             public final void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                ContentListAdapter adapter = new ContentListAdapter(6, ettingsVodActivity.this.getApplicationContext(), server);
+                CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodActivity.this.getApplicationContext(), server);
                 ettingsVodActivity.this.listView.setAdapter(adapter);
             }
         }.execute(new Object[0]);

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 import com.uflix.app.R;
 
@@ -66,10 +66,10 @@ public class peedTestActivity extends Activity {
         NumberFormat format = new DecimalFormat("0.00");
 
         if (tb > 1) {
-            return format.format(tb).concat(" ");
+            return format.format(tb).concat(" tb/s");
         }
         if (gb > 1) {
-            return format.format(gb);
+            return format.format(gb).concat(" gb/s");
         }
         if (mb > 1) {
             return format.format(mb).concat(" mb/s");
@@ -84,44 +84,7 @@ public class peedTestActivity extends Activity {
     public final void startTest(String testURL) {
         Long tsLong = System.currentTimeMillis();
         testComplete = false;
-        SpeedTester.ProgressListener progressListener = new SpeedTester.ProgressListener() {
-            @Override
-            public void onProgress(SpeedResult result) {
-                float percent = result.percent;
-                double speed = result.speed;
-                Log.e("Percent", result.percent + "");
-                if (percent == 100) {
-
-                    if (currentIndex == 0) {
-                        status1Bar.setVisibility(View.GONE);
-                        speed1 = speed;
-                        serverName1View.setText(serverList.get(currentIndex).get("public_name"));
-                        timeView1.setText(formatSpeed(speed1));
-                    } else if (currentIndex < serverCount) {
-                        status2Bar.setVisibility(View.GONE);
-                        speed2 = speed;
-                        serverName2View.setText(serverList.get(currentIndex).get("public_name"));
-                        timeView2.setText(formatSpeed(speed2));
-                    }
-
-                    currentIndex = currentIndex + 1;
-                    if (currentIndex < serverCount) {
-                        startTest(serverList.get(currentIndex).get("url"));
-                    } else {
-                        testComplete = true;
-                        new SpeedTestTimer(this).start();
-                    }
-                }
-            }
-
-            @Override
-            public void onStarted() {
-            }
-
-            @Override
-            public void onStopped() {
-            }
-        };
+        SpeedTester.ProgressListener progressListener = new SpeedTestProbe(this);
         SpeedTester sptTstr = new SpeedTester(this);
         sptTstr.listener = progressListener;
         sptTstr.url = testURL;
@@ -170,11 +133,14 @@ public class peedTestActivity extends Activity {
     }
 
     public void btnStartTestClick(View view) {
+        serverList.clear();
+        serverCount = 0;
+        currentIndex = 0;
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] objects) {
                 XmlFetcher fetcher = new XmlFetcher();
-                String url = "http://mediahost.example/api-m/settings/speedtest.php?user_loggedsession=" + sessionToken;
+                String url = apiBaseUrl + "settings/speedtest.php?user_loggedsession=" + sessionToken;
                 String xml = fetcher.fetch(url);
                 Document doc = null;
                 try {

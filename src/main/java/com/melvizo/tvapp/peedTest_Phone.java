@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.XmlFieldMapper;
+import common.XmlFieldMapper;
 
 import com.uflix.app.R;
 
@@ -66,10 +66,10 @@ public class peedTest_Phone extends Activity {
         NumberFormat format = new DecimalFormat("0.00");
 
         if (tb > 1) {
-            return format.format(tb).concat(" ");
+            return format.format(tb).concat(" tb/s");
         }
         if (gb > 1) {
-            return format.format(gb);
+            return format.format(gb).concat(" gb/s");
         }
         if (mb > 1) {
             return format.format(mb).concat(" mb/s");
@@ -103,11 +103,14 @@ public class peedTest_Phone extends Activity {
     }
 
     public void btnStartTestClick(View view) {
+        serverList.clear();
+        serverCount = 0;
+        currentIndex = 0;
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] objects) {
                 XmlFetcher fetcher = new XmlFetcher();
-                String url = "http://mediahost.example/api-m/settings/speedtest.php?user_loggedsession=" + sessionToken;
+                String url = apiBaseUrl + "settings/speedtest.php?user_loggedsession=" + sessionToken;
                 String xml = fetcher.fetch(url);
                 Document doc = null;
                 try {

@@ -1,0 +1,23 @@
+package e2;
+
+import android.view.View;
+
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
+
+/**
+ * Glide transition animator for a season row (SeasonListAdapter): when the thumbnail arrives,
+ * the row it was built with fades in.
+ */
+public final class d_2 implements ViewPropertyTransition.Animator {
+    public final View row;
+
+    public d_2(View row) {
+        this.row = row;
+    }
+
+    @Override
+    public final void animate(View view) {
+        row.setAlpha(0f);
+        row.animate().alpha(1f);
+    }
+}
