@@ -1,6 +1,9 @@
 package app.task;
 
+import android.os.Looper;
+
 import java.io.StringReader;
+import java.util.concurrent.FutureTask;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -24,6 +27,16 @@ public final class XmlFetcher {
 
     /** GETs the URL and returns the body for any status; "" on any failure. */
     public String fetch(String url) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // The settings lists send their choice from a click: the request runs on a worker thread, waited for.
+            FutureTask<String> request = new FutureTask<>(() -> fetch(url));
+            new Thread(request).start();
+            try {
+                return request.get();
+            } catch (Exception e) {
+                return "";
+            }
+        }
         try {
             Response response = client.newCall(new Request.Builder().url(url).build()).execute();
             try {

@@ -1,0 +1,71 @@
+package com.melvizo.tvapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import server.ReplacementServer;
+
+/** Shared setup for the screen tests: the replacement server on this machine, prefs as the app keeps them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+        System.setProperty("doh.url", server.base() + "dns-query");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+    }
+
+    /** What the intro stores, and a session of the given user as the login screen stores it. */
+    protected void signedIn(String user, String screen) {
+        prefs().edit().putString("basedomain", server.base()).putString("screen", screen)
+                .putString("Session", user == null ? "" : server.newSession(user)).commit();
+    }
+
+    /** Runs the main looper (AsyncTasks and Glide post back to it) until cond holds. */
+    protected static void idleUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts an activity and returns its intent. */
+    protected static Intent awaitStarted(long timeoutMs) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null, timeoutMs);
+        return next[0];
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+}
