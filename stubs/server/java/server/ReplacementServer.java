@@ -231,6 +231,11 @@ public final class ReplacementServer {
     lastVersion = version;
   }
 
+  /** Removes every sport match (tv/sport then lists none). */
+  public synchronized void clearSport() {
+    matches.clear();
+  }
+
   /** Logs a user in without the login call and returns the session token. */
   public synchronized String newSession(String userId) {
     if (!users.containsKey(userId)) throw new IllegalArgumentException("unknown user " + userId);

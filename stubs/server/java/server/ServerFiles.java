@@ -61,10 +61,10 @@ final class ServerFiles {
     out.write(v);
   }
 
-  /** A VOD media playlist of two 4-second segments, relative to the playlist URL. */
+  /** A VOD media playlist of two 30-minute segments (a movie's length), relative to the playlist URL. */
   static String playlist() {
-    return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n"
-        + "#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
+    return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1800\n#EXT-X-MEDIA-SEQUENCE:0\n"
+        + "#EXTINF:1800.0,\nseg0.ts\n#EXTINF:1800.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
   }
 
   /** An MPEG-TS segment of null packets (PID 0x1FFF): 0x47 0x1F 0xFF 0x10, then 184 bytes of 0xFF. */

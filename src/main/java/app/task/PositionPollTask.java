@@ -18,11 +18,6 @@ public final class PositionPollTask extends TimerTask {
     public void run() {
         this.player.runOnUiThread(new Runnable() {
             public void run() {
-                // A player released by a reload or onDestroy has nothing to report (on the Timer
-                // thread this read failed silently).
-                if (PositionPollTask.this.player.player == null) {
-                    return;
-                }
                 String valueOf = String.valueOf(PositionPollTask.this.player.player.getCurrentPosition());
                 if (!valueOf.equals("0")) {
                     PositionPollTask.this.player.reportPosition(valueOf);

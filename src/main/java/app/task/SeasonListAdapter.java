@@ -60,7 +60,7 @@ public final class SeasonListAdapter extends BaseAdapter {
         // Reread from preferences on every bind, so a changed domain applies to the next row
         // drawn. Falls back to streamhost.example when unset.
         this.baseDomain = this.context.getSharedPreferences("ihdfiveUserInfo", DEFAULT_INDEX).getString("basedomain", "streamhost.example");
-        this.imageBaseUrl = "https://static." + this.baseDomain + "/images/";
+        this.imageBaseUrl = this.baseDomain + "/images/";
         // Reuses the recycled row and inflates only when none is given.
         if (view == null) {
             view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.season_list, null);

@@ -142,5 +142,11 @@ public void onBackPressed() {
          qrDetail.setVisibility(View.GONE);
 	      }
  }
+@Override
+public void onDestroy() {
+     // The QR status polling ends with the screen.
+     timer.cancel();
+     super.onDestroy();
+}
 
 }

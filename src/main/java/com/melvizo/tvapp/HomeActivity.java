@@ -91,6 +91,7 @@ import app.task.ShowNextCallback;
 import app.task.ShowPreviousCallback;
 import app.task.HomeMenuController;
 import app.task.SessionKeepAliveTask;
+import app.task.SessionCheckTask;
 import app.task.CategoryAdapter;
 import app.task.PackagesAdapter;
 
@@ -1186,7 +1187,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Drawer items open the same screens as the tablet menu (NavClickListener,
-     * NavigationClickListener); settings opens the phone settings screen, as SessionCheckTask does.
+     * NavigationClickListener); settings checks the session first, as the tablet's account icon
+     * does (SessionCheckTask opens OtherSetting_Phone here, or the login screen).
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
@@ -1212,7 +1214,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_package) {
             startActivity(new Intent(getApplicationContext(), PackagesActivity.class));
         } else if (id == R.id.nav_setting) {
-            startActivity(new Intent(this, OtherSetting_Phone.class));
+            new SessionCheckTask(this, new ArrayList<>()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         } else if (id == R.id.nav_help) {
             startActivity(new Intent(getApplicationContext(), HelpActivity.class));
         }

@@ -64,7 +64,6 @@ public class MainActivity extends Activity {
     // "app_public/tv" turns on remote-key seeking in the players.
     public static String appMode = "app_public/tv";
 
-    public String baseDomain = "";
     public String serverUrl;
     public String baseUrl;
     public String versionXml = "";
@@ -85,7 +84,7 @@ public class MainActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-        baseDomain = prefs.getString("basedomain", "streamhost.example");
+        String baseDomain = prefs.getString("basedomain", "streamhost.example");
         language = prefs.getString("languagesaved", "th");
         deviceType = prefs.getString("screen", "phone");
         stayOnScreen = "yes".equals(prefs.getString("noautologin", ""));
@@ -141,14 +140,6 @@ public class MainActivity extends Activity {
     public void loginClick(View view) {
         errorText.setVisibility(View.GONE);
         new ErrorNotifier(userInput.getText().toString(), passInput.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
-    }
-
-    public void registerClick(View view) {
-        startActivity(new Intent(this, RegisterActivity.class));
-    }
-
-    public void forgotClick(View view) {
-        startActivity(new Intent(this, ForgetPassActivity.class));
     }
 
     public void languageClick(View view) {

@@ -295,6 +295,9 @@ public class RerunPlayerActivity2 extends Activity {
         // check.
         showControls();
 
+        // The episode number comes with the intent, as in the other players; prev/next count from it.
+        episode = getIntent().getStringExtra("EPISODE");
+
         String[] xmlHolder = new String[1];
 
         RerunPlayerTask playerTask = new RerunPlayerTask(this, xmlHolder);
@@ -408,6 +411,8 @@ public class RerunPlayerActivity2 extends Activity {
     @Override
 
     public final void onBackPressed() {
+
+        saveProgress(String.valueOf(videoView.getCurrentPosition()));
 
         finish();
 

@@ -81,8 +81,8 @@ public class SerieEpisodes extends AppCompatActivity {
         screenType = settings.getString("screen","phone");
         baseDomain = settings.getString("basedomain","mediaportal.example");
         apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
-        // Images come from the "static." host of baseDomain over https.
-        imageBaseUrl = XmlFieldMapper.concat(new StringBuilder("https://static."), baseDomain, "/images/");
+        // Images come from baseDomain, which already holds the scheme and host.
+        imageBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/images/");
 
 
         // Settings are read before super.onCreate so screenType can choose the tablet or phone

@@ -133,9 +133,6 @@ public class peedTestActivity extends Activity {
     }
 
     public void btnStartTestClick(View view) {
-        serverList.clear();
-        serverCount = 0;
-        currentIndex = 0;
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] objects) {

@@ -65,6 +65,13 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** FileProvider caches its roots per authority in a static map, but every test has its own files dir. */
+    protected static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     protected static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup();
     }

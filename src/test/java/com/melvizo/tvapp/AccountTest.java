@@ -1,0 +1,110 @@
+package com.melvizo.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+import com.uflix.app.R;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTestBase {
+
+    /** Opens one entry of the phone settings menu and returns the screen it starts. */
+    private <T extends android.app.Activity> T fromSettings(int button, Class<T> cls) throws Exception {
+        launch(OtherSetting_Phone.class, new Intent()).get().findViewById(button).performClick();
+        Intent next = awaitStarted(5_000);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return launch(cls, next).get();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private int calls(String route) {
+        return (int) server.requests().stream().filter(r -> r.contains(route)).count();
+    }
+
+    @Test
+    public void accountShowsSummaryAndSavesWithPasswordRules() throws Exception {
+        signedIn("nopack", "phone");
+        AccountActivity a = fromSettings(R.id.btnAccount, AccountActivity.class);
+        idleUntil(() -> a.nameText.getText().toString().equals("nopack"), 15_000);
+        assertEquals("0822222222", a.phoneText.getText().toString());
+        assertEquals("nopack@uflix.test", a.emailEdit.getText().toString());
+
+        type(a, R.id.editOldPass, "nopack123");
+        type(a, R.id.editNewPass, "secret1");
+        type(a, R.id.editConPass, "secret2");
+        a.submitButton.performClick();
+        assertEquals("Password is not match ", a.confirmPassEdit.getError().toString());
+        type(a, R.id.editOldPass, "");
+        a.submitButton.performClick();
+        assertEquals("Password is empty", a.oldPassEdit.getError().toString());
+        assertEquals(0, calls("user/saveaccount"));
+
+        type(a, R.id.editOldPass, "nopack123");
+        type(a, R.id.editConPass, "secret1");
+        a.submitButton.performClick();
+        idleUntil(() -> a.errorText.getText().length() > 0, 15_000);
+        assertEquals("success , Account updated", a.errorText.getText().toString());
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("new_pass=secret1&new_pass_confirm=secret1")));
+    }
+
+    @Test
+    public void accountSaveWithEndedSessionOpensLogin() throws Exception {
+        signedIn("nopack", "phone");
+        prefs().edit().putString("Session", "ended-session").commit();
+        HomeActivity home = HomeActivity.instance;
+        HomeActivity.instance = Robolectric.buildActivity(HomeActivity.class).get(); // home lies below settings
+        try {
+            AccountActivity a = launch(AccountActivity.class, new Intent()).get();
+            idleUntil(() -> calls("user/summary") == 1, 15_000);
+            a.submitButton.performClick();
+            Intent next = awaitStarted(15_000);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
+            assertTrue(a.isFinishing() && HomeActivity.instance.isFinishing());
+        } finally {
+            HomeActivity.instance = home;
+        }
+    }
+
+    @Test
+    public void pinChangeFromSettings() throws Exception {
+        signedIn("demo", "phone");
+        AccountPinActivity a = fromSettings(R.id.btnEditPin, AccountPinActivity.class);
+        type(a, R.id.txtPass1, "9999");
+        type(a, R.id.txtPass2, "5678");
+        type(a, R.id.txtPass3, "5678");
+        a.submitButton.performClick();
+        idleUntil(() -> a.errorText.getText().length() > 0, 15_000);
+        assertEquals("Old PIN is not correct", a.errorText.getText().toString());
+
+        type(a, R.id.txtPass1, "1234");
+        a.submitButton.performClick();
+        idleUntil(a::isFinishing, 15_000);
+        assertEquals("PIN Changed", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("//xml/new/user/vipcode/update/")));
+    }
+
+    @Test
+    public void passwordChangeByIntent() throws Exception {
+        signedIn("demo", "phone");
+        AccountPassActivity a = launch(AccountPassActivity.class, new Intent()).get();
+        type(a, R.id.txtPass1, "demo123");
+        type(a, R.id.txtPass2, "newpass1");
+        type(a, R.id.txtPass3, "newpass2");
+        a.submitButton.performClick();
+        assertEquals("pass_not_match", a.errorText.getText().toString());
+
+        type(a, R.id.txtPass3, "newpass1");
+        a.submitButton.performClick();
+        idleUntil(a::isFinishing, 15_000);
+        assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("//api-m/new/user/changepass/")));
+    }
+}

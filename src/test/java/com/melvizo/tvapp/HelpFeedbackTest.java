@@ -1,0 +1,39 @@
+package com.melvizo.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+import com.uflix.app.R;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class HelpFeedbackTest extends AppTestBase {
+
+    @Test
+    public void helpShowsResellerContact() throws Exception {
+        signedIn("tvonly", "phone");
+        launch(OtherSetting_Phone.class, new Intent()).get().findViewById(R.id.btnHelp).performClick();
+        Intent next = awaitStarted(5_000);
+        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+        HelpActivity a = launch(HelpActivity.class, next).get();
+        idleUntil(() -> a.resellerContact.getText().length() > 0, 15_000);
+        assertEquals("Your reseller: Line @tv-shop", a.resellerContact.getText().toString());
+    }
+
+    @Test
+    public void feedbackReachesServer() throws Exception {
+        signedIn("demo", "phone");
+        HomeActivity.infoMessage = "Welcome to Uflix|Support: Line @uflix-help"; // as the login screen stores it
+        FeedbackActivity a = launch(FeedbackActivity.class, new Intent()).get();
+        assertEquals("Welcome to Uflix\nSupport: Line @uflix-help", a.infoText.getText().toString());
+        ((TextView) a.findViewById(R.id.editText4)).setText("demo@uflix.test");
+        ((TextView) a.findViewById(R.id.edit_texto)).setText("Great app");
+        a.feedbackButton.performClick();
+        idleUntil(a::isFinishing, 15_000);
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("//api-m/feedback/?from=")));
+        assertEquals("demo@uflix.test | nyet | -", server.feedback().get(0));
+    }
+}

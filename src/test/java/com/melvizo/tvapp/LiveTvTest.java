@@ -1,0 +1,169 @@
+package com.melvizo.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LiveTvTest extends AppTestBase {
+
+    /** Galleries tell their listener after layout, with the selected view, as on a device. */
+    @Before
+    public void realGallerySelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultGallerySelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private boolean requested(String part) {
+        return server.requests().stream().anyMatch(r -> r.contains(part));
+    }
+
+    @Test
+    public void tvHomeShowsRowsEpgSportAndPlaysAndTogglesFavourite() throws Exception {
+        RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land"); // a TV box: the tablet layout with the menu
+        signedIn("demo", "tablet");
+        Tv_Home home = launch(Tv_Home.class, new Intent()).get();
+        idleUntil(() -> home.tvList.getCount() == 3 && home.spList.getCount() == 2 && home.fvList.getCount() == 2
+                && home.splList.getVisibility() == View.VISIBLE && home.epg1.getText().toString().startsWith("LIVE - "), 20_000);
+        assertEquals("Channel 3 HD", home.heroTitle.getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.getRequestedOrientation());
+        assertEquals(3, home.splList.getCount());
+
+        home.tvList.getItemView(1).performClick(); // first click on another channel previews it
+        idleUntil(() -> home.heroTitle.getText().toString().equals("Channel 7 HD"), 10_000);
+        home.tvList.getItemView(1).performClick(); // second click plays it
+        Intent play = awaitStarted(5_000);
+        assertEquals(TvExoPlayerActivityNative.class.getName(), play.getComponent().getClassName());
+        assertEquals("ch7", play.getStringExtra("LASTCHANNEL"));
+        assertEquals(1, play.getIntExtra("SUBCATPOSITION", -1));
+
+        home.spList.getItemView(1).performLongClick(); // sport2 joins the favourites row
+        idleUntil(() -> home.fvList.getCount() == 3, 10_000);
+        assertEquals("Channel Added to Favorites", ShadowToast.getTextOfLatestToast());
+        assertTrue(requested("tv/fav/?channel_code=sport2"));
+    }
+
+    @Test
+    public void tvActivityLoadsSelectedCategoryAndPlaysInExternalPlayer() throws Exception {
+        signedIn("demo", "tablet");
+        prefs().edit().putBoolean("extplayer", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer());
+        TvActivity tv = launch(TvActivity.class, new Intent()).get();
+        assertEquals(10, tv.categoryGallery.getCount());
+        tv.categoryGallery.setSelection(1); // Sport, then Favourites half a second later: only the last one loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tv.categoryGallery.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleUntil(() -> tv.channelGrid.getAdapter() != null && tv.channelGrid.getCount() == 2, 10_000);
+        assertTrue(requested("catid=fav"));
+        assertTrue(!requested("catid=cat_sp") && !requested("catid=pop"));
+
+        idleUntil(() -> tv.channelGrid.getChildCount() == 2, 5_000);
+        tv.channelGrid.performItemClick(tv.channelGrid.getChildAt(1), 1, 1);
+        Intent mx = awaitStarted(10_000);
+        assertEquals("com.mxtech.videoplayer.ad", mx.getPackage());
+        assertEquals(server.streamBase() + "hls/tv-sport1/index.m3u8", mx.getDataString());
+        assertEquals("Uflix Sport 1", mx.getStringExtra("title"));
+    }
+
+    private static PackageInfo mxPlayer() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.mxtech.videoplayer.ad";
+        return info;
+    }
+
+    private static Intent playerIntent(String code, int catPosition) {
+        return new Intent().putExtra("LASTCHANNEL", code).putExtra("LASTCHANNELNAME", "Channel")
+                .putExtra("LASTCHANNELICON", "").putExtra("CATPOSITION", catPosition).putExtra("SUBCATPOSITION", 0);
+    }
+
+    @Test
+    public void playerPlaysThroughDohSwitchesChannelsAndTogglesFavourite() throws Exception {
+        signedIn("demo", "tablet");
+        TvExoPlayerActivityNative p = launch(TvExoPlayerActivityNative.class, playerIntent("ch3", 0)).get();
+        // first start: the favourites category (index 1) with ch3 and sport1 beside the playing channel
+        idleUntil(() -> requested("/hls/tv-ch3/index.m3u8") && p.programTitleText.getText().toString().startsWith("NOW:  ")
+                && p.categoryGallery.getCount() == 10 && p.channelGallery.getCount() == 2, 20_000);
+        assertTrue(requested("/dns-query?dns=")); // stream.uflix.test resolves only through the server's DoH
+        assertEquals(View.GONE, p.loader.getVisibility());
+        assertTrue(p.player.getPlayWhenReady());
+
+        p.channelGallery.performItemClick(null, 1, 1);
+        idleUntil(() -> requested("/hls/tv-sport1/") && p.channelNameText.getText().toString().equals("Uflix Sport 1"), 10_000);
+
+        p.categoryGallery.setSelection(6); // News
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        idleUntil(() -> p.channelList.size() == 1 && "news1".equals(p.channelList.get(0).get("channel_code")), 10_000);
+        assertEquals(6, prefs().getInt("lastselcat", 0));
+
+        p.channelGallery.getOnItemLongClickListener().onItemLongClick(p.channelGallery, null, 0, 0);
+        idleUntil(() -> "Channel Added to Favorites".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertTrue(requested("tv/fav/?channel_code=news1"));
+
+        p.onBackPressed(); // the selections showed the overlay: back hides it
+        assertEquals(View.INVISIBLE, p.overlayLayout.getVisibility());
+        p.onBackPressed();
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void playerAsksPinForVipChannelAndRefusesWithoutPackage() throws Exception {
+        signedIn("demo", "tablet");
+        TvExoPlayerActivityNative vip = launch(TvExoPlayerActivityNative.class, playerIntent("xxx-red", 10)).get();
+        Intent pin = awaitStarted(10_000);
+        assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("tv", pin.getStringExtra("from"));
+        assertTrue(!requested("c=xxx-red"));
+        vip.finish();
+
+        signedIn("nopack", "tablet");
+        TvExoPlayerActivityNative p = launch(TvExoPlayerActivityNative.class, playerIntent("ch3", 0)).get();
+        idleUntil(p::isFinishing, 10_000);
+        assertEquals("You do not have a package for this content", ShadowToast.getTextOfLatestToast());
+        assertTrue(!requested("/hls/"));
+    }
+
+    @Test
+    public void sessionLossOpensLogin() throws Exception {
+        signedIn("demo", "tablet");
+        HomeActivity main = launch(HomeActivity.class, new Intent()).get();
+        idleUntil(() -> requested("user/summary"), 10_000);
+        // the server ends the session (as a login elsewhere would)
+        get(server.base() + "api-m/user/logout/?user_loggedsession=" + prefs().getString("Session", ""));
+        while (nextStarted() != null) { }
+
+        Tv_Home home = launch(Tv_Home.class, new Intent()).get();
+        assertEquals(MainActivity.class.getName(), awaitStarted(10_000).getComponent().getClassName());
+        idleUntil(home::isFinishing, 5_000);
+        while (nextStarted() != null) { }
+
+        TvActivity tv = launch(TvActivity.class, new Intent()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(MainActivity.class.getName(), awaitStarted(10_000).getComponent().getClassName());
+        idleUntil(() -> tv.isFinishing() && main.isFinishing(), 5_000);
+        HomeActivity.refreshTimer.cancel(); // the home screen's keep-alive timer thread
+    }
+
+    private static void get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            in.readAllBytes();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.melvizo.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import com.uflix.app.R;
+import java.io.File;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tablet settings hub (OtherSetting) and the app update from it. */
+public class SettingsTest extends AppTestBase {
+
+    private OtherSetting openHub(String user) throws InterruptedException {
+        signedIn(user, "tablet");
+        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
+        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
+                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        return hub;
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void hubShowsAccountPointsAndSettingsAndOpensPanels() throws Exception {
+        OtherSetting hub = openHub("tvonly");
+        assertEquals("tvonly", hub.nameText.getText().toString());
+        assertEquals("0833333333", hub.phoneText.getText().toString());
+        assertEquals("tvonly@uflix.test", hub.emailEdit.getText().toString());
+        assertEquals("Your reseller: Line @tv-shop", hub.resellerContactText.getText().toString());
+        assertEquals("Point : 0", hub.pointsText.getText().toString());
+        // allow_tm 0: the top-up entries give way to the reseller notice
+        assertEquals(View.VISIBLE, hub.payUnavailableLayout.getVisibility());
+        assertEquals(View.GONE, hub.payCLayout.getVisibility());
+        assertEquals(View.GONE, hub.payTmContainer.getVisibility());
+        assertEquals("TV quality: Auto", hub.tvResButton.getText().toString());
+        assertEquals("TV server: Auto", hub.tvServerButton.getText().toString());
+        assertEquals("Movie server: Main", hub.vodServerButton.getText().toString());
+        assertEquals("Audio: Thai", hub.vodAudioButton.getText().toString());
+
+        hub.helpButton.performClick();
+        assertEquals(View.VISIBLE, hub.helpLayout.getVisibility());
+        assertEquals(View.GONE, hub.settingLayout.getVisibility());
+        hub.packagesButton.performClick();
+        assertEquals(PackagesActivity.class.getName(), nextStarted().getComponent().getClassName());
+        hub.logoutButton.performClick();
+        ok();
+        Intent login = awaitStarted(5_000);
+        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void expiredSessionClosesHub() throws Exception {
+        signedIn("demo", "tablet");
+        prefs().edit().putString("Session", "expired").commit();
+        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
+        idleUntil(hub::isFinishing, 15_000);
+        idleUntil(() -> "Cannot connect to server, please try again later".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+    }
+
+    @Test
+    public void accountSaveChecksPasswordsThenSaves() throws Exception {
+        OtherSetting hub = openHub("demo");
+        hub.accountButton.performClick();
+        hub.phoneText.setText("0899999999");
+        hub.oldPassEdit.setText("demo123");
+        hub.newPassEdit.setText("secret1");
+        hub.confirmPassEdit.setText("secret2");
+        server.clearRequests();
+        hub.submitButton.performClick();
+        assertEquals("Password is not match ", hub.confirmPassEdit.getError().toString());
+        Thread.sleep(300);
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("saveaccount")));
+
+        hub.confirmPassEdit.setText("secret1");
+        hub.submitButton.performClick();
+        idleUntil(() -> hub.errorText.getText().length() > 0, 15_000);
+        assertEquals("success , Account updated", hub.errorText.getText().toString());
+        String session = server.newSession("demo");
+        assertTrue(new app.task.XmlFetcher().fetch(server.base() + "api-m/user/summary/?user_loggedsession=" + session)
+                .contains("0899999999"));
+    }
+
+    @Test
+    public void pinChangeReportsServerResult() throws Exception {
+        OtherSetting hub = openHub("demo");
+        hub.editPinButton.performClick();
+        assertEquals(View.VISIBLE, hub.editPinLayout.getVisibility());
+        hub.oldPinEdit.setText("9999");
+        hub.newPinEdit.setText("4321");
+        hub.confirmPinEdit.setText("4321");
+        hub.submitPinButton.performClick();
+        idleUntil(() -> hub.pinErrorText.getText().length() > 0, 15_000);
+        assertEquals("Old PIN is not correct", hub.pinErrorText.getText().toString());
+        hub.oldPinEdit.setText("1234");
+        hub.submitPinButton.performClick();
+        idleUntil(() -> hub.pinErrorText.getText().toString().equals("PIN Changed"), 15_000);
+    }
+
+    @Test
+    public void buyButtonBuysPackageWithPoints() throws Exception {
+        OtherSetting hub = openHub("nopack");
+        assertEquals("Point : 150", hub.pointsText.getText().toString());
+        hub.findViewById(R.id.btnPackageTv).performClick();
+        ok();
+        idleUntil(() -> hub.pointsText.getText().toString().equals("Point : 50"), 15_000);
+        assertEquals(hub.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
+        assertEquals(50, server.balance("nopack"));
+        assertTrue(server.packagesOf("nopack").contains("tv"));
+    }
+
+    @Test
+    public void updateDownloadsNewerApkAndOpensInstaller() throws Exception {
+        server.setLastVersion(303);
+        forgetFileProviderRoots();
+        OtherSetting hub = openHub("demo");
+        hub.findViewById(R.id.btnUpdate).performClick();
+        Intent install = awaitStarted(15_000);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("com.uflix.app.fileprovider", install.getData().getAuthority());
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("files/uflix-303.apk")));
+        File apk = new File(hub.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
+        assertTrue(apk.length() > 0);
+        assertTrue(hub.isFinishing());
+    }
+}
