@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import java.security.Permission;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +25,28 @@ public abstract class AppTestBase {
     protected ReplacementServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         server = ReplacementServer.start();
+        forgetFileProviderRoots();
         System.setProperty("doh.url", server.base() + "dns-query");
+        // galleries tell their listener after layout, with the selected view, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        if (HomeActivity.refreshTimer != null) HomeActivity.refreshTimer.cancel(); // the home's keep-alive timer
+    }
+
+    /** How many requests the server got whose target contains part. */
+    protected long count(String part) {
+        return server.requests().stream().filter(r -> r.contains(part)).count();
+    }
+
+    protected boolean requested(String part) {
+        return count(part) > 0;
     }
 
     protected static SharedPreferences prefs() {
@@ -50,6 +66,37 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Like idleUntil, but the simulated clock moves on by stepMs each round (delays, timers, ExoPlayer's loaders). */
+    protected static void runUntil(BooleanSupplier cond, long stepMs) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            return cond.getAsBoolean();
+        }, 20_000);
+    }
+
+    /** Runs action, which is to end the process: returns "exit N" from the System.exit it calls, or null. */
+    protected static String exitOf(Runnable action) {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (SecurityException e) {
+            return e.getMessage();
+        } finally {
+            System.setSecurityManager(old);
         }
     }
 

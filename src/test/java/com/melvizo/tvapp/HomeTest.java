@@ -16,10 +16,8 @@ import android.widget.TextView;
 import com.uflix.app.R;
 import java.io.InputStream;
 import java.net.URL;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,10 +43,6 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    private boolean requested(String part) {
-        return server.requests().stream().anyMatch(r -> r.contains(part));
-    }
-
     private static String started(long ms) throws Exception {
         return awaitStarted(ms).getComponent().getClassName();
     }
@@ -59,11 +53,6 @@ public class HomeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
         }
-    }
-
-    @After
-    public void stopKeepAlive() {
-        if (HomeActivity.refreshTimer != null) HomeActivity.refreshTimer.cancel(); // the home's 2-minute keep-alive must not reach later tests
     }
 
     @Test
@@ -248,25 +237,10 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = HomeActivity.instance;
         home.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        assertEquals("exit 0", exitOf(() -> {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        }));
         Intent launcher = nextStarted();
         assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(home.isFinishing());

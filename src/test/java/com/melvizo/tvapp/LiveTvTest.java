@@ -12,28 +12,11 @@ import android.view.View;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LiveTvTest extends AppTestBase {
-
-    /** Galleries tell their listener after layout, with the selected view, as on a device. */
-    @Before
-    public void realGallerySelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultGallerySelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private boolean requested(String part) {
-        return server.requests().stream().anyMatch(r -> r.contains(part));
-    }
 
     @Test
     public void tvHomeShowsRowsEpgSportAndPlaysAndTogglesFavourite() throws Exception {
@@ -158,7 +141,6 @@ public class LiveTvTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(MainActivity.class.getName(), awaitStarted(10_000).getComponent().getClassName());
         idleUntil(() -> tv.isFinishing() && main.isFinishing(), 5_000);
-        HomeActivity.refreshTimer.cancel(); // the home screen's keep-alive timer thread
     }
 
     private static void get(String url) throws Exception {

@@ -21,9 +21,6 @@ import com.uflix.app.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,29 +29,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 public class MoviesTest extends AppTestBase {
 
-    /** Galleries tell their listener after layout, with the selected view, as on a device. */
-    @Before
-    public void realGallerySelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultGallerySelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Idles the main looper and lets the simulated clock pass the 1 s selection delay until cond holds. */
-    private static void settle(BooleanSupplier cond) throws InterruptedException {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return cond.getAsBoolean();
-        }, 20_000);
-    }
-
-    private boolean requested(String part) {
-        return server.requests().stream().anyMatch(r -> r.contains(part));
-    }
-
     @Test
     public void moviesScreenResumesLastCategoryAndLoadsOnlyTheLatestSelection() throws Exception {
         signedIn("demo", "tablet");
@@ -62,13 +36,13 @@ public class MoviesTest extends AppTestBase {
         prefs().edit().putInt("movie_last_cat_pos", 1).putString("movie_last_cat", "pop").putInt("movie_scroll_pos", 5).commit();
         MovieActivity a = launch(MovieActivity.class, new Intent()).get();
         GridView grid = a.findViewById(R.id.movieList);
-        settle(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
+        runUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null, 500);
         assertTrue(requested("cats/get/vod/?lang=th"));
         assertTrue(requested("vod/get/cat/?lang=th&catid=pop&user_loggedsession="));
         assertEquals(21, grid.getAdapter().getCount());
         assertEquals(5, grid.getSelectedItemPosition());
         assertEquals(0, prefs().getInt("movie_scroll_pos", -1));
-        settle(() -> requested("images/movies/m101/bg.jpg"));
+        runUntil(() -> requested("images/movies/m101/bg.jpg"), 500);
 
         Gallery gallery = a.findViewById(R.id.listCatMov);
         AdapterView.OnItemSelectedListener app = gallery.getOnItemSelectedListener();
@@ -86,7 +60,7 @@ public class MoviesTest extends AppTestBase {
         gallery.setSelection(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         gallery.setSelection(4);
-        settle(() -> "cat_drama".equals(prefs().getString("movie_last_cat", "")) && grid.getAdapter().getCount() == 11);
+        runUntil(() -> "cat_drama".equals(prefs().getString("movie_last_cat", "")) && grid.getAdapter().getCount() == 11, 500);
         assertEquals(4, prefs().getInt("movie_last_cat_pos", -1));
         assertEquals(List.of(3, 4), selected);
         assertFalse(requested("catid=cat_action"));
@@ -95,7 +69,7 @@ public class MoviesTest extends AppTestBase {
         server.clearRequests(); // opened again: categories and the last category come from the cache files
         MovieActivity again = launch(MovieActivity.class, new Intent()).get();
         GridView grid2 = again.findViewById(R.id.movieList);
-        settle(() -> grid2.getVisibility() == View.VISIBLE && grid2.getAdapter() != null);
+        runUntil(() -> grid2.getVisibility() == View.VISIBLE && grid2.getAdapter() != null, 500);
         assertEquals(11, grid2.getAdapter().getCount());
         assertFalse(requested("cats/get/vod") || requested("vod/get/cat"));
     }
@@ -104,7 +78,7 @@ public class MoviesTest extends AppTestBase {
     private Intent clickMovie(int pos) throws Exception {
         MovieActivity a = launch(MovieActivity.class, new Intent()).get();
         GridView grid = a.findViewById(R.id.movieList);
-        settle(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
+        runUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null, 500);
         grid.performItemClick(null, pos, pos);
         return awaitStarted(5_000);
     }

@@ -85,7 +85,6 @@ public class PhoneSettingsTest extends AppTestBase {
     @Test
     public void updateDownloadsNewerApkThroughFileProvider() throws Exception {
         server.setLastVersion(304);
-        forgetFileProviderRoots();
         SettingsActivity s = openSettings().get();
         assertEquals(Integer.valueOf(304), s.latestVersion);
         s.findViewById(R.id.btnUpdate).performClick();

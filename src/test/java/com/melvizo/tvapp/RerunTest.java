@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import com.uflix.app.R;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -26,28 +22,9 @@ import org.robolectric.shadows.ShadowVideoView;
 public class RerunTest extends AppTestBase {
     private RerunPlayerActivity2 player2;
 
-    /** Galleries tell their listener after layout, with the selected view, as on a device. */
-    @Before
-    public void realGallerySelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     @After
     public void cleanUp() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         if (player2 != null) player2.pendingFlag = false; // ends its progress thread
-    }
-
-    /** Lets the simulated clock pass (the 1 s selection delay, hide timers) until cond holds. */
-    private static void settle(BooleanSupplier cond) throws InterruptedException {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return cond.getAsBoolean();
-        }, 15_000);
-    }
-
-    private long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
     }
 
     private static Intent rerun(String channel) {
@@ -59,13 +36,13 @@ public class RerunTest extends AppTestBase {
         signedIn("demo", "tablet");
         RerunActivity a = launch(RerunActivity.class, new Intent()).get();
         GridView grid = a.findViewById(R.id.RerunList);
-        settle(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
+        runUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null, 200);
         assertEquals(1, count("cats/get/reruns/?lang=th"));
         assertEquals(1, count("series/get/latest/?user_loggedsession="));
         assertEquals(3, grid.getAdapter().getCount());
 
         ((Gallery) a.findViewById(R.id.listCatRerun)).setSelection(1);
-        settle(() -> "rerun_variety".equals(prefs().getString("reruns_last_cat", "")) && grid.getAdapter().getCount() == 1);
+        runUntil(() -> "rerun_variety".equals(prefs().getString("reruns_last_cat", "")) && grid.getAdapter().getCount() == 1, 200);
         assertEquals(1, count("series/get/cat/?lang=th&catid=rerun_variety&user_loggedsession="));
         grid.performItemClick(null, 0, 0);
         Intent details = awaitStarted(5_000);
@@ -129,7 +106,7 @@ public class RerunTest extends AppTestBase {
         assertEquals(3600000, p.sb.getMax());
         p.iv4.performClick();
         assertEquals(30000, p.videoView.getCurrentPosition());
-        settle(() -> "0:00:30/1:00:00".equals(p.txtTitle.getText().toString()) && p.sb.getProgress() == 30000);
+        runUntil(() -> "0:00:30/1:00:00".equals(p.txtTitle.getText().toString()) && p.sb.getProgress() == 30000, 200);
         p.iv4.performClick();
         p.iv2.performClick();
         assertEquals(30000, p.videoView.getCurrentPosition());
@@ -147,7 +124,7 @@ public class RerunTest extends AppTestBase {
         p.btnSubSizeMinusClick(null);
         assertEquals(size, p.subs.getTextSize(), 0.01);
 
-        settle(() -> p.overlay.getVisibility() == View.GONE); // the 5 s hide timer
+        runUntil(() -> p.overlay.getVisibility() == View.GONE, 200); // the 5 s hide timer
         p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.VISIBLE, p.overlay.getVisibility());
 

@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.uflix.app.R;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,37 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchPrivateTest extends AppTestBase {
 
-    /** Galleries tell their listener after layout, with the selected view, as on a device. */
-    @Before
-    public void realGallerySelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultGallerySelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Idles the main looper, letting the simulated clock pass the 1 s category-selection delay. */
-    private static void runUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
-    }
-
     @Test
     public void searchListsMoviesAndSeriesAndOpensTheirDetails() throws Exception {
         signedIn("demo", "tablet");
         SearchActivity s = launch(SearchActivity.class, new Intent()).get();
         s.searchField.setText("road");
-        runUntil(() -> s.loader.getVisibility() == View.GONE && s.resultsGrid.getAdapter() != null);
+        runUntil(() -> s.loader.getVisibility() == View.GONE && s.resultsGrid.getAdapter() != null, 100);
         assertEquals(2, s.resultsGrid.getAdapter().getCount());
         s.resultsGrid.performItemClick(null, 0, 0);
         Intent movie = awaitStarted(5_000);
@@ -69,11 +39,11 @@ public class SearchPrivateTest extends AppTestBase {
 
         s.searchField.setText("long road"); // typing searches, and so does the IME action
         s.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        runUntil(() -> count("searchfor=long+road&") == 2);
+        runUntil(() -> count("searchfor=long+road&") == 2, 100);
         assertEquals(0, count("%2B"));
 
         s.searchField.setText("zzz");
-        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 100);
         assertEquals("No Results Found for \"zzz\" ", ShadowToast.getTextOfLatestToast());
     }
 
@@ -90,13 +60,13 @@ public class SearchPrivateTest extends AppTestBase {
         }
         assertEquals("9876", field.getText().toString());
         pin.findViewById(R.id.button2).performClick();
-        runUntil(() -> pin.messageView.getVisibility() == View.VISIBLE);
+        runUntil(() -> pin.messageView.getVisibility() == View.VISIBLE, 100);
         assertEquals("", field.getText().toString());
         assertFalse(prefs().getBoolean("private_enabled", false));
 
         field.setText("1234");
         pin.findViewById(R.id.button2).performClick();
-        runUntil(pin::isFinishing);
+        runUntil(pin::isFinishing, 100);
         assertTrue(prefs().getBoolean("private_enabled", false));
         assertEquals(1, count("user/pin/?pin=1234&"));
 
@@ -112,7 +82,7 @@ public class SearchPrivateTest extends AppTestBase {
         signedIn("demo", "tablet");
         prefs().edit().putBoolean("private_enabled", true).commit();
         PrivateActivity p = launch(PrivateActivity.class, new Intent()).get();
-        runUntil(() -> p.movieGrid.getAdapter() != null && p.movieGrid.getVisibility() == View.VISIBLE);
+        runUntil(() -> p.movieGrid.getAdapter() != null && p.movieGrid.getVisibility() == View.VISIBLE, 100);
         assertTrue(count("cats/get/xxx/?lang=th") > 0);
         assertEquals(2, p.movieGrid.getAdapter().getCount());
         p.movieGrid.performItemClick(null, 0, 0);
@@ -123,7 +93,7 @@ public class SearchPrivateTest extends AppTestBase {
         assertEquals("0", movie.getStringExtra("EPISODE"));
 
         p.categoryGallery.setSelection(2); // tv_99: the private channels
-        runUntil(() -> count("tv/ch/get/cat/?catid=99&") > 0 && p.loader.getVisibility() == View.GONE);
+        runUntil(() -> count("tv/ch/get/cat/?catid=99&") > 0 && p.loader.getVisibility() == View.GONE, 100);
         assertEquals(2, p.movieGrid.getAdapter().getCount());
         p.movieGrid.performItemClick(null, 1, 0);
         Intent channel = awaitStarted(5_000);
@@ -142,7 +112,7 @@ public class SearchPrivateTest extends AppTestBase {
         mx.packageName = "com.mxtech.videoplayer.pro";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
         PrivateActivity p = launch(PrivateActivity.class, new Intent()).get();
-        runUntil(() -> p.movieGrid.getAdapter() != null && p.movieGrid.getVisibility() == View.VISIBLE);
+        runUntil(() -> p.movieGrid.getAdapter() != null && p.movieGrid.getVisibility() == View.VISIBLE, 100);
         p.movieGrid.performItemClick(null, 1, 0);
         Intent mxIntent = awaitStarted(10_000);
         assertEquals("com.mxtech.videoplayer.pro", mxIntent.getPackage());
@@ -150,7 +120,7 @@ public class SearchPrivateTest extends AppTestBase {
         assertEquals("Private Two", mxIntent.getStringExtra("title"));
 
         p.categoryGallery.setSelection(2);
-        runUntil(() -> count("tv/ch/get/cat/?catid=99&") > 0 && p.loader.getVisibility() == View.GONE);
+        runUntil(() -> count("tv/ch/get/cat/?catid=99&") > 0 && p.loader.getVisibility() == View.GONE, 100);
         p.movieGrid.performItemClick(null, 0, 0);
         mxIntent = awaitStarted(10_000);
         assertEquals(server.streamBase() + "hls/tv-xxx-red/index.m3u8", mxIntent.getDataString());

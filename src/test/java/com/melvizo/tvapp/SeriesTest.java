@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -14,47 +13,19 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.uflix.app.R;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class SeriesTest extends AppTestBase {
 
-    /** Galleries tell their listener after layout, with the selected view, as on a device. */
-    @Before
-    public void realGallerySelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultGallerySelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private static void runUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
-    }
-
     /** Opens the series screen, lets the gallery load its first category and clicks the first series. */
     private Intent openFirstSerie() throws Exception {
         SeriesActivity series = launch(SeriesActivity.class, new Intent()).get();
         GridView grid = series.findViewById(R.id.SeriesList);
-        runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 100);
         assertEquals(1, count("series/get/cat/?lang=th&catid=new&"));
         series.loadCategory("new"); // again within 15 minutes: read from the cache file
-        runUntil(() -> grid.getVisibility() == View.VISIBLE);
+        runUntil(() -> grid.getVisibility() == View.VISIBLE, 100);
         grid.performItemClick(null, 0, 0);
         return awaitStarted(5_000);
     }
@@ -82,16 +53,16 @@ public class SeriesTest extends AppTestBase {
         SerieDetails d = launch(SerieDetails.class, openFirstSerie()).get();
         String remfav = d.getString(R.string.remfav), addfav = d.getString(R.string.addfav);
         Button play = d.findViewById(R.id.btnPlay);
-        runUntil(() -> play.hasOnClickListeners() && d.favButton.getText().toString().equals(remfav));
+        runUntil(() -> play.hasOnClickListeners() && d.favButton.getText().toString().equals(remfav), 100);
         assertEquals("The Long Road", ((TextView) d.findViewById(R.id.txtMovieTitle)).getText().toString());
         assertEquals("Mint R., Kong P.", ((TextView) d.findViewById(R.id.txtCast)).getText().toString());
         assertEquals(2, d.seasonGrid.getAdapter().getCount());
         assertEquals(d.getString(R.string.play_resume_button), play.getText().toString());
         runUntil(() -> count("images/series/201/poster.jpg") > 0 && count("images/series/201/bg.jpg") > 0
-                && count("images/series/thumbs/201/S2/thumb.jpg") > 0);
+                && count("images/series/thumbs/201/S2/thumb.jpg") > 0, 100);
 
         d.favButton.performClick();
-        runUntil(() -> d.favButton.getText().toString().equals(addfav));
+        runUntil(() -> d.favButton.getText().toString().equals(addfav), 100);
         assertEquals(1, count("user/fav/set/serie/?serie_code=201&mode=rem&"));
 
         play.performClick();
@@ -122,7 +93,7 @@ public class SeriesTest extends AppTestBase {
     public void episodesListSeasonAndPlayClickedEpisode() throws Exception {
         signedIn("demo", "tablet");
         SerieEpisodes e = launch(SerieEpisodes.class, episodesIntent()).get();
-        runUntil(() -> e.episodeList.getAdapter() != null && e.loader.getVisibility() == View.GONE);
+        runUntil(() -> e.episodeList.getAdapter() != null && e.loader.getVisibility() == View.GONE, 100);
         assertEquals(3, e.episodeList.getAdapter().getCount());
         View row = e.episodeList.getAdapter().getView(1, null, e.episodeList);
         assertEquals("Ep.2 The Bridge", ((TextView) row.findViewById(R.id.txtEpTitle)).getText().toString());
@@ -151,7 +122,7 @@ public class SeriesTest extends AppTestBase {
                 .putExtra("serie_seasons", "2").putExtra("serie_youtubeid", "NA");
         SerieDetails d = launch(SerieDetails.class, details).get();
         Button play = d.findViewById(R.id.btnPlay);
-        runUntil(play::hasOnClickListeners);
+        runUntil(play::hasOnClickListeners, 100);
         play.performClick();
         Intent mxIntent = awaitStarted(10_000);
         assertEquals("com.mxtech.videoplayer.ad", mxIntent.getPackage());
@@ -159,7 +130,7 @@ public class SeriesTest extends AppTestBase {
         assertEquals("The Long Road", mxIntent.getStringExtra("title"));
 
         SerieEpisodes e = launch(SerieEpisodes.class, episodesIntent()).get();
-        runUntil(() -> e.episodeList.getAdapter() != null);
+        runUntil(() -> e.episodeList.getAdapter() != null, 100);
         e.episodeList.performItemClick(null, 2, 0);
         mxIntent = awaitStarted(10_000);
         assertEquals(server.streamBase() + "hls/episode-5003/index.m3u8", mxIntent.getDataString());

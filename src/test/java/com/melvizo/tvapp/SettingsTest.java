@@ -120,7 +120,6 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void updateDownloadsNewerApkAndOpensInstaller() throws Exception {
         server.setLastVersion(303);
-        forgetFileProviderRoots();
         OtherSetting hub = openHub("demo");
         hub.findViewById(R.id.btnUpdate).performClick();
         Intent install = awaitStarted(15_000);

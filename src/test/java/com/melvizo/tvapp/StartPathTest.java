@@ -18,10 +18,7 @@ import android.widget.TextView;
 import app.task.XmlFetcher;
 import com.uflix.app.R;
 import java.io.File;
-import java.security.Permission;
 import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +29,6 @@ import server.ReplacementServer;
 
 public class StartPathTest extends AppTestBase {
     private static final String NO_CONNECTION = "Cannot connect to server, please try again later";
-
-    @Before
-    public void freshFileProviderRoots() throws Exception {
-        forgetFileProviderRoots();
-    }
-
-    @After
-    public void stopKeepAlive() {
-        if (HomeActivity.refreshTimer != null) HomeActivity.refreshTimer.cancel();
-    }
 
     @Test
     public void introFindsServerAndOpensLogin() throws Exception {
@@ -167,25 +154,7 @@ public class StartPathTest extends AppTestBase {
         clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(en.isFinishing());
         en.onBackPressed();
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() { // OK ends the process: System.exit is caught here
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
-            throw new AssertionError("the app did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        assertEquals("exit 0", exitOf(() -> clickLatestDialog(AlertDialog.BUTTON_POSITIVE))); // OK ends the process
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(en.isFinishing());
     }
@@ -296,7 +265,7 @@ public class StartPathTest extends AppTestBase {
         signedIn("demo", "tablet");
         String session = prefs().getString("Session", "");
         ActivityController<HomeActivity> home = launch(HomeActivity.class, new Intent());
-        idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("user/keepalive")), 10_000);
+        idleUntil(() -> requested("user/keepalive") && home.get().heroBox.getVisibility() == View.VISIBLE, 10_000);
         new XmlFetcher().fetch(server.base() + "api-m/user/clearsession/?user_loggedsession=" + session);
         home.get().findViewById(R.id.accountIcon).performClick();
         awaitStart(MainActivity.class);

@@ -19,10 +19,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 /** VodPlayerClassic: nothing in the app starts it, so it is started by intent with the extras it reads. */
 public class VodPlayerClassicTest extends AppTestBase {
 
-    private long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
-    }
-
     /** Signs in; the player reads the session HomeActivity keeps, as when it runs after the home screen. */
     private VodPlayerClassic open(Intent intent) {
         signedIn("demo", "tablet");
@@ -73,8 +69,8 @@ public class VodPlayerClassicTest extends AppTestBase {
         ListView subs = p.findViewById(R.id.listView3);
         assertEquals(3, subs.getAdapter().getCount()); // Off, Thai, English
         subs.performItemClick(null, 2, 2);
-        idleUntil(() -> count("/subs/movie-m102-eng.srt") == 1 && count("vod/play/") == 3, 10_000);
         assertEquals("Subs: English", text(p, R.id.textView10));
+        idleUntil(() -> count("/subs/movie-m102-eng.srt") == 1 && count("vod/play/") == 3, 10_000);
 
         p.onBackPressed();
         assertEquals(View.GONE, p.findViewById(R.id.overlay).getVisibility());

@@ -11,9 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.uflix.app.R;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,18 +22,6 @@ public class VodPlayerTest extends AppTestBase {
     @After
     public void stopPoll() {
         if (p != null && p.pollTimer != null) p.pollTimer.cancel();
-    }
-
-    /** Lets the simulated clock run (ExoPlayer's loaders and timers) until cond holds. */
-    private static void play(BooleanSupplier cond) throws InterruptedException {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        }, 20_000);
-    }
-
-    private long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
     }
 
     /** The extras MovieDetails' play button puts. */
@@ -55,12 +40,12 @@ public class VodPlayerTest extends AppTestBase {
     public void moviePlaysOverDohResumesPollsAndReportsOnBackInLayers() throws Exception {
         signedIn("demo", "tablet");
         p = launch(VodPlayer2.class, movie("m102")).get();
-        play(() -> count("/hls/movie-m102/index.m3u8") == 1);
+        runUntil(() -> count("/hls/movie-m102/index.m3u8") == 1, 100);
         assertTrue(count("/dns-query?dns=") > 0);
         assertEquals("Ocean Rescue", p.titleText.getText().toString());
         assertEquals(600000, p.player.getCurrentPosition());
         // the poll's first run reads the player at once
-        play(() -> count("vod/listener/?movie_code=m102&movie_lastposition=600000&") == 1);
+        runUntil(() -> count("vod/listener/?movie_code=m102&movie_lastposition=600000&") == 1, 100);
         assertEquals(Player.STATE_BUFFERING, p.player.getPlaybackState());
         assertEquals(View.VISIBLE, p.bufferProgress.getVisibility());
 
@@ -76,33 +61,33 @@ public class VodPlayerTest extends AppTestBase {
         assertFalse(p.isFinishing());
         key(p, KeyEvent.KEYCODE_BACK);
         assertTrue(p.isFinishing());
-        play(() -> count("vod/listener/?movie_code=m102&movie_lastposition=600000&") == 2);
+        runUntil(() -> count("vod/listener/?movie_code=m102&movie_lastposition=600000&") == 2, 100);
     }
 
     @Test
     public void menusReloadTheStreamWithTheChoiceAndControlsSeekAndResize() throws Exception {
         signedIn("demo", "tablet");
         p = launch(VodPlayer2.class, movie("m102")).get();
-        play(() -> count("movie_lastposition=600000&") == 1);
+        runUntil(() -> count("movie_lastposition=600000&") == 1, 100);
         assertEquals("Audio: Thai", p.audioButton.getText().toString());
 
         p.audioButton.performClick();
         p.audioList.performItemClick(null, 1, 1);
-        play(() -> count("/hls/movie-m102/index.m3u8") == 2 && count("movie_lastposition=600000&") == 2);
+        runUntil(() -> count("/hls/movie-m102/index.m3u8") == 2 && count("movie_lastposition=600000&") == 2, 100);
         assertTrue(count("&vod_content_id=m102&vod_sound=eng&res=pref&subs=auto") == 1);
         assertEquals("Audio: English", p.audioButton.getText().toString());
 
         p.qualityButton.performClick();
         assertEquals(View.VISIBLE, p.qualityList.getVisibility());
         p.qualityList.performItemClick(null, 2, 2);
-        play(() -> count("/hls/movie-m102/index.m3u8") == 3 && count("movie_lastposition=600000&") == 3);
+        runUntil(() -> count("/hls/movie-m102/index.m3u8") == 3 && count("movie_lastposition=600000&") == 3, 100);
         assertTrue(count("&vod_sound=eng&res=720&subs=auto") == 1);
         assertEquals("Quality: 720", p.qualityButton.getText().toString());
 
         p.subsText.performClick();
         assertEquals(View.VISIBLE, p.subsList.getVisibility());
         p.subsList.performItemClick(null, 1, 1);
-        play(() -> count("/hls/movie-m102/index.m3u8") == 4 && count("movie_lastposition=600000&") == 4);
+        runUntil(() -> count("/hls/movie-m102/index.m3u8") == 4 && count("movie_lastposition=600000&") == 4, 100);
         assertTrue(count("&vod_sound=eng&res=720&subs=eng") == 1);
         assertEquals("Subtitles: eng", p.subsText.getText().toString());
         assertEquals(600000, p.player.getCurrentPosition());
@@ -126,12 +111,12 @@ public class VodPlayerTest extends AppTestBase {
     public void playerClosesWithToastWithoutPackageOrSession() throws Exception {
         signedIn("nopack", "tablet");
         p = launch(VodPlayer2.class, movie("m101")).get();
-        play(p::isFinishing);
+        runUntil(p::isFinishing, 100);
         assertEquals("You do not have a package for this content", ShadowToast.getTextOfLatestToast());
 
         prefs().edit().putString("Session", "expired-session").commit();
         VodPlayer2 bad = launch(VodPlayer2.class, movie("m101")).get();
-        play(bad::isFinishing);
+        runUntil(bad::isFinishing, 100);
         assertEquals("Cannot connect to server, please try again later", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("/hls/"));
     }
@@ -141,17 +126,17 @@ public class VodPlayerTest extends AppTestBase {
         signedIn("demo", "tablet");
         p = launch(VodPlayer2.class, new Intent().putExtra("TYPE", "serie").putExtra("CODE", "201")
                 .putExtra("SEASON", "1").putExtra("EPISODE", "2").putExtra("EPISODE_ID", "5002").putExtra("LASTPOS_ID", "0")).get();
-        play(() -> count("/hls/episode-5002/index.m3u8") == 1);
+        runUntil(() -> count("/hls/episode-5002/index.m3u8") == 1, 100);
         String report = "series/listener/?serie_code=201&serie_season=1&serie_episode=";
         p.nextButton.performClick();
-        play(() -> count("/hls/episode-5003/index.m3u8") == 1 && count(report + "3&episode_lastposition=1&") == 1);
+        runUntil(() -> count("/hls/episode-5003/index.m3u8") == 1 && count(report + "3&episode_lastposition=1&") == 1, 100);
         assertEquals(1, count("series/get/episodes/check/?serie_code=201&season=1&episode=3"));
         p.prevButton.performClick();
-        play(() -> count("/hls/episode-5002/index.m3u8") == 2 && count(report + "2&episode_lastposition=1&") == 1);
+        runUntil(() -> count("/hls/episode-5002/index.m3u8") == 2 && count(report + "2&episode_lastposition=1&") == 1, 100);
         p.nextButton.performClick();
-        play(() -> count("/hls/episode-5003/index.m3u8") == 2 && count(report + "3&episode_lastposition=1&") == 2);
+        runUntil(() -> count("/hls/episode-5003/index.m3u8") == 2 && count(report + "3&episode_lastposition=1&") == 2, 100);
         p.nextButton.performClick();
-        play(p::isFinishing);
+        runUntil(p::isFinishing, 100);
         assertEquals(1, count("series/get/episodes/check/?serie_code=201&season=1&episode=4"));
     }
 }
