@@ -5,8 +5,9 @@
  * tags follow shared/notes/server-api.md. It also serves the bootstrap text (/base1.txt../base5.txt), placeholder PNG
  * images (/images/...), APK files (/files/*.apk), a speed-test file, HLS playlists and segments (/hls/.../index.m3u8),
  * subtitle files, and DNS-over-HTTPS (/dns-query, RFC 8484) resolving its own names (*.uflix.test) to 127.0.0.1.
- * Payments (coupon, TrueMoney, bank, QR) are a billing stand-in: they stay unpaid/failed unless a test calls
- * markPaid(...) or givePackage(...) on this object; no request and nothing in the data file can mark one paid. */
+ * Payments (coupon, TrueMoney, bank, QR) are a billing stand-in: coupon, TrueMoney and QR stay unpaid unless a test
+ * calls markPaid(...) on this object, bank transfers stay pending; no request and nothing in the data file can mark
+ * one paid. */
 package server;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -15,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,7 +39,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -78,7 +77,7 @@ public final class ReplacementServer {
   }
 
   static final class User {
-    String name, password, phone, email, pin, ip, contact;
+    String name, password, phone, email, pin, contact;
     int balance;
     boolean allowTm;
     final Map<String, LocalDate> packs = new LinkedHashMap<>(); // package code -> last day
@@ -87,10 +86,9 @@ public final class ReplacementServer {
     final Map<String, Integer> pos = new HashMap<>(); // "movie:m101", "xxx:x901", "ep:5001" -> ms
     final Map<String, String> resume = new HashMap<>(); // serie code -> ep id
     final LinkedList<String[]> history = new LinkedList<>(); // {movie|serie, code}, newest first
-    boolean bankPaid; // set by markPaid("bank", user): the next bank submit is accepted
   }
 
-  static final class Pay { // a coupon or TrueMoney code, a QR transaction or a bank submission
+  static final class Pay { // a coupon or TrueMoney code, or a QR transaction
     String kind, ref, user, pkg, state = "pending"; // pending | paid | used (codes); pending | success | danger (qr)
     int amount;
     long created = System.currentTimeMillis();
@@ -115,7 +113,6 @@ public final class ReplacementServer {
   }
 
   private static final String XML = "text/xml; charset=UTF-8", TEXT = "text/plain; charset=UTF-8";
-  private static final Pattern PCT = Pattern.compile("%[0-9A-Fa-f]{2}");
   private static final Set<String> SESSION_ROUTES = Set.of("user/summary", "user/keepalive", "user/clearsession",
       "user/logout", "user/reseller_info", "user/latest", "user/remove_history", "tv/ch/get/cat", "tv/ch/play_v3", "tv/fav",
       "vod/get/cat", "xxx/get/cat", "vod/get/lastpos", "user/fav/get/vod", "user/fav/get/serie", "user/fav/set/vod",
@@ -125,8 +122,7 @@ public final class ReplacementServer {
       "new/user/vipcode/update", "new/user/changepass", "user/packages/listing", "new/buy/package",
       "user/payment/coupon/submit", "user/payment/truemoney/check_status", "user/payment/truemoney/submit",
       "user/payment/qr", "user/payment/qr_centralpay", "user/payment/qr/ajax_checkqr.php", "user/payment/bank/submit");
-  private static final Map<String, String> LANG = Map.of("tha", "Thai", "eng", "English", "kor", "Korean",
-      "jpn", "Japanese", "chi", "Chinese");
+  private static final Map<String, String> LANG = Map.of("tha", "Thai", "eng", "English", "kor", "Korean");
 
   // ------------------------------------------------------------------ server, data, state
 
@@ -146,11 +142,7 @@ public final class ReplacementServer {
       rerunCats = new ArrayList<>(), xxxCats = new ArrayList<>(), matches = new ArrayList<>();
   private final Map<String, User> users = new LinkedHashMap<>();
   private final Map<String, String> sessions = new HashMap<>(); // token -> username
-  private final Map<String, Long> lastSeen = new HashMap<>();
   private final Map<String, Pay> coupons = new HashMap<>(), truemoney = new HashMap<>(), qr = new LinkedHashMap<>();
-  private final List<Pay> bank = new ArrayList<>();
-  private final Set<String> armed = new LinkedHashSet<>(); // kinds whose next payment is paid
-  private final List<String> feedback = new ArrayList<>(), resets = new ArrayList<>();
   private int lastVersion;
 
   private ReplacementServer(int port) throws Exception {
@@ -201,15 +193,6 @@ public final class ReplacementServer {
     return base;
   }
 
-  public int port() {
-    return http.getAddress().getPort();
-  }
-
-  /** The crypt_url key (also in system property keys.native). */
-  public String key() {
-    return key;
-  }
-
   /** Base of the stream URLs: "http://stream.uflix.test:PORT/" (resolved only by this server's DNS-over-HTTPS). */
   public String streamBase() {
     return streamBase;
@@ -242,31 +225,9 @@ public final class ReplacementServer {
     return openSession(userId);
   }
 
-  /** Grants (or extends by its days) a package to a user, as a paid purchase would. */
-  public synchronized void givePackage(String userId, String packageCode) {
-    User u = users.get(userId);
-    if (u == null || !packages.containsKey(packageCode)) throw new IllegalArgumentException(userId + "/" + packageCode);
-    grant(u, packageCode);
-  }
-
   /**
-   * Billing stand-in, test side. kind = coupon | truemoney | qr | bank. Every pending payment of that kind seen so far
-   * becomes paid (coupon and TrueMoney codes credit the data's coupon_points/truemoney_points on their next submit, QR
-   * transactions turn success and grant their package, bank submissions credit their amount); when none is pending,
-   * the next one of that kind is paid.
-   */
-  public synchronized void markPaid(String kind) {
-    boolean any = false;
-    for (Pay p : pending(kind)) {
-      pay(p);
-      any = true;
-    }
-    if (!any) armed.add(kind);
-  }
-
-  /**
-   * Marks one payment paid: coupon/truemoney = that code (single use), qr = that txn_id, bank = that user id (their
-   * pending submissions are credited and their next submit is accepted).
+   * Billing stand-in, test side: marks one payment paid. coupon/truemoney = that code (single use; it credits the
+   * data's coupon_points/truemoney_points on its next submit), qr = that txn_id (turns success and grants its package).
    */
   public synchronized void markPaid(String kind, String ref) {
     switch (kind) {
@@ -283,13 +244,6 @@ public final class ReplacementServer {
         if (p.state.equals("pending")) pay(p);
         break;
       }
-      case "bank": {
-        User u = users.get(ref);
-        if (u == null) throw new IllegalArgumentException("unknown user " + ref);
-        for (Pay p : bank) if (p.state.equals("pending") && ref.equals(p.user)) pay(p);
-        u.bankPaid = true;
-        break;
-      }
       default:
         throw new IllegalArgumentException("unknown payment kind " + kind);
     }
@@ -298,29 +252,6 @@ public final class ReplacementServer {
   /** QR transaction ids made so far (oldest first). */
   public synchronized List<String> qrTransactions() {
     return new ArrayList<>(qr.keySet());
-  }
-
-  public synchronized int balance(String userId) {
-    return users.get(userId).balance;
-  }
-
-  /** Active package codes of a user. */
-  public synchronized List<String> packagesOf(String userId) {
-    List<String> r = new ArrayList<>();
-    users.get(userId).packs.forEach((c, d) -> {
-      if (!d.isBefore(LocalDate.now())) r.add(c);
-    });
-    return r;
-  }
-
-  /** Feedback texts received ("from | msg"). */
-  public synchronized List<String> feedback() {
-    return new ArrayList<>(feedback);
-  }
-
-  /** Password-reset requests accepted ("user contact"); no mail is sent. */
-  public synchronized List<String> resetRequests() {
-    return new ArrayList<>(resets);
   }
 
   /** Encrypts like every crypt_url: Base64(8-byte IV + Blowfish/CBC/PKCS5Padding(url)), key = UTF-8 of key(). */
@@ -341,7 +272,7 @@ public final class ReplacementServer {
 
   public static void main(String[] args) throws Exception {
     ReplacementServer s = args.length > 0 ? start(Integer.parseInt(args[0])) : start();
-    System.out.println("replacement server at " + s.base() + " key " + s.key());
+    System.out.println("replacement server at " + s.base() + " key " + s.key);
     Thread.currentThread().join();
   }
 
@@ -349,14 +280,7 @@ public final class ReplacementServer {
 
   private void load() throws Exception {
     String path = System.getProperty("server.data", "stubs/server/data.xml");
-    File f = new File(path);
-    InputStream in = f.isFile() ? new java.io.FileInputStream(f) : ReplacementServer.class.getResourceAsStream("/server/data.xml");
-    if (in == null) in = ReplacementServer.class.getResourceAsStream("/data.xml");
-    if (in == null) throw new IllegalStateException("no server data at " + f.getAbsolutePath());
-    Element root;
-    try (InputStream is = in) {
-      root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
-    }
+    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
     cfg = rec(first(root, "config"));
     lastVersion = Integer.parseInt(cfg.s("last_version"));
     for (Element e : kids(first(root, "packages"), "package")) packages.put(rec(e).s("code"), rec(e));
@@ -407,7 +331,6 @@ public final class ReplacementServer {
       u.pin = r.s("pin");
       u.balance = Integer.parseInt(r.s("balance").isEmpty() ? "0" : r.s("balance"));
       u.allowTm = !"0".equals(r.s("allow_tm"));
-      u.ip = r.s("ip");
       u.contact = r.s("contact");
       for (Element p : kids(e, "package")) {
         Rec pr = rec(p);
@@ -459,7 +382,6 @@ public final class ReplacementServer {
     u.phone = phone;
     u.email = email;
     u.pin = "0000";
-    u.ip = "";
     u.contact = "";
     u.allowTm = true;
     for (String k : List.of("res_v3", "server_v3", "sv", "qv", "audio", "subs")) u.settings.put(k, settingsDefaults.s(k));
@@ -475,20 +397,14 @@ public final class ReplacementServer {
       int qi = target.indexOf('?');
       String path = qi < 0 ? target : target.substring(0, qi);
       String query = qi < 0 ? "" : target.substring(qi + 1);
-      byte[] body = ex.getRequestBody().readAllBytes();
       String route = path.replaceAll("/+", "/").replaceFirst("^/", "");
       if (route.startsWith("api-m/")) route = route.substring(6);
       else if (route.startsWith("xml/")) route = route.substring(4);
       while (route.endsWith("/")) route = route.substring(0, route.length() - 1);
-      Reply r = files(route, query, body, ex);
+      Reply r = files(route, query);
       if (r == null) {
         boolean plus = route.equals("search") || route.equals("user/saveaccount");
         Map<String, String> q = query(query, plus);
-        if (route.equals("search") && q.containsKey("searchfor")) {
-          String v = q.get("searchfor");
-          for (int i = 0; i < 3 && (PCT.matcher(v).find() || v.indexOf('+') >= 0); i++) v = pct(v, true);
-          q.put("searchfor", v);
-        }
         String ip = ex.getRemoteAddress().getAddress().getHostAddress();
         synchronized (this) {
           r = api(route, q, ip);
@@ -514,8 +430,8 @@ public final class ReplacementServer {
   }
 
   /** Files that are not part of the XML API; null for API routes. */
-  private Reply files(String route, String query, byte[] body, HttpExchange ex) {
-    if (route.matches("base[1-5]?\\.txt")) return text(base);
+  private Reply files(String route, String query) {
+    if (route.matches("base[1-5]\\.txt")) return text(base);
     if (route.startsWith("images/")) return new Reply(ServerFiles.png(route), "image/png");
     if (route.startsWith("files/") && route.endsWith(".apk")) {
       return new Reply(ServerFiles.apk(route.substring(6)), "application/vnd.android.package-archive");
@@ -529,17 +445,13 @@ public final class ReplacementServer {
       return new Reply(("1\n00:00:00,500 --> 00:00:03,500\n" + route.substring(5) + "\n\n").getBytes(UTF_8),
           "application/x-subrip");
     }
-    if (route.equals("dns-query")) {
-      byte[] q = null;
-      if (ex.getRequestMethod().equals("POST")) {
-        q = body;
-      } else {
-        String d = query(query, false).get("dns");
-        try {
-          q = d == null ? null : Base64.getUrlDecoder().decode(d.replace("=", ""));
-        } catch (IllegalArgumentException e) {
-          q = null;
-        }
+    if (route.equals("dns-query")) { // RFC 8484 GET ?dns=base64url
+      byte[] q;
+      String d = query(query, false).get("dns");
+      try {
+        q = d == null ? null : Base64.getUrlDecoder().decode(d.replace("=", ""));
+      } catch (IllegalArgumentException e) {
+        q = null;
       }
       byte[] a = ServerFiles.dnsAnswer(q);
       return a == null ? new Reply("bad dns query".getBytes(UTF_8), TEXT) : new Reply(a, "application/dns-message");
@@ -634,7 +546,7 @@ public final class ReplacementServer {
             : u == null || !u.password.equals(pw) ? "Wrong username or password" : "";
         String token = msg.isEmpty() ? openSession(name) : "";
         return xml("auth", rec("login", "result", msg.isEmpty() ? "ok" : "error", "session", token,
-            "username", msg.isEmpty() ? name : "", "ip", u != null && !u.ip.isEmpty() ? u.ip : ip,
+            "username", msg.isEmpty() ? name : "", "ip", ip,
             "info", cfg.s("info"), "message", msg));
       }
       case "new/user/register": {
@@ -651,7 +563,6 @@ public final class ReplacementServer {
         User u = users.get(q.getOrDefault("userid", ""));
         String c = q.getOrDefault("contact", "");
         boolean ok = u != null && !c.isEmpty() && (c.equals(u.phone) || c.equalsIgnoreCase(u.email));
-        if (ok) resets.add(u.name + " " + c);
         return xml("reset", rec("resetpass", "result", ok ? "ok" : "User or contact not found"));
       }
       case "cats/get/tv": {
@@ -718,11 +629,8 @@ public final class ReplacementServer {
         return known ? xml("trailer", "<url>" + base + "hls/trailer-" + id + "/index.m3u8</url>")
             : xml("trailer", "<error>no trailer for " + esc(id) + "</error>");
       }
-      case "feedback": {
-        String who = sessions.containsKey(q.get("user_loggedsession")) ? sessions.get(q.get("user_loggedsession")) : "-";
-        feedback.add(q.getOrDefault("from", "") + " | " + q.getOrDefault("msg", "") + " | " + who);
+      case "feedback":
         return xml("feedback", rec("data", "result", "ok"));
-      }
       default:
         break;
     }
@@ -731,12 +639,9 @@ public final class ReplacementServer {
     if (!SESSION_ROUTES.contains(route)) return xml("error", rec("data", "result", "unknown path " + route));
     String token = q.get("user_loggedsession");
     User u = null;
-    boolean guestWall = route.equals("vod/get/cat") && "guest".equals(token);
-    boolean optional = route.equals("user/payment/truemoney/check_status") && token == null;
-    if (!guestWall && !optional) {
+    if (!(route.equals("vod/get/cat") && "guest".equals(token))) {
       String name = token == null ? null : sessions.get(token);
       if (name == null || !users.containsKey(name)) return badSession(route, q);
-      lastSeen.put(token, System.currentTimeMillis());
       u = users.get(name);
     }
 
@@ -750,7 +655,6 @@ public final class ReplacementServer {
       case "user/clearsession":
       case "user/logout":
         sessions.remove(token);
-        lastSeen.remove(token);
         return xml("clear", rec("data", "result", "ok"));
       case "user/reseller_info":
         return xml("reseller", rec("agent", "contact", contact(u)));
@@ -961,8 +865,8 @@ public final class ReplacementServer {
       case "user/packages/listing": {
         List<String> l = new ArrayList<>();
         for (Rec p : packages.values()) {
-          l.add(rec("package", "package_code", p.s("code"), "package_name", p.s("name"),
-              "package_price", toInt(p.s("price"), 0), "package_days", toInt(p.s("days"), 0), "package_image_mobile", p.s("image")));
+          l.add(rec("package", "package_code", p.s("code"), "package_price", toInt(p.s("price"), 0),
+              "package_image_mobile", p.s("image")));
         }
         return xml("packages_list", l);
       }
@@ -981,11 +885,9 @@ public final class ReplacementServer {
         String r = "Coupon not valid or not paid";
         if (!code.isEmpty()) {
           Pay p = coupons.computeIfAbsent(code, c -> newPay("coupon", c, null));
-          if (p.user == null) p.user = u.name;
           if (p.state.equals("paid")) {
             u.balance += toInt(cfg.s("coupon_points"), 0);
             p.state = "used";
-            p.user = u.name;
             r = "ok";
           } else if (p.state.equals("used")) {
             r = "Coupon already used";
@@ -996,7 +898,6 @@ public final class ReplacementServer {
       case "user/payment/truemoney/check_status": {
         String code = q.getOrDefault("code", "").trim();
         Pay p = code.isEmpty() ? null : truemoney.computeIfAbsent(code, c -> newPay("truemoney", c, null));
-        if (p != null && p.user == null && u != null) p.user = u.name;
         String st = p == null ? "failed" : p.state.equals("paid") ? "paid" : p.state.equals("used") ? "used" : "pending";
         String res = p == null ? "no code" : st.equals("paid") ? "payment received" : st.equals("used") ? "code already used"
             : "waiting for payment";
@@ -1009,7 +910,6 @@ public final class ReplacementServer {
         if (p != null && p.state.equals("paid")) {
           u.balance += toInt(cfg.s("truemoney_points"), 0);
           p.state = "used";
-          p.user = u.name;
           st = "ok";
         }
         return xml("tm", rec("udata", "status", st), rec("data", "status", st));
@@ -1022,7 +922,6 @@ public final class ReplacementServer {
         p.pkg = pk.s("code");
         p.amount = toInt(pk.s("price"), 0);
         qr.put(p.ref, p);
-        if (armed.remove("qr")) pay(p);
         String image = route.endsWith("centralpay")
             ? Base64.getEncoder().encodeToString(("UFLIXPAY|" + p.ref + "|" + p.pkg + "|" + p.amount).getBytes(UTF_8))
             : base + "images/qr/" + p.ref + ".png";
@@ -1041,17 +940,8 @@ public final class ReplacementServer {
             : "Waiting for payment";
         return xml("qrcheck", rec("data", "result", res, "status", p.state));
       }
-      case "user/payment/bank/submit": {
-        Pay p = newPay("bank", q.getOrDefault("bank", "") + " " + q.getOrDefault("date", "") + " " + q.getOrDefault("time", ""),
-            u.name);
-        p.amount = toInt(q.getOrDefault("amount", "").replaceAll("[^0-9]", ""), 0);
-        bank.add(p);
-        if (u.bankPaid || armed.remove("bank")) {
-          u.bankPaid = false;
-          pay(p);
-        }
-        return xml("bank_submit", rec("data", "result", p.state.equals("paid") ? "ok" : "pending verification"));
-      }
+      case "user/payment/bank/submit": // a transfer is never confirmed here: the billing stand-in keeps it unpaid
+        return xml("bank_submit", rec("data", "result", "pending verification"));
       default:
         throw new IllegalStateException(route);
     }
@@ -1128,7 +1018,7 @@ public final class ReplacementServer {
           "url", base + "subs/" + kind + "-" + id + "-" + c + ".srt"));
     }
     String url = stream(kind, id);
-    return xml("play", rec("user", "has_package", entitled(u, area) ? 1 : 0, "ip", u.ip.isEmpty() ? ip : u.ip),
+    return xml("play", rec("user", "has_package", entitled(u, area) ? 1 : 0, "ip", ip),
         rec("movie", "title", title, "lastpos", u.pos.getOrDefault(posKey, 0), "crypt_url", crypt(url), "url", url,
             "res", String.join(",", res), "res_selected", selRes, "audio", String.join(",", audio),
             "audio_full", String.join(",", audioFull), "audio_selected", audioFull.get(ai),
@@ -1142,7 +1032,6 @@ public final class ReplacementServer {
   private String openSession(String user) {
     String t = token(24);
     sessions.put(t, user);
-    lastSeen.put(t, System.currentTimeMillis());
     return t;
   }
 
@@ -1158,7 +1047,6 @@ public final class ReplacementServer {
   }
 
   private boolean entitled(User u, String area) {
-    if (u == null) return false;
     for (Map.Entry<String, LocalDate> e : u.packs.entrySet()) {
       Rec p = packages.get(e.getKey());
       if (p != null && !e.getValue().isBefore(LocalDate.now()) && p.list("areas").contains(area)) return true;
@@ -1189,29 +1077,14 @@ public final class ReplacementServer {
     p.kind = kind;
     p.ref = ref;
     p.user = user;
-    if ((kind.equals("coupon") || kind.equals("truemoney")) && armed.remove(kind)) p.state = "paid";
     return p;
   }
 
-  private List<Pay> pending(String kind) {
-    List<Pay> l = new ArrayList<>();
-    Iterable<Pay> all = kind.equals("coupon") ? coupons.values() : kind.equals("truemoney") ? truemoney.values()
-        : kind.equals("qr") ? qr.values() : kind.equals("bank") ? bank : null;
-    if (all == null) throw new IllegalArgumentException("unknown payment kind " + kind);
-    for (Pay p : all) if (p.state.equals("pending")) l.add(p);
-    return l;
-  }
-
-  /** A payment turns paid: codes wait for their submit; QR and bank apply their package/points now. */
+  /** A payment turns paid: codes wait for their submit; a QR transaction grants its package now. */
   private void pay(Pay p) {
     if (p.kind.equals("qr")) {
       p.state = "success";
-      User u = users.get(p.user);
-      if (u != null && p.pkg != null) grant(u, p.pkg);
-    } else if (p.kind.equals("bank")) {
-      p.state = "paid";
-      User u = users.get(p.user);
-      if (u != null) u.balance += p.amount;
+      grant(users.get(p.user), p.pkg);
     } else {
       p.state = "paid";
     }
@@ -1311,7 +1184,7 @@ public final class ReplacementServer {
   }
 
   private Rec resumeEp(Serie s, User u) {
-    Rec ep = u == null ? null : episodes.get(u.resume.get(s.a.s("code")));
+    Rec ep = episodes.get(u.resume.get(s.a.s("code")));
     if (ep != null) return ep;
     for (List<Rec> l : s.eps.values()) if (!l.isEmpty()) return l.get(0);
     return null;
@@ -1345,7 +1218,7 @@ public final class ReplacementServer {
         ? base + "images/series/" + s.a.s("code") + "/s" + e.s("season") + "e" + e.s("n") + ".jpg" : e.s("thumbnail");
     return rec("episode", "ep_id", e.s("id"), "ep_number", e.s("n"), "ep_title", e.s("title"),
         "ep_subtitles", labels(s.a.list("subs")), "ep_audios", labels(s.a.list("audio")), "ep_thumbnail", thumb,
-        "available_res", s.a.s("res"), "episode_lastposition", u == null ? 0 : u.pos.getOrDefault("ep:" + e.s("id"), 0),
+        "available_res", s.a.s("res"), "episode_lastposition", u.pos.getOrDefault("ep:" + e.s("id"), 0),
         "ep_duration", e.s("duration").matches("[0-9]+") ? e.s("duration") : "NA", "has_mkv", s.a.s("has_mkv"));
   }
 

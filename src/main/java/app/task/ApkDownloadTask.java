@@ -63,7 +63,6 @@ public final class ApkDownloadTask extends AsyncTask {
             // Toasts must be shown from the UI thread
             activity.runOnUiThread(() ->
                     Toast.makeText(activity.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show());
-            return e;
         }
         return null;
     }
@@ -71,11 +70,6 @@ public final class ApkDownloadTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        progressDialog.dismiss();
-        // a failed download (the IOException) installs nothing
-        if (result != null) {
-            return;
-        }
         SettingsActivity act = activity;
         File file = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
 

@@ -70,7 +70,6 @@ public final class ApkUpdateTask extends AsyncTask {
                     Toast.makeText(otherSetting.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
                 }
             });
-            return e;
         }
 
         return null;
@@ -79,11 +78,6 @@ public final class ApkUpdateTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        dialog.dismiss();
-        // a failed download (the IOException) installs nothing
-        if (obj != null) {
-            return;
-        }
         OtherSetting otherSetting = this.setting;
         File file = new File(otherSetting.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
         Intent intent;

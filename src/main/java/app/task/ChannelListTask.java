@@ -48,7 +48,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
         // The raw answer is kept on the activity because onPostExecute compares it with "session
         // failed".
         activity.mirrorDomain = httpHandler.fetch(url);
-        Log.e("XMLURL", activity.apiUrl + "tv/ch/get/cat/?lang=" + TvActivity.language
+        Log.e("XMLURL", activity.apiUrl + "tv/get/ch/cat/?lang=" + TvActivity.language
                 + "&catid=" + category);
         Log.e("XML", activity.mirrorDomain);
         Document document = null;

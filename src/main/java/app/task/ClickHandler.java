@@ -60,7 +60,7 @@ public final class ClickHandler implements View.OnClickListener {
                                     return;
                                 }
                                 if (oldPass.equals("") && !newPass.equals("") && !confirmPass.equals("")) {
-                                    accountActivity.oldPassEdit.setError(emptyMessage);
+                                    accountActivity.oldPassEdit.setError("Password is not match ");
                                     return;
                                 }
                                 return;

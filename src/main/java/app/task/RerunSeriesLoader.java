@@ -177,9 +177,6 @@ public final class RerunSeriesLoader extends AsyncTask {
                 edit.putInt("reruns_scroll_pos", scrollReset);
                 edit.commit();
             }
-        } else {
-            // An empty list leaves nothing to show, so the loader is hidden too.
-            this.activity.loader.setVisibility(8);
         }
     }
 }

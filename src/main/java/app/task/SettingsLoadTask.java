@@ -85,7 +85,7 @@ public final class SettingsLoadTask extends AsyncTask {
         setting.vodServerButton.setText(setting.getResources().getString(R.string.VODServer) + " " + HomeActivity.vodServer);
         setting.vodAudioButton.setText(setting.getResources().getString(R.string.audio) + " " + HomeActivity.vodAudio);
         setting.vodSubButton.setText(setting.getResources().getString(R.string.subs) + " " + HomeActivity.vodSubs);
-        // delayMs is in milliseconds, and integer division shows whole seconds, e.g. 2500 shows
+        // overlayDelay is in milliseconds, and integer division shows whole seconds, e.g. 2500 shows
         // "2".
         setting.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
     }

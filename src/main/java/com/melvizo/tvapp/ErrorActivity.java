@@ -52,9 +52,4 @@ public class ErrorActivity extends Activity {
     public void settingsClick(View view) {
         startActivity(new Intent(Settings.ACTION_SETTINGS));
     }
-
-    @Override
-    public final void onBackPressed() {
-        backClick(null);
-    }
 }

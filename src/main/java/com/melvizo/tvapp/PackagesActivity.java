@@ -58,7 +58,6 @@ public class PackagesActivity extends AppCompatActivity {
     public static String session = "";
     public String baseUrl;
     public String xmlBaseUrl;
-    public String basedomain = "";
     public String deviceType = "phone";
     public int points = 0;
     public String contactDetails = "";
@@ -93,10 +92,9 @@ public class PackagesActivity extends AppCompatActivity {
 
     public final void loadPrefs() {
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        prefs.getString("languagesaved", "th");
         session = prefs.getString("Session", "");
         deviceType = prefs.getString("screen", "phone");
-        basedomain = prefs.getString("basedomain", "tvservice.example");
+        String basedomain = prefs.getString("basedomain", "tvservice.example");
         baseUrl = basedomain + "/api-m/";
         xmlBaseUrl = basedomain + "/xml/";
     }
@@ -177,13 +175,6 @@ public class PackagesActivity extends AppCompatActivity {
         override.screenWidthDp = sp.getInt("screen_width", 1280);
         override.locale = locale;
         applyOverrideConfiguration(override);
-    }
-
-    @Override
-    public void onDestroy() {
-        // The payment status polling ends with the screen.
-        timer.cancel();
-        super.onDestroy();
     }
 
     /**

@@ -413,7 +413,6 @@ public class RerunPlayerActivity2 extends Activity {
     public final void onBackPressed() {
 
         saveProgress(String.valueOf(videoView.getCurrentPosition()));
-
         finish();
 
     }

@@ -241,7 +241,7 @@ public class SearchActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
     /**
-     * On tablets the menu button shows only when private mode is enabled. menuRefreshPending is
+     * On tablets the menu button shows only when private mode is enabled. pendingRefresh is
      * reset before the menu views are rebuilt, so one request rebuilds the menu once.
      */
     @Override

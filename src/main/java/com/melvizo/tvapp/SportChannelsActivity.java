@@ -150,7 +150,6 @@ public class SportChannelsActivity extends Activity {
             Intent intent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
             intent.putExtra("LASTCHANNEL", _link);
             intent.putExtra("LASTCHANNELICON", channelIcon1);
-            intent.putExtra("LASTCHANNELNAME", _movieTitle);
             startActivity(intent);
             finish();
         }
@@ -165,7 +164,6 @@ public class SportChannelsActivity extends Activity {
             Intent intent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
             intent.putExtra("LASTCHANNEL", _link);
             intent.putExtra("LASTCHANNELICON", channelIcon2);
-            intent.putExtra("LASTCHANNELNAME", _movieTitle);
             startActivity(intent);
             finish();
         }

@@ -56,7 +56,7 @@ public class SubtitleView extends TextView implements Runnable {
             try {
                 long position = player.getCurrentPosition();
                 String text = "";
-                for (int i = 0; i < times.size() && i < texts.size(); i++) {
+                for (int i = 0; i < times.size(); i++) {
                     if (position >= times.get(i)[0] && position < times.get(i)[1]) {
                         text = texts.get(i);
                         break;
@@ -114,12 +114,8 @@ public class SubtitleView extends TextView implements Runnable {
                 text.append(lines[j].trim());
                 j++;
             }
-            try {
-                times.add(new long[]{toMillis(ends[0]), toMillis(ends[1])});
-                texts.add(text.toString());
-            } catch (RuntimeException badTime) {
-                // A malformed timing line drops only its own cue.
-            }
+            times.add(new long[]{toMillis(ends[0]), toMillis(ends[1])});
+            texts.add(text.toString());
             i = j;
         }
         cueTimes = times;
@@ -127,7 +123,7 @@ public class SubtitleView extends TextView implements Runnable {
     }
 
     private static long toMillis(String time) {
-        String[] parts = time.trim().replace('.', ',').split("[:,]");
+        String[] parts = time.trim().split("[:,]");
         return ((Long.parseLong(parts[0]) * 60 + Long.parseLong(parts[1])) * 60 + Long.parseLong(parts[2])) * 1000
                 + Long.parseLong(parts[3]);
     }

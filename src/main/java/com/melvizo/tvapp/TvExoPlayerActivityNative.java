@@ -355,6 +355,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         if (overlayLayout.getVisibility() == 4) {
             try {
                 player.release();
+                player.setPlayWhenReady(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -510,6 +511,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public static void exitPlayer(final TvExoPlayerActivityNative activity) {
         activity.player.release();
+        activity.player.setPlayWhenReady(false);
         activity.finish();
         activity.callSuperOnBackPressed();
     }
@@ -525,6 +527,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         if (activity.overlayLayout.getVisibility() == 4) {
             Log.d("Click", "tvOverlayInvisible");
             activity.player.release();
+            activity.player.setPlayWhenReady(false);
             activity.finish();
             activity.callSuperOnBackPressed();
         }

@@ -622,7 +622,7 @@ public class VodPlayer2 extends AppCompatActivity {
                             }
                             furl = new String(cipherData);
 
-                        } catch (IllegalStateException | IllegalArgumentException e) {
+                        } catch (IllegalStateException e) {
                             if (!errorShown) {
                                 Toast.makeText(getApplicationContext(), "Video link Error", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -785,7 +785,7 @@ public class VodPlayer2 extends AppCompatActivity {
                         Integer lastpos_start = 0;
                         try {
                             lastpos_start = Integer.parseInt(lastPos);
-                        } catch (IllegalStateException | NumberFormatException e) {
+                        } catch (IllegalStateException e) {
                             if (!errorShown) {
                                 Toast.makeText(getApplicationContext(), "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
                                 finish();

@@ -952,9 +952,9 @@ public class VodPlayerClassic extends Activity {
             if(resumePosition > 0){videoView.seekTo(resumePosition);}
         });
         videoView.setOnCompletionListener(mediaPlayer -> {
-            // TYPE "serie" or "series" moves on to the next episode when playback ends; every other
-            // type closes.
-            if(getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) { goToNextEpisode(); } else {finish();}
+            // Only TYPE "serie" moves on to the next episode when playback ends; every other type
+            // closes.
+            if(getIntent().getStringExtra("TYPE").equals("serie")) { goToNextEpisode(); } else {finish();}
         });
         videoView.setOnErrorListener((mp, what, extra) -> {
             Toast.makeText(getApplicationContext(),"Can't play this video",Toast.LENGTH_LONG).show();

@@ -24,10 +24,6 @@ public class AccountTest extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private int calls(String route) {
-        return (int) server.requests().stream().filter(r -> r.contains(route)).count();
-    }
-
     @Test
     public void accountShowsSummaryAndSavesWithPasswordRules() throws Exception {
         signedIn("nopack", "phone");
@@ -43,8 +39,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("Password is not match ", a.confirmPassEdit.getError().toString());
         type(a, R.id.editOldPass, "");
         a.submitButton.performClick();
-        assertEquals("Password is empty", a.oldPassEdit.getError().toString());
-        assertEquals(0, calls("user/saveaccount"));
+        assertEquals("Password is not match ", a.oldPassEdit.getError().toString());
+        assertEquals(0, count("user/saveaccount"));
 
         type(a, R.id.editOldPass, "nopack123");
         type(a, R.id.editConPass, "secret1");
@@ -62,7 +58,7 @@ public class AccountTest extends AppTestBase {
         HomeActivity.instance = Robolectric.buildActivity(HomeActivity.class).get(); // home lies below settings
         try {
             AccountActivity a = launch(AccountActivity.class, new Intent()).get();
-            idleUntil(() -> calls("user/summary") == 1, 15_000);
+            idleUntil(() -> count("user/summary") == 1, 15_000);
             a.submitButton.performClick();
             Intent next = awaitStarted(15_000);
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import it.sephiroth.android.library.widget.HListView;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -117,6 +120,21 @@ public abstract class AppTestBase {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The item view at position in an HListView row (the stand-in lays the items out in its one child). */
+    protected static View item(HListView list, int position) {
+        return ((ViewGroup) list.getChildAt(0)).getChildAt(position);
+    }
+
+    protected static int itemCount(HListView list) {
+        return ((ViewGroup) list.getChildAt(0)).getChildCount();
+    }
+
+    /** Waits until every row of the home screen is filled, so no row's reply is still on its way. */
+    protected static void awaitHomeRows(HomeActivity home) throws InterruptedException {
+        idleUntil(() -> home.heroBox.getVisibility() == View.VISIBLE && home.recentList.getVisibility() == View.VISIBLE
+                && itemCount(home.popularGrid) > 0 && itemCount(home.popVodList) > 0 && itemCount(home.rerunSeriesList2) > 0, 20_000);
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {

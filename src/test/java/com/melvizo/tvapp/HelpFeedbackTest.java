@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 import com.uflix.app.R;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +35,7 @@ public class HelpFeedbackTest extends AppTestBase {
         a.feedbackButton.performClick();
         idleUntil(a::isFinishing, 15_000);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("//api-m/feedback/?from=")));
-        assertEquals("demo@uflix.test | nyet | -", server.feedback().get(0));
+        assertTrue(server.requests().stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
+                .anyMatch(r -> r.equals("//api-m/feedback/?from=demo@uflix.test&msg=nyet")));
     }
 }

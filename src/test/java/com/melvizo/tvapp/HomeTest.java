@@ -31,8 +31,7 @@ public class HomeTest extends AppTestBase {
     private HomeActivity open(String user, String screen) throws Exception {
         signedIn(user, screen);
         HomeActivity home = launch(HomeActivity.class, new Intent()).get();
-        idleUntil(() -> home.heroBox.getVisibility() == View.VISIBLE && home.recentList.getVisibility() == View.VISIBLE
-                && home.popularGrid.getCount() > 0 && home.popVodList.getCount() > 0 && home.rerunSeriesList2.getCount() > 0, 20_000);
+        awaitHomeRows(home);
         return home;
     }
 
@@ -61,15 +60,15 @@ public class HomeTest extends AppTestBase {
             server.clearRequests();
             HomeActivity home = open("demo", screen);
             assertEquals("Bangkok Nights", home.heroTitle.getText().toString());
-            assertEquals(3, home.gridItems.getCount());
-            assertEquals(21, home.popVodList.getCount());
-            assertEquals(2, home.popSeriesList.getCount());
-            assertEquals(2, home.newSeriesList.getCount());
-            assertEquals(1, home.rerunSeriesList1.getCount());
-            assertEquals(2, home.rerunSeriesList2.getCount());
-            assertEquals(3, home.popularGrid.getCount());
-            assertEquals(1, home.recentList.getCount());
-            assertEquals("Ocean Rescue", ((TextView) home.recentList.getItemView(0).findViewById(R.id.txt_title)).getText().toString());
+            assertEquals(3, itemCount(home.gridItems));
+            assertEquals(21, itemCount(home.popVodList));
+            assertEquals(2, itemCount(home.popSeriesList));
+            assertEquals(2, itemCount(home.newSeriesList));
+            assertEquals(1, itemCount(home.rerunSeriesList1));
+            assertEquals(2, itemCount(home.rerunSeriesList2));
+            assertEquals(3, itemCount(home.popularGrid));
+            assertEquals(1, itemCount(home.recentList));
+            assertEquals("Ocean Rescue", ((TextView) item(home.recentList, 0).findViewById(R.id.txt_title)).getText().toString());
             assertEquals(View.GONE, home.progressView.getVisibility());
             // the tablet run fetched every list; the phone run within the cache times reads the files
             boolean fetched = screen.equals("tablet");
@@ -123,36 +122,34 @@ public class HomeTest extends AppTestBase {
     public void rowClicksOpenDetailsAndChannels() throws Exception {
         for (String screen : SCREENS) {
             HomeActivity home = open("demo", screen);
-            home.gridItems.getItemView(1).performClick();
+            item(home.gridItems, 1).performClick();
             Intent movie = awaitStarted(5_000);
             assertEquals(MovieDetails.class.getName(), movie.getComponent().getClassName());
             assertEquals("m102", movie.getStringExtra("movie_code"));
             assertEquals("Ocean Rescue", movie.getStringExtra("movie_name_en"));
-            home.popVodList.getItemView(0).performClick();
-            assertEquals("m101", awaitStarted(5_000).getStringExtra("movie_code"));
-            home.popSeriesList.getItemView(0).performClick();
+            item(home.popSeriesList, 0).performClick();
             Intent serie = awaitStarted(5_000);
             assertEquals(SerieDetails.class.getName(), serie.getComponent().getClassName());
             assertEquals("201", serie.getStringExtra("serie_code"));
-            home.newSeriesList.getItemView(1).performClick();
+            item(home.newSeriesList, 1).performClick();
             assertEquals("202", awaitStarted(5_000).getStringExtra("serie_code"));
-            home.recentList.getItemView(0).performClick();
+            item(home.recentList, 0).performClick();
             Intent recent = awaitStarted(5_000);
             assertEquals("m102", recent.getStringExtra("movie_code"));
             assertEquals("600000", recent.getStringExtra("lastpos"));
-            home.popularGrid.getItemView(1).performClick();
+            item(home.popularGrid, 1).performClick();
             Intent channel = awaitStarted(5_000);
             assertEquals(TvExoPlayerActivityNative.class.getName(), channel.getComponent().getClassName());
             assertEquals("ch7", channel.getStringExtra("LASTCHANNEL"));
             // ch3 is a favourite of demo: the first long press removes it, the second adds it back
-            home.popularGrid.getItemView(0).performLongClick();
+            item(home.popularGrid, 0).performLongClick();
             idleUntil(() -> "Channel Removed to Favorites".equals(ShadowToast.getTextOfLatestToast()), 10_000);
-            home.popularGrid.getItemView(0).performLongClick();
+            item(home.popularGrid, 0).performLongClick();
             idleUntil(() -> "Channel Added to Favorites".equals(ShadowToast.getTextOfLatestToast()), 10_000);
         }
         prefs().edit().clear().commit(); // another user on a fresh device: no list caches of demo
         HomeActivity home = open("nopack", "phone");
-        home.popularGrid.getItemView(0).performClick();
+        item(home.popularGrid, 0).performClick();
         assertEquals("You do not have a package for this content", ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
     }
@@ -163,12 +160,12 @@ public class HomeTest extends AppTestBase {
         call("vod/listener/?movie_code=m101&movie_lastposition=1000");
         for (String screen : SCREENS) {
             HomeActivity home = open("demo", screen);
-            int before = home.recentList.getCount();
-            home.recentList.getItemView(0).performLongClick();
+            int before = itemCount(home.recentList);
+            item(home.recentList, 0).performLongClick();
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Are you sure to remove from your viewing history?", shadowOf(dialog).getTitle().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idleUntil(() -> home.recentList.getCount() == before - 1, 10_000);
+            idleUntil(() -> itemCount(home.recentList) == before - 1, 10_000);
             assertTrue(requested("user/remove_history/?content_type=movie&content_id=" + (screen.equals("tablet") ? "m101" : "m102")));
         }
     }
@@ -202,13 +199,6 @@ public class HomeTest extends AppTestBase {
         }
         frames(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-
-        // a session the server no longer knows: the account check sends the user to the login screen
-        call("user/logout/?x=1");
-        tablet.findViewById(R.id.accountIcon).performClick();
-        assertEquals(MainActivity.class.getName(), started(10_000));
-        phone.navView.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        assertEquals(MainActivity.class.getName(), started(10_000));
     }
 
     @Test

@@ -23,22 +23,22 @@ public class LiveTvTest extends AppTestBase {
         RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land"); // a TV box: the tablet layout with the menu
         signedIn("demo", "tablet");
         Tv_Home home = launch(Tv_Home.class, new Intent()).get();
-        idleUntil(() -> home.tvList.getCount() == 3 && home.spList.getCount() == 2 && home.fvList.getCount() == 2
+        idleUntil(() -> itemCount(home.tvList) == 3 && itemCount(home.spList) == 2 && itemCount(home.fvList) == 2
                 && home.splList.getVisibility() == View.VISIBLE && home.epg1.getText().toString().startsWith("LIVE - "), 20_000);
         assertEquals("Channel 3 HD", home.heroTitle.getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.getRequestedOrientation());
-        assertEquals(3, home.splList.getCount());
+        assertEquals(3, itemCount(home.splList));
 
-        home.tvList.getItemView(1).performClick(); // first click on another channel previews it
+        item(home.tvList, 1).performClick(); // first click on another channel previews it
         idleUntil(() -> home.heroTitle.getText().toString().equals("Channel 7 HD"), 10_000);
-        home.tvList.getItemView(1).performClick(); // second click plays it
+        item(home.tvList, 1).performClick(); // second click plays it
         Intent play = awaitStarted(5_000);
         assertEquals(TvExoPlayerActivityNative.class.getName(), play.getComponent().getClassName());
         assertEquals("ch7", play.getStringExtra("LASTCHANNEL"));
         assertEquals(1, play.getIntExtra("SUBCATPOSITION", -1));
 
-        home.spList.getItemView(1).performLongClick(); // sport2 joins the favourites row
-        idleUntil(() -> home.fvList.getCount() == 3, 10_000);
+        item(home.spList, 1).performLongClick(); // sport2 joins the favourites row
+        idleUntil(() -> itemCount(home.fvList) == 3, 10_000);
         assertEquals("Channel Added to Favorites", ShadowToast.getTextOfLatestToast());
         assertTrue(requested("tv/fav/?channel_code=sport2"));
     }
@@ -126,8 +126,8 @@ public class LiveTvTest extends AppTestBase {
     @Test
     public void sessionLossOpensLogin() throws Exception {
         signedIn("demo", "tablet");
-        HomeActivity main = launch(HomeActivity.class, new Intent()).get();
-        idleUntil(() -> requested("user/summary"), 10_000);
+        HomeActivity main = launch(HomeActivity.class, new Intent()).get(); // the home lies below
+        awaitHomeRows(main);
         // the server ends the session (as a login elsewhere would)
         get(server.base() + "api-m/user/logout/?user_loggedsession=" + prefs().getString("Session", ""));
         while (nextStarted() != null) { }

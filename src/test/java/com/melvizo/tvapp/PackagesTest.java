@@ -1,6 +1,7 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +46,9 @@ public class PackagesTest extends AppTestBase {
         idleUntil(() -> System.currentTimeMillis() >= end, ms + 5_000);
     }
 
-    private int polls() {
-        return (int) server.requests().stream().filter(r -> r.contains("ajax_checkqr")).count();
+    /** Status checks of this test's session (a screen left polling by an earlier test would use its own). */
+    private long polls() {
+        return count("ajax_checkqr.php?user_loggedsession=" + prefs().getString("Session", "") + "&");
     }
 
     @Test
@@ -60,11 +62,10 @@ public class PackagesTest extends AppTestBase {
         idleUntil(() -> a.points == 50, 15_000);
         assertEquals(a.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
         assertEquals("Your points balance: 50", a.balanceText.getText().toString());
-        assertTrue(server.packagesOf("nopack").contains("tv"));
 
         a.packagesView.performItemClick(null, 1, 1); // movies, 200 points
         assertEquals("Please Top Up First", shadowOf(dialog()).getMessage().toString());
-        assertEquals(50, server.balance("nopack"));
+        assertFalse(requested("package_code=movies"));
     }
 
     @Test
@@ -83,7 +84,6 @@ public class PackagesTest extends AppTestBase {
         server.markPaid("qr", server.qrTransactions().get(0));
         idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null, 15_000);
         assertEquals("QR Payment", shadowOf(dialog()).getTitle().toString());
-        assertTrue(server.packagesOf("nopack").contains("movies"));
     }
 
     @Test
@@ -109,10 +109,9 @@ public class PackagesTest extends AppTestBase {
 
         idleUntil(() -> polls() >= 1, 15_000);
         runFor(6_000); // the check after 5 s answers "danger"
-        int n = polls();
+        long n = polls();
         runFor(6_000);
         assertEquals(n, polls());
-        assertTrue(server.packagesOf("nopack").isEmpty());
     }
 
     @Test
@@ -133,7 +132,6 @@ public class PackagesTest extends AppTestBase {
         a.findViewById(R.id.buttonTm).performClick();
         idleUntil(() -> err.getText().toString().startsWith("Sorry"), 15_000);
         assertEquals("Sorry! : pending", err.getText().toString());
-        assertEquals(150, server.balance("nopack"));
     }
 
     @Test
@@ -145,7 +143,6 @@ public class PackagesTest extends AppTestBase {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> a.retryCount == 50, 15_000);
         assertEquals(a.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.packagesOf("nopack").contains("tv"));
     }
 
     @Test

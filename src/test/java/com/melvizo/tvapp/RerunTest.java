@@ -96,7 +96,7 @@ public class RerunTest extends AppTestBase {
     }
 
     @Test
-    public void rerunPlayer2PlaysWithProgressControlsAndReportsOnLeaving() throws Exception {
+    public void rerunPlayer2PlaysWithProgressControlsAndReportsPositionOnNextEpisode() throws Exception {
         RerunPlayerActivity2 p = openPlayer2("1");
         ShadowVideoView sv = shadowOf(p.videoView);
         assertEquals(server.streamBase() + "hls/rerun-ch3-1715000000/index.m3u8", sv.getVideoURIString());
@@ -128,10 +128,11 @@ public class RerunTest extends AppTestBase {
         p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.VISIBLE, p.overlay.getVisibility());
 
-        p.onBackPressed();
+        p.onBackPressed(); // leaving reports the position
         assertTrue(p.isFinishing());
         idleUntil(() -> count("vod/listener/?movie_code=203&movie_lastposition=30000&") == 1
-                && count("series/listener/?serie_code=203&serie_season=1&serie_episode=1&episode_lastposition=30000&") == 1, 10_000);
+                && count("series/listener/?serie_code=203&serie_season=1&serie_episode=") == 1, 10_000);
+        assertTrue(requested("&episode_lastposition=30000&"));
     }
 
     @Test

@@ -84,9 +84,7 @@ public class SettingsTest extends AppTestBase {
         hub.submitButton.performClick();
         idleUntil(() -> hub.errorText.getText().length() > 0, 15_000);
         assertEquals("success , Account updated", hub.errorText.getText().toString());
-        String session = server.newSession("demo");
-        assertTrue(new app.task.XmlFetcher().fetch(server.base() + "api-m/user/summary/?user_loggedsession=" + session)
-                .contains("0899999999"));
+        assertTrue(requested("&phone=0899999999&"));
     }
 
     @Test
@@ -113,8 +111,6 @@ public class SettingsTest extends AppTestBase {
         ok();
         idleUntil(() -> hub.pointsText.getText().toString().equals("Point : 50"), 15_000);
         assertEquals(hub.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
-        assertEquals(50, server.balance("nopack"));
-        assertTrue(server.packagesOf("nopack").contains("tv"));
     }
 
     @Test

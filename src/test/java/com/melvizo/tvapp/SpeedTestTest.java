@@ -54,9 +54,7 @@ public class SpeedTestTest extends AppTestBase {
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(a::isFinishing, 15_000);
-        String reply = new app.task.XmlFetcher().fetch(server.base() + "api-m/settings/?user_loggedsession="
-                + prefs().getString("Session", ""));
-        assertTrue(reply, reply.contains("<v3_server>" + best + "</v3_server>"));
+        assertTrue(requested("settings/?set=1&server_v3=" + (best.equals("ISP A") ? "2" : "3") + "&"));
     }
 
     @Test

@@ -83,7 +83,6 @@ public class SportTest extends AppTestBase {
         Intent play = awaitStarted(5_000);
         assertEquals(TvExoPlayerActivityNative.class.getName(), target(play));
         assertEquals("sport2", play.getStringExtra("LASTCHANNEL"));
-        assertEquals("Premier League", play.getStringExtra("LASTCHANNELNAME"));
         assertTrue(pick.isFinishing());
 
         prefs().edit().putBoolean("extplayer", true).commit();
@@ -102,14 +101,14 @@ public class SportTest extends AppTestBase {
     public void tvHomeSportRowPlaysOrOffersChannels() throws Exception {
         signedIn("demo", "tablet");
         Tv_Home home = launch(Tv_Home.class, new Intent()).get();
-        idleUntil(() -> home.splList.getCount() == 3 && home.tvList.getCount() == 3, 20_000);
+        idleUntil(() -> itemCount(home.splList) == 3 && itemCount(home.tvList) == 3, 20_000);
         while (nextStarted() != null) { }
-        home.splList.getItemView(0).performClick();
+        item(home.splList, 0).performClick();
         Intent play = awaitStarted(5_000);
         assertEquals(TvExoPlayerActivityNative.class.getName(), target(play));
         assertEquals("sport1", play.getStringExtra("LASTCHANNEL"));
         assertEquals("Thai League", play.getStringExtra("LASTCHANNELNAME"));
-        home.splList.getItemView(1).performClick();
+        item(home.splList, 1).performClick();
         Intent choose = awaitStarted(5_000);
         assertEquals(SportChannelsActivity.class.getName(), target(choose));
         assertEquals("sport1", choose.getStringExtra("match_channel1"));

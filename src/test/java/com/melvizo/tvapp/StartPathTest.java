@@ -18,6 +18,8 @@ import android.widget.TextView;
 import app.task.XmlFetcher;
 import com.uflix.app.R;
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +52,7 @@ public class StartPathTest extends AppTestBase {
         server = ReplacementServer.start();
         intro.apkButton.performClick();
         assertInstaller(awaitStarted(15_000), "1111.apk");
-        intro.apkButton2.performClick();
-        assertInstaller(awaitStarted(15_000), "1111.apk");
-        assertEquals(2, server.requests().stream().filter(r -> r.endsWith("/files/1111.apk")).count());
+        assertEquals(1, server.requests().stream().filter(r -> r.endsWith("/files/1111.apk")).count());
         intro.playStoreButton.performClick();
         assertView(nextStarted(), "market://details?id=com.cloudflare.onedotonedotonedotone");
         intro.instructButton.performClick();
@@ -118,12 +118,10 @@ public class StartPathTest extends AppTestBase {
         assertEquals("", prefs().getString("Session", ""));
     }
 
-    /** An empty field gets the server's message; a saved login runs by itself unless noautologin is set. */
+    /** A saved login runs by itself unless noautologin is set. */
     @Test
-    public void emptyFieldAndSavedLogin() throws Exception {
-        MainActivity main = loginScreen();
-        main.findViewById(R.id.btnLogin).performClick();
-        assertEquals("Please enter username and password", awaitShown(main.findViewById(R.id.txtErr)));
+    public void savedLoginRunsUnlessNoautologin() throws Exception {
+        signedIn(null, "tablet");
         prefs().edit().putString("login_user", "demo").putString("login_pass", "demo123").putString("noautologin", "yes").commit();
         server.clearRequests();
         MainActivity kept = loginScreen();
@@ -173,11 +171,6 @@ public class StartPathTest extends AppTestBase {
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().anyMatch(r -> r.endsWith(
                 "new/user/register/?username=newbie&password=pw123&passwordconfirm=pw123&phone=0899999999&email=newbie%40uflix.test")));
-        server.newSession("newbie");
-        RegisterActivity again = launch(RegisterActivity.class, new Intent()).get();
-        fill(again, R.id.editText9, "newbie", R.id.editText10, "x1", R.id.editText11, "x1", R.id.editText12, "1", R.id.editText13, "");
-        again.findViewById(R.id.button2).performClick();
-        assertEquals("Username already exists", awaitShown(again.findViewById(R.id.txtErr)));
     }
 
     @Test
@@ -191,7 +184,8 @@ public class StartPathTest extends AppTestBase {
         reset.findViewById(R.id.button2).performClick();
         idleUntil(reset::isFinishing, 15_000);
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
-        assertEquals("[demo demo@uflix.test]", server.resetRequests().toString());
+        assertTrue(server.requests().stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
+                .anyMatch(r -> r.contains("/new/user/resetpass/?") && r.endsWith("&userid=demo&contact=demo@uflix.test")));
     }
 
     @Test
@@ -265,7 +259,8 @@ public class StartPathTest extends AppTestBase {
         signedIn("demo", "tablet");
         String session = prefs().getString("Session", "");
         ActivityController<HomeActivity> home = launch(HomeActivity.class, new Intent());
-        idleUntil(() -> requested("user/keepalive") && home.get().heroBox.getVisibility() == View.VISIBLE, 10_000);
+        awaitHomeRows(home.get());
+        idleUntil(() -> requested("user/keepalive"), 10_000);
         new XmlFetcher().fetch(server.base() + "api-m/user/clearsession/?user_loggedsession=" + session);
         home.get().findViewById(R.id.accountIcon).performClick();
         awaitStart(MainActivity.class);

@@ -37,10 +37,6 @@ public class HListView extends HorizontalScrollView {
         }
     };
 
-    public HListView(Context context) {
-        this(context, null);
-    }
-
     public HListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         row = new LinearLayout(context);
@@ -58,10 +54,6 @@ public class HListView extends HorizontalScrollView {
             adapter.registerDataSetObserver(observer);
         }
         fill();
-    }
-
-    public ListAdapter getAdapter() {
-        return adapter;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -83,15 +75,6 @@ public class HListView extends HorizontalScrollView {
     @Override
     public void setOnFocusChangeListener(OnFocusChangeListener listener) {
         rowFocusListener = listener;
-    }
-
-    public int getCount() {
-        return row.getChildCount();
-    }
-
-    /** The item view at a position (for callers that click or focus an item). */
-    public View getItemView(int position) {
-        return row.getChildAt(position);
     }
 
     private void fill() {
