@@ -4,7 +4,7 @@
  * sport, movies, series and episodes, reruns, private section, search, packages, points and buy-by-points. Paths and
  * tags follow shared/notes/server-api.md. It also serves the bootstrap text (/base1.txt../base5.txt), placeholder PNG
  * images (/images/...), APK files (/files/*.apk), a speed-test file, HLS playlists and segments (/hls/.../index.m3u8),
- * subtitle files, and DNS-over-HTTPS (/dns-query, RFC 8484) resolving its own names (*.uflix.test) to 127.0.0.1.
+ * subtitle files, and DNS-over-HTTPS (/dns-query, RFC 8484) resolving its own names (*.iptv.test) to 127.0.0.1.
  * Payments (coupon, TrueMoney, bank, QR) are a billing stand-in: coupon, TrueMoney and QR stay unpaid unless a test
  * calls markPaid(...) on this object, bank transfers stay pending; no request and nothing in the data file can mark
  * one paid. */
@@ -193,7 +193,7 @@ public final class ReplacementServer {
     return base;
   }
 
-  /** Base of the stream URLs: "http://stream.uflix.test:PORT/" (resolved only by this server's DNS-over-HTTPS). */
+  /** Base of the stream URLs: "http://stream.iptv.test:PORT/" (resolved only by this server's DNS-over-HTTPS). */
   public String streamBase() {
     return streamBase;
   }
@@ -535,7 +535,7 @@ public final class ReplacementServer {
     String lang = q.getOrDefault("lang", "th");
     switch (route) { // calls without a session
       case "version_v3": {
-        String apk = base + "files/uflix-" + lastVersion + ".apk";
+        String apk = base + "files/app-" + lastVersion + ".apk";
         return xml("version", rec("app", "last_version", lastVersion, "last_version_v2", cfg.s("last_version_v2"),
             "changelog_v2", cfg.s("changelog"), "apk_url", apk, "apk_url_oldversion", apk));
       }
@@ -923,7 +923,7 @@ public final class ReplacementServer {
         p.amount = toInt(pk.s("price"), 0);
         qr.put(p.ref, p);
         String image = route.endsWith("centralpay")
-            ? Base64.getEncoder().encodeToString(("UFLIXPAY|" + p.ref + "|" + p.pkg + "|" + p.amount).getBytes(UTF_8))
+            ? Base64.getEncoder().encodeToString(("DEMOPAY|" + p.ref + "|" + p.pkg + "|" + p.amount).getBytes(UTF_8))
             : base + "images/qr/" + p.ref + ".png";
         return xml("qr", rec("udata", "qr_image", image, "txn_id", p.ref));
       }

@@ -105,7 +105,7 @@ final class ServerFiles {
   }
 
   /**
-   * Answers one DNS query (wire format). Names ending in ".uflix.test" (and "uflix.test") are
+   * Answers one DNS query (wire format). Names ending in ".iptv.test" (and "iptv.test") are
    * known: an A query gets 127.0.0.1 (TTL 60), other types NOERROR with no answer. Unknown names get NXDOMAIN.
    * Returns null when the query cannot be parsed.
    */
@@ -132,7 +132,7 @@ final class ServerFiles {
     int qend = p + 4;
     String n = name.toString().toLowerCase();
     if (n.endsWith(".")) n = n.substring(0, n.length() - 1);
-    boolean known = n.equals("uflix.test") || n.endsWith(".uflix.test");
+    boolean known = n.equals("iptv.test") || n.endsWith(".iptv.test");
     boolean answer = known && qtype == 1;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(q[0]);

@@ -30,7 +30,7 @@ public class AccountTest extends AppTestBase {
         AccountActivity a = fromSettings(R.id.btnAccount, AccountActivity.class);
         idleUntil(() -> a.nameText.getText().toString().equals("nopack"), 15_000);
         assertEquals("0822222222", a.phoneText.getText().toString());
-        assertEquals("nopack@uflix.test", a.emailEdit.getText().toString());
+        assertEquals("nopack@iptv.test", a.emailEdit.getText().toString());
 
         type(a, R.id.editOldPass, "nopack123");
         type(a, R.id.editNewPass, "secret1");

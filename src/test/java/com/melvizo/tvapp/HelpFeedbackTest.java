@@ -27,15 +27,15 @@ public class HelpFeedbackTest extends AppTestBase {
     @Test
     public void feedbackReachesServer() throws Exception {
         signedIn("demo", "phone");
-        HomeActivity.infoMessage = "Welcome to Uflix|Support: Line @uflix-help"; // as the login screen stores it
+        HomeActivity.infoMessage = "Welcome to Demo|Support: Line @demo-help"; // as the login screen stores it
         FeedbackActivity a = launch(FeedbackActivity.class, new Intent()).get();
-        assertEquals("Welcome to Uflix\nSupport: Line @uflix-help", a.infoText.getText().toString());
-        ((TextView) a.findViewById(R.id.editText4)).setText("demo@uflix.test");
+        assertEquals("Welcome to Demo\nSupport: Line @demo-help", a.infoText.getText().toString());
+        ((TextView) a.findViewById(R.id.editText4)).setText("demo@iptv.test");
         ((TextView) a.findViewById(R.id.edit_texto)).setText("Great app");
         a.feedbackButton.performClick();
         idleUntil(a::isFinishing, 15_000);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
-                .anyMatch(r -> r.equals("//api-m/feedback/?from=demo@uflix.test&msg=nyet")));
+                .anyMatch(r -> r.equals("//api-m/feedback/?from=demo@iptv.test&msg=nyet")));
     }
 }

@@ -63,7 +63,7 @@ public class LiveTvTest extends AppTestBase {
         Intent mx = awaitStarted(10_000);
         assertEquals("com.mxtech.videoplayer.ad", mx.getPackage());
         assertEquals(server.streamBase() + "hls/tv-sport1/index.m3u8", mx.getDataString());
-        assertEquals("Uflix Sport 1", mx.getStringExtra("title"));
+        assertEquals("Demo Sport 1", mx.getStringExtra("title"));
     }
 
     private static PackageInfo mxPlayer() {
@@ -84,12 +84,12 @@ public class LiveTvTest extends AppTestBase {
         // first start: the favourites category (index 1) with ch3 and sport1 beside the playing channel
         idleUntil(() -> requested("/hls/tv-ch3/index.m3u8") && p.programTitleText.getText().toString().startsWith("NOW:  ")
                 && p.categoryGallery.getCount() == 10 && p.channelGallery.getCount() == 2, 20_000);
-        assertTrue(requested("/dns-query?dns=")); // stream.uflix.test resolves only through the server's DoH
+        assertTrue(requested("/dns-query?dns=")); // stream.iptv.test resolves only through the server's DoH
         assertEquals(View.GONE, p.loader.getVisibility());
         assertTrue(p.player.getPlayWhenReady());
 
         p.channelGallery.performItemClick(null, 1, 1);
-        idleUntil(() -> requested("/hls/tv-sport1/") && p.channelNameText.getText().toString().equals("Uflix Sport 1"), 10_000);
+        idleUntil(() -> requested("/hls/tv-sport1/") && p.channelNameText.getText().toString().equals("Demo Sport 1"), 10_000);
 
         p.categoryGallery.setSelection(6); // News
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));

@@ -91,7 +91,7 @@ public class PhoneSettingsTest extends AppTestBase {
         Intent install = awaitStarted(15_000);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.uflix.app.fileprovider", install.getData().getAuthority());
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("files/uflix-304.apk")));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("files/app-304.apk")));
         assertTrue(s.isFinishing());
     }
 }

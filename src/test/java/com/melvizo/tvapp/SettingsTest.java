@@ -33,7 +33,7 @@ public class SettingsTest extends AppTestBase {
         OtherSetting hub = openHub("tvonly");
         assertEquals("tvonly", hub.nameText.getText().toString());
         assertEquals("0833333333", hub.phoneText.getText().toString());
-        assertEquals("tvonly@uflix.test", hub.emailEdit.getText().toString());
+        assertEquals("tvonly@iptv.test", hub.emailEdit.getText().toString());
         assertEquals("Your reseller: Line @tv-shop", hub.resellerContactText.getText().toString());
         assertEquals("Point : 0", hub.pointsText.getText().toString());
         // allow_tm 0: the top-up entries give way to the reseller notice
@@ -121,7 +121,7 @@ public class SettingsTest extends AppTestBase {
         Intent install = awaitStarted(15_000);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.uflix.app.fileprovider", install.getData().getAuthority());
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("files/uflix-303.apk")));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("files/app-303.apk")));
         File apk = new File(hub.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
         assertTrue(apk.length() > 0);
         assertTrue(hub.isFinishing());

@@ -68,7 +68,7 @@ public class StartPathTest extends AppTestBase {
         assertEquals("New version", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertInstaller(awaitStarted(15_000), "app.apk");
-        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/files/uflix-303.apk")));
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/files/app-303.apk")));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class StartPathTest extends AppTestBase {
         signedIn(null, "tablet");
         RegisterActivity reg = launch(RegisterActivity.class, new Intent()).get();
         fill(reg, R.id.editText9, "newbie", R.id.editText10, "pw123", R.id.editText11, "pw124", R.id.editText12, "0899999999",
-                R.id.editText13, "newbie@uflix.test");
+                R.id.editText13, "newbie@iptv.test");
         reg.findViewById(R.id.button2).performClick();
         assertEquals("Passwords do not match", awaitShown(reg.findViewById(R.id.txtErr)));
         fill(reg, R.id.editText11, "pw123");
@@ -170,7 +170,7 @@ public class StartPathTest extends AppTestBase {
         idleUntil(reg::isFinishing, 15_000);
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().anyMatch(r -> r.endsWith(
-                "new/user/register/?username=newbie&password=pw123&passwordconfirm=pw123&phone=0899999999&email=newbie%40uflix.test")));
+                "new/user/register/?username=newbie&password=pw123&passwordconfirm=pw123&phone=0899999999&email=newbie%40iptv.test")));
     }
 
     @Test
@@ -180,12 +180,12 @@ public class StartPathTest extends AppTestBase {
         fill(reset, R.id.editText6, "demo", R.id.editText7, "0800000000");
         reset.findViewById(R.id.button2).performClick();
         assertEquals("User or contact not found", awaitShown(reset.errorText));
-        fill(reset, R.id.editText7, "demo@uflix.test");
+        fill(reset, R.id.editText7, "demo@iptv.test");
         reset.findViewById(R.id.button2).performClick();
         idleUntil(reset::isFinishing, 15_000);
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
-                .anyMatch(r -> r.contains("/new/user/resetpass/?") && r.endsWith("&userid=demo&contact=demo@uflix.test")));
+                .anyMatch(r -> r.contains("/new/user/resetpass/?") && r.endsWith("&userid=demo&contact=demo@iptv.test")));
     }
 
     @Test
@@ -246,8 +246,8 @@ public class StartPathTest extends AppTestBase {
         assertNull(nextStarted());
         saul("reminder", "ch7||Evening news starts").btnOK.performClick();
         assertChannel(nextStarted(), "ch7");
-        SaulDialogActivity goal = saul("goal", "sport1||2-1||Goal for Uflix FC");
-        assertEquals("Goal for Uflix FC", goal.txtSaulText.getText().toString());
+        SaulDialogActivity goal = saul("goal", "sport1||2-1||Goal for Demo FC");
+        assertEquals("Goal for Demo FC", goal.txtSaulText.getText().toString());
         assertEquals("Go to Channel", goal.btnOK.getText().toString());
         goal.btnOK.performClick();
         assertChannel(nextStarted(), "sport1");
