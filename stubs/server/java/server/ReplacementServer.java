@@ -6,8 +6,8 @@
  * images (/images/...), APK files (/files/*.apk), a speed-test file, HLS playlists and segments (/hls/.../index.m3u8),
  * subtitle files, and DNS-over-HTTPS (/dns-query, RFC 8484) resolving its own names (*.iptv.test) to 127.0.0.1.
  * Payments (coupon, TrueMoney, bank, QR) are a billing stand-in: coupon, TrueMoney and QR stay unpaid unless a test
- * calls markPaid(...) on this object, bank transfers stay pending; no request and nothing in the data file can mark
- * one paid. */
+ * calls markPaid(...) on this object, bank transfers stay pending. No user starts with a package or points: only a
+ * paid payment or a test's own givePackage(...) call gives them; no request and nothing in the data file can. */
 package server;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -143,6 +143,7 @@ public final class ReplacementServer {
   private final Map<String, User> users = new LinkedHashMap<>();
   private final Map<String, String> sessions = new HashMap<>(); // token -> username
   private final Map<String, Pay> coupons = new HashMap<>(), truemoney = new HashMap<>(), qr = new LinkedHashMap<>();
+  private final List<String> feedback = new ArrayList<>(); // "from|msg"
   private int lastVersion;
 
   private ReplacementServer(int port) throws Exception {
@@ -249,6 +250,16 @@ public final class ReplacementServer {
     }
   }
 
+  /** Billing stand-in, test side: gives a user a package directly, as a paid QR transaction would. */
+  public synchronized void givePackage(String userId, String pkg) {
+    grant(users.get(userId), pkg);
+  }
+
+  /** Feedback received so far as "from|msg", oldest first. */
+  public synchronized List<String> feedback() {
+    return new ArrayList<>(feedback);
+  }
+
   /** QR transaction ids made so far (oldest first). */
   public synchronized List<String> qrTransactions() {
     return new ArrayList<>(qr.keySet());
@@ -329,14 +340,8 @@ public final class ReplacementServer {
       Rec r = rec(e);
       User u = newUser(r.s("username"), r.s("password"), r.s("phone"), r.s("email"));
       u.pin = r.s("pin");
-      u.balance = Integer.parseInt(r.s("balance").isEmpty() ? "0" : r.s("balance"));
       u.allowTm = !"0".equals(r.s("allow_tm"));
       u.contact = r.s("contact");
-      for (Element p : kids(e, "package")) {
-        Rec pr = rec(p);
-        u.packs.put(pr.s("code"), pr.s("until").isEmpty()
-            ? LocalDate.now().plusDays(Long.parseLong(pr.s("days"))) : LocalDate.parse(pr.s("until")));
-      }
       for (Element fv : kids(e, "fav")) favs(u, rec(fv).s("kind")).add(rec(fv).s("code"));
       for (Element p : kids(e, "pos")) {
         Rec pr = rec(p);
@@ -630,6 +635,7 @@ public final class ReplacementServer {
             : xml("trailer", "<error>no trailer for " + esc(id) + "</error>");
       }
       case "feedback":
+        feedback.add(q.getOrDefault("from", "") + "|" + q.getOrDefault("msg", ""));
         return xml("feedback", rec("data", "result", "ok"));
       default:
         break;

@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,6 +62,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 OtherSetting settings = (OtherSetting) object;
+                settings.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit().putString("noautologin", "yes").commit();
                 Intent i = new Intent(settings, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -104,6 +104,7 @@ public final class HomeMenuController {
         this.btnSport.setOnClickListener(new NavClickListener(this, 3));
         this.accountIcon.setOnFocusChangeListener(new MenuFocusListener(this, 4));
         this.accountIcon.setOnClickListener(new NavClickListener(this, 4));
+        settingsButton.setOnClickListener(new NavClickListener(this, 4));
         this.btnPackage.setOnFocusChangeListener(new MenuFocusListener(this, 5));
         this.btnPackage.setOnClickListener(new NavigationClickListener(this, 0));
         this.btnAccount.setOnFocusChangeListener(new MenuFocusListener(this, 5));

@@ -25,6 +25,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         // Mode 0 returns false, so the view still handles the key afterwards. The other mode
         // consumes every key.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) return mode != 0;
         if (mode == 0) { 
             RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) activity;
             // 21 and 22 are KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT. Each seeks by 30000 ms, i.e.

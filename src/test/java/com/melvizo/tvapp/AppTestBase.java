@@ -1,5 +1,7 @@
 package com.melvizo.tvapp;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import app.task.XmlFetcher;
 import it.sephiroth.android.library.widget.HListView;
 import java.security.Permission;
 import java.time.Duration;
@@ -60,6 +63,24 @@ public abstract class AppTestBase {
     protected void signedIn(String user, String screen) {
         prefs().edit().putString("basedomain", server.base()).putString("screen", screen)
                 .putString("Session", user == null ? "" : server.newSession(user)).commit();
+    }
+
+    /** Points for user through the billing stand-in: a coupon this test marks paid, submitted as the app submits it. */
+    protected void topUp(String user, String coupon) {
+        server.markPaid("coupon", coupon);
+        new XmlFetcher().fetch(server.base() + "api-m/user/payment/coupon/submit/?user_loggedsession=" + server.newSession(user)
+                + "&code=" + coupon);
+    }
+
+    /** The login screen that logout opened stays on its form: the saved login signs in no new session. */
+    protected void assertLoggedOut(Intent login) throws InterruptedException {
+        prefs().edit().putString("login_user", "demo").putString("login_pass", "demo123").commit();
+        server.clearRequests();
+        MainActivity main = launch(MainActivity.class, login).get();
+        idleUntil(() -> main.contentView.getVisibility() == View.VISIBLE, 15_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(requested("user/login"));
+        assertNull(nextStarted());
     }
 
     /** Runs the main looper (AsyncTasks and Glide post back to it) until cond holds. */

@@ -1,13 +1,11 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 import com.uflix.app.R;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,6 @@ public class HelpFeedbackTest extends AppTestBase {
         a.feedbackButton.performClick();
         idleUntil(a::isFinishing, 15_000);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
-                .anyMatch(r -> r.equals("//api-m/feedback/?from=demo@iptv.test&msg=nyet")));
+        assertEquals(List.of("demo@iptv.test|nyet"), server.feedback());
     }
 }

@@ -120,6 +120,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void rowClicksOpenDetailsAndChannels() throws Exception {
+        server.givePackage("demo", "gold");
         for (String screen : SCREENS) {
             HomeActivity home = open("demo", screen);
             item(home.gridItems, 1).performClick();
@@ -174,10 +175,11 @@ public class HomeTest extends AppTestBase {
     public void tabletMenuAndPhoneDrawerOpenEachSection() throws Exception {
         HomeActivity tablet = open("demo", "tablet");
         int[] buttons = {R.id.btnMenuHome, R.id.mainLogo, R.id.btnMenuVod, R.id.btnMenuSeries, R.id.btnMenuRerun, R.id.btnMenuXxx,
-                R.id.btnMenuTv, R.id.btnMenuSearch, R.id.btnMenuSport, R.id.btnMenuPackage, R.id.btnMenuAccount, R.id.accountIcon};
+                R.id.btnMenuTv, R.id.btnMenuSearch, R.id.btnMenuSport, R.id.btnMenuPackage, R.id.btnMenuAccount, R.id.accountIcon,
+                R.id.btnMenuSetting};
         Class<?>[] screens = {HelpActivity.class, HomeActivity.class, MovieActivity.class, SeriesActivity.class, RerunActivity.class,
                 PrivateActivity.class, Tv_Home.class, SearchActivity.class, SportActivity.class, PackagesActivity.class, OtherSetting.class,
-                OtherSetting.class};
+                OtherSetting.class, OtherSetting.class};
         for (int i = 0; i < buttons.length; i++) {
             tablet.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), started(10_000));
@@ -203,6 +205,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void packageSummaryShownOnTabletAndInDrawerHeader() throws Exception {
+        server.givePackage("demo", "gold");
         for (String screen : SCREENS) {
             HomeActivity home = open("demo", screen);
             TextView recap = screen.equals("tablet") ? home.findViewById(R.id.textView3)

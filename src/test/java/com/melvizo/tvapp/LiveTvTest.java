@@ -20,6 +20,7 @@ public class LiveTvTest extends AppTestBase {
 
     @Test
     public void tvHomeShowsRowsEpgSportAndPlaysAndTogglesFavourite() throws Exception {
+        server.givePackage("demo", "gold");
         RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land"); // a TV box: the tablet layout with the menu
         signedIn("demo", "tablet");
         Tv_Home home = launch(Tv_Home.class, new Intent()).get();
@@ -45,6 +46,7 @@ public class LiveTvTest extends AppTestBase {
 
     @Test
     public void tvActivityLoadsSelectedCategoryAndPlaysInExternalPlayer() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         prefs().edit().putBoolean("extplayer", true).commit();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer());
@@ -79,6 +81,7 @@ public class LiveTvTest extends AppTestBase {
 
     @Test
     public void playerPlaysThroughDohSwitchesChannelsAndTogglesFavourite() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         TvExoPlayerActivityNative p = launch(TvExoPlayerActivityNative.class, playerIntent("ch3", 0)).get();
         // first start: the favourites category (index 1) with ch3 and sport1 beside the playing channel
@@ -116,7 +119,7 @@ public class LiveTvTest extends AppTestBase {
         assertTrue(!requested("c=xxx-red"));
         vip.finish();
 
-        signedIn("nopack", "tablet");
+        signedIn("demo", "tablet"); // a data-file user: no package until a payment
         TvExoPlayerActivityNative p = launch(TvExoPlayerActivityNative.class, playerIntent("ch3", 0)).get();
         idleUntil(p::isFinishing, 10_000);
         assertEquals("You do not have a package for this content", ShadowToast.getTextOfLatestToast());

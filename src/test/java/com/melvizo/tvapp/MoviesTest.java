@@ -128,6 +128,7 @@ public class MoviesTest extends AppTestBase {
 
     @Test
     public void externalPlayerGetsDecryptedUrlAndItsPositionIsReported() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "phone");
         prefs().edit().putBoolean("extplayer", true).commit();
         PackageInfo mx = new PackageInfo();

@@ -25,9 +25,10 @@ import server.ReplacementServer;
 
 public class PackagesTest extends AppTestBase {
 
-    /** nopack (150 points) opens the packages screen from the phone settings menu. */
+    /** nopack (150 points from a paid coupon) opens the packages screen from the phone settings menu. */
     private PackagesActivity openPackages() throws Exception {
         signedIn("nopack", "phone");
+        topUp("nopack", "CPN-150");
         launch(OtherSetting_Phone.class, new Intent()).get().findViewById(R.id.btnPackages).performClick();
         Intent next = awaitStarted(5_000);
         assertEquals(PackagesActivity.class.getName(), next.getComponent().getClassName());
@@ -137,6 +138,7 @@ public class PackagesTest extends AppTestBase {
     @Test
     public void activityPackageBuysWithPoints() throws Exception {
         signedIn("nopack", "phone");
+        topUp("nopack", "CPN-150");
         ActivityPackage a = launch(ActivityPackage.class, new Intent()).get();
         idleUntil(() -> a.retryCount == 150 && a.gridView.getCount() == 3, 15_000);
         a.gridView.performItemClick(null, 0, 0); // tv, 100 points
@@ -148,6 +150,7 @@ public class PackagesTest extends AppTestBase {
     @Test
     public void activityPackageShortOfPointsOpensPaymentOrResellerNotice() throws Exception {
         signedIn("nopack", "phone");
+        topUp("nopack", "CPN-150");
         ActivityPackage a = launch(ActivityPackage.class, new Intent()).get();
         idleUntil(() -> a.retryCount == 150 && a.gridView.getCount() == 3, 15_000);
         a.gridView.performItemClick(null, 1, 1); // movies, 200 points; top-up allowed

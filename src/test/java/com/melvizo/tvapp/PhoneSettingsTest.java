@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import com.uflix.app.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone settings: OtherSetting_Phone -> SettingsActivity. */
@@ -59,6 +61,14 @@ public class PhoneSettingsTest extends AppTestBase {
         assertEquals(peedTest_Phone.class.getName(), started());
         s.findViewById(R.id.button9).performClick();
         assertEquals(FeedbackActivity.class.getName(), started());
+    }
+
+    @Test
+    public void logoutStaysOnLoginForm() throws Exception {
+        signedIn("demo", "phone");
+        launch(OtherSetting_Phone.class, new Intent()).get().logoutButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertLoggedOut(awaitStarted(5_000));
     }
 
     @Test

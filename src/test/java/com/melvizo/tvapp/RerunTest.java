@@ -65,7 +65,9 @@ public class RerunTest extends AppTestBase {
         assertEquals(View.GONE, p.loader.getVisibility());
         assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
         SeekBar bar = p.mc.findViewById(p.getResources().getIdentifier("mediacontroller_progress", "id", "android"));
-        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            bar.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT)); // one press
+        }
         assertEquals(30000, p.videoView.getCurrentPosition());
         bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(0, p.videoView.getCurrentPosition());

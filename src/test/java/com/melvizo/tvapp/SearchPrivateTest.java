@@ -106,6 +106,7 @@ public class SearchPrivateTest extends AppTestBase {
     /** With the external player on, private movies and channels go to MX Player with their decrypted stream. */
     @Test
     public void privateSectionHandsDecryptedStreamsToExternalPlayer() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         prefs().edit().putBoolean("private_enabled", true).putBoolean("extplayer", true).commit();
         PackageInfo mx = new PackageInfo();

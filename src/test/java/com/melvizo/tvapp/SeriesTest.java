@@ -112,6 +112,7 @@ public class SeriesTest extends AppTestBase {
     /** With the external player on, details and episodes hand the decrypted episode stream to MX Player. */
     @Test
     public void externalPlayerGetsDecryptedEpisodeStream() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         prefs().edit().putBoolean("extplayer", true).commit();
         PackageInfo mx = new PackageInfo();

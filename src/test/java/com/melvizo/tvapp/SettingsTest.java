@@ -55,6 +55,7 @@ public class SettingsTest extends AppTestBase {
         Intent login = awaitStarted(5_000);
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertLoggedOut(login);
     }
 
     @Test
@@ -105,6 +106,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void buyButtonBuysPackageWithPoints() throws Exception {
+        topUp("nopack", "CPN-150");
         OtherSetting hub = openHub("nopack");
         assertEquals("Point : 150", hub.pointsText.getText().toString());
         hub.findViewById(R.id.btnPackageTv).performClick();

@@ -32,6 +32,7 @@ public class VodPlayerClassicTest extends AppTestBase {
 
     @Test
     public void moviePlaysWithMenusSeekPauseAspectAndReportsOnBack() throws Exception {
+        server.givePackage("demo", "gold");
         VodPlayerClassic p = open(new Intent().putExtra("TYPE", "vod").putExtra("CODE", "m102"));
         VideoView vv = p.findViewById(R.id.videoView);
         ShadowVideoView sv = shadowOf(vv);

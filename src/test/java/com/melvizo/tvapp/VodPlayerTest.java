@@ -38,6 +38,7 @@ public class VodPlayerTest extends AppTestBase {
 
     @Test
     public void moviePlaysOverDohResumesPollsAndReportsOnBackInLayers() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         p = launch(VodPlayer2.class, movie("m102")).get();
         runUntil(() -> count("/hls/movie-m102/index.m3u8") == 1, 100);
@@ -66,6 +67,7 @@ public class VodPlayerTest extends AppTestBase {
 
     @Test
     public void menusReloadTheStreamWithTheChoiceAndControlsSeekAndResize() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         p = launch(VodPlayer2.class, movie("m102")).get();
         runUntil(() -> count("movie_lastposition=600000&") == 1, 100);
@@ -109,7 +111,7 @@ public class VodPlayerTest extends AppTestBase {
 
     @Test
     public void playerClosesWithToastWithoutPackageOrSession() throws Exception {
-        signedIn("nopack", "tablet");
+        signedIn("demo", "tablet"); // a data-file user: no package until a payment
         p = launch(VodPlayer2.class, movie("m101")).get();
         runUntil(p::isFinishing, 100);
         assertEquals("You do not have a package for this content", ShadowToast.getTextOfLatestToast());
@@ -123,6 +125,7 @@ public class VodPlayerTest extends AppTestBase {
 
     @Test
     public void seriesEpisodeGoesToNextAndPreviousAndClosesAfterTheLast() throws Exception {
+        server.givePackage("demo", "gold");
         signedIn("demo", "tablet");
         p = launch(VodPlayer2.class, new Intent().putExtra("TYPE", "serie").putExtra("CODE", "201")
                 .putExtra("SEASON", "1").putExtra("EPISODE", "2").putExtra("EPISODE_ID", "5002").putExtra("LASTPOS_ID", "0")).get();
