@@ -12,13 +12,12 @@ package server;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
@@ -37,8 +36,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -126,8 +123,7 @@ public final class ReplacementServer {
 
   // ------------------------------------------------------------------ server, data, state
 
-  private final HttpServer http;
-  private final ExecutorService pool;
+  private final NanoHTTPD http;
   private final String base, key, streamBase;
   private final SecureRandom rnd = new SecureRandom();
   private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -147,8 +143,19 @@ public final class ReplacementServer {
   private int lastVersion;
 
   private ReplacementServer(int port) throws Exception {
-    http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
-    int p = http.getAddress().getPort();
+    http = new NanoHTTPD("127.0.0.1", port) {
+      @Override
+      public Response serve(IHTTPSession session) {
+        return ReplacementServer.this.serve(session);
+      }
+
+      @Override
+      protected boolean useGzipWhenAccepted(Response r) {
+        return false;
+      }
+    };
+    http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    int p = http.getListeningPort();
     base = "http://127.0.0.1:" + p + "/";
     StringBuilder k = new StringBuilder();
     String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -156,13 +163,6 @@ public final class ReplacementServer {
     key = k.toString();
     load();
     streamBase = "http://" + cfg.s("stream_host") + ":" + p + "/";
-    pool = Executors.newCachedThreadPool(r -> {
-      Thread t = new Thread(r, "replacement-server");
-      t.setDaemon(true);
-      return t;
-    });
-    http.setExecutor(pool);
-    http.createContext("/", this::serve);
   }
 
   // ------------------------------------------------------------------ public API
@@ -172,7 +172,6 @@ public final class ReplacementServer {
     try {
       ReplacementServer s = new ReplacementServer(port);
       System.setProperty("keys.native", s.key);
-      s.http.start();
       return s;
     } catch (Exception e) {
       throw new IllegalStateException("replacement server cannot start on port " + port, e);
@@ -185,8 +184,7 @@ public final class ReplacementServer {
   }
 
   public void stop() {
-    http.stop(0);
-    pool.shutdownNow();
+    http.stop();
   }
 
   /** "http://127.0.0.1:PORT/" */
@@ -395,13 +393,11 @@ public final class ReplacementServer {
 
   // ------------------------------------------------------------------ HTTP
 
-  private void serve(HttpExchange ex) {
+  private Response serve(IHTTPSession session) {
     try {
-      String target = ex.getRequestURI().toString();
-      requests.add(target);
-      int qi = target.indexOf('?');
-      String path = qi < 0 ? target : target.substring(0, qi);
-      String query = qi < 0 ? "" : target.substring(qi + 1);
+      String path = session.getUri();
+      String query = session.getQueryParameterString() == null ? "" : session.getQueryParameterString();
+      requests.add(query.isEmpty() ? path : path + "?" + query);
       String route = path.replaceAll("/+", "/").replaceFirst("^/", "");
       if (route.startsWith("api-m/")) route = route.substring(6);
       else if (route.startsWith("xml/")) route = route.substring(4);
@@ -410,27 +406,14 @@ public final class ReplacementServer {
       if (r == null) {
         boolean plus = route.equals("search") || route.equals("user/saveaccount");
         Map<String, String> q = query(query, plus);
-        String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+        String ip = session.getRemoteIpAddress();
         synchronized (this) {
           r = api(route, q, ip);
         }
       }
-      ex.getResponseHeaders().set("Content-Type", r.type);
-      ex.sendResponseHeaders(200, r.body.length == 0 ? -1 : r.body.length);
-      try (OutputStream out = ex.getResponseBody()) {
-        out.write(r.body);
-      }
+      return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, r.type, new ByteArrayInputStream(r.body), r.body.length);
     } catch (Throwable t) {
-      try {
-        byte[] b = ("server error: " + t).getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", TEXT);
-        ex.sendResponseHeaders(200, b.length);
-        ex.getResponseBody().write(b);
-      } catch (Exception ignored) {
-        // the reply was already under way
-      }
-    } finally {
-      ex.close();
+      return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, TEXT, "server error: " + t);
     }
   }
 
