@@ -50,7 +50,8 @@ public class VodPlayerTest extends AppTestBase {
         assertEquals(Player.STATE_BUFFERING, p.player.getPlaybackState());
         assertEquals(View.VISIBLE, p.bufferProgress.getVisibility());
 
-        key(p, KeyEvent.KEYCODE_DPAD_CENTER);
+        // the overlay is up after the load; no Centre press here: it would click whichever controller button
+        // ExoPlayer's play/pause update last left focused, the back button among them
         assertEquals(View.VISIBLE, p.overlayLayout.getVisibility());
         p.audioButton.performClick();
         assertEquals(View.VISIBLE, p.audioList.getVisibility());
