@@ -73,8 +73,11 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                 // load goes to the server again.
                 if (!xmlString.contains("nosession")) {
                     FileOutputStream outputStream = activity.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
-                    outputStream.write(xmlString.getBytes());
-                    outputStream.close();
+                    try {
+                        outputStream.write(xmlString.getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                     // Reached only after a successful write. An IOException keeps the old time, so
                     // the next load refetches.
                     PrivateActivity.setLastCacheTime(activity, "xxx", category);
@@ -89,15 +92,18 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(reader);
                 // readLine drops line breaks, so the cached XML comes back joined into one line.
-                while (true) {
-                    String line = bufferedReader.readLine();
-                    if (line == null) {
-                        break;
+                try {
+                    while (true) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        cacheBuffer.append(line);
                     }
-                    cacheBuffer.append(line);
+                } finally {
+                    reader.close();
+                    inputStream.close();
                 }
-                reader.close();
-                inputStream.close();
                 xmlString = cacheBuffer.toString();
                 Log.d("XMLCache (XXX " + category + ")", xmlString);
             } catch (FileNotFoundException e3) {
@@ -106,8 +112,11 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                 if (!xmlString.contains("nosession")) {
                     try {
                         FileOutputStream outputStream = activity.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
-                        outputStream.write(xmlString.getBytes());
-                        outputStream.close();
+                        try {
+                            outputStream.write(xmlString.getBytes());
+                        } finally {
+                            outputStream.close();
+                        }
                     } catch (IOException e4) {
                         e4.printStackTrace();
                     }

@@ -69,7 +69,7 @@ public final class ChannelLoadTask extends AsyncTask {
         xmlResponse = "";
         if (isExpired) {
             try {
-                Log.e("API", apiUrl);
+                Log.e("API", apiUrl.split("&user_loggedsession=")[0]);
                 xmlResponse = xmlFetcher.fetch(apiUrl);
                 Log.e("XML", xmlResponse);
             } catch (Exception e) {
@@ -95,10 +95,9 @@ public final class ChannelLoadTask extends AsyncTask {
                 this.activity.finish();
             }
             try {
-                // Responses containing "nosession" are neither cached nor timestamped, so the next
-                // run fetches again. Any other fetched text, including an empty one, replaces the
-                // cache file.
-                if (!xmlResponse.contains("nosession")) {
+                // Responses containing "nosession", and the empty or bad ones refused above, are
+                // neither cached nor timestamped, so the next run fetches again.
+                if (!checkedResponse.equals("") && !xmlResponse.contains("nosession")) {
                     FileOutputStream fOut = tvActivity.openFileOutput(cacheKey, Context.MODE_PRIVATE);
                     fOut.write(xmlResponse.getBytes());
                     fOut.close();
@@ -135,7 +134,7 @@ public final class ChannelLoadTask extends AsyncTask {
             if (cacheMissing) {
                 xmlResponse = "";
                 try {
-                    Log.e("API", apiUrl);
+                    Log.e("API", apiUrl.split("&user_loggedsession=")[0]);
                     xmlResponse = xmlFetcher.fetch(apiUrl);
                     Log.e("XML", xmlResponse);
                     // API data
@@ -161,8 +160,8 @@ public final class ChannelLoadTask extends AsyncTask {
                     this.activity.runOnUiThread(new ViewActionRunnable(10, this));
                     cancel(true);
                 }
-                Log.d("Retry XMLURL (TV " + this.categoryId + ")", apiUrl);
-                if (!xmlResponse.contains("nosession")) {
+                Log.d("Retry XMLURL (TV " + this.categoryId + ")", apiUrl.split("&user_loggedsession=")[0]);
+                if (!checkedResponse.equals("") && !xmlResponse.contains("nosession")) {
                     try {
                         FileOutputStream fOut = tvActivity.openFileOutput(cacheKey, Context.MODE_PRIVATE);
                         fOut.write(xmlResponse.getBytes());

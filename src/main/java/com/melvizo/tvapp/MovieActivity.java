@@ -292,12 +292,14 @@ public class MovieActivity extends AppCompatActivity {
 
     /**
      * Shows the loader, then fetches or reads from cache the XML for one category on a background
-     * thread and fills the grid on the UI thread. With no movies parsed, the grid stays hidden.
+     * thread and fills the grid on the UI thread. With no movies parsed, the grid stays hidden
+     * and the no-data text shows.
      */
     public final void loadCategory(String category) {
 
         this.movieGrid.setVisibility(View.GONE);
         this.loader.setVisibility(View.VISIBLE);
+        findViewById(R.id.noData).setVisibility(View.GONE);
 
         // Filled only in doInBackground and read only in onPostExecute, which AsyncTask runs after
         // it.
@@ -488,6 +490,9 @@ public class MovieActivity extends AppCompatActivity {
                         settings1.commit();
 
                     }
+                } else {
+                    loader.setVisibility(View.GONE);
+                    findViewById(R.id.noData).setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -82,11 +82,14 @@ public class MovieDetails extends AppCompatActivity {
   
   /**
    * Passes the playback position from the result extra "position" (0 if absent) to
-   * PlaybackPositionTask as a string.
+   * PlaybackPositionTask as a string. A result without data reports nothing.
    */
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
+      if (data == null) {
+          return;
+      }
       String Pos=String.valueOf(data.getIntExtra("position", 0));
       new PlaybackPositionTask(MovieDetails.this,Pos).execute();
   }

@@ -351,8 +351,8 @@ public class SerieDetails extends AppCompatActivity {
     }
 
     /**
-     * The server reply is not read. onPostExecute always flips isFavourite and the button label,
-     * and zeroes "series_last_cache_fav" in preferences.
+     * The server reply is not read. onPostExecute sets isFavourite and the button label from the
+     * action sent, and zeroes "series_last_cache_fav" in preferences.
      */
     public final void updateFavourite(final String savedaction){
 
@@ -370,7 +370,7 @@ public class SerieDetails extends AppCompatActivity {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                if(isFavourite){
+                if(savedaction.equals("rem")){
                     isFavourite = false;
                     favButton.setText(getResources().getString(R.string.addfav));
                 }else{

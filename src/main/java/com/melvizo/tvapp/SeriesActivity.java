@@ -231,6 +231,7 @@ public class SeriesActivity extends AppCompatActivity {
     public final void loadCategory(String categoryId) {
         seriesGrid.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);
+        findViewById(R.id.noData).setVisibility(View.GONE);
         ArrayList<HashMap<String, String>> seriesList = new ArrayList<>();
 
         new SeriesListHolder() {
@@ -374,7 +375,7 @@ public class SeriesActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // Nothing in the view changes when no series were parsed.
+                // When no series were parsed, the loader gives way to the no-data text.
                 if (seriesList.size() > 0) {
                     seriesGrid.setVisibility(View.VISIBLE);
                     CategoryAdapter gAdapter = new CategoryAdapter(3, SeriesActivity.this, seriesList);
@@ -404,6 +405,9 @@ public class SeriesActivity extends AppCompatActivity {
                         editor.putInt("series_scroll_pos", 0);
                         editor.commit();
                     }
+                } else {
+                    loader.setVisibility(View.GONE);
+                    findViewById(R.id.noData).setVisibility(View.VISIBLE);
                 }
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);

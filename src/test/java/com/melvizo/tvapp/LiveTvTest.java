@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,20 @@ public class LiveTvTest extends AppTestBase {
         assertEquals(View.INVISIBLE, p.overlayLayout.getVisibility());
         p.onBackPressed();
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void playerKeepsNoCacheOfAFailedCategoryLoad() throws Exception {
+        server.givePackage("demo", "gold");
+        signedIn("demo", "tablet");
+        TvExoPlayerActivityNative p = launch(TvExoPlayerActivityNative.class, playerIntent("ch3", 0)).get();
+        idleUntil(() -> p.categoryGallery.getCount() == 10 && p.channelGallery.getCount() == 2, 20_000);
+        server.stop(); // the News load fails
+        p.categoryGallery.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        idleUntil(() -> p.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10_000);
+        assertEquals("Cannot connect to server, please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs().getInt("tv_last_cache_cat_nw", 0)); // the next load asks the server again
     }
 
     @Test

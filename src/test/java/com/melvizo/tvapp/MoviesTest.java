@@ -144,6 +144,7 @@ public class MoviesTest extends AppTestBase {
         assertEquals(server.streamBase() + "hls/movie-m102/index.m3u8", mxIntent.getDataString());
         assertEquals(600000, mxIntent.getIntExtra("position", -1));
 
+        shadowOf(d).receiveResult(mxIntent, Activity.RESULT_CANCELED, null); // the player gave no result data
         shadowOf(d).receiveResult(mxIntent, Activity.RESULT_OK, new Intent().putExtra("position", 720000));
         idleUntil(() -> requested("vod/listener/?movie_code=m102&movie_lastposition=720000&user_loggedsession="), 10_000);
     }

@@ -44,6 +44,18 @@ public class SeriesTest extends AppTestBase {
     }
 
     @Test
+    public void emptyFavouritesShowNoContent() throws Exception {
+        signedIn("nopack", "tablet"); // no favourite series
+        SeriesActivity series = launch(SeriesActivity.class, new Intent()).get();
+        GridView grid = series.findViewById(R.id.SeriesList);
+        runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 100);
+        series.loadCategory("fav");
+        runUntil(() -> requested("series/get/cat/?lang=th&catid=fav&") && series.loader.getVisibility() == View.GONE, 100);
+        assertEquals(View.VISIBLE, series.findViewById(R.id.noData).getVisibility());
+        assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    @Test
     public void detailsShowSerieToggleFavouriteAndPlayResumePoint() throws Exception {
         signedIn("demo", "tablet");
         Glide.tearDown(); // images of earlier tests stay in Glide's caches; this test looks for their requests
