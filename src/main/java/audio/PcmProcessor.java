@@ -74,12 +74,13 @@ public final class PcmProcessor implements AudioProcessor {
 
   @Override
   public int getOutputChannelCount() {
-    return AudioFormat.ENCODING_PCM_16BIT;
+    // configure() keeps the channel count in encoding
+    return this.encoding;
   }
 
   @Override
   public int getEncoding() {
-    return this.encoding;
+    return AudioFormat.ENCODING_PCM_16BIT;
   }
 
   @Override

@@ -63,6 +63,7 @@ public final class ApkDownloadTask extends AsyncTask {
             // Toasts must be shown from the UI thread
             activity.runOnUiThread(() ->
                     Toast.makeText(activity.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show());
+            return e;
         }
         return null;
     }
@@ -70,6 +71,11 @@ public final class ApkDownloadTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
+        // A failed download returns its IOException: no install, and the screen stays open
+        if (result != null) {
+            progressDialog.dismiss();
+            return;
+        }
         SettingsActivity act = activity;
         File file = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
 

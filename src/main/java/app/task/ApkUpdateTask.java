@@ -70,6 +70,7 @@ public final class ApkUpdateTask extends AsyncTask {
                     Toast.makeText(otherSetting.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
                 }
             });
+            return e;
         }
 
         return null;
@@ -78,6 +79,11 @@ public final class ApkUpdateTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
+        // a failed download returns its IOException: no install, and the screen stays open
+        if (obj != null) {
+            dialog.dismiss();
+            return;
+        }
         OtherSetting otherSetting = this.setting;
         File file = new File(otherSetting.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
         Intent intent;

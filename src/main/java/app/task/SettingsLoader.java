@@ -3,6 +3,7 @@ package app.task;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
 import com.melvizo.tvapp.SettingsActivity;
@@ -37,6 +38,12 @@ public final class SettingsLoader extends AsyncTask {
         try {
             document = XmlFetcher.parseXml(fetch);
         } catch (DOMException unused) {
+        }
+        if (document == null) {
+            // Toasts must be shown from the UI thread
+            settingsActivity.runOnUiThread(() -> Toast.makeText(settingsActivity.getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show());
+            cancel(true);
+            settingsActivity.finish();
         }
         if (document != null) {
             NodeList elementsByTagName = document.getElementsByTagName("result");

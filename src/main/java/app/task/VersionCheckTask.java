@@ -49,9 +49,12 @@ public final class VersionCheckTask extends AsyncTask {
             xmlDoc = XmlFetcher.parseXml(setting.deviceType2);
             NodeList nl = xmlDoc.getElementsByTagName("app");
             Log.d("nl", String.valueOf(nl.getLength()));
-            nl.getLength();
+            if (nl.getLength() == 0) {
+                cancel(true);
+            }
         } catch (Exception e2) {
             Log.e("parse error", e2.toString());
+            cancel(true);
         }
         if (xmlDoc != null) {
             NodeList nl2 = xmlDoc.getElementsByTagName("app");

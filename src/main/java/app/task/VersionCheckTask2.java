@@ -42,9 +42,12 @@ public final class VersionCheckTask2 extends AsyncTask {
             document = XmlFetcher.parseXml(xml);
             NodeList tagsByName = document.getElementsByTagName("app");
             Log.d("nl", String.valueOf(tagsByName.getLength()));
-            tagsByName.getLength();
+            if (tagsByName.getLength() == 0) {
+                cancel(true);
+            }
         } catch (Exception e3) {
             Log.e("parse error", e3.toString());
+            cancel(true);
         }
         if (document != null) {
             NodeList tagsByName = document.getElementsByTagName(new String[]{"app"}[0]);

@@ -260,6 +260,7 @@ public class IntroActivity extends Activity {
                     e.printStackTrace();
                     // Toasts must be shown on the UI thread
                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show());
+                    return e;
                 }
                 return null;
             }
@@ -267,6 +268,11 @@ public class IntroActivity extends Activity {
             @Override
             public final void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                // A failed download returns its IOException: no install, and the intro stays open
+                if (result != null) {
+                    progress.dismiss();
+                    return;
+                }
 
                 String filename = "1111.apk";
 

@@ -8,12 +8,15 @@ public class MelviZo extends Application {
     public final void onCreate() {
         super.onCreate();
 
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public final void uncaughtException(Thread thread, Throwable throwable) {
-                // Log the exception instead of letting it crash the app
+                // Log the exception, then hand it on to the previous handler, which ends the app
                 throwable.printStackTrace();
-
+                if (previous != null) {
+                    previous.uncaughtException(thread, throwable);
+                }
 
             }
         });

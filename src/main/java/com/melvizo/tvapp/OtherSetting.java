@@ -311,9 +311,11 @@ public class OtherSetting extends AppCompatActivity {
     }
 
     public void btnUpdateClick(View view) {
-        // latestVersionCode must be set before this button is used, because unboxing a null
-        // Integer throws. An equal or higher local code means no download.
-        if (currentVersionCode >= latestVersionCode) {
+        // latestVersionCode stays null until the version check succeeds. An equal or higher
+        // local code means no download.
+        if (latestVersionCode == null) {
+            Toast.makeText(getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
+        } else if (currentVersionCode >= latestVersionCode) {
             Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
             toast.show();
         } else {

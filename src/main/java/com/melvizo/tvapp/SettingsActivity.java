@@ -39,8 +39,8 @@ public class SettingsActivity extends Activity {
     public String updateUrl;
     public String apiUrl;
     /**
-     * Compared with latestVersion on the update button. latestVersion must be set before that
-     * click, since unboxing a null Integer throws.
+     * Compared with latestVersion on the update button. latestVersion stays null until the
+     * version check succeeds; a click before that shows an update error.
      */
     public static final Integer currentVersion = 302;
     public Boolean mxEnabled = false;
@@ -62,6 +62,10 @@ public class SettingsActivity extends Activity {
     public String baseDomain;
 
     public void btnUpdateClick(View view) {
+        if (latestVersion == null) {
+            Toast.makeText(this.getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (currentVersion >= latestVersion) {
             Toast.makeText(this.getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG).show();
             return;

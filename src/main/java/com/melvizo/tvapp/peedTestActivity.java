@@ -133,6 +133,10 @@ public class peedTestActivity extends Activity {
     }
 
     public void btnStartTestClick(View view) {
+        // each run tests the servers of its own reply from the first one
+        serverList.clear();
+        serverCount = 0;
+        currentIndex = 0;
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] objects) {

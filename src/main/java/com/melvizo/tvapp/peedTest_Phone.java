@@ -103,6 +103,10 @@ public class peedTest_Phone extends Activity {
     }
 
     public void btnStartTestClick(View view) {
+        // each run tests the servers of its own reply from the first one
+        serverList.clear();
+        serverCount = 0;
+        currentIndex = 0;
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] objects) {

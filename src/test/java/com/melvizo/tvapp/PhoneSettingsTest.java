@@ -2,15 +2,20 @@ package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import com.uflix.app.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone settings: OtherSetting_Phone -> SettingsActivity. */
@@ -103,5 +108,32 @@ public class PhoneSettingsTest extends AppTestBase {
         assertEquals("com.uflix.app.fileprovider", install.getData().getAuthority());
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("files/app-304.apk")));
         assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void failedUpdateDownloadKeepsSettingsOpen() throws Exception {
+        server.setLastVersion(304);
+        SettingsActivity s = openSettings().get();
+        server.stop();
+        s.findViewById(R.id.btnUpdate).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() || s.isFinishing(), 15_000);
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        assertFalse(s.isFinishing());
+    }
+
+    /** Update tapped before the version check answered, and a version check that fails. */
+    @Test
+    public void updateWithoutVersionShowsError() throws Exception {
+        signedIn("demo", "phone");
+        server.stop();
+        SettingsActivity s = launch(SettingsActivity.class, new Intent()).get();
+        s.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        boolean[] checked = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> checked[0] = true); // after the screen's settings and version tasks
+        idleUntil(() -> checked[0], 20_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(s.latestVersion);
     }
 }

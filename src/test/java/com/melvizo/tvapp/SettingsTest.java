@@ -2,15 +2,22 @@ package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import com.uflix.app.R;
 import java.io.File;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tablet settings hub (OtherSetting) and the app update from it. */
@@ -127,5 +134,37 @@ public class SettingsTest extends AppTestBase {
         File apk = new File(hub.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
         assertTrue(apk.length() > 0);
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void failedUpdateDownloadKeepsHubOpen() throws Exception {
+        server.setLastVersion(303);
+        OtherSetting hub = openHub("demo");
+        server.stop();
+        hub.findViewById(R.id.btnUpdate).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() || hub.isFinishing(), 15_000);
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        assertFalse(hub.isFinishing());
+    }
+
+    /** Update tapped before the version check answered (it starts on resume), and a version check that fails. */
+    @Test
+    public void updateWithoutVersionShowsError() throws Exception {
+        signedIn("demo", "tablet");
+        ActivityController<OtherSetting> c = Robolectric.buildActivity(OtherSetting.class, new Intent()).create().start();
+        OtherSetting hub = c.get();
+        hub.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        c.resume();
+        idleUntil(() -> hub.latestVersionCode != null && hub.pointsText.getText().length() > 0, 15_000);
+        c.pause();
+        server.stop();
+        c.resume();
+        idleUntil(hub::isFinishing, 15_000);
+        boolean[] checked = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> checked[0] = true); // after the screen's settings and version tasks
+        idleUntil(() -> checked[0], 20_000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

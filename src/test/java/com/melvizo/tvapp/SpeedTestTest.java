@@ -26,6 +26,13 @@ public class SpeedTestTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static void awaitNewDialog(AlertDialog old) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowAlertDialog.getLatestAlertDialog() != old;
+        }, 20_000);
+    }
+
     @Test
     public void tabletTestsEveryServerAndOkSetsTheBest() throws Exception {
         signedIn("demo", "tablet");
@@ -57,6 +64,24 @@ public class SpeedTestTest extends AppTestBase {
         assertTrue(requested("settings/?set=1&server_v3=" + (best.equals("ISP A") ? "2" : "3") + "&"));
     }
 
+    /** A second run after the first ended tests each server of the list once again. */
+    @Test
+    public void tabletSecondRunTestsEachServerOnce() throws Exception {
+        signedIn("demo", "tablet");
+        peedTestActivity a = launch(peedTestActivity.class, new Intent()).get();
+        server.clearRequests();
+        a.findViewById(R.id.btnStartTest).performClick();
+        AlertDialog first = awaitDialog();
+        long tested = count("speedtest/file.bin");
+        first.cancel();
+        server.clearRequests();
+        a.findViewById(R.id.btnStartTest).performClick();
+        awaitNewDialog(first);
+        assertEquals(tested, count("speedtest/file.bin"));
+        assertEquals("ISP A", a.serverName1View.getText().toString());
+        assertEquals("ISP B", a.serverName2View.getText().toString());
+    }
+
     @Test
     public void phoneTestsTwoServersAndNoJustCloses() throws Exception {
         signedIn("demo", "phone");
@@ -70,5 +95,21 @@ public class SpeedTestTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleUntil(p::isFinishing, 5_000);
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("server_v3")));
+    }
+
+    @Test
+    public void phoneSecondRunCompletes() throws Exception {
+        signedIn("demo", "phone");
+        peedTest_Phone p = launch(peedTest_Phone.class, new Intent()).get();
+        server.clearRequests();
+        p.findViewById(R.id.btnStartTest).performClick();
+        AlertDialog first = awaitDialog();
+        long tested = count("speedtest/file.bin");
+        first.cancel();
+        server.clearRequests();
+        p.findViewById(R.id.btnStartTest).performClick();
+        awaitNewDialog(first);
+        assertEquals(tested, count("speedtest/file.bin"));
+        assertEquals("ISP B", p.serverName2View.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.melvizo.tvapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 
@@ -38,6 +40,26 @@ public class StartPathTest extends AppTestBase {
         Intent next = awaitStarted(15_000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.base(), prefs().getString("basedomain", ""));
+    }
+
+    /** The app's handler logs an uncaught exception and hands it on to the handler it found. */
+    @Test
+    public void uncaughtExceptionGoesOnToThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] seen = new Throwable[1];
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen[0] = e);
+            RuntimeEnvironment.getApplication().onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread worker = new Thread(() -> {
+                throw crash;
+            });
+            worker.start();
+            worker.join();
+            assertSame(crash, seen[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test
@@ -57,6 +79,18 @@ public class StartPathTest extends AppTestBase {
         assertView(nextStarted(), "market://details?id=com.cloudflare.onedotonedotonedotone");
         intro.instructButton.performClick();
         assertView(nextStarted(), "https://www.youtube.com/watch?v=_3VNaoikZKw");
+    }
+
+    @Test
+    public void introApkDownloadFailureKeepsIntroOpen() throws Exception {
+        server.stop();
+        IntroActivity intro = launch(IntroActivity.class, new Intent()).get();
+        idleUntil(() -> intro.connectWarning.getVisibility() == View.VISIBLE, 15_000);
+        intro.apkButton.performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() || intro.isFinishing(), 15_000);
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        assertFalse(intro.isFinishing());
     }
 
     @Test
