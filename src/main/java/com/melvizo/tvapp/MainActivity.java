@@ -253,6 +253,7 @@ public class MainActivity extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show());
+                    return e;
                 }
                 return null;
             }
@@ -260,6 +261,11 @@ public class MainActivity extends Activity {
             @Override
             public final void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                // A failed download returns its IOException: no install, and the login stays open
+                if (result != null) {
+                    progress.dismiss();
+                    return;
+                }
                 Intent i;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     i = new Intent(Intent.ACTION_INSTALL_PACKAGE);

@@ -122,6 +122,19 @@ public class StartPathTest extends AppTestBase {
     }
 
     @Test
+    public void loginApkDownloadFailureKeepsLoginOpen() throws Exception {
+        signedIn(null, "tablet");
+        server.stop();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        idleUntil(() -> main.errorView.getVisibility() == View.VISIBLE, 15_000);
+        main.findViewById(R.id.buttonAPK2).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() || main.isFinishing(), 15_000);
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void posterSlideshowFlipsEveryTenSeconds() throws Exception {
         MainActivity main = loginScreen();
         idleUntil(() -> main.backgroundFlipper.getDisplayedChild() == 1 && main.posterFlipper.getDisplayedChild() == 1, 15_000);
