@@ -53,9 +53,9 @@ public final class CategoryLoadTask extends AsyncTask {
             Log.d("XMLURL (XXX Cats", url);
 
             try {
-                // Replies containing "nosession" are neither cached nor recorded as a cache
-                // version.
-                if (!xml.contains("nosession")) {
+                // Failed fetches ("") and replies containing "nosession" are neither cached nor
+                // recorded as a cache version.
+                if (!xml.equals("") && !xml.contains("nosession")) {
                     FileOutputStream outputStream;
                     outputStream = activity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                     outputStream.write(xml.getBytes());
@@ -84,7 +84,7 @@ public final class CategoryLoadTask extends AsyncTask {
             } catch (FileNotFoundException ageException) {
                 xml = fetcher.fetch(url);
                 Log.d("XMLURL (XXX Cats", url);
-                if (!xml.contains("nosession")) {
+                if (!xml.equals("") && !xml.contains("nosession")) {
                     try {
                         FileOutputStream outputStream;
                         outputStream = activity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);

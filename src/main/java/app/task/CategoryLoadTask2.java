@@ -69,9 +69,9 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
             xmlString = fetcher.fetch(xmlUrl);
             Log.d("XMLURL (XXX " + category + ")", logUrl);
             try {
-                // A reply containing "nosession" is neither written nor timestamped, so the next
-                // load goes to the server again.
-                if (!xmlString.contains("nosession")) {
+                // A failed fetch ("") or a reply containing "nosession" is neither written nor
+                // timestamped, so the next load goes to the server again.
+                if (!xmlString.equals("") && !xmlString.contains("nosession")) {
                     FileOutputStream outputStream = activity.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                     try {
                         outputStream.write(xmlString.getBytes());
@@ -109,7 +109,7 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
             } catch (FileNotFoundException e3) {
                 xmlString = fetcher.fetch(xmlUrl);
                 Log.d("Retry XMLURL (XXX " + category + ")", logUrl);
-                if (!xmlString.contains("nosession")) {
+                if (!xmlString.equals("") && !xmlString.contains("nosession")) {
                     try {
                         FileOutputStream outputStream = activity.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                         try {

@@ -67,9 +67,10 @@ public final class ChannelListTask2 extends AsyncTask
                 // out of the log.
                 Log.d("XMLURL (TV " + categoryId2 + ")", url.split("&user_loggedsession=")[0]);
                 Log.d("XML", string2);
-                // A response containing "nosession" is neither cached nor timestamped, so the next
-                // run asks the server again instead of serving it from the file for 15 minutes.
-                if (!string2.contains("nosession")) {
+                // A failed fetch ("") or a response containing "nosession" is neither cached nor
+                // timestamped, so the next run asks the server again instead of serving it from the
+                // file for 15 minutes.
+                if (!string2.equals("") && !string2.contains("nosession")) {
                     FileOutputStream fileOutputStream = privateActivity.openFileOutput(cacheFileName, 0);
                     fileOutputStream.write(string2.getBytes());
                     fileOutputStream.close();
@@ -99,7 +100,7 @@ public final class ChannelListTask2 extends AsyncTask
                 // as an expired cache.
                 string2 = xmlFetcher.fetch(url);
                 Log.d("XMLURL (TV " + categoryId2 + ")", url.split("&user_loggedsession=")[0]);
-                if (!string2.contains("nosession")) {
+                if (!string2.equals("") && !string2.contains("nosession")) {
                     try {
                         FileOutputStream fileOutputStream2 = privateActivity.openFileOutput(cacheFileName, 0);
                         fileOutputStream2.write(string2.getBytes());

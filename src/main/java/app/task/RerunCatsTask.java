@@ -51,9 +51,9 @@ public final class RerunCatsTask extends AsyncTask {
             xmlStr = xmlFetcher.fetch(url);
             Log.d("XMLURL (Rerun Cats", url);
             try {
-                // A "nosession" reply is neither cached nor recorded as the last cache id, so the
-                // next run fetches again. It is still parsed below.
-                if (!xmlStr.contains("nosession")) {
+                // A failed fetch ("") or a "nosession" reply is neither cached nor recorded as the
+                // last cache id, so the next run fetches again. It is still parsed below.
+                if (!xmlStr.equals("") && !xmlStr.contains("nosession")) {
                     FileOutputStream fileOutputStream = activity.openFileOutput(fileName, activity.MODE_PRIVATE);
                     fileOutputStream.write(xmlStr.getBytes());
                     fileOutputStream.close();
@@ -84,7 +84,7 @@ public final class RerunCatsTask extends AsyncTask {
             } catch (FileNotFoundException e) {
                 xmlStr = xmlFetcher.fetch(url);
                 Log.d("XMLURL (Rerun Cats", url);
-                if (!xmlStr.contains("nosession")) {
+                if (!xmlStr.equals("") && !xmlStr.contains("nosession")) {
                     try {
                         FileOutputStream fileOutputStream = activity.openFileOutput(fileName, activity.MODE_PRIVATE);
                         fileOutputStream.write(xmlStr.getBytes());

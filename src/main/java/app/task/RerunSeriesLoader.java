@@ -77,7 +77,7 @@ public final class RerunSeriesLoader extends AsyncTask {
             // the session token is kept out of the log
             Log.d("XMLURL (Rerun " + this.categoryId + ")", baseUrl);
             try {
-                if (!XML.contains("nosession")) {
+                if (!XML.equals("") && !XML.contains("nosession")) {
                     FileOutputStream fileOutputStream = rerunActivity.openFileOutput(livestreamCache, 0);
                     fileOutputStream.write(XML.getBytes());
                     fileOutputStream.close();
@@ -107,7 +107,7 @@ public final class RerunSeriesLoader extends AsyncTask {
             } catch (FileNotFoundException unused) {
                 XML = xmlFetcher.fetch(url);
                 Log.d("Retry XMLURL (Rerun " + this.categoryId + ")", baseUrl);
-                if (!XML.contains("nosession")) {
+                if (!XML.equals("") && !XML.contains("nosession")) {
                     try {
                         FileOutputStream fileOutputStream2 = rerunActivity.openFileOutput(livestreamCache, 0);
                         fileOutputStream2.write(XML.getBytes());

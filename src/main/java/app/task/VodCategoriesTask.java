@@ -53,9 +53,9 @@ public final class VodCategoriesTask extends AsyncTask {
             Log.d("XMLURL (VOD Cats", url);
 
             try {
-                // Replies containing "nosession" are neither cached nor recorded as a cache
-                // version, so a lost session is not stored as the category list.
-                if (!xml.contains("nosession")) {
+                // Failed fetches ("") and replies containing "nosession" are neither cached nor
+                // recorded as a cache version, so a lost session is not stored as the category list.
+                if (!xml.equals("") && !xml.contains("nosession")) {
                     FileOutputStream outputStream;
                     outputStream = movieActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                     outputStream.write(xml.getBytes());
@@ -87,7 +87,7 @@ public final class VodCategoriesTask extends AsyncTask {
             } catch (FileNotFoundException ageException) {
                 xml = fetcher.fetch(url);
                 Log.d("XMLURL (VOD Cats", url);
-                if (!xml.contains("nosession")) {
+                if (!xml.equals("") && !xml.contains("nosession")) {
                     try {
                         FileOutputStream outputStream;
                         outputStream = movieActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);

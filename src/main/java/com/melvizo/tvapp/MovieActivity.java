@@ -342,9 +342,9 @@ public class MovieActivity extends AppCompatActivity {
 
                     try {
 
-                        // A reply containing "nosession" is neither cached nor timestamped, so the
-                        // next load asks the server again.
-                        if (!xmlString.contains("nosession")) {
+                        // A failed fetch ("") or a reply containing "nosession" is neither cached nor
+                        // timestamped, so the next load asks the server again.
+                        if (!xmlString.equals("") && !xmlString.contains("nosession")) {
 
                             FileOutputStream fOut = openFileOutput(localCacheFile, MODE_PRIVATE);
                             fOut.write(xmlString.getBytes());
@@ -387,7 +387,7 @@ public class MovieActivity extends AppCompatActivity {
                         xmlString = proc.fetch(dwrLink);
                         Log.d("Retry XMLURL (VOD " + category + ")", logLink);
 
-                        if (!xmlString.contains("nosession")) {
+                        if (!xmlString.equals("") && !xmlString.contains("nosession")) {
 
                             try {
 

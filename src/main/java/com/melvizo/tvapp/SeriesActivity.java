@@ -267,12 +267,12 @@ public class SeriesActivity extends AppCompatActivity {
                 if (needs_refresh==true) {
                     xml = xmlFetcher.fetch(url);
                     Log.d("XMLURL (Series " + categoryId + ")", loggedUrl);
-                    // A reply containing "nosession" is neither written to the file nor
-                    // timestamped. The existing cache and its time stay as they were, and the next
-                    // load retries the network.
+                    // A failed fetch ("") or a reply containing "nosession" is neither written to the
+                    // file nor timestamped. The existing cache and its time stay as they were, and the
+                    // next load retries the network.
                     String check = "nosession";
                     try {
-                        boolean empty = xml.contains(check);
+                        boolean empty = xml.equals("") || xml.contains(check);
                         if (!empty) {
                             FileOutputStream outputStream;
                             outputStream = openFileOutput(filename, MODE_PRIVATE);
@@ -310,7 +310,7 @@ public class SeriesActivity extends AppCompatActivity {
                         xml = xmlFetcher.fetch(url);
                         Log.d("Retry XMLURL (Series " + categoryId + ")", loggedUrl);
                         String check = "nosession";
-                        boolean empty = xml.contains(check);
+                        boolean empty = xml.equals("") || xml.contains(check);
                         if (!empty) {
                             FileOutputStream outputStream;
                             try {

@@ -362,9 +362,9 @@ public class Tv_Home extends AppCompatActivity {
 					Log.d("XMLURL (TV " + categoryname + ")", logUrl);
 					Log.d("XML", xml);
 					try {
-						// A "nosession" reply is never written to the cache or timestamped, so the
+						// A failed fetch ("") or a "nosession" reply is never written to the cache or timestamped, so the
 						// next load asks the server again.
-						if (!(xml.contains("nosession"))) {
+						if (!xml.equals("") && !(xml.contains("nosession"))) {
 							FileOutputStream outputStream;
 							outputStream = openFileOutput(fileNameKey, Context.MODE_PRIVATE);
 							outputStream.write(xml.getBytes());
@@ -400,7 +400,7 @@ public class Tv_Home extends AppCompatActivity {
 						// No cached copy yet, fetch from the server instead
 						xml = xmlFetcher.fetch(fetchUrl);
 						Log.d("XMLURL (TV " + categoryname + ")", logUrl);
-						if(!(xml.contains("nosession"))){
+						if(!xml.equals("") && !(xml.contains("nosession"))){
 							try {
 								FileOutputStream outputStream;
 								outputStream = openFileOutput(fileNameKey, Context.MODE_PRIVATE);

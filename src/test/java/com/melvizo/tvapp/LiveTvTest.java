@@ -126,6 +126,15 @@ public class LiveTvTest extends AppTestBase {
     }
 
     @Test
+    public void tvHomeKeepsNoCacheOfAFailedLoad() throws Exception {
+        signedIn("demo", "tablet");
+        server.stop();
+        Tv_Home home = launch(Tv_Home.class, new Intent()).get();
+        idleUntil(() -> home.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20_000);
+        assertEquals(0, prefs().getInt("tv_last_cache_pop", 0)); // the next load asks the server again
+    }
+
+    @Test
     public void playerAsksPinForVipChannelAndRefusesWithoutPackage() throws Exception {
         signedIn("demo", "tablet");
         TvExoPlayerActivityNative vip = launch(TvExoPlayerActivityNative.class, playerIntent("xxx-red", 10)).get();
