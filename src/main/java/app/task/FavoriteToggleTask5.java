@@ -25,7 +25,7 @@ public final class FavoriteToggleTask5 extends AsyncTask {
         // The session comes from HomeActivity's static field, not from this instance.
         String url = homeActivity.apiBaseUrl + "tv/fav/?channel_code=" + channelCode + "&user_loggedsession=" + HomeActivity.sessionId;
         String xml = fetcher.fetch(url);
-        Log.e("XMLURL", url);
+        Log.e("XMLURL", url.substring(0, url.indexOf("&user_loggedsession=")));
         Document doc = null;
         try {
             doc = XmlFetcher.parseXml(xml);

@@ -62,13 +62,13 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
         String url = this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category + "&user_loggedsession=" + HomeActivity.sessionId;
         String result = "";
 
-        // Fresh fetch. An answer containing "nosession" is never cached, so an expired-session
-        // reply neither overwrites the file nor resets the timer.
+        // Fresh fetch. A failed fetch ("") or an answer containing "nosession" is never cached, so
+        // it neither overwrites the file nor resets the timer.
         if (needFetch) {
             result = httpHandler.fetch(url);
             Log.d("XMLURL (TV " + this.category + ")", this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category);
             try {
-                if (!result.contains("nosession")) {
+                if (!result.equals("") && !result.contains("nosession")) {
                     FileOutputStream outputStream = this.activity.openFileOutput(filename, Context.MODE_PRIVATE);
                     outputStream.write(result.getBytes());
                     outputStream.close();
@@ -94,10 +94,10 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
                 Log.d("XMLCache (TV " + this.category, result);
             } catch (FileNotFoundException e) {
                 // No cache file inside the five-minute window falls back to the network, with the
-                // same "nosession" rule for caching.
+                // same "" and "nosession" rule for caching.
                 result = httpHandler.fetch(url);
                 Log.d("Retry XMLURL (TV " + this.category + ")", this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category);
-                if (!result.contains("nosession")) {
+                if (!result.equals("") && !result.contains("nosession")) {
                     try {
                         FileOutputStream outputStream = this.activity.openFileOutput(filename, Context.MODE_PRIVATE);
                         outputStream.write(result.getBytes());

@@ -185,8 +185,8 @@ public final class HomeMenuController {
                 String finalRecap = recapHolder[0].replace("|", " ");
                 HomeActivity.packageSummary = finalRecap;
                 packInfo.setText(finalRecap);
-                // Only the first <session> element's status is used.
-                String statusResult = sessionList.get(0).get("status");
+                // Only the first <session> element's status is used; with none the status is "".
+                String statusResult = sessionList.isEmpty() ? "" : sessionList.get(0).get("status");
                 sessionStatus = statusResult;
                 System.out.println("TesssssssssssssssssssT=" + sessionStatus);
                 // A "nosession" status sends the user to MainActivity to log in again.

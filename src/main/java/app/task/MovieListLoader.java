@@ -97,9 +97,9 @@ public final class MovieListLoader extends AsyncTask {
                 this.cancel(true);
             }
             try {
-                // Replies containing "nosession" are never cached. Any other reply is saved to
-                // "loginitems", and cacheStamp is stored as login_last_cache.
-                if (!xml.contains("nosession")) {
+                // Only a usable reply without "nosession" is cached: it is saved to "loginitems",
+                // and cacheStamp is stored as login_last_cache.
+                if (!Objects.equals(parse_ok, "") && !xml.contains("nosession")) {
                     FileOutputStream fileOutputStream = activity.openFileOutput("loginitems", Context.MODE_PRIVATE);
                     fileOutputStream.write(xml.getBytes());
                     fileOutputStream.close();
@@ -159,7 +159,7 @@ public final class MovieListLoader extends AsyncTask {
                     activity.runOnUiThread(new ActivityActionRunnable(3, this));
                     this.cancel(true);
                 }
-                if (!xml.contains("nosession")) {
+                if (!Objects.equals(parse_ok, "") && !xml.contains("nosession")) {
 
                     try {
                         FileOutputStream fileOutputStream = activity.openFileOutput("loginitems", Context.MODE_PRIVATE);
@@ -219,9 +219,9 @@ public final class MovieListLoader extends AsyncTask {
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
 
-        // Needs at least 20 movies and b1 and p1 arrays of at least 20 slots; anything shorter
-        // throws IndexOutOfBoundsException.
-        for (int i = 0; i < 20; i++) {
+        // Takes up to 20 movies; b1 and p1 need at least 20 slots. With fewer movies the slots
+        // left over stay null.
+        for (int i = 0; i < 20 && i < movies.size(); i++) {
             Log.d("background", (String) ((HashMap) movies.get(i)).get("content_background"));
             String backUrl = (String) ((HashMap) movies.get(i)).get("content_background");
             String posterUrl = (String) ((HashMap) movies.get(i)).get("content_poster");

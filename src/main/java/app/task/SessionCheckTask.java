@@ -53,8 +53,12 @@ public final class SessionCheckTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        // Only the first entry is read, so results must hold at least one; on an empty list get(0)
-        // throws IndexOutOfBoundsException.
+        // Only the first entry is read. With none (no reply, no XML or no <session>) the failure is
+        // shown and nothing opens.
+        if (this.results.isEmpty()) {
+            Toast.makeText(HomeActivity.instance, "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
+            return;
+        }
         String status = (String) ((HashMap) this.results.get(0)).get("status");
         // Only "nosession" sends the user back to login. Any other status opens the settings
         // screen.

@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int lastPosition = data.getIntExtra("position", 0);
+        int lastPosition = data == null ? 0 : data.getIntExtra("position", 0);
         String Mval = String.valueOf(lastPosition);
     }
 
@@ -702,13 +702,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 String cacheFilename = "vodcache_" + category;
                 if (shouldFetch) {
                     xmlContent = fetcher.fetch(xmlUrl);
-                    Log.d("XMLURL (VOD " + category + ")", xmlUrl);
+                    Log.d("XMLURL (VOD " + category + ")", xmlUrl.split("user_loggedsession=")[0]);
 
                     try {
-                        // A response containing "nosession" is neither written nor timestamped.
-                        // The next call fetches again instead of serving a logged-out reply from
-                        // disk.
-                        if (!xmlContent.contains("nosession")) {
+                        // A failed fetch ("") or a response containing "nosession" is neither
+                        // written nor timestamped. The next call fetches again instead of serving
+                        // it from disk.
+                        if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
                             fos.write(xmlContent.getBytes());
                             fos.close();
@@ -743,9 +743,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     } catch (FileNotFoundException e1) {
                         xmlContent = fetcher.fetch(xmlUrl);
-                        Log.d("XMLURL (VOD " + category + ")", xmlUrl);
+                        Log.d("XMLURL (VOD " + category + ")", xmlUrl.split("user_loggedsession=")[0]);
 
-                        if (!xmlContent.contains("nosession")) {
+                        if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             try {
                                 FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
                                 fos.write(xmlContent.getBytes());
@@ -807,8 +807,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 CategoryAdapter gridAdapter = new CategoryAdapter(4, HomeActivity.this, resultItems);
 
                 // Item 0 becomes the hero banner and newestCode. newestCode is assigned before
-                // FavoriteStatusTask is started.
+                // FavoriteStatusTask is started. With no item the hero and grid stay hidden.
                 if (category.equals("new")) {
+                    if (resultItems.isEmpty()) return;
                     HomeActivity.this.setHeroContent(
                             (String)((HashMap)resultItems.get(0)).get("content_code"),
                             (String)((HashMap)resultItems.get(0)).get("content_name_en"),
@@ -879,10 +880,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 String cacheFilename = "recentcache";
                 if (shouldFetch) {
                     xmlContent = fetcher.fetch(xmlUrl);
-                    Log.d("XMLURL (recent)", xmlUrl);
+                    Log.d("XMLURL (recent)", xmlUrl.split("user_loggedsession=")[0]);
 
                     try {
-                        if (!xmlContent.contains("nosession")) {
+                        if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             FileOutputStream fos = HomeActivity.this.openFileOutput("recentcache", 0);
                             fos.write(xmlContent.getBytes());
                             fos.close();
@@ -909,9 +910,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     } catch (FileNotFoundException e1) {
                         xmlContent = fetcher.fetch(xmlUrl);
-                        Log.d("XMLURL (recent)", xmlUrl);
+                        Log.d("XMLURL (recent)", xmlUrl.split("user_loggedsession=")[0]);
 
-                        if (!xmlContent.contains("nosession")) {
+                        if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             try {
                                 FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
                                 fos.write(xmlContent.getBytes());
@@ -1019,10 +1020,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 String cacheFilename = "seriescache_" + category;
                 if (shouldFetch) {
                     xmlContent = fetcher.fetch(xmlUrl);
-                    Log.d("XMLURL (Series " + category + ")", xmlUrl);
+                    Log.d("XMLURL (Series " + category + ")", xmlUrl.split("user_loggedsession=")[0]);
 
                     try {
-                        if (!xmlContent.contains("nosession")) {
+                        if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
                             fos.write(xmlContent.getBytes());
                             fos.close();
@@ -1050,9 +1051,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     } catch (FileNotFoundException e1) {
                         xmlContent = fetcher.fetch(xmlUrl);
-                        Log.d("XMLURL (Series " + category + ")", xmlUrl);
+                        Log.d("XMLURL (Series " + category + ")", xmlUrl.split("user_loggedsession=")[0]);
 
-                        if (!xmlContent.contains("nosession")) {
+                        if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             try {
                                 FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
                                 fos.write(xmlContent.getBytes());

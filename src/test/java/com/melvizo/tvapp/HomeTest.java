@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import server.ReplacementServer;
 
 public class HomeTest extends AppTestBase {
     private static final String[] SCREENS = {"tablet", "phone"};
@@ -78,6 +80,22 @@ public class HomeTest extends AppTestBase {
         }
         assertTrue(Arrays.asList(RuntimeEnvironment.getApplication().fileList())
                 .containsAll(Arrays.asList("vodcache_new", "vodcache_pop", "seriescache_cat_rerun2", "tvcache_pop", "recentcache")));
+    }
+
+    /** With the server down the home opens with empty rows, the account icon says so, and the next start fetches every row. */
+    @Test
+    public void unreachableServerLeavesNoRowsCachedOrCrash() throws Exception {
+        signedIn("demo", "tablet");
+        server.stop();
+        HomeActivity home = launch(HomeActivity.class, new Intent()).get();
+        idleUntil(() -> home.popVodList.getVisibility() == View.VISIBLE && home.popularGrid.getVisibility() == View.VISIBLE, 20_000);
+        assertEquals(View.GONE, home.heroBox.getVisibility());
+        home.onActivityResult(0, Activity.RESULT_CANCELED, null); // the external player gave no result
+        home.findViewById(R.id.accountIcon).performClick();
+        idleUntil(() -> ShadowToast.showedToast("Cannot connect to server, please try again later"), 10_000);
+        assertEquals(null, nextStarted());
+        server = ReplacementServer.start();
+        awaitHomeRows(launch(HomeActivity.class, new Intent()).get());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -142,6 +143,37 @@ public class StartPathTest extends AppTestBase {
         idleUntil(() -> main.backgroundFlipper.getDisplayedChild() == 0 && main.posterFlipper.getDisplayedChild() == 0, 15_000);
         assertTrue(System.currentTimeMillis() - flipped > 8_000);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("vod/get/cat/?catid=pop&user_loggedsession=guest")));
+    }
+
+    /** A guest list that failed, once with the cache expired and once with its file missing, is not kept: the next start fetches it. */
+    @Test
+    public void failedBackgroundListIsFetchedAgain() throws Exception {
+        signedIn(null, "tablet");
+        for (int run = 0; run < 2; run++) {
+            if (run == 1) RuntimeEnvironment.getApplication().deleteFile("loginitems"); // the stamp of run 0 is fresh
+            server.stop();
+            MainActivity failed = launch(MainActivity.class, new Intent()).get();
+            idleUntil(() -> failed.movieLoader.getStatus() == AsyncTask.Status.FINISHED, 15_000);
+            server = ReplacementServer.start();
+            loginScreen();
+            idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("vod/get/cat/?catid=pop")), 15_000);
+        }
+    }
+
+    /** A cached guest list of fewer than 20 movies still feeds the slideshow. */
+    @Test
+    public void shortCachedBackgroundListStillFlips() throws Exception {
+        signedIn(null, "tablet");
+        String pop = new XmlFetcher().fetch(server.base() + "api-m/vod/get/cat/?catid=pop&user_loggedsession=guest");
+        String one = pop.replaceAll("(?s)(</movie>).*(</[a-z_]+>\\s*)$", "$1$2"); // the first movie and the closing root tag
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("loginitems", 0)) {
+            out.write(one.getBytes(StandardCharsets.UTF_8));
+        }
+        prefs().edit().putInt("login_last_cache", (int) (System.currentTimeMillis() / 1000)).commit();
+        server.clearRequests();
+        MainActivity main = loginScreen();
+        idleUntil(() -> main.backgroundFlipper.getDisplayedChild() == 1 && main.posterFlipper.getDisplayedChild() == 1, 15_000);
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("vod/get/cat/?catid=pop")));
     }
 
     @Test
