@@ -95,6 +95,7 @@ public class HomeTest extends AppTestBase {
         idleUntil(() -> ShadowToast.showedToast("Cannot connect to server, please try again later"), 10_000);
         assertEquals(null, nextStarted());
         server = ReplacementServer.start();
+        signedIn("demo", "tablet"); // a new server knows no earlier session
         awaitHomeRows(launch(HomeActivity.class, new Intent()).get());
     }
 
