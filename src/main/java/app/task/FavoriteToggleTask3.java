@@ -20,9 +20,7 @@ public final class FavoriteToggleTask3 extends AsyncTask {
       String baseUrl = this.home.apiBaseUrl;
       StringBuilder requestUrl = new StringBuilder();
       requestUrl.append(baseUrl);
-      requestUrl.append("user/fav/set/vod/?movie_code=");
-      requestUrl.append(Tv_Home.lastChannel);
-      requestUrl.append("&mode=");
+      requestUrl.append("user/fav/set/vod/?movie_code=null&mode=");
       requestUrl.append(this.vodCode);
       requestUrl.append("&user_loggedsession=");
       requestUrl.append(Tv_Home.userSession);
