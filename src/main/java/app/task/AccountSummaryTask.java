@@ -60,7 +60,8 @@ public final class AccountSummaryTask extends AsyncTask {
     public final void onPostExecute(final Object o) {
         super.onPostExecute(o);
         // Only the first entry is shown. If the response had no <packages> element, accounts is
-        // empty and get(0) throws IndexOutOfBoundsException.
+        // empty and the fields are left as they are.
+        if (this.accounts.isEmpty()) return;
         this.activity.emptyText1 = (String) ((HashMap) this.accounts.get(0)).get("username");
         this.activity.emptyText2 = (String) ((HashMap) this.accounts.get(0)).get("phone");
         this.activity.emptyText3 = (String) ((HashMap) this.accounts.get(0)).get("email");

@@ -79,7 +79,7 @@ public final class RegisterTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
-        if (resultHolder[0].equals("ok")) {
+        if ("ok".equals(resultHolder[0])) {
             Toast.makeText(
                     activity.getApplicationContext(),
                     "SUCCESS",

@@ -56,8 +56,9 @@ public final class VipCodeResultTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
 
-        // Only the first entry is read. The list must hold at least one, or get(0) throws
-        // IndexOutOfBoundsException. A failed parse or a missing element leaves it empty.
+        // Only the first entry is read. A failed parse or a missing element leaves the list empty,
+        // and then nothing is shown.
+        if (results.isEmpty()) return;
         if(((String)((HashMap)results.get(0)).get("result")).equals("ok")){
             setting.pinErrorText.setVisibility(View.VISIBLE);
             // Color.parseColor accepts colour names such as "white" and "red".

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class AccountPassActivity extends Activity
             errorText.setText("pass_not_match");
             errorText.setVisibility(View.VISIBLE);
         }else{
-            String url = apiUrl+"new/user/changepass/?user_loggedsession="+session+"&oldpassword="+oldPassEdit.getText().toString()+"&newpassword="+newPassEdit.getText().toString();
+            String url = apiUrl+"new/user/changepass/?user_loggedsession="+session+"&oldpassword="+Uri.encode(oldPassEdit.getText().toString())+"&newpassword="+Uri.encode(newPassEdit.getText().toString());
 
             Log.e("xmlurl",apiUrl+"new/user/changepass/");
             String[] resu = new String[1];

@@ -1,11 +1,18 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+import app.task.XmlFetcher;
 import com.uflix.app.R;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -102,5 +109,45 @@ public class AccountTest extends AppTestBase {
         idleUntil(a::isFinishing, 15_000);
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("//api-m/new/user/changepass/")));
+    }
+
+    @Test
+    public void passwordWithReservedCharactersIsChangedWhole() throws Exception {
+        signedIn("demo", "phone");
+        AccountPassActivity a = launch(AccountPassActivity.class, new Intent()).get();
+        type(a, R.id.txtPass1, "demo123");
+        type(a, R.id.txtPass2, "new&pass 1");
+        type(a, R.id.txtPass3, "new&pass 1");
+        a.submitButton.performClick();
+        idleUntil(a::isFinishing, 15_000);
+        String login = new XmlFetcher().fetch(server.base() + "api-m/user/login/?username=demo&password=" + Uri.encode("new&pass 1"));
+        assertTrue(login, login.contains("<result>ok</result>"));
+    }
+
+    @Test
+    public void accountRegisterAndPinFormsStayWithServerDown() throws Exception {
+        signedIn("demo", "tablet");
+        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
+        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
+                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        server.stop();
+        hub.editPinButton.performClick();
+        hub.oldPinEdit.setText("1234");
+        hub.newPinEdit.setText("4321");
+        hub.confirmPinEdit.setText("4321");
+        hub.submitPinButton.performClick();
+
+        AccountActivity a = launch(AccountActivity.class, new Intent()).get();
+        idleUntil(() -> a.unusedText != null, 15_000);
+        RegisterActivity r = launch(RegisterActivity.class, new Intent()).get();
+        type(r, R.id.editText9, "newuser");
+        type(r, R.id.editText10, "pass123");
+        type(r, R.id.editText11, "pass123");
+        r.button2Click(null);
+        idleUntil(() -> r.errorText.getVisibility() == View.VISIBLE, 15_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", a.nameText.getText().toString());
+        assertEquals("", hub.pinErrorText.getText().toString());
+        assertFalse(hub.isFinishing() || a.isFinishing() || r.isFinishing());
     }
 }
