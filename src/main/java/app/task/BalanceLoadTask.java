@@ -51,6 +51,8 @@ public final class BalanceLoadTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
+        // doInBackground returns early on an unparsable reply, leaving the list empty.
+        if (results.isEmpty()) return;
         HashMap<String, String> row =
                 (HashMap<String, String>) results.get(0);
         String balance = row.get("balance");

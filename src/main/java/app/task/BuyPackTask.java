@@ -48,12 +48,12 @@ public final class BuyPackTask extends AsyncTask
         OtherSetting context = this.settings;
         String successMessage;
         // Only "done" counts as success and shows the localized message; any other value is shown
-        // as the server sent it.
-        if (this.resultArray[0].equals("done")) {
+        // as the server sent it, and no value (no buypack element) as a failed connection.
+        if ("done".equals(this.resultArray[0])) {
             successMessage = context.getResources().getString(R.string.accUpdated);
             Toast.makeText(context.getApplicationContext(), successMessage, 1).show();
         } else {
-            Toast.makeText(context.getApplicationContext(), this.resultArray[0], 1).show();
+            Toast.makeText(context.getApplicationContext(), this.resultArray[0] == null ? "Cannot connect to server, please try again later" : this.resultArray[0], 1).show();
         }
 
         // The balance is reloaded whatever the outcome, into a fresh empty list.

@@ -148,7 +148,7 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
                         // Each poll uses the transaction id read from the same response as the QR
                         // image.
                         String str = PaymentQrTask.this.loader.activity.baseUrl + "user/payment/qr/ajax_checkqr.php?user_loggedsession=" + PaymentQrTask.this.loader.activity.session + "&txn_id=" + PaymentQrTask.this.txnIdHolder[0];
-                        Log.e("xmlurl", str);
+                        Log.e("xmlurl", str.substring(0, str.indexOf("?user_loggedsession=")));
                         String[] strArr = new String[1];
                         String[] strArr2 = new String[1];
                         // Runs on the thread pool, so each check does not queue behind other

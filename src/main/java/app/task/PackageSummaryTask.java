@@ -61,7 +61,8 @@ public final class PackageSummaryTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
-
+        // A failed or unparsable reply leaves the list empty and the counts as they are.
+        if (packageList.isEmpty()) return;
         activity.retryCount = Integer.valueOf(((HashMap<String, String>) packageList.get(0)).get("balance"));
         activity.pendingCount = Integer.valueOf(((HashMap<String, String>) packageList.get(0)).get("allow_tm"));
     }

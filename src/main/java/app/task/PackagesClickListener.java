@@ -78,7 +78,7 @@ public final class PackagesClickListener implements View.OnClickListener {
                 // to the URL exactly as typed.
                 if (!code.equals("")) {
                     url = this.activity.baseUrl + "user/payment/coupon/submit/?user_loggedsession=" + this.activity.session + "&code=" + code;
-                    Log.d("xmlurl", url);
+                    Log.d("xmlurl", url.substring(0, url.indexOf("?user_loggedsession=")));
                     String[] r = new String[1];
                     // Runs on the thread pool, so it can overlap other tasks instead of waiting
                     // behind serial ones.
@@ -94,9 +94,8 @@ public final class PackagesClickListener implements View.OnClickListener {
                     PackagesActivity.saveImage(this.activity.getApplicationContext(), this.activity.qrBitmap, Bitmap.CompressFormat.PNG);
                     Toast.makeText(this.activity.getApplicationContext(), "QR Image Downloaded!", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
-                    // A failed save is rethrown unchecked, so it ends in an uncaught exception and
-                    // no toast is shown.
-                    throw new RuntimeException(e);
+                    // A failed save is reported instead of the download toast.
+                    Toast.makeText(this.activity.getApplicationContext(), "Cannot save QR Image", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.uflix.app.R;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -168,5 +171,33 @@ public class PackagesTest extends AppTestBase {
         assertNotNull(dialog());
         assertTrue(shadowOf(dialog()).getMessage().toString().contains(b.getString(R.string.package_contact_reseller)));
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void qrImageSaveFailureIsReported() throws Exception {
+        PackagesActivity a = openPackages();
+        a.qrBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        // a folder where the image file goes: the save fails
+        assertTrue(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "qr_payment.png").mkdirs());
+        a.findViewById(R.id.btnSaveQr).performClick();
+        assertEquals("Cannot save QR Image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void packageScreensWithServerDownKeepPointsAndReportFailedBuy() throws Exception {
+        signedIn("nopack", "tablet");
+        topUp("nopack", "CPN-150");
+        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
+        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
+                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        server.stop();
+        ActivityPackage p = launch(ActivityPackage.class, new Intent()).get();
+        hub.findViewById(R.id.btnPackageTv).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "Cannot connect to server, please try again later".equals(ShadowToast.getTextOfLatestToast()), 15_000);
+        runFor(4_000); // the balance reload fails too (three tries, 3 s)
+        assertEquals("Point : 150", hub.pointsText.getText().toString());
+        assertEquals(0, (int) p.retryCount);
+        assertFalse(hub.isFinishing() || p.isFinishing());
     }
 }
