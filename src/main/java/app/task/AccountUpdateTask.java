@@ -46,7 +46,7 @@ public final class AccountUpdateTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        if (this.result[0].equals("ok")) {
+        if ("ok".equals(this.result[0])) {
             setting.payCErrorText.setVisibility(View.INVISIBLE);
             Toast.makeText(setting.getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
             setting.finish();

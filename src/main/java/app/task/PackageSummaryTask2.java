@@ -51,6 +51,8 @@ public final class PackageSummaryTask2 extends AsyncTask {
     @Override
     public final void onPostExecute(Object empty) {
         super.onPostExecute(empty);
+        // A failed or unparsable reply leaves the list empty and every payment method offered.
+        if (packages.isEmpty()) return;
         String allowed = ((HashMap) packages.get(0)).get("allow_tm").toString();
 
         if (allowed.equals("0")) {

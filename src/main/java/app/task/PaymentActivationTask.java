@@ -66,7 +66,7 @@ public final class PaymentActivationTask extends AsyncTask {
         String statusStr = statusHolder[FIRST_INDEX];
         // The match is case-sensitive. Any other status leaves the activity open with only the
         // result text shown.
-        if (statusStr.equals("success")) {
+        if ("success".equals(statusStr)) {
             String message = Html.fromHtml("<font color='#ffffff'><b>Payment Success!</b><br><br>Your package has been activated</font>").toString();
             AlertDialog.Builder builder = new AlertDialog.Builder(payActivity);
             builder.setMessage(message);
@@ -79,9 +79,9 @@ public final class PaymentActivationTask extends AsyncTask {
             button.setBackgroundColor(Color.parseColor("#333333"));
             button.setFocusable(true);
             button.setOnFocusChangeListener(new FocusBackgroundListener2(button, 1));
-            // Success is final, so the status polling stops with the screen.
+            // Success is final, so the status polling stops, and the screen closes with the dialog.
             payActivity.timer.cancel();
-            payActivity.finish();
+            alertDialog.setOnDismissListener(dialog -> payActivity.finish());
         }
     }
 

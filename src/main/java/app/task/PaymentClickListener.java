@@ -69,7 +69,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                 // and is also handed to the task.
                 if (!code.equals("")) {
                     url = this.activity.baseUrl + "user/payment/truemoney/submit/?user_loggedsession=" + this.activity.session + "&code=" + code;
-                    Log.d("xmlurl", url);
+                    Log.d("xmlurl", url.substring(0, url.indexOf("?user_loggedsession=")));
                     String[] r = new String[1];
                     new PackagesActivity.TrueMoneySubmitTask(this.activity, url, r, code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
                 } else {

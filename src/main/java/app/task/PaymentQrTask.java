@@ -73,7 +73,7 @@ public final class PaymentQrTask extends AsyncTask {
                 @Override
                 public void run() {
                     String url = payActivity.apiBaseUrl + "user/payment/qr/ajax_checkqr.php?user_loggedsession=" + ActivityPay_phone.session + "&txn_id=" + txnIdHolder[0];
-                    Log.e("xmlurl", url);
+                    Log.e("xmlurl", url.substring(0, url.indexOf("?user_loggedsession=")));
                     final String[] statusRef = new String[1];
                     final String[] messageRef = new String[1];
                     new PaymentActivationTask(payActivity, url, statusRef, messageRef).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);

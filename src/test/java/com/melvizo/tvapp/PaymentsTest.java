@@ -1,11 +1,13 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.uflix.app.R;
 import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +92,12 @@ public class PaymentsTest extends AppTestBase {
         idleUntil(() -> a.qrImage.getDrawable() != null, 15_000); // the QR image from the server
 
         server.markPaid("qr", server.qrTransactions().get(0));
-        idleUntil(a::isFinishing, 15_000);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15_000);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Payment Success!"));
+        assertFalse(a.isFinishing()); // the screen stays under the message until it is read
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -136,5 +143,24 @@ public class PaymentsTest extends AppTestBase {
         idleUntil(() -> err.getText().length() > 0, 15_000);
         assertEquals("pending verification", err.getText().toString());
         assertNotNull(server.requests().stream().filter(r -> r.contains("bank/submit")).findFirst().orElse(null));
+    }
+
+    @Test
+    public void paymentScreensWithServerDownStayUp() throws Exception {
+        signedIn("nopack", "tablet");
+        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
+        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
+                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        server.stop();
+        hub.payCEdit.setText("CPN-9");
+        hub.payCErrorText.setVisibility(View.INVISIBLE);
+        hub.payCButton.performClick();
+        Intent tile = new Intent().putExtra("PACKAGE_CODE", "movies").putExtra("PACKAGE_PRICE", 200);
+        ActivityController<ActivityPay_phone> pay = launch(ActivityPay_phone.class, tile);
+        ActivityPay_phone a = pay.get();
+        a.qrButton.performClick(); // the QR request fails, then its status check
+        idleUntil(() -> a.qrErrorText.getVisibility() == View.VISIBLE && hub.payCErrorText.getVisibility() == View.VISIBLE, 20_000);
+        assertFalse(a.isFinishing() || hub.isFinishing());
+        pay.pause().stop().destroy();
     }
 }
