@@ -51,8 +51,8 @@ public final class AccountPayTask extends AsyncTask {
     public final void onPostExecute(Object payload) {
         super.onPostExecute(payload);
         String s = resultHolder[0];
-        // s must not be null. It holds the caller's initial value when no data element was parsed.
-        if (s.equals("ok")) {
+        // s holds the caller's initial value (null) when no data element was parsed.
+        if ("ok".equals(s)) {
             // 4 is View.INVISIBLE and 0 is View.VISIBLE. A toast duration of 1 is
             // Toast.LENGTH_LONG.
             activity.errorText.setVisibility(4);

@@ -53,14 +53,14 @@ public final class BuyPackageTask extends AsyncTask<Object, Void, Void> {
         super.onPostExecute(voidR);
         Context applicationContext;
         String string;
-        // Only "done" counts as success. Any other reply text is shown to the user as is. Requires
-        // resultHolder[0] to be non-null.
-        if (this.resultHolder[0].equals("done")) {
+        // Only "done" counts as success. Any other reply text is shown to the user as is, and no
+        // reply as a failed connection.
+        if ("done".equals(this.resultHolder[0])) {
             applicationContext = this.activity.getApplicationContext();
             string = this.activity.getResources().getString(R.string.accUpdated);
         } else {
             applicationContext = this.activity.getApplicationContext();
-            string = this.resultHolder[0];
+            string = this.resultHolder[0] == null ? "Cannot connect to server, please try again later" : this.resultHolder[0];
         }
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(applicationContext, string, 1).show();

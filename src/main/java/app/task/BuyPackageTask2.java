@@ -57,15 +57,15 @@ public final class BuyPackageTask2 extends AsyncTask {
         String message;
         Context applicationContext;
 
-        // result[0] must be non-null here, because it still holds the caller's value if no buypack
-        // element arrived. "done" shows the localized confirmation; anything else shows the server
+        // result[0] still holds the caller's value (null) if no buypack element arrived, shown as a
+        // failed connection. "done" shows the localized confirmation; anything else shows the server
         // text as is.
-        if (this.result[0].equals("done")) {
+        if ("done".equals(this.result[0])) {
             message = activity.getResources().getString(R.string.accUpdated);
             applicationContext = activity.getApplicationContext();
         } else {
             applicationContext = activity.getApplicationContext();
-            message = this.result[0];
+            message = this.result[0] == null ? "Cannot connect to server, please try again later" : this.result[0];
         }
 
         Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show();

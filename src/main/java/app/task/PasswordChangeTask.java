@@ -52,8 +52,8 @@ public final class PasswordChangeTask extends AsyncTask {
         super.onPostExecute(result);
 
         // Only the exact text "ok" counts as success. Any other result text is shown as the error
-        // message as it stands.
-        if(resultHolder[0].equals("ok")){
+        // message as it stands; no result (a failed request) shows an empty one.
+        if("ok".equals(resultHolder[0])){
             activity.errorText.setVisibility(View.INVISIBLE);
             Toast.makeText(activity.getApplicationContext(), "Password Changed", Toast.LENGTH_LONG).show();
             activity.finish();

@@ -66,7 +66,7 @@ public final class QrPaymentTask extends AsyncTask {
     @Override
     public final void onPostExecute(final Object o) {
         super.onPostExecute(o);
-        final boolean equals = this.status[0].equals("success");
+        final boolean equals = "success".equals(this.status[0]);
         // -2 is DialogInterface.BUTTON_NEGATIVE, the only button this dialog sets.
         int buttonId = -2;
         if (equals) {
@@ -86,7 +86,7 @@ public final class QrPaymentTask extends AsyncTask {
             button.setBackgroundResource(R.drawable.buttons);
         }
         // "success" and "danger" are final. Any other status leaves the timer running.
-        if (this.status[0].equals("success") || this.status[0].equals("danger")) {
+        if ("success".equals(this.status[0]) || "danger".equals(this.status[0])) {
             this.activity.timer.cancel();
         }
     }

@@ -125,6 +125,28 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void phonePasswordPinAndCouponFormsStayWithServerDown() throws Exception {
+        signedIn("demo", "phone");
+        server.stop();
+        AccountPassActivity pass = launch(AccountPassActivity.class, new Intent()).get();
+        type(pass, R.id.txtPass1, "demo123");
+        type(pass, R.id.txtPass2, "newpass1");
+        type(pass, R.id.txtPass3, "newpass1");
+        pass.submitButton.performClick();
+        AccountPinActivity pin = launch(AccountPinActivity.class, new Intent()).get();
+        type(pin, R.id.txtPass1, "1234");
+        type(pin, R.id.txtPass2, "5678");
+        type(pin, R.id.txtPass3, "5678");
+        pin.submitButton.performClick();
+        AccountPayCoupons coupon = launch(AccountPayCoupons.class, new Intent().putExtra("mode", "c")).get();
+        type(coupon, R.id.editText5, "CPN-8");
+        coupon.submitButton.performClick();
+        idleUntil(() -> pass.errorText.getVisibility() == View.VISIBLE && pin.errorText.getVisibility() == View.VISIBLE
+                && coupon.errorText.getVisibility() == View.VISIBLE, 20_000);
+        assertFalse(pass.isFinishing() || pin.isFinishing() || coupon.isFinishing());
+    }
+
+    @Test
     public void accountRegisterAndPinFormsStayWithServerDown() throws Exception {
         signedIn("demo", "tablet");
         OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
