@@ -44,6 +44,10 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
                 this.result[0] = XmlFetcher.getTagText((Element) elementsByTagName.item(i), "ep_result");
             }
         }
+        // A failed fetch or a reply without ep_valid leaves result[0] null: nothing to act on.
+        if (this.result[0] == null) {
+            cancel(true);
+        }
         return null;
     }
 

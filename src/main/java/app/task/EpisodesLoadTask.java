@@ -42,7 +42,7 @@ public final class EpisodesLoadTask extends AsyncTask {
                 + SerieEpisodes.sessionId;
 
         String resXml = new XmlFetcher().fetch(reqUrl);
-        Log.e("xmlurl", reqUrl);
+        Log.e("xmlurl", reqUrl.substring(0, reqUrl.indexOf("&user_loggedsession=")));
         Log.e("XML", resXml);
         Document doc = null;
 

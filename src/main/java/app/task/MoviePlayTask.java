@@ -3,6 +3,7 @@ package app.task;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
 
@@ -108,7 +109,14 @@ public final class MoviePlayTask extends AsyncTask {
         super.onPostExecute(result);
 
         String m=this.decryptedUrls[0];
-        int lastPositionFinal = Integer.valueOf(this.lastPositions[0]);
+        int lastPositionFinal;
+        try {
+            lastPositionFinal = Integer.valueOf(this.lastPositions[0]);
+        } catch (NumberFormatException e) {
+            // A reply without a movie element, or with an empty lastpos, has nothing to play.
+            Toast.makeText(activity.getApplicationContext(), "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         this.activity.playWithMxPlayer(lastPositionFinal, m, title);
     }

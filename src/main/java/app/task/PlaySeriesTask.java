@@ -58,7 +58,7 @@ public final class PlaySeriesTask extends AsyncTask {
                 + contentId;
 
         String resXml = new XmlFetcher().fetch(reqUrl);
-        Log.e("xmlurl", reqUrl);
+        Log.e("xmlurl", reqUrl.split("user_loggedsession=")[0]);
         Log.e("XML", resXml);
         Document doc = null;
 

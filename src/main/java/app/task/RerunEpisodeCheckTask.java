@@ -53,6 +53,10 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
                 this.pinResult[0] = tagText4;
             }
         }
+        // A failed fetch or a reply without ep_valid leaves pinResult[0] null: nothing to act on.
+        if (this.pinResult[0] == null) {
+            cancel(true);
+        }
         return null;
     }
 

@@ -46,10 +46,13 @@ public final class RerunPlayerTask extends AsyncTask {
         RerunPlayerActivity2 rerunActivity = activity;
         rerunActivity.t4.setText(rerunActivity.getIntent().getStringExtra("title_name_tha"));
         Matcher matcher = Pattern.compile("<clear_url>(.+?)</clear_url>").matcher(rerunActivity.pendingCode);
-        // Without a clear_url element, group(1) throws IllegalStateException. The match is
-        // non-greedy and does not cross newlines, so
+        // Without a clear_url element (an error reply or a failed fetch) the stream cannot play. The
+        // match is non-greedy and does not cross newlines, so
         // "<clear_url>a</clear_url><clear_url>b</clear_url>" gives "a".
-        matcher.find();
+        if (!matcher.find()) {
+            new RerunErrorListener(rerunActivity).onError(null, 0, 0);
+            return;
+        }
         str = matcher.group(1);
         Log.e("furl", str);
         rerunActivity.videoView.setVideoURI(Uri.parse(str));

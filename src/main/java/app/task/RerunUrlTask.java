@@ -20,6 +20,12 @@ public final class RerunUrlTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
+        // A reply without a channel element (a failed fetch or one that does not parse) leaves
+        // pendingCode null: there is no stream to load.
+        if (activity.pendingCode == null) {
+            new StreamErrorListener(activity).onError(null, 0, 0);
+            return;
+        }
         Log.e("url", activity.pendingCode);
         // pendingCode is written on the background thread and read here only after doInBackground
         // returns, an order AsyncTask guarantees.
@@ -45,7 +51,7 @@ public final class RerunUrlTask extends AsyncTask {
                 Element channelElement = (Element) channelList.item(i);
                 String cryptUrl = XmlFetcher.getTagText(channelElement, "clear_url");
                 // Each channel element overwrites pendingCode, so the last one wins. With no
-                // channel element, pendingCode keeps its earlier value.
+                // channel element, pendingCode stays null.
                 activity.pendingCode = cryptUrl;
             }
         }

@@ -42,9 +42,12 @@ public final class TrailerDownloadTask extends AsyncTask {
         String str = (String) result;
         super.onPostExecute(str);
         Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(resultHolder[0]);
-        // Without a url element, group(1) throws IllegalStateException. The match is non-greedy,
-        // so with two url elements only the first plays.
-        matcher.find();
+        // Without a url element the trailer cannot play. The match is non-greedy, so with two url
+        // elements only the first plays.
+        if (!matcher.find()) {
+            new TrailerErrorListener(activity).onError(null, 0, 0);
+            return;
+        }
         str = matcher.group(1);
         TrailerActivity trailerActivity = activity;
         trailerActivity.videoView.setVideoURI(Uri.parse(str));

@@ -58,6 +58,10 @@ public final class VodEpisodeCheckTask2 extends AsyncTask {
                 this.result[1] = XmlFetcher.getTagText(element, "ep_id");
             }
         }
+        // A failed fetch or a reply without ep_valid leaves result[0] null: nothing to act on.
+        if (this.result[0] == null) {
+            cancel(true);
+        }
         return null;
     }
 

@@ -417,6 +417,16 @@ public class RerunPlayerActivity2 extends Activity {
 
     }
 
+    @Override
+
+    public final void onDestroy() {
+
+        // Ends the progress thread of the current stream.
+        pendingFlag = false;
+        super.onDestroy();
+
+    }
+
     /**
      * When the overlay is hidden, either key shows it and is consumed. When it is visible, the
      * first case falls into the second and then out of the switch. In that case, and for any other

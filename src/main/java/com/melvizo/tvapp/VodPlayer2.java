@@ -465,6 +465,10 @@ public class VodPlayer2 extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
+        // The poll reads the player, which is released here.
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         releasePlayer();
         super.onDestroy();
     }
@@ -785,7 +789,7 @@ public class VodPlayer2 extends AppCompatActivity {
                         Integer lastpos_start = 0;
                         try {
                             lastpos_start = Integer.parseInt(lastPos);
-                        } catch (IllegalStateException e) {
+                        } catch (NumberFormatException e) {
                             if (!errorShown) {
                                 Toast.makeText(getApplicationContext(), "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
                                 finish();

@@ -55,7 +55,10 @@ public class VodPlayerClassic extends Activity {
      * "pref" is sent as vod_sound until the user picks a track.
      */
     String audioPref  = "pref";
-    String subLangCode;
+    /**
+     * "auto" is sent as subs until the user picks a subtitle.
+     */
+    String subLangCode = "auto";
     /**
      * "na" means no subtitle has been picked since the activity started.
      */
@@ -467,8 +470,10 @@ public class VodPlayerClassic extends Activity {
 
         // This listener and the one set just above take the place of the earlier ones, since a
         // SeekBar keeps one listener of each kind. The buffer spinner shows on each seek and hides
-        // on the next progress update.
+        // on the next progress update. A key acts once, on its down event; the up event is only
+        // consumed.
         seekBar.setOnKeyListener((v, keyCode, event) -> {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             if(controlsVisible) {
                 hideTimer.cancel();
                 hideTimer = new HideCountdownTimer(this, HomeActivity.overlayDelay, HomeActivity.overlayDelay);
@@ -516,6 +521,13 @@ public class VodPlayerClassic extends Activity {
         loadStreamInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the polling thread of the current stream.
+        prepared = false;
+        super.onDestroy();
+    }
+
     // Everything regarding the stream url info is done here
     private void loadStreamInfo() {
         String[] urlString = new String[1];
@@ -535,7 +547,7 @@ public class VodPlayerClassic extends Activity {
                             case "movie":
                                 callUrl = getResources().getString(R.string.api_url)
                                         + "vod/play/?user_loggedsession="+HomeActivity.sessionId+"&vod_type=movie&vod_content_id="
-                                        + movieCode + "&vod_sound=" + audioPref + "&res=" + quality;
+                                        + movieCode + "&vod_sound=" + audioPref + "&res=" + quality + "&subs=" + subLangCode;
                                 break;
                         }
                         break;
@@ -555,7 +567,7 @@ public class VodPlayerClassic extends Activity {
                             case "serie":
                                 callUrl = getResources().getString(R.string.api_url)
                                         + "vod/play/?user_loggedsession="+HomeActivity.sessionId+"&vod_type=series&vod_content_id="
-                                        + episodeId + "&vod_sound=" + audioPref + "&res=" + quality;
+                                        + episodeId + "&vod_sound=" + audioPref + "&res=" + quality + "&subs=" + subLangCode;
                                 break;
                         }
                         break;
@@ -933,8 +945,9 @@ public class VodPlayerClassic extends Activity {
             int totaltime = videoView.getDuration();
             prepared = true;
             // Polls every 500 ms and posts the position and seek-bar updates to the UI thread. The
-            // loop ends once prepared goes false (preparePlayer resets it for each new stream) or
-            // the position reaches the duration read at prepare time.
+            // loop ends once prepared goes false (preparePlayer resets it for each new stream, and
+            // onDestroy when the player closes) or the position reaches the duration read at
+            // prepare time.
             Thread thread = new Thread(() -> {
                 do {
                     positionText.post(() -> {
@@ -1074,6 +1087,8 @@ public class VodPlayerClassic extends Activity {
                         episodeIsValid[1] = XmlFetcher.getTagText(e2, "ep_id");
                     }
                 }
+                // A failed fetch or a reply without ep_valid leaves episodeIsValid[0] null: nothing to act on.
+                if (episodeIsValid[0] == null) { cancel(true); }
                 return null;
             }
 
@@ -1126,6 +1141,8 @@ public class VodPlayerClassic extends Activity {
                         episodeIsValid[1] = XmlFetcher.getTagText(e2, "ep_id");
                     }
                 }
+                // A failed fetch or a reply without ep_valid leaves episodeIsValid[0] null: nothing to act on.
+                if (episodeIsValid[0] == null) { cancel(true); }
                 return null;
             }
 
