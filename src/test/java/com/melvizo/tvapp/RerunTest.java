@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import com.uflix.app.R;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,14 @@ public class RerunTest extends AppTestBase {
 
     private static Intent rerun(String channel) {
         return new Intent().putExtra("LASTCHANNEL", channel).putExtra("start_time", "1715000000");
+    }
+
+    /** Runs the main looper until no AsyncTask has run or waited for three rounds, then once more for their results. */
+    private static void awaitTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) == 3, 20_000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -152,5 +163,30 @@ public class RerunTest extends AppTestBase {
         p.iv5.performClick();
         idleUntil(p::isFinishing, 10_000);
         assertEquals(1, count("series/get/episodes/check/?serie_code=203&season=1&episode=3"));
+    }
+
+    @Test
+    public void rerunPlayersShowTheStreamErrorWhenTheServerGivesNoStream() throws Exception {
+        signedIn("demo", "tablet");
+        server.stop();
+        launch(RerunPlayerActivity.class, rerun("ch3"));
+        idleUntil(() -> "Can't load stream".equals(ShadowToast.getTextOfLatestToast()), 20_000);
+
+        RerunPlayerActivity2 p = launch(RerunPlayerActivity2.class, rerun("ch3").putExtra("TYPE", "serie").putExtra("CODE", "203")
+                .putExtra("SEASON", "1").putExtra("EPISODE", "1")).get();
+        idleUntil(p::isFinishing, 20_000);
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rerunPlayer2KeepsItsEpisodeWhenTheEpisodeCheckFails() throws Exception {
+        RerunPlayerActivity2 p = openPlayer2("2");
+        server.stop(); // the checks get no reply
+        p.iv5.performClick();
+        awaitTasks();
+        p.iv1.performClick();
+        awaitTasks();
+        assertFalse(p.isFinishing());
+        assertEquals("2", p.episode);
     }
 }

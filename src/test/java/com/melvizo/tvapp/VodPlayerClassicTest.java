@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 import com.uflix.app.R;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -28,6 +35,20 @@ public class VodPlayerClassicTest extends AppTestBase {
 
     private static String text(VodPlayerClassic p, int id) {
         return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until no AsyncTask has run or waited for three rounds, then once more for their results. */
+    private static void awaitTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) == 3, 20_000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a player's position poll runs: its thread sleeps in a lambda of preparePlayer. */
+    private static boolean pollRunning() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f ->
+                f.getClassName().equals(VodPlayerClassic.class.getName()) && f.getMethodName().startsWith("lambda$preparePlayer"));
     }
 
     @Test
@@ -72,6 +93,7 @@ public class VodPlayerClassicTest extends AppTestBase {
         subs.performItemClick(null, 2, 2);
         assertEquals("Subs: English", text(p, R.id.textView10));
         idleUntil(() -> count("/subs/movie-m102-eng.srt") == 1 && count("vod/play/") == 3, 10_000);
+        assertEquals(1, count("&vod_sound=eng&res=pref&subs=eng"));
 
         p.onBackPressed();
         assertEquals(View.GONE, p.findViewById(R.id.overlay).getVisibility());
@@ -95,5 +117,50 @@ public class VodPlayerClassicTest extends AppTestBase {
         p.onBackPressed();
         p.onBackPressed();
         idleUntil(() -> count("series/listener/?serie_code=201&serie_season=1&serie_episode=2&") == 1, 10_000);
+    }
+
+    @Test
+    public void seekBarKeysActOncePerPressAndThePollEndsWithThePlayer() throws Exception {
+        signedIn("demo", "tablet");
+        HomeActivity.sessionId = prefs().getString("Session", "");
+        server.givePackage("demo", "gold");
+        ActivityController<VodPlayerClassic> c = launch(VodPlayerClassic.class, new Intent().putExtra("TYPE", "vod").putExtra("CODE", "m102"));
+        VodPlayerClassic p = c.get();
+        VideoView vv = p.findViewById(R.id.videoView);
+        ShadowVideoView sv = shadowOf(vv);
+        idleUntil(() -> sv.getVideoURIString() != null, 10_000);
+        sv.setDuration(3600000);
+        sv.getOnPreparedListener().onPrepared(new MediaPlayer());
+        SeekBar bar = p.findViewById(R.id.seekBar);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            bar.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT)); // one press
+        }
+        assertEquals(630000, vv.getCurrentPosition());
+        p.findViewById(R.id.textView10).performClick();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            bar.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); // closes the list only
+        }
+        assertEquals(View.GONE, p.findViewById(R.id.listView3).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.overlay).getVisibility());
+
+        idleUntil(VodPlayerClassicTest::pollRunning, 5_000);
+        c.pause().stop().destroy();
+        idleUntil(() -> !pollRunning(), 5_000);
+    }
+
+    @Test
+    public void seriesStaysOnItsEpisodeWhenTheEpisodeCheckFails() throws Exception {
+        server.givePackage("demo", "gold");
+        VodPlayerClassic p = open(new Intent().putExtra("TYPE", "serie").putExtra("CODE", "201")
+                .putExtra("SEASON", "1").putExtra("EPISODE", "2").putExtra("EPISODE_ID", "5002"));
+        ShadowVideoView sv = shadowOf((VideoView) p.findViewById(R.id.videoView));
+        idleUntil(() -> (server.streamBase() + "hls/episode-5002/index.m3u8").equals(sv.getVideoURIString()), 10_000);
+        server.stop(); // the checks get no reply
+        p.findViewById(R.id.imageButton5).performClick();
+        awaitTasks();
+        p.findViewById(R.id.imageButton1).performClick();
+        awaitTasks();
+        assertFalse(p.isFinishing());
+        assertEquals(server.streamBase() + "hls/episode-5002/index.m3u8", sv.getVideoURIString());
     }
 }

@@ -2,17 +2,22 @@ package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import java.util.TimerTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class VodPlayerTest extends AppTestBase {
@@ -33,6 +38,14 @@ public class VodPlayerTest extends AppTestBase {
     private static void key(VodPlayer2 p, int code) {
         p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until no AsyncTask has run or waited for three rounds, then once more for their results. */
+    private static void awaitTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) == 3, 20_000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,5 +155,35 @@ public class VodPlayerTest extends AppTestBase {
         p.nextButton.performClick();
         runUntil(p::isFinishing, 100);
         assertEquals(1, count("series/get/episodes/check/?serie_code=201&season=1&episode=4"));
+    }
+
+    @Test
+    public void seriesEpisodeKeepsPlayingWhenTheEpisodeCheckFails() throws Exception {
+        server.givePackage("demo", "gold");
+        signedIn("demo", "tablet");
+        p = launch(VodPlayer2.class, new Intent().putExtra("TYPE", "serie").putExtra("CODE", "201")
+                .putExtra("SEASON", "1").putExtra("EPISODE", "2").putExtra("EPISODE_ID", "5002").putExtra("LASTPOS_ID", "0")).get();
+        runUntil(() -> count("/hls/episode-5002/index.m3u8") == 1, 100);
+        server.stop(); // the checks get no reply
+        p.nextButton.performClick();
+        awaitTasks();
+        p.prevButton.performClick();
+        awaitTasks();
+        assertFalse(p.isFinishing());
+        assertEquals("2", p.episode);
+    }
+
+    @Test
+    public void playerDestroyedWithoutBackStopsItsPoll() throws Exception {
+        server.givePackage("demo", "gold");
+        signedIn("demo", "tablet");
+        ActivityController<VodPlayer2> c = launch(VodPlayer2.class, movie("m102"));
+        p = c.get();
+        runUntil(() -> count("vod/listener/?movie_code=m102&movie_lastposition=600000&") == 1, 100);
+        c.pause().stop().destroy();
+        // a cancelled Timer takes no more work
+        assertThrows(IllegalStateException.class, () -> p.pollTimer.schedule(new TimerTask() {
+            public void run() {}
+        }, 60000));
     }
 }
