@@ -120,8 +120,8 @@ public class LiveTvTest extends AppTestBase {
         server.stop(); // the News load fails
         p.categoryGallery.setSelection(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        idleUntil(() -> p.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10_000);
-        assertEquals("Cannot connect to server, please try again later", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> p.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && "Cannot connect to server, please try again later".equals(ShadowToast.getTextOfLatestToast()), 10_000);
         assertEquals(0, prefs().getInt("tv_last_cache_cat_nw", 0)); // the next load asks the server again
     }
 
@@ -130,7 +130,8 @@ public class LiveTvTest extends AppTestBase {
         signedIn("demo", "tablet");
         server.stop();
         Tv_Home home = launch(Tv_Home.class, new Intent()).get();
-        idleUntil(() -> home.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20_000);
+        idleUntil(home::isFinishing, 20_000);
+        awaitTasks(); // every row's load has failed
         assertEquals(0, prefs().getInt("tv_last_cache_pop", 0)); // the next load asks the server again
     }
 

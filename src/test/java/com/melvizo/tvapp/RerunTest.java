@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import com.uflix.app.R;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,14 +29,6 @@ public class RerunTest extends AppTestBase {
 
     private static Intent rerun(String channel) {
         return new Intent().putExtra("LASTCHANNEL", channel).putExtra("start_time", "1715000000");
-    }
-
-    /** Runs the main looper until no AsyncTask has run or waited for three rounds, then once more for their results. */
-    private static void awaitTasks() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        idleUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) == 3, 20_000);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import com.uflix.app.R;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
@@ -35,14 +32,6 @@ public class VodPlayerClassicTest extends AppTestBase {
 
     private static String text(VodPlayerClassic p, int id) {
         return ((TextView) p.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until no AsyncTask has run or waited for three rounds, then once more for their results. */
-    private static void awaitTasks() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        idleUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) == 3, 20_000);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a player's position poll runs: its thread sleeps in a lambda of preparePlayer. */
