@@ -175,5 +175,9 @@ public class MoviesTest extends AppTestBase {
         TrailerActivity none = launch(TrailerActivity.class, new Intent().putExtra("movie_youtubeid", "NA")).get();
         assertTrue(none.isFinishing());
         assertEquals("No Trailer", ShadowToast.getTextOfLatestToast());
+
+        server.stop(); // the reply holds no url
+        TrailerActivity failed = launch(TrailerActivity.class, new Intent().putExtra("movie_youtubeid", "yt102")).get();
+        idleUntil(failed::isFinishing, 10_000);
     }
 }
