@@ -148,10 +148,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void accountRegisterAndPinFormsStayWithServerDown() throws Exception {
-        signedIn("demo", "tablet");
-        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
-        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
-                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        OtherSetting hub = openHub("demo");
         server.stop();
         hub.editPinButton.performClick();
         hub.oldPinEdit.setText("1234");

@@ -67,6 +67,15 @@ public abstract class AppTestBase {
                 .putString("Session", user == null ? "" : server.newSession(user)).commit();
     }
 
+    /** The tablet settings hub of user, once its summary, choices and version check have come. */
+    protected OtherSetting openHub(String user) throws InterruptedException {
+        signedIn(user, "tablet");
+        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
+        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
+                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        return hub;
+    }
+
     /** Points for user through the billing stand-in: a coupon this test marks paid, submitted as the app submits it. */
     protected void topUp(String user, String coupon) {
         server.markPaid("coupon", coupon);

@@ -185,11 +185,8 @@ public class PackagesTest extends AppTestBase {
 
     @Test
     public void packageScreensWithServerDownKeepPointsAndReportFailedBuy() throws Exception {
-        signedIn("nopack", "tablet");
         topUp("nopack", "CPN-150");
-        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
-        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
-                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        OtherSetting hub = openHub("nopack");
         server.stop();
         ActivityPackage p = launch(ActivityPackage.class, new Intent()).get();
         hub.findViewById(R.id.btnPackageTv).performClick();

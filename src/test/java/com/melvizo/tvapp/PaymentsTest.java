@@ -147,10 +147,7 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void paymentScreensWithServerDownStayUp() throws Exception {
-        signedIn("nopack", "tablet");
-        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
-        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
-                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
+        OtherSetting hub = openHub("nopack");
         server.stop();
         hub.payCEdit.setText("CPN-9");
         hub.payCErrorText.setVisibility(View.INVISIBLE);

@@ -23,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Tablet settings hub (OtherSetting) and the app update from it. */
 public class SettingsTest extends AppTestBase {
 
-    private OtherSetting openHub(String user) throws InterruptedException {
-        signedIn(user, "tablet");
-        OtherSetting hub = launch(OtherSetting.class, new Intent()).get();
-        idleUntil(() -> hub.nameText.getText().length() > 0 && hub.pointsText.getText().length() > 0
-                && hub.vodSubButton.getText().toString().startsWith("Subtitles:") && hub.latestVersionCode != null, 15_000);
-        return hub;
-    }
-
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
