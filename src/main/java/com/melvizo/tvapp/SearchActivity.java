@@ -20,8 +20,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import common.XmlFieldMapper;
-
 import com.uflix.app.R;
 
 import java.util.ArrayList;
@@ -93,7 +91,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     public final void loadPreferences(){
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         language = settings.getString("languagesaved", "th");
         sessionId = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled",false);
@@ -101,7 +99,7 @@ public class SearchActivity extends AppCompatActivity {
         Boolean externalPlayerEnabled = settings.getBoolean("extplayer",false);
         screenType = settings.getString("screen","phone");
         baseDomain = settings.getString("basedomain","mediaportal.example");
-        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = baseDomain + "/api-m/";
 
     }
 
@@ -168,7 +166,7 @@ public class SearchActivity extends AppCompatActivity {
 
         //Clear last positions
 
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         // Opening search resets the saved category and scroll position of the movie, series,
         // reruns and xxx lists. commit() writes synchronously, so the values are stored before
         // onCreate continues.
@@ -203,7 +201,7 @@ public class SearchActivity extends AppCompatActivity {
         // device values.
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved","th");
         Locale locale = new Locale(language);
 
@@ -228,7 +226,6 @@ public class SearchActivity extends AppCompatActivity {
             searchField.setText("");
 
             // Finally, hide the keyboard.
-            getApplicationContext();
             InputMethodManager imm=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchField.getWindowToken(),0);
         }

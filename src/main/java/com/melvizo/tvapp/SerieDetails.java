@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.uflix.app.R;
 
-import common.XmlFieldMapper;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -125,13 +123,13 @@ public class SerieDetails extends AppCompatActivity {
 
         // Settings are read before super.onCreate, because screenType picks the tablet or phone
         // branch.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved","th");
         sessionId = settings.getString("Session", "");
         extPlayerEnabled = settings.getBoolean("extplayer",false);
         screenType = settings.getString("screen","phone");
         baseDomain = settings.getString("basedomain","mediaportal.example");
-        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = baseDomain + "/api-m/";
 
         super.onCreate(savedInstanceState);
         if(screenType.equals("tablet")) {
@@ -174,8 +172,6 @@ public class SerieDetails extends AppCompatActivity {
         ConstraintLayout seasonsHeader = findViewById(R.id.seasonsHeader);
         // Read once the first layout pass has placed the header; before it, getTop() returns 0.
         seasonsHeader.post(new Runnable() { public void run() { headerTop = seasonsHeader.getTop(); } });
-
-        screenType.equals("tablet");
 
         seasonGrid = findViewById(R.id.gridView);
         episodeGrid = findViewById(R.id.EpView);
@@ -317,7 +313,7 @@ public class SerieDetails extends AppCompatActivity {
         super.attachBaseContext(newBase);
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved","th");
         Locale locale = new Locale(language);
 
@@ -378,7 +374,7 @@ public class SerieDetails extends AppCompatActivity {
                     favButton.setText(getResources().getString(R.string.remfav));
                 }
 
-                SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
                 editor.putInt("series_last_cache_fav",0);
                 editor.commit();
 
