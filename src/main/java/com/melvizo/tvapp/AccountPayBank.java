@@ -118,7 +118,7 @@ public class AccountPayBank extends Activity {
         // A copy is changed so the incoming context's configuration stays untouched.
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         // Overrides the screen density with the stored "screen_scale", or 240 if none is stored.
-        configuration.densityDpi = getSharedPreferences("ihdfiveUserInfo", 0).getInt("screen_scale", 240);
+        configuration.densityDpi = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getInt("screen_scale", 240);
         // Has to run here, before this activity first uses its resources.
         applyOverrideConfiguration(configuration);
 

@@ -2,6 +2,7 @@ package com.melvizo.tvapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -81,7 +83,7 @@ public class SeriesActivity extends AppCompatActivity {
      */
     public static void saveCacheTime(SeriesActivity activity, String categoryId) {
         int now = (int) (System.currentTimeMillis() / 1000);
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("series_last_cache_" + categoryId, now);
         editor.commit();
     }
@@ -135,15 +137,14 @@ public class SeriesActivity extends AppCompatActivity {
 
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            // 1024 is the fullscreen window flag.
-            getWindow().setFlags(1024, 1024);
-            setRequestedOrientation(6);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
             HomeMenuController homeMenu = new HomeMenuController(this);
             homeMenu.setupViews();
             homeMenu.loadSessionInfo();
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 
@@ -176,7 +177,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         // Each time this screen is created, the saved category, category position and scroll
         // position of the movie, reruns and xxx sections are reset. The series keys are kept.
-        SharedPreferences sp2 = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sp2 = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp2.edit();
         editor.putInt("movie_last_cat_pos", 0);
         editor.putInt("reruns_last_cat_pos", 0);
@@ -211,7 +212,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
         }
 
-        SharedPreferences sp = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sp = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         lastCatPos = sp.getInt("series_last_cat_pos", 0);
 
         lastCat = sp.getString("series_last_cat", "new");
@@ -237,7 +238,7 @@ public class SeriesActivity extends AppCompatActivity {
         new SeriesListHolder() {
             @Override
             protected Object doInBackground(Object[] objects) {
-                SharedPreferences sp = getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences sp = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
                 int last_cache = sp.getInt("series_last_cache_" + categoryId, 0);
                 // cached XML stays fresh for 15 minutes ("new") or 30 minutes (other categories)
                 int minutes;
@@ -400,7 +401,7 @@ public class SeriesActivity extends AppCompatActivity {
                         Log.d("ScrollTo", String.valueOf(scrollPos));
                         seriesGrid.setSelection(scrollPos);
                         seriesGrid.requestFocus();
-                        SharedPreferences sp2 = getSharedPreferences("ihdfiveUserInfo", 0);
+                        SharedPreferences sp2 = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp2.edit();
                         editor.putInt("series_scroll_pos", 0);
                         editor.commit();

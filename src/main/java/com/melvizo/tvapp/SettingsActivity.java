@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,14 +76,14 @@ public class SettingsActivity extends Activity {
         progressDialog.setIndeterminate(false);
         progressDialog.setMessage(this.getResources().getString(R.string.downloadupdate));
         progressDialog.setCancelable(false);
-        // A horizontal progress bar (style 1) with a maximum of 11 is handed to ApkDownloadTask.
+        // A horizontal progress bar with a maximum of 11 is handed to ApkDownloadTask.
         // On phones the dialog is widened to full width.
         progressDialog.setMax(11);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgressDrawable(this.getResources().getDrawable(R.drawable.redprogressbar));
         progressDialog.show();
         if (Objects.equals(screenType, "phone")) {
-            progressDialog.getWindow().setLayout(-1, -2);
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         new ApkDownloadTask(this, this.updateUrl, progressDialog).execute();
     }
@@ -93,14 +95,14 @@ public class SettingsActivity extends Activity {
         if (n > 1000) {
             HomeActivity.overlayDelay = n - 1000;
             this.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
-            this.getSharedPreferences("ihdfiveUserInfo", 0).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
+            this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
         }
     }
 
     public void btnDelayPlusClick(View view) {
         HomeActivity.overlayDelay += 1000;
         this.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
-        this.getSharedPreferences("ihdfiveUserInfo", 0).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
+        this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit().putInt("overlayDelay", HomeActivity.overlayDelay).commit();
     }
 
     public void btnFeedbackClick(View view) {
@@ -116,7 +118,7 @@ public class SettingsActivity extends Activity {
             this.mxButton.setText("MX Player: OFF");
         }
         // Saved under "extplayer", the same key SeriesActivity.loadPrefs reads.
-        SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("extplayer", this.mxEnabled);
         editor.commit();
     }
@@ -131,7 +133,7 @@ public class SettingsActivity extends Activity {
         } else {
             this.privateEnabled = false;
             this.vipButton.setText("VIP OFF");
-            SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
             editor.putBoolean("private_enabled", this.privateEnabled);
             editor.commit();
         }
@@ -172,9 +174,9 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is the no-title window feature. Android requires it before setContentView.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // Android requires the no-title feature before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_settings);
         Switch switchRtmp = (Switch)this.findViewById(R.id.switchRtmp);
         Switch switchLivePause = (Switch)this.findViewById(R.id.switchLivePause);
@@ -185,12 +187,12 @@ public class SettingsActivity extends Activity {
         RadioGroup toggleHome = (RadioGroup)this.findViewById(R.id.toggleHome);
         this.delayText = (TextView)this.findViewById(R.id.textView50);
         (this.ffmpegEditText = (EditText)this.findViewById(R.id.txtFfmpeg)).setText(SettingsActivity.ffmpegCommand);
-        Button button = (Button)this.findViewById(R.id.btnUpdate);
+        Button updateButton = (Button)this.findViewById(R.id.btnUpdate);
         this.tvResButton = (Button)this.findViewById(R.id.btnTvRes);
         this.tvServerButton = (Button)this.findViewById(R.id.btnTvServer);
         this.vodResButton = (Button)this.findViewById(R.id.btnVodRes);
         this.vodServerButton = (Button)this.findViewById(R.id.btnVodServer);
-        Button button2 = (Button)this.findViewById(R.id.btnSpeedtest);
+        Button speedtestButton = (Button)this.findViewById(R.id.btnSpeedtest);
         Button button3 = (Button)this.findViewById(R.id.button3);
         Button button4 = (Button)this.findViewById(R.id.button9);
         this.vipButton = (Button)this.findViewById(R.id.btnVip);
@@ -202,7 +204,7 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SettingsActivity.language = sharedPreferences.getString("languagesaved", "th");
         SettingsActivity.session = sharedPreferences.getString("Session", "");
         this.privateEnabled = sharedPreferences.getBoolean("private_enabled", false);
@@ -221,13 +223,13 @@ public class SettingsActivity extends Activity {
         new VersionCheckTask2(this, new String[1], changelog, versionName, apkUrl, fallbackUrl).execute();
         // Read again here so the button reflects a value PinActivity may have set while this
         // screen was in the background.
-        this.privateEnabled = this.getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false);
+        this.privateEnabled = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getBoolean("private_enabled", false);
         if (this.privateEnabled.booleanValue()) {
             this.vipButton.setText("VIP ON");
         } else {
             this.vipButton.setText("VIP OFF");
         }
-        this.mxEnabled = this.getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("extplayer", false);
+        this.mxEnabled = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getBoolean("extplayer", false);
         Log.d("MX", String.valueOf(this.mxEnabled));
         if (this.mxEnabled.booleanValue()) {
             this.mxButton.setText("MX Player: ON");
@@ -241,9 +243,9 @@ public class SettingsActivity extends Activity {
         super.onStart();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.getWindow().getAttributes());
-        // Full width (-1) and content height (-2) for this window.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // Full width and content height for this window.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(layoutParams);
     }
 
@@ -261,7 +263,7 @@ public class SettingsActivity extends Activity {
         } else if (view.getId() == R.id.off && checked) {
             this.mxEnabled = false;
         }
-        SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("extplayer", this.mxEnabled);
         editor.commit();
     }
@@ -281,7 +283,7 @@ public class SettingsActivity extends Activity {
                 this.classicHome = false;
             }
         }
-        SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("classichome", this.classicHome);
         editor.commit();
         Log.d("home", this.classicHome.toString());
@@ -293,7 +295,7 @@ public class SettingsActivity extends Activity {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // Same override as SeriesActivity: the saved language, density and width are applied
         // before resources are used.
-        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(sharedPreferences.getString("languagesaved", "th"));
         configuration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
         configuration.screenWidthDp = sharedPreferences.getInt("screen_width", 1280);
