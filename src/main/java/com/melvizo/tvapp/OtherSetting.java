@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.uflix.app.R;
-
-import common.XmlFieldMapper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -107,8 +106,8 @@ public class OtherSetting extends AppCompatActivity {
 
         // Both URLs come from baseDomain, so a change to the stored domain only takes effect the
         // next time this screen is created.
-        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
-        xmlBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/xml/");
+        apiBaseUrl = baseDomain + "/api-m/";
+        xmlBaseUrl = baseDomain + "/xml/";
 
         classicHomeEnabled = prefs.getBoolean("classichome", false);
         privateEnabled = prefs.getBoolean("private_enabled", false);
@@ -319,21 +318,19 @@ public class OtherSetting extends AppCompatActivity {
             Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
             toast.show();
         } else {
-            String updateUrl = this.updateUrl;
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(false);
             progressDialog.setMessage(getResources().getString(R.string.downloadupdate));
             // Back cannot dismiss the dialog while the download runs.
             progressDialog.setCancelable(false);
             progressDialog.setMax(11);
-            // Style 1 is the horizontal bar, which shows progress against the max set above.
-            progressDialog.setProgressStyle(1);
+            // The horizontal bar shows progress against the max set above.
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
             progressDialog.show();
             if (Objects.equals(deviceType, "phone")) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full screen width, height fitted to
-                // content.
-                progressDialog.getWindow().setLayout(-1, -2);
+                // Full screen width, height fitted to content.
+                progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             ApkUpdateTask task = new ApkUpdateTask(this, updateUrl, progressDialog);
             task.execute();
@@ -504,11 +501,11 @@ public class OtherSetting extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
         if (Objects.equals(deviceType, "phone")) {
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // Dialog buttons exist only after show(). -2 and -1 are the negative and positive buttons.
-        android.widget.Button negative = dialog.getButton(-2);
-        android.widget.Button positive = dialog.getButton(-1);
+        // Dialog buttons exist only after show().
+        android.widget.Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        android.widget.Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         negative.setBackgroundResource(R.drawable.buttons);
         // Focusable so a remote can move between the two buttons.
         negative.setFocusable(true);
