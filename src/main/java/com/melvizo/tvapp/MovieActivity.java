@@ -107,7 +107,7 @@ public class MovieActivity extends AppCompatActivity {
         int nowInt = (int) now;
         if (now != nowInt) throw new ArithmeticException();
 
-        SharedPreferences.Editor settings = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor settings = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         settings.putInt("vod_last_cache_" + category, nowInt);
         // commit writes synchronously; this is called from the background thread in loadCategory.
         settings.commit();
@@ -125,7 +125,7 @@ public class MovieActivity extends AppCompatActivity {
 
         // Preferences can only be read after super.attachBaseContext has given this activity a
         // base context.
-        SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languageSaved = appSettings.getString("languagesaved", "th");
         Locale locale = new Locale(languageSaved);
 
@@ -148,7 +148,7 @@ public class MovieActivity extends AppCompatActivity {
      * and again in onResume, so changes made on other screens take effect here.
      */
     public final void loadSettings() {
-        SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         language = appSettings.getString("languagesaved", "th");
         session = appSettings.getString("Session", "");
@@ -161,7 +161,7 @@ public class MovieActivity extends AppCompatActivity {
         this.categoriesLastCache = appSettings.getInt("vodcats_last_cache", 0);
         String baseDomain = appSettings.getString("basedomain", "media.example");
         this.baseDomain=baseDomain;
-        apiUrl = XmlFieldMapper.concat(new StringBuilder(), this.baseDomain, "/api-m/");
+        apiUrl = this.baseDomain + "/api-m/";
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MovieActivity extends AppCompatActivity {
 
         // Opening the movie screen resets the saved category and scroll position of the series,
         // reruns and private sections. Those screens then open at their start.
-        SharedPreferences.Editor settings = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         settings.putInt("series_last_cat_pos", 0);
         settings.putInt("reruns_last_cat_pos", 0);
         settings.putInt("xxx_last_cat_pos", 0);
@@ -275,7 +275,7 @@ public class MovieActivity extends AppCompatActivity {
             }
         }
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Restores the category position and name saved for this screen; the defaults are 0 and
         // "new".
         this.lastCategoryPosition = settings.getInt("movie_last_cat_pos", 0);
@@ -303,14 +303,14 @@ public class MovieActivity extends AppCompatActivity {
 
         // Filled only in doInBackground and read only in onPostExecute, which AsyncTask runs after
         // it.
-        final ArrayList<HashMap<String, String>> logoList = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> movies = new ArrayList<HashMap<String, String>>();
 
-        AsyncTask<Object, Object, Object> delayedLoad = new MovieListHolder() {
+        AsyncTask<Object, Object, Object> loadTask = new MovieListHolder() {
 
             @Override
             protected Object doInBackground(Object... params) {
 
-                SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
                 int last_cache_get = settings.getInt("vod_last_cache_" + category, 0);
 
                 long now0 = System.currentTimeMillis() / 1000L;
@@ -319,24 +319,24 @@ public class MovieActivity extends AppCompatActivity {
 
 
                 // the "new" category is refreshed from the server more often than the others
-                int timer = (Objects.equals(category, "new")) ? 15 : 30;
+                int freshMinutes = (Objects.equals(category, "new")) ? 15 : 30;
 
                 // Refetch once the stored time is older than 15 min (900 s) for "new" or 30 min
                 // (1800 s) otherwise. A missing timestamp (0) always refetches.
-                boolean force_get = ((now - last_cache_get) > (timer * 60)) ? true : false;
+                boolean force_get = ((now - last_cache_get) > (freshMinutes * 60)) ? true : false;
 
-                XmlFetcher proc = new XmlFetcher();
+                XmlFetcher xmlFetcher = new XmlFetcher();
                 String xmlString = "";
                 String localCacheFile = "vodcache_" + category;
 
                 // Carries the session; only logLink below is written to the log.
-                String dwrLink = apiUrl + "vod/get/cat/?lang=" + language + "&catid=" + category + "&user_loggedsession=" + MovieActivity.session;
+                String requestUrl = apiUrl + "vod/get/cat/?lang=" + language + "&catid=" + category + "&user_loggedsession=" + MovieActivity.session;
                 // same request without the session, for logging
                 String logLink = apiUrl + "vod/get/cat/?lang=" + language + "&catid=" + category;
 
                 if (force_get) {
 
-                    xmlString = proc.fetch(dwrLink);
+                    xmlString = xmlFetcher.fetch(requestUrl);
                     Log.d("XMLURL (VOD " + category + ")", logLink);
 
 
@@ -384,7 +384,7 @@ public class MovieActivity extends AppCompatActivity {
 
                         // No cache file yet: fetch from the server and cache the reply, as on the
                         // stale path.
-                        xmlString = proc.fetch(dwrLink);
+                        xmlString = xmlFetcher.fetch(requestUrl);
                         Log.d("Retry XMLURL (VOD " + category + ")", logLink);
 
                         if (!xmlString.equals("") && !xmlString.contains("nosession")) {
@@ -441,7 +441,7 @@ public class MovieActivity extends AppCompatActivity {
                         XmlFieldMapper.putTags(movieElement, "movie_subtitles", map, "content_subtitles", movieElement, "lastpos", "content_lastpos", movieElement, "has_mkv", "has_mkv");
                         map.put("tag1", XmlFetcher.getTagText(movieElement, "tag1"));
 
-                        logoList.add(map);
+                        movies.add(map);
                     }
                 }
 
@@ -453,10 +453,10 @@ public class MovieActivity extends AppCompatActivity {
 
                 super.onPostExecute(result);
 
-                if (logoList.size() > 0) {
+                if (movies.size() > 0) {
 
                     // The page background is the first movie's background image, blurred.
-                    String imgBg = logoList.get(0).get("content_background");
+                    String imgBg = movies.get(0).get("content_background");
 
                     RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(imgBg);
                     request = request.transition(DrawableTransitionOptions.withCrossFade());
@@ -464,11 +464,11 @@ public class MovieActivity extends AppCompatActivity {
 
                     movieGrid.setVisibility(View.VISIBLE);
 
-                    CategoryAdapter adp = new CategoryAdapter(3,activity, logoList);
+                    CategoryAdapter adp = new CategoryAdapter(3,activity, movies);
 
                     movieGrid.setAdapter(adp);
 
-                    movieGrid.setOnItemClickListener(new ListItemClickListener2(this, logoList, 1));
+                    movieGrid.setOnItemClickListener(new ListItemClickListener2(this, movies, 1));
 
                     movieGrid.setOnItemSelectedListener(new MovieItemSelectedListener());
                     loader.setVisibility(View.GONE);
@@ -480,12 +480,12 @@ public class MovieActivity extends AppCompatActivity {
                     // last viewed. It is then reset to 0, so it is used once.
                     if (Objects.equals(category, lastCategory)) {
 
-                        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+                        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
                         scrollPosition = settings.getInt("movie_scroll_pos", 0);
                         Log.d("ScrollTo", String.valueOf(scrollPosition));
                         movieGrid.setSelection(scrollPosition);
                         movieGrid.requestFocus();
-                        SharedPreferences.Editor settings1 = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                        SharedPreferences.Editor settings1 = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
                         settings1.putInt("movie_scroll_pos", 0);
                         settings1.commit();
 
@@ -498,7 +498,7 @@ public class MovieActivity extends AppCompatActivity {
         };
         // SERIAL_EXECUTOR queues this behind the category task from onCreate and any earlier load,
         // so loads finish in the order requested.
-        delayedLoad.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**
