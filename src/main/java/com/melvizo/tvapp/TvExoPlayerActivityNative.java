@@ -17,6 +17,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageButton;
@@ -45,6 +47,7 @@ import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParse
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
@@ -171,9 +174,9 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         baseDomain = prefs.getString("basedomain", "streamtv.example");
         baseUrl = baseDomain + "/api-m/";
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(1792);
         setContentView(R.layout.activity_tv_exo_player_native);
 
@@ -205,7 +208,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         lastChannelName = getIntent().getExtras().getString("LASTCHANNELNAME");
         lastChannelIcon = getIntent().getExtras().getString("LASTCHANNELICON");
         Log.e("sentdata", lastChannelId);
-        loader.setVisibility(0);
+        loader.setVisibility(View.VISIBLE);
         loadChannel(lastChannelId, lastChannelName, lastChannelIcon);
         categoryList = new ArrayList<>();
         new CategoryLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -214,7 +217,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     }
 
     public final void loadChannel(String channelId, String channelName, String channelIcon) {
-        loader.setVisibility(0);
+        loader.setVisibility(View.VISIBLE);
         AsyncTask loadTask = new Helper(channelId, channelName, channelIcon);
         if (!channelId.contains("xxx-")) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -333,9 +336,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
                 lastChannelId = channelId;
                 lastChannelName = channelName;
                 Log.e("url_channel", streamUrl);
-                SimpleExoPlayer currentPlayer = player;
-                if (currentPlayer != null) {
-                    currentPlayer.setPlayWhenReady(true);
+                if (player != null) {
+                    player.setPlayWhenReady(true);
                     player.release();
                 }
                 startPlayback(TvExoPlayerActivityNative.this, streamUrl);
@@ -346,13 +348,13 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        if (overlayLayout.getVisibility() != 4) {
+        if (overlayLayout.getVisibility() != View.INVISIBLE) {
             hideTimer.cancel();
             hideOverlay();
             return;
         }
 
-        if (overlayLayout.getVisibility() == 4) {
+        if (overlayLayout.getVisibility() == View.INVISIBLE) {
             try {
                 player.release();
                 player.setPlayWhenReady(false);
@@ -370,10 +372,10 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         Log.d("KeyDown", "" + keyCode);
 
         if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
-            if (keyCode == 19 && channelGallery.hasFocus() && overlayLayout.getVisibility() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP && channelGallery.hasFocus() && overlayLayout.getVisibility() == View.VISIBLE) {
                 focusOnChannels = false;
             } else {
-                if (keyCode != 20 || !categoryGallery.hasFocus() || overlayLayout.getVisibility() != 0) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN || !categoryGallery.hasFocus() || overlayLayout.getVisibility() != View.VISIBLE) {
                     if (overlayShown) {
                         hideTimer.cancel();
                         hideTimer = new CountDownTimer(15000L, 1000L) {
@@ -383,7 +385,6 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                String currentLanguage = languageCode;
                                 hideOverlay();
                             }
                         }.start();
@@ -406,7 +407,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
             setControlsVisible(false);
             return super.onKeyDown(keyCode, keyEvent);
-        } else if (overlayLayout.getVisibility() == 4 || bottomLayout.getVisibility() != 4) {
+        } else if (overlayLayout.getVisibility() == View.INVISIBLE || bottomLayout.getVisibility() != View.INVISIBLE) {
             setControlsVisible(false);
             return true;
         } else {
@@ -415,22 +416,22 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     }
 
     public final void hideOverlay() {
-        overlayLayout.setVisibility(4);
+        overlayLayout.setVisibility(View.INVISIBLE);
         overlayShown = false;
         getWindow().getDecorView().setSystemUiVisibility(1798);
     }
 
     public final void setControlsVisible(Boolean hidden) {
         if (hidden) {
-            controlsLayout.setVisibility(4);
-            bottomLayout.setVisibility(4);
+            controlsLayout.setVisibility(View.INVISIBLE);
+            bottomLayout.setVisibility(View.INVISIBLE);
         } else {
-            controlsLayout.setVisibility(0);
-            bottomLayout.setVisibility(0);
+            controlsLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
         }
 
         if (!overlayShown) {
-            overlayLayout.setVisibility(0);
+            overlayLayout.setVisibility(View.VISIBLE);
             (focusOnChannels ? channelGallery : categoryGallery).requestFocus();
         } else {
             hideTimer.cancel();
@@ -442,7 +443,6 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
-                String currentLanguage = languageCode;
                 hideOverlay();
             }
         }.start();
@@ -452,7 +452,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     }
 
     public static void startPlayback(TvExoPlayerActivityNative tvExoPlayerActivityNative, String streamUrl) {
-        OkHttpClient.Builder dnsBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         if (tvExoPlayerActivityNative.dnsResolver == null) {
             Dns[] dnsList = new Dns[2];
@@ -476,23 +476,23 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
             tvExoPlayerActivityNative.dnsResolver = new CachingDns(Arrays.asList(dnsList));
         }
 
-        dnsBuilder.dns(tvExoPlayerActivityNative.dnsResolver);
-        OkHttpClient client = dnsBuilder.build();
+        clientBuilder.dns(tvExoPlayerActivityNative.dnsResolver);
+        OkHttpClient client = clientBuilder.build();
 
         String userAgent = Util.getUserAgent(tvExoPlayerActivityNative, tvExoPlayerActivityNative.getString(R.string.app_name));
         OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(client, userAgent);
-        DefaultHlsDataSourceFactory httpFactory = new DefaultHlsDataSourceFactory(dataSourceFactory);
+        DefaultHlsDataSourceFactory hlsDataSourceFactory = new DefaultHlsDataSourceFactory(dataSourceFactory);
 
-        DefaultHlsPlaylistParserFactory bandwidthMeter = new DefaultHlsPlaylistParserFactory();
-        HlsExtractorFactory extractorsFactory = HlsExtractorFactory.DEFAULT;
-        DefaultLoadErrorHandlingPolicy transferListener = new DefaultLoadErrorHandlingPolicy();
+        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
+        HlsExtractorFactory extractorFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
         DefaultCompositeSequenceableLoaderFactory compositeLoaderFactory = new DefaultCompositeSequenceableLoaderFactory();
         Uri parsedUri = Uri.parse(streamUrl);
-        HlsPlaylistTracker.Factory playerEventListener = DefaultHlsPlaylistTracker.FACTORY;
-        HlsMediaSource extractorMediaSource = new HlsMediaSource.Factory(httpFactory).setExtractorFactory(extractorsFactory)
-                .setCompositeSequenceableLoaderFactory(compositeLoaderFactory).setLoadErrorHandlingPolicy(transferListener)
-                .setPlaylistParserFactory(bandwidthMeter).setPlaylistTrackerFactory(playerEventListener)
+        HlsPlaylistTracker.Factory playlistTrackerFactory = DefaultHlsPlaylistTracker.FACTORY;
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).setExtractorFactory(extractorFactory)
+                .setCompositeSequenceableLoaderFactory(compositeLoaderFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                .setPlaylistParserFactory(playlistParserFactory).setPlaylistTrackerFactory(playlistTrackerFactory)
                 .createMediaSource(MediaItem.fromUri(parsedUri));
 
         DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
@@ -502,9 +502,9 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(tvExoPlayerActivityNative).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         tvExoPlayerActivityNative.player = exoPlayer;
         tvExoPlayerActivityNative.playerView.setPlayer(exoPlayer);
-        tvExoPlayerActivityNative.playerView.setResizeMode(0);
+        tvExoPlayerActivityNative.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
-        tvExoPlayerActivityNative.player.prepare(extractorMediaSource);
+        tvExoPlayerActivityNative.player.prepare(mediaSource);
         tvExoPlayerActivityNative.player.setPlayWhenReady(true);
         tvExoPlayerActivityNative.loader.setVisibility(View.GONE);
     }
@@ -517,14 +517,14 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     }
 
     public static void onPlayerClick(TvExoPlayerActivityNative activity) {
-        if (activity.overlayLayout.getVisibility() != 4) {
+        if (activity.overlayLayout.getVisibility() != View.INVISIBLE) {
             Log.d("Click", "tvOverlayVisible");
             activity.hideTimer.cancel();
             activity.hideOverlay();
             return;
         }
 
-        if (activity.overlayLayout.getVisibility() == 4) {
+        if (activity.overlayLayout.getVisibility() == View.INVISIBLE) {
             Log.d("Click", "tvOverlayInvisible");
             activity.player.release();
             activity.player.setPlayWhenReady(false);
