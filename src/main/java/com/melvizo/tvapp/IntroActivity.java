@@ -133,7 +133,7 @@ public class IntroActivity extends Activity {
             SharedPreferences pref = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
 
-            String[] VersionsURLs = {
+            String[] versionUrls = {
                     context.getResources().getString(R.string.version_url1),
                     context.getResources().getString(R.string.version_url2),
                     context.getResources().getString(R.string.version_url3),
@@ -142,7 +142,7 @@ public class IntroActivity extends Activity {
             };
 
             HttpURLConnection connection;
-            for (String urlString : VersionsURLs) {
+            for (String urlString : versionUrls) {
                 try {
                     URL url = new URL(urlString);
                     Log.d("getBaseUrl", "Trying URL: " + urlString);
@@ -223,7 +223,7 @@ public class IntroActivity extends Activity {
 
         new AsyncTask<Object, Integer, Object>() {
             @Override
-            public final Object doInBackground(Object[] espdfg) {
+            public final Object doInBackground(Object[] params) {
 
                 try {
                     URL url1 = new URL(url);
