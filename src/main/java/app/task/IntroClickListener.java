@@ -14,7 +14,7 @@ import com.uflix.app.R;
 public final class IntroClickListener implements View.OnClickListener {
     public final int mode;
 
-    public final IntroActivity.IntroHolder owner;
+    public final IntroActivity.BaseDomainTask owner;
 
     @Override
     public final void onClick(View view) {
@@ -34,7 +34,7 @@ public final class IntroClickListener implements View.OnClickListener {
         }
     }
 
-    public IntroClickListener(IntroActivity.IntroHolder x, int i) {
+    public IntroClickListener(IntroActivity.BaseDomainTask x, int i) {
         mode = i;
         owner = x;
     }

@@ -119,12 +119,12 @@ public class IntroActivity extends Activity {
         edit.putString("screen", deviceType);
         edit.commit();
 
-        new IntroHolder().execute();
+        new BaseDomainTask().execute();
 
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final class IntroHolder extends AsyncTask<Void, Void, Boolean> {
+    public final class BaseDomainTask extends AsyncTask<Void, Void, Boolean> {
         public final IntroActivity activity = IntroActivity.this;
 
         @Override
