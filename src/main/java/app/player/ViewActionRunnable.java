@@ -35,7 +35,7 @@ public final class ViewActionRunnable implements Runnable {
                 Toast.makeText((((MovieListLoader) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
             case 6:
-                Toast.makeText((((MainActivity.ErrorNotifier) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText((((MainActivity.LoginTask) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
             case 7:
                 Toast.makeText((((UserSummaryTask) target).settings).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();

@@ -42,7 +42,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 new BuyPackageTask2(activityPackage, str2, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activityPackage});
                 return;
             case 1:
-                ((VersionCheckTask3) task).mainActivity.buyPackage(chCode);
+                ((VersionCheckTask3) task).mainActivity.installUpdate(chCode);
                 return;
             case 2:
                 PackagesActivity.buyPackage(((PackagesLoadTask) task).activity, chCode);

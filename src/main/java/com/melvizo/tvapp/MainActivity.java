@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 
     public void loginClick(View view) {
         errorText.setVisibility(View.GONE);
-        new ErrorNotifier(userInput.getText().toString(), passInput.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new LoginTask(userInput.getText().toString(), passInput.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
     public void languageClick(View view) {
@@ -154,13 +154,13 @@ public class MainActivity extends Activity {
      * The login task. Its reply is read from the last login element; a reply without one counts as
      * a failed connection.
      */
-    public final class ErrorNotifier extends AsyncTask {
+    public final class LoginTask extends AsyncTask {
         public final MainActivity activity = MainActivity.this;
         public final String username;
         public final String password;
         public String result = "", session = "", name = "", ip = "", info = "", message = "";
 
-        public ErrorNotifier(String username, String password) {
+        public LoginTask(String username, String password) {
             this.username = username;
             this.password = password;
         }
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
     }
 
     /** Forced update: downloads and installs the new APK. */
-    public final void buyPackage(String apkUrl) {
+    public final void installUpdate(String apkUrl) {
         downloadApk(apkUrl);
     }
 
