@@ -48,8 +48,8 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
         super.onPostExecute(obj);
         // Layout type 4 selects the package row in PackagesAdapter. The click listener gets the
         // same list, so grid positions index the same maps.
-        this.activity.packageGrid.setAdapter(new PackagesAdapter(4, this.activity.getApplicationContext(), this.packages));
-        this.activity.packageGrid.setOnItemClickListener(new ListItemClickListener2(this, this.packages, 3));
+        this.activity.qrPackageGrid.setAdapter(new PackagesAdapter(4, this.activity.getApplicationContext(), this.packages));
+        this.activity.qrPackageGrid.setOnItemClickListener(new ListItemClickListener2(this, this.packages, 3));
     }
 
     @Override // android.os.AsyncTask
@@ -112,7 +112,7 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
             byte[] decode = Base64.decode(this.qrImageHolder[0], 0);
             String str = new String(decode, StandardCharsets.UTF_8);
             try {
-                Bitmap decodeQrBitmap = PackagesActivity.decodeQrBitmap(str);
+                Bitmap decodeQrBitmap = PackagesActivity.encodeQrBitmap(str);
                 this.loader.activity.qrBitmap = decodeQrBitmap;
             } catch (WriterException e) {
                 throw new RuntimeException(e);

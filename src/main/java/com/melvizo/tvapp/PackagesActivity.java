@@ -73,7 +73,7 @@ public class PackagesActivity extends AppCompatActivity {
     public View panel5;
     public View panel6;
     public GridView packagesView;
-    public GridView packageGrid;
+    public GridView qrPackageGrid;
     public EditText couponInput;
     public EditText tmCodeInput;
     public View line;
@@ -125,7 +125,7 @@ public class PackagesActivity extends AppCompatActivity {
         panel5 = findViewById(R.id.panel5);
         panel6 = findViewById(R.id.panel6);
         packagesView = (GridView) findViewById(R.id.gridView);
-        packageGrid = (GridView) findViewById(R.id.gridViewQr);
+        qrPackageGrid = (GridView) findViewById(R.id.gridViewQr);
         couponInput = (EditText) findViewById(R.id.editTextPayC);
         tmCodeInput = (EditText) findViewById(R.id.editTextTm);
         line = findViewById(R.id.line);
@@ -190,7 +190,7 @@ public class PackagesActivity extends AppCompatActivity {
     /**
      * Encodes the payment text into a black-on-white QR bitmap.
      */
-    public static Bitmap decodeQrBitmap(String text) throws WriterException {
+    public static Bitmap encodeQrBitmap(String text) throws WriterException {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 512, 512);
         int width = matrix.getWidth();
         int height = matrix.getHeight();

@@ -36,7 +36,7 @@ public class PackagesTest extends AppTestBase {
         Intent next = awaitStarted(5_000);
         assertEquals(PackagesActivity.class.getName(), next.getComponent().getClassName());
         PackagesActivity a = launch(PackagesActivity.class, next).get();
-        idleUntil(() -> a.points == 150 && a.packagesView.getCount() == 3 && a.packageGrid.getCount() == 3, 15_000);
+        idleUntil(() -> a.points == 150 && a.packagesView.getCount() == 3 && a.qrPackageGrid.getCount() == 3, 15_000);
         assertEquals("Your points balance: 150", a.balanceText.getText().toString());
         return a;
     }
@@ -77,7 +77,7 @@ public class PackagesTest extends AppTestBase {
         PackagesActivity a = openPackages();
         a.findViewById(R.id.btnPackagesQr).performClick();
         assertEquals(View.VISIBLE, a.panel5.getVisibility());
-        a.packageGrid.performItemClick(null, 1, 1); // movies, 200 points > 150: QR
+        a.qrPackageGrid.performItemClick(null, 1, 1); // movies, 200 points > 150: QR
         idleUntil(() -> a.qrImageView.getVisibility() == View.VISIBLE, 15_000);
         assertEquals(512, a.qrBitmap.getWidth());
         assertEquals("05:00", a.countdownText.getText().toString());
@@ -105,7 +105,7 @@ public class PackagesTest extends AppTestBase {
         }
         PackagesActivity a = openPackages();
         a.findViewById(R.id.btnPackagesQr).performClick();
-        a.packageGrid.performItemClick(null, 2, 2); // gold, 300 points
+        a.qrPackageGrid.performItemClick(null, 2, 2); // gold, 300 points
         idleUntil(() -> a.qrImageView.getVisibility() == View.VISIBLE, 15_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("00:00", a.countdownText.getText().toString());
