@@ -120,7 +120,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 break;
 
             case 1:
-                MovieActivity.MovieListHolder parentHolder =(MovieActivity.MovieListHolder) owner;
+                MovieActivity.MovieListTask parentHolder =(MovieActivity.MovieListTask) owner;
 
                 Integer currentpos = position;
                 // Saves the clicked position before leaving. commit() writes synchronously, so the
@@ -371,7 +371,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             break;
 
             case 6:
-               SeriesActivity.SeriesListHolder parentHolder6 =(SeriesActivity.SeriesListHolder) owner;
+               SeriesActivity.SeriesListTask parentHolder6 =(SeriesActivity.SeriesListTask) owner;
                 // Open the series details Activity
 
                 Integer currentpos6 = position;

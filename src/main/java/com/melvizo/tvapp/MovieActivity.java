@@ -305,7 +305,7 @@ public class MovieActivity extends AppCompatActivity {
         // it.
         final ArrayList<HashMap<String, String>> movies = new ArrayList<HashMap<String, String>>();
 
-        AsyncTask<Object, Object, Object> loadTask = new MovieListHolder() {
+        AsyncTask<Object, Object, Object> loadTask = new MovieListTask() {
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -505,7 +505,7 @@ public class MovieActivity extends AppCompatActivity {
      * The category load task; ListItemClickListener2 (mode 1) gets it as owner and reads the
      * screen from it.
      */
-    public abstract class MovieListHolder extends AsyncTask<Object, Object, Object> {
+    public abstract class MovieListTask extends AsyncTask<Object, Object, Object> {
         public final MovieActivity activity = MovieActivity.this;
     }
 }

@@ -235,7 +235,7 @@ public class SeriesActivity extends AppCompatActivity {
         findViewById(R.id.noData).setVisibility(View.GONE);
         ArrayList<HashMap<String, String>> seriesList = new ArrayList<>();
 
-        new SeriesListHolder() {
+        new SeriesListTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
                 SharedPreferences sp = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
@@ -418,7 +418,7 @@ public class SeriesActivity extends AppCompatActivity {
      * The category load task; ListItemClickListener2 (mode 6) gets it as owner and reads the
      * screen from it.
      */
-    public abstract class SeriesListHolder extends AsyncTask {
+    public abstract class SeriesListTask extends AsyncTask {
         public final SeriesActivity activity = SeriesActivity.this;
     }
 
