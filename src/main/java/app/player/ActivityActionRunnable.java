@@ -54,7 +54,7 @@ public final class ActivityActionRunnable implements Runnable {
                 return;
             // Any kind outside 2 to 5 only hides the player's progress view.
             default:
-                final TvExoPlayerActivityNative.Helper activity = (TvExoPlayerActivityNative.Helper) target;
+                final TvExoPlayerActivityNative.StreamLoadTask activity = (TvExoPlayerActivityNative.StreamLoadTask) target;
                 activity.activity.loader.setVisibility(View.GONE);
                 return;
         }

@@ -50,7 +50,7 @@ public final class ViewActionRunnable implements Runnable {
                 Toast.makeText((((ChannelLoadTask) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
             case 11:
-                Toast.makeText((((TvExoPlayerActivityNative.Helper) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText((((TvExoPlayerActivityNative.StreamLoadTask) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
             // Any kind outside 4 to 11 expects a VodPlayer2.SubtitleListHolder target.
             default:

@@ -70,7 +70,7 @@ public final class FavoriteToggleTask2 extends AsyncTask
 
         // When the favourites category is the one showing, it is reloaded so the change is
         // visible, and focus goes back to the category gallery.
-        if (Objects.equals(activity.dateFormatPattern, "fav")) {
+        if (Objects.equals(activity.currentCategoryId, "fav")) {
             TvExoPlayerActivityNative.loadChannelsForCategory(activity, "fav");
             activity.categoryGallery.requestFocus();
         }

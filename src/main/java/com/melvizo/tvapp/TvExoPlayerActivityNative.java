@@ -137,7 +137,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public CountDownTimer hideTimer;
 
-    public String dateFormatPattern = "yyyy";
+    public String currentCategoryId = "yyyy";
     public DnsOverHttps primaryDnsResolver;
     public DnsOverHttps secondaryDnsResolver;
     public CachingDns dnsResolver;
@@ -218,7 +218,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public final void loadChannel(String channelId, String channelName, String channelIcon) {
         loader.setVisibility(View.VISIBLE);
-        AsyncTask loadTask = new Helper(channelId, channelName, channelIcon);
+        AsyncTask loadTask = new StreamLoadTask(channelId, channelName, channelIcon);
         if (!channelId.contains("xxx-")) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             return;
@@ -235,13 +235,13 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     }
 
     /** Fetches and decrypts the channel's stream, then starts playback. */
-    public final class Helper extends AsyncTask {
+    public final class StreamLoadTask extends AsyncTask {
         public final TvExoPlayerActivityNative activity = TvExoPlayerActivityNative.this;
         public final String channelId;
         public final String channelName;
         public final String channelIcon;
 
-        public Helper(String channelId, String channelName, String channelIcon) {
+        public StreamLoadTask(String channelId, String channelName, String channelIcon) {
             this.channelId = channelId;
             this.channelName = channelName;
             this.channelIcon = channelIcon;
@@ -583,7 +583,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public static void loadChannelsForCategory(TvExoPlayerActivityNative tvExoPlayerActivityNative, String categoryId) {
         tvExoPlayerActivityNative.lastCategoryIndex = tvExoPlayerActivityNative.categoryGallery.getSelectedItemPosition();
-        tvExoPlayerActivityNative.dateFormatPattern = categoryId;
+        tvExoPlayerActivityNative.currentCategoryId = categoryId;
         SharedPreferences prefs = tvExoPlayerActivityNative.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("lastselcat", tvExoPlayerActivityNative.lastCategoryIndex);
