@@ -220,12 +220,12 @@ public class MovieActivity extends AppCompatActivity {
 
         loader.setVisibility(View.VISIBLE);
 
-        final ArrayList<HashMap<String, String>> movie_menu = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
 
-        VodCategoriesTask getMoviesCats = new VodCategoriesTask(MovieActivity.this,cTimeInt,movie_menu);
+        VodCategoriesTask categoriesTask = new VodCategoriesTask(MovieActivity.this,cTimeInt,categories);
         // SERIAL_EXECUTOR queues this ahead of any category load started later on the same
         // executor, so they run in order.
-        getMoviesCats.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        categoriesTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
 
         // Opening the movie screen resets the saved category and scroll position of the series,

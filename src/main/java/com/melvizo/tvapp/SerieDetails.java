@@ -235,11 +235,11 @@ public class SerieDetails extends AppCompatActivity {
         audioView.setText(audio);
         subtitlesView.setText(subtitles);
 
-        final String fixedIsFavourite[] = new String[1];
+        final String favHolder[] = new String[1];
 
         // Runs on the thread pool, in parallel with SeriesResumeTask, which uses the serial
         // executor.
-        new FavoriteStatusLoader(this,fixedIsFavourite).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new FavoriteStatusLoader(this,favHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
 
         // This is an exact, case-sensitive match on "NA". Any other value wires the trailer button
