@@ -131,13 +131,13 @@ public class Tv_Home extends AppCompatActivity {
 		// locale from saved settings. Defaults are 240 dpi, 1280 dp and "th".
 		Configuration conf = new Configuration(newBase.getResources().getConfiguration());
 		// Preferences can only be read once super.attachBaseContext has attached the base context.
-		SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 		String localcode = settings.getString("languagesaved", "th");
 		Locale locale = new Locale(localcode);
-		int screenSptPref = settings.getInt("screen_scale", 240);
-		int widthTypePref = settings.getInt("screen_width", 1280);
-		conf.densityDpi = screenSptPref;
-		conf.screenWidthDp = widthTypePref;
+		int densityPref = settings.getInt("screen_scale", 240);
+		int widthPref = settings.getInt("screen_width", 1280);
+		conf.densityDpi = densityPref;
+		conf.screenWidthDp = widthPref;
 		conf.locale = locale;
 		applyOverrideConfiguration(conf);
 	}
@@ -238,21 +238,21 @@ public class Tv_Home extends AppCompatActivity {
 		TextView heroDescription = (TextView) findViewById(R.id.heroDescription);
 
 
-		Resources iFront = getResources();
+		Resources resources = getResources();
 		LinearLayout luGen = (LinearLayout) findViewById(R.id.luGen);
-		Drawable controller = getResources().getDrawable(R.drawable.selector);
-		tvList.setOnFocusChangeListener(new FocusSelectorListener(this,controller,0));
-		dcList.setOnFocusChangeListener(new ScrollFocusListener2(this,controller,1));
-		frList.setOnFocusChangeListener(new FocusSelectorListener(this,controller,2));
-		kdList.setOnFocusChangeListener(new ScrollFocusListener2(this,controller,2));
-		mvList.setOnFocusChangeListener(new FocusSelectorListener(this,controller,3));
-		otList.setOnFocusChangeListener(new ScrollFocusListener2(this,controller,3));
-		spList.setOnFocusChangeListener(new FocusSelectorListener(this,controller,4));
-		splList.setOnFocusChangeListener(new ScrollFocusListener2(this,controller,4));
-		nwList.setOnFocusChangeListener(new FocusSelectorListener(this,controller,5));
-		enList.setOnFocusChangeListener(new ScrollFocusListener2(this,controller,5));
-		xxList.setOnFocusChangeListener(new ScrollFocusListener2(this,controller,0));
-		fvList.setOnFocusChangeListener(new FocusSelectorListener(this,controller,1));
+		Drawable selector = getResources().getDrawable(R.drawable.selector);
+		tvList.setOnFocusChangeListener(new FocusSelectorListener(this,selector,0));
+		dcList.setOnFocusChangeListener(new ScrollFocusListener2(this,selector,1));
+		frList.setOnFocusChangeListener(new FocusSelectorListener(this,selector,2));
+		kdList.setOnFocusChangeListener(new ScrollFocusListener2(this,selector,2));
+		mvList.setOnFocusChangeListener(new FocusSelectorListener(this,selector,3));
+		otList.setOnFocusChangeListener(new ScrollFocusListener2(this,selector,3));
+		spList.setOnFocusChangeListener(new FocusSelectorListener(this,selector,4));
+		splList.setOnFocusChangeListener(new ScrollFocusListener2(this,selector,4));
+		nwList.setOnFocusChangeListener(new FocusSelectorListener(this,selector,5));
+		enList.setOnFocusChangeListener(new ScrollFocusListener2(this,selector,5));
+		xxList.setOnFocusChangeListener(new ScrollFocusListener2(this,selector,0));
+		fvList.setOnFocusChangeListener(new FocusSelectorListener(this,selector,1));
 
 		noContentLayout.setVisibility(View.GONE);
 		loader.setVisibility(View.VISIBLE);
@@ -422,24 +422,24 @@ public class Tv_Home extends AppCompatActivity {
 					doc = XmlFetcher.parseXml(xml);
 				} catch (DOMException e) {}
 				if (doc != null) {
-					NodeList nList2 = doc.getElementsByTagName("channel");
-					for (int i = 0; i < nList2.getLength(); i++) {
+					NodeList channelNodes = doc.getElementsByTagName("channel");
+					for (int i = 0; i < channelNodes.getLength(); i++) {
 						HashMap<String, String> map = new HashMap<>();
-						Element e2 = (Element) nList2.item(i);
+						Element channelElement = (Element) channelNodes.item(i);
 
-						map.put("channel_code", XmlFetcher.getTagText(e2,"channel_code"));
-						map.put("channel_name", XmlFetcher.getTagText(e2,"channel_name"));
-						map.put("channel_icon", XmlFetcher.getTagText(e2,"channel_icon"));
-						map.put("channel_screenshot", XmlFetcher.getTagText(e2,"channel_screenshot"));
-						map.put("have_package", XmlFetcher.getTagText(e2,"have_package"));
+						map.put("channel_code", XmlFetcher.getTagText(channelElement,"channel_code"));
+						map.put("channel_name", XmlFetcher.getTagText(channelElement,"channel_name"));
+						map.put("channel_icon", XmlFetcher.getTagText(channelElement,"channel_icon"));
+						map.put("channel_screenshot", XmlFetcher.getTagText(channelElement,"channel_screenshot"));
+						map.put("have_package", XmlFetcher.getTagText(channelElement,"have_package"));
 						map.put("content_type", "tv");
-						map.put("content_code", XmlFetcher.getTagText(e2,"channel_code"));
-						map.put("content_name_en", XmlFetcher.getTagText(e2,"channel_name"));
-						map.put("content_sub_title", XmlFetcher.getTagText(e2,"epg_now"));
-						map.put("content_poster", XmlFetcher.getTagText(e2,"channel_icon"));
-						map.put("content_background", XmlFetcher.getTagText(e2,"channel_screenshot"));
+						map.put("content_code", XmlFetcher.getTagText(channelElement,"channel_code"));
+						map.put("content_name_en", XmlFetcher.getTagText(channelElement,"channel_name"));
+						map.put("content_sub_title", XmlFetcher.getTagText(channelElement,"epg_now"));
+						map.put("content_poster", XmlFetcher.getTagText(channelElement,"channel_icon"));
+						map.put("content_background", XmlFetcher.getTagText(channelElement,"channel_screenshot"));
 						map.put("content_lastpos", "NA");
-						Log.e("loadchannel", XmlFetcher.getTagText(e2,"channel_code"));
+						Log.e("loadchannel", XmlFetcher.getTagText(channelElement,"channel_code"));
 						catChList.add(map);
 					}
 
@@ -591,7 +591,7 @@ public class Tv_Home extends AppCompatActivity {
 	 */
 	public static void markCacheTime(Tv_Home home, String category) {
 		int currTime = (int) (System.currentTimeMillis() / 1000L);
-		SharedPreferences settings = home.getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences settings = home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("tv_last_cache_" + category, currTime);
 		editor.commit();
@@ -661,7 +661,6 @@ public class Tv_Home extends AppCompatActivity {
         if(externalPlayer) {
 			AsyncTask playtask;
 			String[] vidurl = {""};
-			lastChannel = lastChannel;
 			playtask = new ChannelPlayTask2(this, lastChannel, vidurl, lastChannelName);
 			// Private channels need the PIN unless private mode is enabled
 			if(lastChannel.contains("xxx-")) {
@@ -710,11 +709,11 @@ public class Tv_Home extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				return super.onKeyDown(keyCode,event);
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				return super.onKeyDown(keyCode,event);
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				return super.onKeyDown(keyCode,event);
 			default:
 				return super.onKeyDown(keyCode,event);
