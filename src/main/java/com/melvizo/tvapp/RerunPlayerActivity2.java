@@ -34,7 +34,6 @@ import app.task.FocusAlphaListener2;
 import app.task.RerunFocusAlphaListener;
 import app.task.PlayerTouchListener;
 import app.task.RerunPlayerTask;
-import common.XmlFieldMapper;
 
 /**
  * Full-screen rerun player with an auto-hiding control overlay, audio, subtitle and quality lists,
@@ -84,7 +83,7 @@ public class RerunPlayerActivity2 extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
 
         SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo",
-                0);
+                MODE_PRIVATE);
 
         String languagesaved=settings.getString("languagesaved", "th");
 
@@ -92,7 +91,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         basedomain = settings.getString("basedomain","uflixtv.com");
 
-        apiurl = XmlFieldMapper.concat(new StringBuilder(), basedomain, "/api-m/");
+        apiurl = basedomain + "/api-m/";
 
         super.onCreate(savedInstanceState);
 
@@ -302,7 +301,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         RerunPlayerTask playerTask = new RerunPlayerTask(this, xmlHolder);
 
-        playerTask.execute(new Void[0]);
+        playerTask.execute();
 
     }
 
@@ -437,7 +436,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         switch (keyCode) {
 
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
 
                 if (overlay.getVisibility() != View.VISIBLE) {
 
@@ -447,7 +446,7 @@ public class RerunPlayerActivity2 extends Activity {
 
                 }
 
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
 
                 if (overlay.getVisibility() != View.VISIBLE) {
 
@@ -671,7 +670,7 @@ public class RerunPlayerActivity2 extends Activity {
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
 
         // getSharedPreferences needs the base context attached by the super call above.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         Locale languageLocale = new Locale(settings.getString("languagesaved", "th"));
 
@@ -817,11 +816,11 @@ public class RerunPlayerActivity2 extends Activity {
 
                 if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
 
-                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId + "";
+                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId;
 
                 } else {
 
-                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId + "";
+                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId;
 
                 }
 
@@ -833,7 +832,7 @@ public class RerunPlayerActivity2 extends Activity {
                 // be non-null here.
                 if (getIntent().getExtras().getBoolean("is_xxx", false)) {
 
-                    xmllistener = xmlfetcher.fetch(apiurl + "xxx/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId + "");
+                    xmllistener = xmlfetcher.fetch(apiurl + "xxx/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId);
 
                 } else {
 
@@ -849,9 +848,9 @@ public class RerunPlayerActivity2 extends Activity {
 
                     String xmlUrllistenerserie = apiurl + "series/listener/?serie_code=" + code + "&serie_season=" + getIntent().getStringExtra("SEASON") + "&serie_episode=" + episode + "&episode_lastposition=" + la + "&user_loggedsession=" + sessionId;
 
-                    XmlFetcher xmlfetcherief = new XmlFetcher();
+                    XmlFetcher serieFetcher = new XmlFetcher();
 
-                    String xmlListenerSerie = xmlfetcherief.fetch(xmlUrllistenerserie);
+                    String xmlListenerSerie = serieFetcher.fetch(xmlUrllistenerserie);
 
                     // The session id is left out of the logged address
                     Log.e("urllistenerserie", xmlUrllistenerserie.substring(0, xmlUrllistenerserie.indexOf("&user_loggedsession=")));
