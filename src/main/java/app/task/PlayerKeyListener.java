@@ -41,7 +41,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         } else { 
             RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) activity;
             // Restart the auto-hide timer while the controls are shown
-            if (rerunPlayerActivity2.on) {
+            if (rerunPlayerActivity2.controlsVisible) {
                 rerunPlayerActivity2.hiderTimer.cancel();
                 rerunPlayerActivity2.hiderTimer = new HideOverlayTimer(rerunPlayerActivity2);
                 rerunPlayerActivity2.hiderTimer.start();
@@ -55,38 +55,38 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             }
             // 20 is KEYCODE_DPAD_DOWN.
             if (keyCode == 20) {
-                rerunPlayerActivity2.iv3.requestFocus();
+                rerunPlayerActivity2.playButton.requestFocus();
             }
             // 4 is KEYCODE_BACK, and visibility 0 is VISIBLE and 8 is GONE. With the overlay up,
             // Back closes the first open list in the order quality, subtitle, audio, and moves
             // focus. If no list is open, it hides the overlay and stops the hide timer.
             if (keyCode == 4) {
                 if (rerunPlayerActivity2.overlay.getVisibility() == 0) {
-                    if (rerunPlayerActivity2.listView4.getVisibility() == 0) {
-                        rerunPlayerActivity2.listView4.setVisibility(8);
-                        rerunPlayerActivity2.t1.requestFocus();
-                    } else if (rerunPlayerActivity2.listView3.getVisibility() == 0) {
-                        rerunPlayerActivity2.listView3.setVisibility(8);
-                        rerunPlayerActivity2.t3.requestFocus();
-                    } else if (rerunPlayerActivity2.listView2.getVisibility() == 0) {
-                        rerunPlayerActivity2.listView2.setVisibility(8);
-                        rerunPlayerActivity2.t2.requestFocus();
+                    if (rerunPlayerActivity2.qualityList.getVisibility() == 0) {
+                        rerunPlayerActivity2.qualityList.setVisibility(8);
+                        rerunPlayerActivity2.qualityText.requestFocus();
+                    } else if (rerunPlayerActivity2.subtitleList.getVisibility() == 0) {
+                        rerunPlayerActivity2.subtitleList.setVisibility(8);
+                        rerunPlayerActivity2.subsText.requestFocus();
+                    } else if (rerunPlayerActivity2.audioList.getVisibility() == 0) {
+                        rerunPlayerActivity2.audioList.setVisibility(8);
+                        rerunPlayerActivity2.audioText.requestFocus();
                     } else {
                         rerunPlayerActivity2.hiderTimer.cancel();
-                        if (rerunPlayerActivity2.listView4.getVisibility() == 0) {
-                            rerunPlayerActivity2.listView4.setVisibility(8);
+                        if (rerunPlayerActivity2.qualityList.getVisibility() == 0) {
+                            rerunPlayerActivity2.qualityList.setVisibility(8);
                         }
 
-                        if (rerunPlayerActivity2.listView3.getVisibility() == 0) {
-                            rerunPlayerActivity2.listView3.setVisibility(8);
+                        if (rerunPlayerActivity2.subtitleList.getVisibility() == 0) {
+                            rerunPlayerActivity2.subtitleList.setVisibility(8);
                         }
 
-                        if (rerunPlayerActivity2.listView2.getVisibility() == 0) {
-                            rerunPlayerActivity2.listView2.setVisibility(8);
+                        if (rerunPlayerActivity2.audioList.getVisibility() == 0) {
+                            rerunPlayerActivity2.audioList.setVisibility(8);
                         }
 
                         rerunPlayerActivity2.overlay.setVisibility(8);
-                        rerunPlayerActivity2.on = false;
+                        rerunPlayerActivity2.controlsVisible = false;
                         return true;
                     }
                 } else {

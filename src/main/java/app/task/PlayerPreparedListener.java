@@ -42,7 +42,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
                 Log.e("fu", "addTimedTextSource preparing a");
                 rerunPlayerActivity2.subs.setPlayer(mediaPlayer);
 
-                rerunPlayerActivity2.sb.setMax(rerunPlayerActivity2.videoView.getDuration());
+                rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());
                 int duration = rerunPlayerActivity2.videoView.getDuration();
                 rerunPlayerActivity2.pendingFlag = Boolean.TRUE;
                 new Thread(new ProgressUpdater(rerunPlayerActivity2, duration)).start();

@@ -19,16 +19,16 @@ public final class ProgressUpdater implements Runnable {
         // The body runs at least once, even if pendingFlag is already false.
         do {
             // View updates are posted through the title view so they run on the UI thread.
-            this.activity.txtTitle.post(new Runnable() {
+            this.activity.timeText.post(new Runnable() {
                 public void run() {
                     double currentPosition = (double) ProgressUpdater.this.activity.videoView.getCurrentPosition();
                     // Milliseconds to seconds, truncated. For example, 83500 ms becomes 83.
                     double d = currentPosition / 1000.0d;
                     double d2 = (double) ProgressUpdater.this.durationMs;
                     String str = RerunPlayerActivity2.formatTime((long) d) + "/" + RerunPlayerActivity2.formatTime((long) (d2 / 1000.0d));
-                    ProgressUpdater.this.activity.txtTitle.setText(str);
+                    ProgressUpdater.this.activity.timeText.setText(str);
                     ProgressUpdater progressUpdater = ProgressUpdater.this;
-                    progressUpdater.activity.sb.setProgress(progressUpdater.activity.videoView.getCurrentPosition());
+                    progressUpdater.activity.seekBar.setProgress(progressUpdater.activity.videoView.getCurrentPosition());
                 }
             });
             try {

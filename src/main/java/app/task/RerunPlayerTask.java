@@ -44,7 +44,7 @@ public final class RerunPlayerTask extends AsyncTask {
         String str = (String) result;
         super.onPostExecute(str);
         RerunPlayerActivity2 rerunActivity = activity;
-        rerunActivity.t4.setText(rerunActivity.getIntent().getStringExtra("title_name_tha"));
+        rerunActivity.titleText.setText(rerunActivity.getIntent().getStringExtra("title_name_tha"));
         Matcher matcher = Pattern.compile("<clear_url>(.+?)</clear_url>").matcher(rerunActivity.pendingCode);
         // Without a clear_url element (an error reply or a failed fetch) the stream cannot play. The
         // match is non-greedy and does not cross newlines, so

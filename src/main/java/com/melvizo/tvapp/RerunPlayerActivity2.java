@@ -45,21 +45,21 @@ public class RerunPlayerActivity2 extends Activity {
 
     public VideoViewCustom videoView;
 
-    public SeekBar sb;
+    public SeekBar seekBar;
 
-    public ListView listView2, listView3, listView4;
+    public ListView audioList, subtitleList, qualityList;
 
     public CountDownTimer hiderTimer;
 
-    public Boolean on = false;
+    public Boolean controlsVisible = false;
 
     public Boolean pendingFlag;
 
     public RelativeLayout overlay;
 
-    public TextView txtTitle, t1, t2, t3, t4, txtEpisodes;
+    public TextView timeText, qualityText, audioText, subsText, titleText, aspectText;
 
-    public ImageButton iv1, iv2, iv3, iv4, iv5;
+    public ImageButton prevEpisodeButton, rewindButton, playButton, forwardButton, nextEpisodeButton;
 
     public String episode = "auto";
 
@@ -118,25 +118,25 @@ public class RerunPlayerActivity2 extends Activity {
 
         subs = (SubtitleView) findViewById(com.uflix.app.R.id.subs_box);
 
-        listView2 = (ListView) findViewById(com.uflix.app.R.id.listView2);
+        audioList = (ListView) findViewById(com.uflix.app.R.id.listView2);
 
-        listView3 = (ListView) findViewById(com.uflix.app.R.id.listView3);
+        subtitleList = (ListView) findViewById(com.uflix.app.R.id.listView3);
 
-        listView4 = (ListView) findViewById(com.uflix.app.R.id.listView4);
+        qualityList = (ListView) findViewById(com.uflix.app.R.id.listView4);
 
-        sb = (SeekBar) findViewById(com.uflix.app.R.id.seekBar);
+        seekBar = (SeekBar) findViewById(com.uflix.app.R.id.seekBar);
 
-        txtTitle = (TextView) findViewById(com.uflix.app.R.id.textView11);
+        timeText = (TextView) findViewById(com.uflix.app.R.id.textView11);
 
-        t1 = (TextView) findViewById(com.uflix.app.R.id.textView5);
+        qualityText = (TextView) findViewById(com.uflix.app.R.id.textView5);
 
-        t2 = (TextView) findViewById(com.uflix.app.R.id.textView7);
+        audioText = (TextView) findViewById(com.uflix.app.R.id.textView7);
 
-        t3 = (TextView) findViewById(com.uflix.app.R.id.textView10);
+        subsText = (TextView) findViewById(com.uflix.app.R.id.textView10);
 
-        t4 = (TextView) findViewById(com.uflix.app.R.id.textView4);
+        titleText = (TextView) findViewById(com.uflix.app.R.id.textView4);
 
-        txtEpisodes = (TextView) findViewById(com.uflix.app.R.id.textView9);
+        aspectText = (TextView) findViewById(com.uflix.app.R.id.textView9);
 
         LinearLayout alayout = (LinearLayout) findViewById(com.uflix.app.R.id.alayout);
 
@@ -150,20 +150,20 @@ public class RerunPlayerActivity2 extends Activity {
 
         RelativeLayout viewl4 = (RelativeLayout) findViewById(com.uflix.app.R.id.b4);
 
-        iv1 = (ImageButton) findViewById(com.uflix.app.R.id.imageButton1);
+        prevEpisodeButton = (ImageButton) findViewById(com.uflix.app.R.id.imageButton1);
 
-        iv2 = (ImageButton) findViewById(com.uflix.app.R.id.imageButton2);
+        rewindButton = (ImageButton) findViewById(com.uflix.app.R.id.imageButton2);
 
-        iv3 = (ImageButton) findViewById(com.uflix.app.R.id.imageButton3);
+        playButton = (ImageButton) findViewById(com.uflix.app.R.id.imageButton3);
 
-        iv4 = (ImageButton) findViewById(com.uflix.app.R.id.imageButton4);
+        forwardButton = (ImageButton) findViewById(com.uflix.app.R.id.imageButton4);
 
-        iv5 = (ImageButton) findViewById(com.uflix.app.R.id.imageButton5);
+        nextEpisodeButton = (ImageButton) findViewById(com.uflix.app.R.id.imageButton5);
 
         // Every selection restarts the 5-second hide countdown, so the overlay stays up while the
         // user moves through rows. hiderTimer is non-null here only because showControls runs in
         // onCreate before any list can be selected.
-        listView4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        qualityList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -194,7 +194,7 @@ public class RerunPlayerActivity2 extends Activity {
             }
         });
 
-        listView2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        audioList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -225,7 +225,7 @@ public class RerunPlayerActivity2 extends Activity {
             }
         });
 
-        listView3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        subtitleList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -256,17 +256,17 @@ public class RerunPlayerActivity2 extends Activity {
             }
         });
 
-        iv1.setOnFocusChangeListener(new FocusAlphaListener2(0));
+        prevEpisodeButton.setOnFocusChangeListener(new FocusAlphaListener2(0));
 
-        iv2.setOnFocusChangeListener(new RerunFocusAlphaListener(0));
+        rewindButton.setOnFocusChangeListener(new RerunFocusAlphaListener(0));
 
-        iv3.setOnFocusChangeListener(new FocusAlphaListener2(1));
+        playButton.setOnFocusChangeListener(new FocusAlphaListener2(1));
 
-        iv4.setOnFocusChangeListener(new RerunFocusAlphaListener(1));
+        forwardButton.setOnFocusChangeListener(new RerunFocusAlphaListener(1));
 
-        iv5.setOnFocusChangeListener(new FocusAlphaListener2(2));
+        nextEpisodeButton.setOnFocusChangeListener(new FocusAlphaListener2(2));
 
-        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -286,7 +286,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         });
 
-        sb.setOnKeyListener(new PlayerKeyListener(this, 1));
+        seekBar.setOnKeyListener(new PlayerKeyListener(this, 1));
 
         videoView.setOnTouchListener(new PlayerTouchListener(this, 0));
 
@@ -306,19 +306,19 @@ public class RerunPlayerActivity2 extends Activity {
     }
 
     /**
-     * Shows the overlay, focuses the play/pause button and restarts the 5-second countdown. The on
-     * guard skips cancel on the first call, when no timer exists yet.
+     * Shows the overlay, focuses the play/pause button and restarts the 5-second countdown. The
+     * controlsVisible guard skips cancel on the first call, when no timer exists yet.
      */
     public final void showControls() {
 
-        if (on) {
+        if (controlsVisible) {
 
             hiderTimer.cancel();
         }
 
         overlay.setVisibility(View.VISIBLE);
 
-        iv3.requestFocus();
+        playButton.requestFocus();
 
         hiderTimer = new CountDownTimer(5000, 5000) {
 
@@ -337,7 +337,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         hiderTimer.start();
 
-        on = true;
+        controlsVisible = true;
 
     }
 
@@ -349,27 +349,27 @@ public class RerunPlayerActivity2 extends Activity {
 
         activity.hiderTimer.cancel();
 
-        if (activity.listView4.getVisibility() == View.VISIBLE) {
+        if (activity.qualityList.getVisibility() == View.VISIBLE) {
 
-            activity.listView4.setVisibility(View.GONE);
-
-        }
-
-        if (activity.listView3.getVisibility() == View.VISIBLE) {
-
-            activity.listView3.setVisibility(View.GONE);
+            activity.qualityList.setVisibility(View.GONE);
 
         }
 
-        if (activity.listView2.getVisibility() == View.VISIBLE) {
+        if (activity.subtitleList.getVisibility() == View.VISIBLE) {
 
-            activity.listView2.setVisibility(View.GONE);
+            activity.subtitleList.setVisibility(View.GONE);
+
+        }
+
+        if (activity.audioList.getVisibility() == View.VISIBLE) {
+
+            activity.audioList.setVisibility(View.GONE);
 
         }
 
         activity.overlay.setVisibility(View.GONE);
 
-        activity.on = false;
+        activity.controlsVisible = false;
 
     }
 
@@ -378,7 +378,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public final void resetHideTimer() {
 
-        if (on) {
+        if (controlsVisible) {
 
             hiderTimer.cancel();
 
@@ -403,7 +403,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         hiderTimer.start();
 
-        on = true;
+        controlsVisible = true;
 
     }
 
@@ -458,7 +458,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         }
 
-        if (on) {
+        if (controlsVisible) {
 
             hiderTimer.cancel();
 
@@ -513,21 +513,21 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public void txtAudioClick(View view) {
 
-        if (listView2.getVisibility() == View.VISIBLE) {
+        if (audioList.getVisibility() == View.VISIBLE) {
 
-            listView2.setVisibility(View.GONE);
+            audioList.setVisibility(View.GONE);
 
         } else {
 
-            listView3.setVisibility(View.GONE);
+            subtitleList.setVisibility(View.GONE);
 
-            listView4.setVisibility(View.GONE);
+            qualityList.setVisibility(View.GONE);
 
-            listView2.setVisibility(View.VISIBLE);
+            audioList.setVisibility(View.VISIBLE);
 
-            listView2.setSelection(0);
+            audioList.setSelection(0);
 
-            listView2.requestFocus();
+            audioList.requestFocus();
 
         }
 
@@ -535,42 +535,42 @@ public class RerunPlayerActivity2 extends Activity {
 
     public void txtSubClick(View view) {
 
-        if (listView3.getVisibility() == View.VISIBLE) {
+        if (subtitleList.getVisibility() == View.VISIBLE) {
 
-            listView3.setVisibility(View.GONE);
+            subtitleList.setVisibility(View.GONE);
 
         } else {
 
-            listView2.setVisibility(View.GONE);
+            audioList.setVisibility(View.GONE);
 
-            listView4.setVisibility(View.GONE);
+            qualityList.setVisibility(View.GONE);
 
-            listView3.setVisibility(View.VISIBLE);
+            subtitleList.setVisibility(View.VISIBLE);
 
-            listView3.setSelection(0);
+            subtitleList.setSelection(0);
 
-            listView3.requestFocus();
+            subtitleList.requestFocus();
 
         }
     }
 
     public void txtQualityClick(View view) {
 
-        if (listView4.getVisibility() == View.VISIBLE) {
+        if (qualityList.getVisibility() == View.VISIBLE) {
 
-            listView4.setVisibility(View.GONE);
+            qualityList.setVisibility(View.GONE);
 
         } else {
 
-            listView2.setVisibility(View.GONE);
+            audioList.setVisibility(View.GONE);
 
-            listView3.setVisibility(View.GONE);
+            subtitleList.setVisibility(View.GONE);
 
-            listView4.setVisibility(View.VISIBLE);
+            qualityList.setVisibility(View.VISIBLE);
 
-            listView4.setSelection(0);
+            qualityList.setSelection(0);
 
-            listView4.requestFocus();
+            qualityList.requestFocus();
 
         }
 
@@ -580,7 +580,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         RelativeLayout wrapper = (RelativeLayout) findViewById(com.uflix.app.R.id.videoWrapper);
 
-        String txt = txtEpisodes.getText().toString();
+        String txt = aspectText.getText().toString();
 
         // Cycles AUTO -> 16:9 -> 4:3 -> FIT -> AUTO; any other text becomes empty
         String newTxt = "";
@@ -591,25 +591,25 @@ public class RerunPlayerActivity2 extends Activity {
 
         }
 
-        if (txtEpisodes.getText().toString().equals("Aspect Ratio: 16:9")) {
+        if (aspectText.getText().toString().equals("Aspect Ratio: 16:9")) {
 
             newTxt = "Aspect Ratio: 4:3";
 
         }
 
-        if (txtEpisodes.getText().toString().equals("Aspect Ratio: 4:3")) {
+        if (aspectText.getText().toString().equals("Aspect Ratio: 4:3")) {
 
             newTxt = "Aspect Ratio: FIT";
 
         }
 
-        if (txtEpisodes.getText().toString().equals("Aspect Ratio: FIT")) {
+        if (aspectText.getText().toString().equals("Aspect Ratio: FIT")) {
 
             newTxt = "Aspect Ratio: AUTO";
 
         }
 
-        txtEpisodes.setText(newTxt);
+        aspectText.setText(newTxt);
 
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -728,7 +728,7 @@ public class RerunPlayerActivity2 extends Activity {
 
             this.paused = true;
 
-            this.iv3.setImageDrawable(getResources().getDrawable(com.uflix.app.R.drawable.play));
+            this.playButton.setImageDrawable(getResources().getDrawable(com.uflix.app.R.drawable.play));
 
             this.videoView.pause();
 
@@ -738,7 +738,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         this.paused = false;
 
-        this.iv3.setImageDrawable(getResources().getDrawable(com.uflix.app.R.drawable.pause));
+        this.playButton.setImageDrawable(getResources().getDrawable(com.uflix.app.R.drawable.pause));
 
         this.videoView.start();
 

@@ -102,23 +102,23 @@ public class RerunTest extends AppTestBase {
         RerunPlayerActivity2 p = openPlayer2("1");
         ShadowVideoView sv = shadowOf(p.videoView);
         assertEquals(server.streamBase() + "hls/rerun-ch3-1715000000/index.m3u8", sv.getVideoURIString());
-        assertEquals("Morning News Rerun", p.t4.getText().toString());
+        assertEquals("Morning News Rerun", p.titleText.getText().toString());
         sv.setDuration(3600000);
         sv.getOnPreparedListener().onPrepared(new MediaPlayer());
-        assertEquals(3600000, p.sb.getMax());
-        p.iv4.performClick();
+        assertEquals(3600000, p.seekBar.getMax());
+        p.forwardButton.performClick();
         assertEquals(30000, p.videoView.getCurrentPosition());
-        runUntil(() -> "0:00:30/1:00:00".equals(p.txtTitle.getText().toString()) && p.sb.getProgress() == 30000, 200);
-        p.iv4.performClick();
-        p.iv2.performClick();
+        runUntil(() -> "0:00:30/1:00:00".equals(p.timeText.getText().toString()) && p.seekBar.getProgress() == 30000, 200);
+        p.forwardButton.performClick();
+        p.rewindButton.performClick();
         assertEquals(30000, p.videoView.getCurrentPosition());
-        p.iv3.performClick();
+        p.playButton.performClick();
         assertEquals(ShadowVideoView.PAUSE, sv.getCurrentVideoState());
-        p.iv3.performClick();
+        p.playButton.performClick();
         assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
         for (String label : new String[] {"16:9", "4:3", "FIT", "AUTO"}) {
-            p.txtEpisodes.performClick();
-            assertEquals("Aspect Ratio: " + label, p.txtEpisodes.getText().toString());
+            p.aspectText.performClick();
+            assertEquals("Aspect Ratio: " + label, p.aspectText.getText().toString());
         }
         float size = p.subs.getTextSize();
         p.btnSubSizePlusClick(null);
@@ -140,16 +140,16 @@ public class RerunTest extends AppTestBase {
     @Test
     public void rerunPlayer2GoesToNextAndPreviousEpisodeAndClosesAfterTheLast() throws Exception {
         RerunPlayerActivity2 p = openPlayer2("1");
-        p.iv5.performClick();
+        p.nextEpisodeButton.performClick();
         idleUntil(() -> "2".equals(p.episode) && count("tv/ch/play_v3/?rerun=1") == 2, 10_000);
         assertEquals(1, count("series/get/episodes/check/?serie_code=203&season=1&episode=2"));
         assertEquals(1, (int) p.unusedIndex);
-        p.iv1.performClick();
+        p.prevEpisodeButton.performClick();
         idleUntil(() -> "1".equals(p.episode) && count("tv/ch/play_v3/?rerun=1") == 3, 10_000);
         assertFalse(p.isFinishing());
-        p.iv5.performClick();
+        p.nextEpisodeButton.performClick();
         idleUntil(() -> "2".equals(p.episode), 10_000);
-        p.iv5.performClick();
+        p.nextEpisodeButton.performClick();
         idleUntil(p::isFinishing, 10_000);
         assertEquals(1, count("series/get/episodes/check/?serie_code=203&season=1&episode=3"));
     }
@@ -171,9 +171,9 @@ public class RerunTest extends AppTestBase {
     public void rerunPlayer2KeepsItsEpisodeWhenTheEpisodeCheckFails() throws Exception {
         RerunPlayerActivity2 p = openPlayer2("2");
         server.stop(); // the checks get no reply
-        p.iv5.performClick();
+        p.nextEpisodeButton.performClick();
         awaitTasks();
-        p.iv1.performClick();
+        p.prevEpisodeButton.performClick();
         awaitTasks();
         assertFalse(p.isFinishing());
         assertEquals("2", p.episode);
