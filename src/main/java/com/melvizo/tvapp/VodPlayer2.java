@@ -136,12 +136,12 @@ public class VodPlayer2 extends AppCompatActivity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration override = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefss = getSharedPreferences("ihdfiveUserInfo",
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo",
                 Context.MODE_PRIVATE);
-        String currentlang = prefss.getString("languagesaved", "th");
+        String currentlang = prefs.getString("languagesaved", "th");
         Locale myLocale = new Locale(currentlang);
-        int screenscale = prefss.getInt("screen_scale", 240);
-        int width = prefss.getInt("screen_width", 1280);
+        int screenscale = prefs.getInt("screen_scale", 240);
+        int width = prefs.getInt("screen_width", 1280);
         override.densityDpi = screenscale;
         override.screenWidthDp = width;
         override.locale = myLocale;
@@ -153,9 +153,9 @@ public class VodPlayer2 extends AppCompatActivity {
 
         SharedPreferences prefs = VodPlayer2.this.getSharedPreferences("ihdfiveUserInfo",
                 Context.MODE_PRIVATE);
-        String themcolor = prefs.getString("languagesaved", "th");
+        String language = prefs.getString("languagesaved", "th");
         userSession = prefs.getString("Session", "");
-        boolean hideman = prefs.getBoolean("private_enabled", false);
+        boolean privateEnabled = prefs.getBoolean("private_enabled", false);
         boolean classichome = prefs.getBoolean("classichome", false);
         boolean extplayer = prefs.getBoolean("extplayer", false);
         // Preferences are read before super.onCreate so apiBaseUrl is ready before loadContent
@@ -288,57 +288,49 @@ public class VodPlayer2 extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onKeyUp(int KeyCode, KeyEvent event) {
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
         if (hideCountdown != null) {
             hideCountdown.cancel();
         }
         // This creates hideCountdown if it was null, so the later branches can call cancel on it
         // without a null check.
         startHideTimer();
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && prevButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && prevButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && rewindButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && rewindButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && playButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && playButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && pauseButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && pauseButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && forwardButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && forwardButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && nextButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && nextButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && aspectButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && aspectButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_UP && qualityButton.hasFocus()) {
-            overlayLayout.getVisibility();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && qualityButton.hasFocus()) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
@@ -347,7 +339,7 @@ public class VodPlayer2 extends AppCompatActivity {
         // audio, then the overlay itself. Only when the overlay is already hidden does it save the
         // position and leave. The poll timer is cancelled before the final report so no scheduled
         // report runs after it.
-        if (KeyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (overlayLayout.getVisibility() != View.VISIBLE) {
                 String curPos = String.valueOf(player.getCurrentPosition());
@@ -383,19 +375,19 @@ public class VodPlayer2 extends AppCompatActivity {
             }
         }
 
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
 
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
         }
 
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             hideCountdown.cancel();
             startHideTimer();
             playerView.setControllerShowTimeoutMs(0);
@@ -403,7 +395,7 @@ public class VodPlayer2 extends AppCompatActivity {
 
         // Centre and Enter are consumed by returning true, so they only bring up the overlay and
         // restart its timer. The default key handling does not run for them.
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_CENTER || KeyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             Log.d("overlay_vis", String.valueOf(overlayLayout.getVisibility()));
             Log.d("controller_vis", String.valueOf(playerView.getVisibility()));
             Log.d("controller_status", String.valueOf(playerView.isControllerVisible()));
@@ -421,7 +413,7 @@ public class VodPlayer2 extends AppCompatActivity {
             playerView.setControllerShowTimeoutMs(15000);
         }
 
-        return super.onKeyDown(KeyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -474,8 +466,8 @@ public class VodPlayer2 extends AppCompatActivity {
     }
 
     public final void loadContent() {
-        SubtitleListHolder movie = new SubtitleListHolder();
-        movie.execute();
+        SubtitleListHolder task = new SubtitleListHolder();
+        task.execute();
     }
 
         // This fetches the play XML in the background, then fills the menus and starts playback on
@@ -494,20 +486,20 @@ public class VodPlayer2 extends AppCompatActivity {
                 // id instead of CODE. Any other TYPE leaves url empty.
                 switch (getIntent().getStringExtra("TYPE")) {
                     case "vip":
-                        url = apiBaseUrl+"vod/play/?user_loggedsession=" + VodPlayer2.userSession + "&vod_type=xxx&vod_content_id=" + contentId + "&vod_sound=" + soundPref + "&res=" + resPref + "";
+                        url = apiBaseUrl+"vod/play/?user_loggedsession=" + VodPlayer2.userSession + "&vod_type=xxx&vod_content_id=" + contentId + "&vod_sound=" + soundPref + "&res=" + resPref;
                         break;
                     case "serie":
                     case "series":
-                        url = apiBaseUrl+"vod/play/?user_loggedsession=" + VodPlayer2.userSession + "&vod_type=series&vod_content_id=" + episodeId + "&vod_sound=" + soundPref + "&res=" + resPref + "&subs=" + subsPref + "";
+                        url = apiBaseUrl+"vod/play/?user_loggedsession=" + VodPlayer2.userSession + "&vod_type=series&vod_content_id=" + episodeId + "&vod_sound=" + soundPref + "&res=" + resPref + "&subs=" + subsPref;
                         break;
                     case "vod":
-                        url = apiBaseUrl+"vod/play/?user_loggedsession=" + VodPlayer2.userSession + "&vod_type=movie&vod_content_id=" + contentId + "&vod_sound=" + soundPref + "&res=" + resPref + "&subs=" + subsPref + "";
+                        url = apiBaseUrl+"vod/play/?user_loggedsession=" + VodPlayer2.userSession + "&vod_type=movie&vod_content_id=" + contentId + "&vod_sound=" + soundPref + "&res=" + resPref + "&subs=" + subsPref;
                         break;
                 }
-                XmlFetcher xmlFetchers = new XmlFetcher();
+                XmlFetcher xmlFetcher = new XmlFetcher();
                 String content = "";
                 try {
-                    content = xmlFetchers.fetch(url);
+                    content = xmlFetcher.fetch(url);
                     Log.e("XML", content);
                 } catch (Exception e) {
                     Log.e("server error", e.toString());
@@ -665,9 +657,9 @@ public class VodPlayer2 extends AppCompatActivity {
                             }
                             errorShown = true;
                         }
-                        String[] arrFull;String FullString = "";
+                        String[] arrFull;String fullString = "";
                         try {
-                            FullString = audioFull;
+                            fullString = audioFull;
                         } catch (IllegalStateException e) {
                             if (!getIntent().getStringExtra("TYPE").equals("vip")) {
                                 if (!errorShown) {
@@ -680,7 +672,7 @@ public class VodPlayer2 extends AppCompatActivity {
                         // The list rows show the audio_full labels, while the click listener
                         // receives the matching audio codes by position. Both server lists must
                         // have the same count and order.
-                        arrFull = FullString.split(",");
+                        arrFull = fullString.split(",");
                         ArrayList<HashMap<String, String>> audioListItem = new ArrayList<>();
                         HashMap<String, String> map;
                         // Build one row per audio language
@@ -853,30 +845,30 @@ public class VodPlayer2 extends AppCompatActivity {
         String userAgent = Util.getUserAgent(activity, activity.getString(R.string.app_name));
         OkHttpDataSourceFactory upstreamFactory = new OkHttpDataSourceFactory(okHttpClient, userAgent);
 
-        DefaultHlsDataSourceFactory cacheDataSourceFactory = new DefaultHlsDataSourceFactory(upstreamFactory);
+        DefaultHlsDataSourceFactory hlsDataSourceFactory = new DefaultHlsDataSourceFactory(upstreamFactory);
 
-        DefaultHlsPlaylistParserFactory extractorsFactory = new DefaultHlsPlaylistParserFactory();
+        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
 
-        HlsExtractorFactory mediaSourceFactory = HlsExtractorFactory.DEFAULT;
-        DefaultLoadErrorHandlingPolicy allocator = new DefaultLoadErrorHandlingPolicy();
+        HlsExtractorFactory extractorFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 
-        DefaultCompositeSequenceableLoaderFactory development = new DefaultCompositeSequenceableLoaderFactory();
+        DefaultCompositeSequenceableLoaderFactory loaderFactory = new DefaultCompositeSequenceableLoaderFactory();
 
         Uri mediaUri = Uri.parse(url);
-        HlsPlaylistTracker.Factory extractorsFactory_0 = DefaultHlsPlaylistTracker.FACTORY;
-        HlsMediaSource progressiveMediaSource = new HlsMediaSource.Factory(cacheDataSourceFactory)
-                .setExtractorFactory(mediaSourceFactory).setCompositeSequenceableLoaderFactory(development)
-                .setLoadErrorHandlingPolicy(allocator).setPlaylistParserFactory(extractorsFactory)
-                .setPlaylistTrackerFactory(extractorsFactory_0).createMediaSource(MediaItem.fromUri(mediaUri));
+        HlsPlaylistTracker.Factory playlistTrackerFactory = DefaultHlsPlaylistTracker.FACTORY;
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory)
+                .setExtractorFactory(extractorFactory).setCompositeSequenceableLoaderFactory(loaderFactory)
+                .setLoadErrorHandlingPolicy(loadErrorPolicy).setPlaylistParserFactory(playlistParserFactory)
+                .setPlaylistTrackerFactory(playlistTrackerFactory).createMediaSource(MediaItem.fromUri(mediaUri));
 
-        DefaultAllocator loadControl = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-        DefaultLoadControl encoder = new DefaultLoadControl.Builder().setAllocator(loadControl)
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
                 .setBufferDurationsMs(60000, 2 * 60000, 10000, 10000 * 2).build();
 
         activity.player = new SimpleExoPlayer.Builder(activity).setTrackSelector(new DefaultTrackSelector(activity))
-                .setLoadControl(encoder).build();
+                .setLoadControl(loadControl).build();
         activity.playerView.setPlayer(activity.player);
-        activity.player.prepare(progressiveMediaSource);
+        activity.player.prepare(mediaSource);
         activity.player.setPlayWhenReady(true);
 
         // A position is only passed on when it is positive, so content with no saved position
@@ -920,13 +912,13 @@ public class VodPlayer2 extends AppCompatActivity {
                 XmlFetcher xml = new XmlFetcher();
                 String url = "";
                 if (getIntent().getStringExtra("TYPE").equals("vod")) {
-                    url = apiBaseUrl+"vod/listener/?movie_code=" + code + "&movie_lastposition=" + position + "&user_loggedsession=" + userSession + "";
+                    url = apiBaseUrl+"vod/listener/?movie_code=" + code + "&movie_lastposition=" + position + "&user_loggedsession=" + userSession;
                 }
                 if (getIntent().getStringExtra("TYPE").equals("vip")) {
-                    url = apiBaseUrl+"xxx/listener/?movie_code=" + code + "&movie_lastposition=" + position + "&user_loggedsession=" + userSession + "";
+                    url = apiBaseUrl+"xxx/listener/?movie_code=" + code + "&movie_lastposition=" + position + "&user_loggedsession=" + userSession;
                 }
                 if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
-                    url = apiBaseUrl+"series/listener/?serie_code=" + code + "&serie_season=" + getIntent().getStringExtra("SEASON") + "&serie_episode=" + episode + "&episode_lastposition=" + position + "&user_loggedsession=" + userSession + "";
+                    url = apiBaseUrl+"series/listener/?serie_code=" + code + "&serie_season=" + getIntent().getStringExtra("SEASON") + "&serie_episode=" + episode + "&episode_lastposition=" + position + "&user_loggedsession=" + userSession;
                 }
                 String vlisten = xml.fetch(url);
                 Log.e("XML", vlisten);
@@ -984,8 +976,8 @@ public class VodPlayer2 extends AppCompatActivity {
             if (!episode.equals("1")) {
                 String prevEpisode = String.valueOf(Integer.valueOf(episode) - 1);
                 String[] episodeId = new String[2];
-                VodEpisodeCheckTask VodEpisodeCheckTask = new VodEpisodeCheckTask(this, prevEpisode, episodeId);
-                VodEpisodeCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+                VodEpisodeCheckTask checkTask = new VodEpisodeCheckTask(this, prevEpisode, episodeId);
+                checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             }
         }
     }
@@ -1007,8 +999,8 @@ public class VodPlayer2 extends AppCompatActivity {
         if (this.getIntent().getStringExtra("TYPE").equals("serie") || this.getIntent().getStringExtra("TYPE").equals("series")) {
             String nextEpisode = String.valueOf(Integer.valueOf(this.episode) + 1);
             String[] episodeId = new String[2];
-            VodEpisodeCheckTask2 VodEpisodeCheckTask2 = new VodEpisodeCheckTask2(this, nextEpisode, episodeId);
-            VodEpisodeCheckTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            VodEpisodeCheckTask2 checkTask = new VodEpisodeCheckTask2(this, nextEpisode, episodeId);
+            checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         }
     }
 
