@@ -52,9 +52,9 @@ public final class ViewActionRunnable implements Runnable {
             case 11:
                 Toast.makeText((((TvExoPlayerActivityNative.StreamLoadTask) target).activity).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
-            // Any kind outside 4 to 11 expects a VodPlayer2.SubtitleListHolder target.
+            // Any kind outside 4 to 11 expects a VodPlayer2.ContentLoadTask target.
             default:
-                Toast.makeText((((VodPlayer2.SubtitleListHolder) target).vodPlayer2).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText((((VodPlayer2.ContentLoadTask) target).vodPlayer2).getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
         }
     }

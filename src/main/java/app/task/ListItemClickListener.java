@@ -20,7 +20,7 @@ import com.melvizo.tvapp.SportActivity;
 import com.melvizo.tvapp.SportChannelsActivity;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.melvizo.tvapp.VodPlayer2;
-import com.melvizo.tvapp.VodPlayer2.SubtitleListHolder;
+import com.melvizo.tvapp.VodPlayer2.ContentLoadTask;
 import com.melvizo.tvapp.ettingsVodQuality;
 
 import java.util.ArrayList;
@@ -348,9 +348,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             // For action 7, items is the String[] of subtitle choices, and the pick is stored on
             // the player as subsPref.
             case 7:
-                int subtitleMode = SubtitleListHolder.DEFAULT_MODE;
+                int subtitleMode = ContentLoadTask.DEFAULT_MODE;
                 String str85 = ((String[]) items)[position];
-                VodPlayer2 vodPlayer2 = ((SubtitleListHolder) holder).vodPlayer2;
+                VodPlayer2 vodPlayer2 = ((ContentLoadTask) holder).vodPlayer2;
                 vodPlayer2.subsPref = str85;
                 // The playback position is captured before releasePlayer() is called. Casting the
                 // long to int wraps past 2,147,483,647 ms, which is about 24.8 days.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melvizo.tvapp.VodPlayer2;
-import com.melvizo.tvapp.VodPlayer2.SubtitleListHolder;
+import com.melvizo.tvapp.VodPlayer2.ContentLoadTask;
 
 /**
  * Mode 0 applies an audio track choice and any other mode applies a quality choice. Both rebuild
@@ -12,7 +12,7 @@ import com.melvizo.tvapp.VodPlayer2.SubtitleListHolder;
  */
 public final class VodItemClickListener implements AdapterView.OnItemClickListener {
     public final int mode;
-    public final SubtitleListHolder owner;
+    public final ContentLoadTask owner;
     public final String[] items;
 
     @Override
@@ -47,7 +47,7 @@ public final class VodItemClickListener implements AdapterView.OnItemClickListen
         }
     }
 
-    public VodItemClickListener(SubtitleListHolder owner, String[] items, int mode) {
+    public VodItemClickListener(ContentLoadTask owner, String[] items, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.items = items;

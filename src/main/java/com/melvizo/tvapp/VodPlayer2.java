@@ -466,14 +466,14 @@ public class VodPlayer2 extends AppCompatActivity {
     }
 
     public final void loadContent() {
-        SubtitleListHolder task = new SubtitleListHolder();
+        ContentLoadTask task = new ContentLoadTask();
         task.execute();
     }
 
         // This fetches the play XML in the background, then fills the menus and starts playback on
         // the UI thread. The audio/quality/subtitle list listeners and ViewActionRunnable reach the
         // player through vodPlayer2.
-        public final class SubtitleListHolder extends AsyncTask<Void, Void, String> {
+        public final class ContentLoadTask extends AsyncTask<Void, Void, String> {
 
             public static final int DEFAULT_MODE = 0;
             public final VodPlayer2 vodPlayer2 = VodPlayer2.this;
