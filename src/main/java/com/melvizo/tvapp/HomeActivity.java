@@ -204,14 +204,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * forces a fetch.
      */
     public static int getLastCacheTime(HomeActivity activity, String type, String item) {
-        return activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt(type + "_last_cache_" + item, 0);
+        return activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt(type + "_last_cache_" + item, 0);
     }
 
     public static void saveCacheTime(HomeActivity activity, String type, String item) {
         // Stored as int seconds so it matches what getLastCacheTime reads back.
         long currentTimeSeconds = System.currentTimeMillis() / 1000;
 
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
         editor.putInt(type + "_last_cache_" + item, (int) currentTimeSeconds);
         // commit() writes synchronously. The callers run on AsyncTask worker threads, so blocking
         // here does not stall the UI.
@@ -226,7 +226,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Configuration original = context.getResources().getConfiguration();
         Configuration configuration = new Configuration(original);
 
-        SharedPreferences sharedPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale selectedLocale = new Locale(sharedPrefs.getString("languagesaved", "th"));
 
         configuration.densityDpi = sharedPrefs.getInt("screen_scale", 240);
@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // Session and locale are read before super.onCreate so the views inflated below use the
         // saved language.
-        SharedPreferences sharedPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = sharedPrefs.getString("languagesaved", "NOPE");
         sessionId = sharedPrefs.getString("Session", "");
 
@@ -259,7 +259,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Sets screenType, which the layout branch below depends on.
         loadPreferences();
 
-        SharedPreferences.Editor sharedPrefsEditor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor sharedPrefsEditor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
 
         // Every new home screen starts the movie, series, reruns and private category browsers at
         // position 0 and scroll 0, with "xxxxx" stored as the last category name.
@@ -397,7 +397,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         noContentsLayout.setVisibility(View.GONE);
         gridItems.setVisibility(View.VISIBLE);
 
-        new ButtonFocusHandler().execute(new Void[0]);
+        new ButtonFocusHandler().execute();
 
         if(screenType.equals("tablet")) {
             accountIcon.setOnClickListener(new HomeClickListener(this, 0));
@@ -409,7 +409,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             accountText.setText("User: " + userName + " IP: " + userIp);
         }
         String[] packageInfo = new String[]{""};
-        new ArrayList<>();
         // Loads the account package in the background. The thread-pool executor lets it run
         // alongside the content loads, which are queued on the serial executor.
         new UserPackageLoader(this, packageInfo, sessionText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -443,7 +442,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * applies to the next load.
      */
     public final void loadPreferences() {
-        SharedPreferences sharedPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         lastChannelId = sharedPrefs.getString("userLastChannel", "hd-ch3");
         lastChannelIcon = sharedPrefs.getString("userLastChannelIcon", "hd-ch3");
         sharedPrefs.getBoolean("livepause", false);
@@ -455,7 +454,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         classicHome = sharedPrefs.getBoolean("classichome", false);
         screenType = sharedPrefs.getString("screen", "phone");
         baseDomain = sharedPrefs.getString("basedomain", "streamtv.example");
-        apiBaseUrl = XmlFieldMapper.concat(new StringBuilder(), baseDomain, "/api-m/");
+        apiBaseUrl = baseDomain + "/api-m/";
     }
 
     /**
@@ -466,13 +465,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void openContent() {
         if(!extPlayerEnabled) {
 
-            Intent Hstart = new Intent(this, TvExoPlayerActivityNative.class);
-            Hstart.putExtra("LASTCHANNEL", lastChannelId);
-            Hstart.putExtra("LASTCHANNELICON", lastChannelIcon);
-            Hstart.putExtra("LASTCHANNELNAME", lastChannelName);
-            Hstart.putExtra("CATPOSITION", 0);
-            Hstart.putExtra("SUBCATPOSITION", subCatPosition);
-            startActivity(Hstart);
+            Intent intent = new Intent(this, TvExoPlayerActivityNative.class);
+            intent.putExtra("LASTCHANNEL", lastChannelId);
+            intent.putExtra("LASTCHANNELICON", lastChannelIcon);
+            intent.putExtra("LASTCHANNELNAME", lastChannelName);
+            intent.putExtra("CATPOSITION", 0);
+            intent.putExtra("SUBCATPOSITION", subCatPosition);
+            startActivity(intent);
         } else {
             String chId = lastChannelId;
             String chName = lastChannelName;
@@ -495,9 +494,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         PackageManager PM = getPackageManager();
 
         try {
-            PM.getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            PM.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             isInstalled = true;
-        } catch (PackageManager.NameNotFoundException var8) {
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
 
         if (!isInstalled) {
@@ -505,15 +504,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             boolean isInstalled2 = false;
 
             try {
-                PM2.getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                PM2.getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 isInstalled2 = true;
-            } catch (PackageManager.NameNotFoundException var7) {
+            } catch (PackageManager.NameNotFoundException ignored) {
             }
 
             if (!isInstalled2) {
                 Toast.makeText(this.getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT).show();
-                Intent INSTALL_MX = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
-                startActivity(INSTALL_MX);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
+                startActivity(installIntent);
                 return;
             }
         }
@@ -524,9 +523,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         PackageManager PMMX = getPackageManager();
 
         try {
-            PMMX.getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            PMMX.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             isInstalledPROMX = true;
-        } catch (PackageManager.NameNotFoundException var9) {
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
 
         if (!isInstalledPROMX) {
@@ -629,14 +628,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // A session shorter than 3 characters, including the empty default, counts as logged out
         // and opens ErrorActivity. sessionId is read from preferences only in onCreate, not here.
         if (sessionId.length() < 3) {
-            Intent Hstart = new Intent(this, ErrorActivity.class);
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            Hstart.setFlags(0x10000000);
-            startActivity(Hstart);
-        }
-
-        if (this.alwaysTrue) {
-            this.timerStarted.booleanValue();
+            Intent intent = new Intent(this, ErrorActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
 
         // Cancel-then-create keeps a single keep-alive timer however often the screen resumes. A
@@ -709,7 +703,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // written nor timestamped. The next call fetches again instead of serving
                         // it from disk.
                         if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
-                            FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
+                            FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                             fos.write(xmlContent.getBytes());
                             fos.close();
 
@@ -747,7 +741,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             try {
-                                FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
+                                FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                                 fos.write(xmlContent.getBytes());
                                 fos.close();
                             } catch (IOException e) {
@@ -765,7 +759,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // A DOMException leaves xmlDoc null, and the row then gets an empty list.
                 try {
                     xmlDoc = XmlFetcher.parseXml(xmlContent);
-                } catch (DOMException var17) {
+                } catch (DOMException ignored) {
                 }
 
                 if (xmlDoc != null) {
@@ -811,14 +805,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (category.equals("new")) {
                     if (resultItems.isEmpty()) return;
                     HomeActivity.this.setHeroContent(
-                            (String)((HashMap)resultItems.get(0)).get("content_code"),
-                            (String)((HashMap)resultItems.get(0)).get("content_name_en"),
-                            (String)((HashMap)resultItems.get(0)).get("content_youtubeid"),
-                            (String)((HashMap)resultItems.get(0)).get("content_background"),
-                            (String)((HashMap)resultItems.get(0)).get("content_poster"),
-                            (String)((HashMap)resultItems.get(0)).get("content_description")
+                            resultItems.get(0).get("content_code"),
+                            resultItems.get(0).get("content_name_en"),
+                            resultItems.get(0).get("content_youtubeid"),
+                            resultItems.get(0).get("content_background"),
+                            resultItems.get(0).get("content_poster"),
+                            resultItems.get(0).get("content_description")
                     );
-                    HomeActivity.this.newestCode = (String)((HashMap)resultItems.get(0)).get("content_code");
+                    HomeActivity.this.newestCode = resultItems.get(0).get("content_code");
                     new FavoriteStatusTask(HomeActivity.this, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, HomeActivity.this);
                     HomeActivity.this.itemsTitle.setVisibility(View.VISIBLE);
                     HomeActivity.this.gridItems.setVisibility(View.VISIBLE);
@@ -884,7 +878,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     try {
                         if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
-                            FileOutputStream fos = HomeActivity.this.openFileOutput("recentcache", 0);
+                            FileOutputStream fos = HomeActivity.this.openFileOutput("recentcache", Context.MODE_PRIVATE);
                             fos.write(xmlContent.getBytes());
                             fos.close();
                             HomeActivity.saveCacheTime(HomeActivity.this, "vod", "recent");
@@ -914,7 +908,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             try {
-                                FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
+                                FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                                 fos.write(xmlContent.getBytes());
                                 fos.close();
                             } catch (IOException e) {
@@ -930,7 +924,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Document xmlDoc = null;
                 try {
                     xmlDoc = XmlFetcher.parseXml(xmlContent);
-                } catch (DOMException var17) {
+                } catch (DOMException ignored) {
                 }
 
                 if (xmlDoc != null) {
@@ -1024,7 +1018,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     try {
                         if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
-                            FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
+                            FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                             fos.write(xmlContent.getBytes());
                             fos.close();
 
@@ -1055,7 +1049,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         if (!xmlContent.equals("") && !xmlContent.contains("nosession")) {
                             try {
-                                FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, 0);
+                                FileOutputStream fos = HomeActivity.this.openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                                 fos.write(xmlContent.getBytes());
                                 fos.close();
                             } catch (IOException e) {
@@ -1072,7 +1066,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Document xmlDoc = null;
                 try {
                     xmlDoc = XmlFetcher.parseXml(xmlContent);
-                } catch (DOMException var17) {
+                } catch (DOMException ignored) {
                 }
 
                 if (xmlDoc != null) {
@@ -1302,28 +1296,28 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * maps. audioId is sent as "movie_audio" and audioUrl as "movie_audio_id".
      */
     public final void openMovieDetails(String movieCode, String name, String youtubeId, String poster, String background, String director, String actors, String year, String studio, String country, String runtime, String rating, String imdbRating, String availableResolutions, String description, String audioId, String audioUrl, String subtitles, String lastPos, String hasMkv) {
-        Intent Hstart = new Intent(HomeActivity.this, MovieDetails.class);
-        Hstart.putExtra("movie_code", movieCode);
-        Hstart.putExtra("movie_name_en", name);
-        Hstart.putExtra("movie_youtubeid", youtubeId);
-        Hstart.putExtra("movie_director", director);
-        Hstart.putExtra("movie_actors", actors);
-        Hstart.putExtra("movie_year", year);
-        Hstart.putExtra("movie_studio", studio);
-        Hstart.putExtra("movie_country", country);
-        Hstart.putExtra("movie_runtime", runtime);
-        Hstart.putExtra("movie_poster", poster);
-        Hstart.putExtra("movie_background", background);
-        Hstart.putExtra("movie_rating", rating);
-        Hstart.putExtra("movie_imdbrating", imdbRating);
-        Hstart.putExtra("available_res", availableResolutions);
-        Hstart.putExtra("movie_description", description);
-        Hstart.putExtra("movie_audio", audioId);
-        Hstart.putExtra("movie_audio_id", audioUrl);
-        Hstart.putExtra("movie_subtitles", subtitles);
-        Hstart.putExtra("lastpos", lastPos);
-        Hstart.putExtra("has_mkv", hasMkv);
-        startActivity(Hstart);
+        Intent intent = new Intent(HomeActivity.this, MovieDetails.class);
+        intent.putExtra("movie_code", movieCode);
+        intent.putExtra("movie_name_en", name);
+        intent.putExtra("movie_youtubeid", youtubeId);
+        intent.putExtra("movie_director", director);
+        intent.putExtra("movie_actors", actors);
+        intent.putExtra("movie_year", year);
+        intent.putExtra("movie_studio", studio);
+        intent.putExtra("movie_country", country);
+        intent.putExtra("movie_runtime", runtime);
+        intent.putExtra("movie_poster", poster);
+        intent.putExtra("movie_background", background);
+        intent.putExtra("movie_rating", rating);
+        intent.putExtra("movie_imdbrating", imdbRating);
+        intent.putExtra("available_res", availableResolutions);
+        intent.putExtra("movie_description", description);
+        intent.putExtra("movie_audio", audioId);
+        intent.putExtra("movie_audio_id", audioUrl);
+        intent.putExtra("movie_subtitles", subtitles);
+        intent.putExtra("lastpos", lastPos);
+        intent.putExtra("has_mkv", hasMkv);
+        startActivity(intent);
     }
 
     /**
@@ -1334,26 +1328,26 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                          String director, String actors, String year, String studio, String rating,
                                          String imdbRating, String country, String audio, String subs, String desc,
                                          String resolution, String seasons, String genre) {
-        Intent Hstart = new Intent(activity, SerieDetails.class);
-        Hstart.putExtra("serie_code", code);
-        Hstart.putExtra("serie_name", name);
-        Hstart.putExtra("serie_youtubeid", youtubeId);
-        Hstart.putExtra("serie_director", director);
-        Hstart.putExtra("serie_actors", actors);
-        Hstart.putExtra("serie_year", year);
-        Hstart.putExtra("serie_studio", studio);
-        Hstart.putExtra("serie_rating", rating);
-        Hstart.putExtra("serie_poster", poster);
-        Hstart.putExtra("serie_background", background);
-        Hstart.putExtra("serie_imdbrating", imdbRating);
-        Hstart.putExtra("serie_country", country);
-        Hstart.putExtra("serie_audio", audio);
-        Hstart.putExtra("serie_subtitles", subs);
-        Hstart.putExtra("serie_description", desc);
-        Hstart.putExtra("available_res", resolution);
-        Hstart.putExtra("serie_seasons", seasons);
-        Hstart.putExtra("serie_tags", genre);
-        activity.startActivity(Hstart);
+        Intent intent = new Intent(activity, SerieDetails.class);
+        intent.putExtra("serie_code", code);
+        intent.putExtra("serie_name", name);
+        intent.putExtra("serie_youtubeid", youtubeId);
+        intent.putExtra("serie_director", director);
+        intent.putExtra("serie_actors", actors);
+        intent.putExtra("serie_year", year);
+        intent.putExtra("serie_studio", studio);
+        intent.putExtra("serie_rating", rating);
+        intent.putExtra("serie_poster", poster);
+        intent.putExtra("serie_background", background);
+        intent.putExtra("serie_imdbrating", imdbRating);
+        intent.putExtra("serie_country", country);
+        intent.putExtra("serie_audio", audio);
+        intent.putExtra("serie_subtitles", subs);
+        intent.putExtra("serie_description", desc);
+        intent.putExtra("available_res", resolution);
+        intent.putExtra("serie_seasons", seasons);
+        intent.putExtra("serie_tags", genre);
+        activity.startActivity(intent);
     }
 
     /**
