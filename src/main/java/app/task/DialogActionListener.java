@@ -48,7 +48,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             case 1: {
 
-                HomeActivity.HistoryRemoveHandler historyRemoveHandler = (HomeActivity.HistoryRemoveHandler) object;
+                HomeActivity.RecentItemsTask historyRemoveHandler = (HomeActivity.RecentItemsTask) object;
 
                 Log.d("removeHistory", "yes");
 

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * One class serves both callbacks. onItemLongClick casts host to HistoryRemoveHandler and
- * onItemClick casts it to HistoryOpenHandler, so host must be the matching task or the cast
+ * One class serves both callbacks. onItemLongClick casts host to RecentItemsTask and
+ * onItemClick casts it to VodCategoryTask, so host must be the matching task or the cast
  * throws ClassCastException.
  */
 public final class HistoryRemoveListener implements HListView.OnItemClickListener, HListView.OnItemLongClickListener {
@@ -27,7 +27,7 @@ public final class HistoryRemoveListener implements HListView.OnItemClickListene
 
     @Override
     public final boolean onItemLongClick(HListView parent, View view, int position, long id) {
-        HomeActivity.HistoryRemoveHandler handler = (HomeActivity.HistoryRemoveHandler) host;
+        HomeActivity.RecentItemsTask handler = (HomeActivity.RecentItemsTask) host;
         String str = "content_type";
         // position must be a valid index into items, or get throws IndexOutOfBoundsException.
         String type = (String) ((HashMap) items.get(position)).get(str);
@@ -66,7 +66,7 @@ public final class HistoryRemoveListener implements HListView.OnItemClickListene
 
     @Override
     public final void onItemClick(HListView parent, View view, int position, long id) {
-        HomeActivity.HistoryOpenHandler handler = (HomeActivity.HistoryOpenHandler) host;
+        HomeActivity.VodCategoryTask handler = (HomeActivity.VodCategoryTask) host;
         HomeActivity activity = handler.activity;
         String str = "content_code";
         // Every field is read from the row map by key. A missing key gives null, and openMovieDetails

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.HomeActivity.HistoryRemoveHandler;
+import com.melvizo.tvapp.HomeActivity.RecentItemsTask;
 import com.melvizo.tvapp.SportChannelsActivity;
 import com.melvizo.tvapp.Tv_Home;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 
     /**
      * Click handler for home-screen lists. kind 0 reads history items through a
-     * HistoryRemoveHandler task. Any other kind reads sport schedule items through a
+     * RecentItemsTask. Any other kind reads sport schedule items through a
      * HomeSportScheduleTask. If task is the wrong type, the cast throws ClassCastException.
      */
     public final class ItemClickListener2 implements HListView.OnItemClickListener {
@@ -36,7 +36,7 @@ import java.util.HashMap;
 
             switch(kind){
                 case 0:
-                    HistoryRemoveHandler historyRemoveHandler = (HistoryRemoveHandler)task;
+                    RecentItemsTask historyRemoveHandler = (RecentItemsTask)task;
                     // The handler is a task owned by the home screen
                     HomeActivity homeActivity = historyRemoveHandler.activity;
                     // content_type must be present. A missing key gives null, and the equals call

@@ -397,7 +397,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         noContentsLayout.setVisibility(View.GONE);
         gridItems.setVisibility(View.VISIBLE);
 
-        new ButtonFocusHandler().execute();
+        new RowLoadTask().execute();
 
         if(screenType.equals("tablet")) {
             accountIcon.setOnClickListener(new HomeClickListener(this, 0));
@@ -661,19 +661,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void loadVodCategory(final String category) {
         noContentsLayout.setVisibility(View.GONE);
         final ArrayList<HashMap<String, String>> resultItems = new ArrayList<>();
-        new HistoryOpenHandler(category, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        new VodCategoryTask(category, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**
      * The loadVodCategory task: its item-click listener (HistoryRemoveListener) reaches the
      * activity through it.
      */
-    public final class HistoryOpenHandler extends AsyncTask {
+    public final class VodCategoryTask extends AsyncTask {
         public final HomeActivity activity = HomeActivity.this;
         public final String category;
         public final ArrayList<HashMap<String, String>> resultItems;
 
-        public HistoryOpenHandler(final String category, final ArrayList<HashMap<String, String>> resultItems) {
+        public VodCategoryTask(final String category, final ArrayList<HashMap<String, String>> resultItems) {
             this.category = category;
             this.resultItems = resultItems;
         }
@@ -842,19 +842,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void loadRecent(final Boolean forceRefresh) {
         noContentsLayout.setVisibility(View.GONE);
         final ArrayList<HashMap<String, String>> resultItems = new ArrayList<>();
-        new HistoryRemoveHandler(forceRefresh, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        new RecentItemsTask(forceRefresh, resultItems).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**
      * The loadRecent task: its click and long-click listeners (ItemClickListener2,
      * HistoryRemoveListener, DialogActionListener) reach the activity through it.
      */
-    public final class HistoryRemoveHandler extends AsyncTask {
+    public final class RecentItemsTask extends AsyncTask {
         public final HomeActivity activity = HomeActivity.this;
         public final Boolean forceRefresh;
         public final ArrayList<HashMap<String, String>> resultItems;
 
-        public HistoryRemoveHandler(final Boolean forceRefresh, final ArrayList<HashMap<String, String>> resultItems) {
+        public RecentItemsTask(final Boolean forceRefresh, final ArrayList<HashMap<String, String>> resultItems) {
             this.forceRefresh = forceRefresh;
             this.resultItems = resultItems;
         }
@@ -1354,7 +1354,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Hands ActivityActionRunnable to the UI thread, which it needs because it touches views and
      * starts the row tasks. Nothing happens after it finishes.
      */
-    public final class ButtonFocusHandler extends AsyncTask {
+    public final class RowLoadTask extends AsyncTask {
         @Override
         public final Object doInBackground(Object[] objects) {
             runOnUiThread(new ActivityActionRunnable(2, HomeActivity.this));
