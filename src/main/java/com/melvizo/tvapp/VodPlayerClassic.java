@@ -585,14 +585,14 @@ public class VodPlayerClassic extends Activity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 // return the url, the available audio tracks and the selected audio for the display
-                Pattern patternpp = Pattern.compile("<has_package>(.+?)</has_package>");
-                Matcher packager = patternpp.matcher(responseXml);packager.find();
+                Pattern packagePattern = Pattern.compile("<has_package>(.+?)</has_package>");
+                Matcher packageMatcher = packagePattern.matcher(responseXml);packageMatcher.find();
                 try {
-                    String pkggetter = packager.group(1);
+                    String hasPackage = packageMatcher.group(1);
                     // A has_package of "0" closes the player. A missing has_package is handled
                     // below as a lost session: log out, close the detail and home screens, and
                     // start MainActivity again.
-                    if(pkggetter.equals("0")){
+                    if(hasPackage.equals("0")){
                         Toast.makeText(getApplicationContext(),"You do not have a package for this content",Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -722,8 +722,7 @@ public class VodPlayerClassic extends Activity {
                 // reloads the stream with the new vod_sound.
                 audioList.setOnItemClickListener((parent, view, position, id) -> {
                     audioList.setVisibility(View.GONE);
-                    String tapped = audioCodesArray[position];
-                    audioPref = tapped;
+                    audioPref = audioCodesArray[position];
                     resumePosition = videoView.getCurrentPosition();
                     audioText.setText("Audio: "+audioLangsArray[position]);
                     selectedAudioIndex = position;
@@ -755,11 +754,11 @@ public class VodPlayerClassic extends Activity {
                     // Splitting on "<sub>" leaves the text before the first entry in element 0, so
                     // the loop starts at 1. With "<subs><sub>A</sub><sub>B</sub></subs>" the
                     // pieces are "", "A</sub>" and "B</sub>".
-                    String[] subsbox = subsblock.split("<sub>");
-                    for (int i = 1; i < subsbox.length; i++) {
+                    String[] subEntries = subsblock.split("<sub>");
+                    for (int i = 1; i < subEntries.length; i++) {
 
                         Pattern pattern7 = Pattern.compile("<lang>(.+?)</lang>");
-                        Matcher matcher7 = pattern7.matcher(subsbox[i]);matcher7.find();
+                        Matcher matcher7 = pattern7.matcher(subEntries[i]);matcher7.find();
                         String subLang = "";
                         try {
                             subLang = matcher7.group(1);
@@ -770,7 +769,7 @@ public class VodPlayerClassic extends Activity {
                         }
 
                         Pattern pattern8 = Pattern.compile("<langcode>(.+?)</langcode>");
-                        Matcher matcher8 = pattern8.matcher(subsbox[i]);matcher8.find();
+                        Matcher matcher8 = pattern8.matcher(subEntries[i]);matcher8.find();
                         String subLangCode = "";
                         try {
                             subLangCode = matcher8.group(1);
@@ -781,7 +780,7 @@ public class VodPlayerClassic extends Activity {
                         }
 
                         Pattern pattern9 = Pattern.compile("<subtype>(.+?)</subtype>");
-                        Matcher matcher9 = pattern9.matcher(subsbox[i]);matcher9.find();
+                        Matcher matcher9 = pattern9.matcher(subEntries[i]);matcher9.find();
                         String subType = "";
                         try {
                             subType = matcher9.group(1);
@@ -792,7 +791,7 @@ public class VodPlayerClassic extends Activity {
                         }
 
                         Pattern pattern10 = Pattern.compile("<url>(.+?)</url>");
-                        Matcher matcher10 = pattern10.matcher(subsbox[i]);matcher10.find();
+                        Matcher matcher10 = pattern10.matcher(subEntries[i]);matcher10.find();
                         String subUrl = "";
                         try {
                             subUrl = matcher10.group(1);
@@ -801,7 +800,7 @@ public class VodPlayerClassic extends Activity {
                             Toast.makeText(getApplicationContext(),"Data cannot be loaded (ERR CODE 1107)",Toast.LENGTH_SHORT).show();finish();}
                             errorShown = true;
                         }
-                        Log.e("sss",subsbox[i]);
+                        Log.e("sss",subEntries[i]);
                         HashMap<String, String> item3 = new HashMap<>();
                         item3.put( "lang", subLang );item3.put( "langcode", subLangCode );item3.put( "subtype", subType );item3.put( "suburl", subUrl );
                         subItems.add( item3 );
@@ -831,12 +830,12 @@ public class VodPlayerClassic extends Activity {
                     // An "srt" subtitle is drawn by subtitleView over the running stream. The
                     // stream is reloaded only when this is the first subtitle chosen.
                     if(subtype.equals("srt")){
-                        Boolean structural = false;
-                        if(subUrl.equals("na")){structural = true;}
+                        Boolean firstSubtitle = false;
+                        if(subUrl.equals("na")){firstSubtitle = true;}
                         subLangCode = subItems.get(position).get("langcode");
                         subUrl      = subItems.get(position).get("suburl");
                         subtitleView.setSubtitleSource(subUrl,"application/x-subrip");
-                        if(structural){
+                        if(firstSubtitle){
                            resumePosition = videoView.getCurrentPosition();
                           loadStreamInfo();
                         }
@@ -864,12 +863,12 @@ public class VodPlayerClassic extends Activity {
                     Toast.makeText(getApplicationContext(),"Data cannot be loaded (ERR CODE 1108)",Toast.LENGTH_SHORT).show();finish();}
                     errorShown = true;
                 }
-                String[] mresbox = resBlock.split(",");
+                String[] resolutions = resBlock.split(",");
 
                 List<HashMap<String, String>> resItems = new ArrayList<>();
-                for(int i = 0; i < mresbox.length; i++){
+                for(int i = 0; i < resolutions.length; i++){
                     HashMap<String, String> item4 = new HashMap<>();
-                    item4.put( "res", mresbox[i] );
+                    item4.put( "res", resolutions[i] );
                     resItems.add( item4 );
                 }
                 String[] from3 = {"res"};
@@ -879,8 +878,7 @@ public class VodPlayerClassic extends Activity {
                 // Picking a resolution stores it as quality, keeps the current position and
                 // reloads the stream with the new res value.
                 qualityList.setOnItemClickListener((parent, view, position, id) -> {
-                    String selRes = mresbox[position];
-                    quality = selRes;
+                    quality = resolutions[position];
                     resumePosition = videoView.getCurrentPosition();
                     qualityText.setText("Quality: "+quality);
                     qualityList.setVisibility(View.GONE);
@@ -891,14 +889,14 @@ public class VodPlayerClassic extends Activity {
 
                 Pattern pattern12 = Pattern.compile("<title>(.+?)</title>");
                 Matcher matcher12 = pattern12.matcher(responseXml);matcher12.find();
-                String tit = "";
+                String title = "";
                 try {
-                    tit = matcher12.group(1);} catch (IllegalStateException errh){
+                    title = matcher12.group(1);} catch (IllegalStateException errh){
                     if(!errorShown){
                     Toast.makeText(getApplicationContext(),"Data cannot be loaded (ERR CODE 1109)",Toast.LENGTH_SHORT).show();finish();}
                     errorShown = true;
                 }
-                titleText.setText(tit);
+                titleText.setText(title);
 
                 Pattern pattern17 = Pattern.compile("<lastpos>(.+?)</lastpos>");
                 Matcher matcher17 = pattern17.matcher(responseXml);matcher17.find();
@@ -1015,31 +1013,31 @@ public class VodPlayerClassic extends Activity {
         class SendLastPosition extends AsyncTask<Object, Boolean, Object> {
             protected Object doInBackground(Object[] arg0) {
                 XmlFetcher xmlHelper = new XmlFetcher();
-                String cla = "";
+                String callUrl = "";
                 if(getIntent().getStringExtra("TYPE").equals("vod")) {
-                    cla = getResources().getString(R.string.api_url)
+                    callUrl = getResources().getString(R.string.api_url)
                             + "vod/listener/?movie_code="+code+"&movie_lastposition="+position+"&user_loggedsession="+HomeActivity.sessionId;
                 }
                 if(getIntent().getStringExtra("TYPE").equals("vip")){
-                    cla = getResources().getString(R.string.api_url)
+                    callUrl = getResources().getString(R.string.api_url)
                             + "xxx/listener/?movie_code="+code+"&movie_lastposition="+position+"&user_loggedsession="+HomeActivity.sessionId;
                 }
                 if(getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")){
-                    cla = getResources().getString(R.string.api_url)
+                    callUrl = getResources().getString(R.string.api_url)
                             + "series/listener/?serie_code="+code+"&serie_season="
                             +getIntent().getStringExtra("SEASON")+"&serie_episode="+episode+"&episode_lastposition="+position+"&user_loggedsession="+HomeActivity.sessionId;
                 }
 
-                String outputu  = xmlHelper.fetch(cla);
-                Log.e("XML",outputu);
+                String output  = xmlHelper.fetch(callUrl);
+                Log.e("XML",output);
                 return null;
             }
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
             }
-        } SendLastPosition checkep = new SendLastPosition();
-        checkep.execute();
+        } SendLastPosition task = new SendLastPosition();
+        task.execute();
     }
 
     private void logout(){
@@ -1047,9 +1045,9 @@ public class VodPlayerClassic extends Activity {
             @Override
             protected Object doInBackground(Object[] params) {
                 XmlFetcher xmlHelper = new XmlFetcher();
-                String cla = getResources().getString(R.string.api_url)
+                String callUrl = getResources().getString(R.string.api_url)
                         + "user/logout/?user_loggedsession="+HomeActivity.sessionId;
-                xmlHelper.fetch(cla);
+                xmlHelper.fetch(callUrl);
                 Log.e("callLogout", getResources().getString(R.string.api_url)
                         + "user/logout/?user_loggedsession=***");
                 return null;
@@ -1059,11 +1057,11 @@ public class VodPlayerClassic extends Activity {
                 super.onPostExecute(result);
 
             }
-        } Logout checkep = new Logout();
-        checkep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        } Logout task = new Logout();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
-    private void checkNextEpisode(String epCo){
+    private void checkNextEpisode(String episodeCode){
         String[] episodeIsValid = new String[2];
         class CheckEpisode extends AsyncTask<Object, Boolean, Object> {
             @Override
@@ -1071,7 +1069,7 @@ public class VodPlayerClassic extends Activity {
                 XmlFetcher xmlHelper = new XmlFetcher();
                 String movieCode = getIntent().getStringExtra("CODE");
                 String callUrl = getResources().getString(R.string.api_url)
-                        + "series/get/episodes/check/?serie_code="+movieCode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+epCo;
+                        + "series/get/episodes/check/?serie_code="+movieCode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+episodeCode;
                 Log.e("xmlurl",callUrl);
                 String output  = xmlHelper.fetch(callUrl);
                 Log.e("xml", output);
@@ -1080,8 +1078,6 @@ public class VodPlayerClassic extends Activity {
                 if (doc != null) {
                     NodeList nl = doc.getElementsByTagName("ep_valid");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        new HashMap<String, String>();
-
                         Element e2 = (Element) nl.item(i);
                         episodeIsValid[0] = XmlFetcher.getTagText(e2, "ep_result");
                         episodeIsValid[1] = XmlFetcher.getTagText(e2, "ep_id");
@@ -1106,7 +1102,7 @@ public class VodPlayerClassic extends Activity {
                     if(episodeIsValid[0].equals("no")) {
                         finish();
                     }else{
-                        episode = epCo;
+                        episode = episodeCode;
                         episodeId = episodeIsValid[1];
                         //episodeIsValid[0] is episode code
                         checkNextEpisode(episodeIsValid[0]);
@@ -1115,11 +1111,11 @@ public class VodPlayerClassic extends Activity {
 
 
             }
-        } CheckEpisode checkep = new CheckEpisode();
-        checkep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        } CheckEpisode task = new CheckEpisode();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
-    private void checkPrevEpisode(String epCo){
+    private void checkPrevEpisode(String episodeCode){
         String[] episodeIsValid = new String[2];
         class CheckPrevEpisode extends AsyncTask<Object, Boolean, Object> {
             @Override
@@ -1127,7 +1123,7 @@ public class VodPlayerClassic extends Activity {
                 XmlFetcher xmlHelper = new XmlFetcher();
                 String movieCode = getIntent().getStringExtra("CODE");
                 String callUrl = getResources().getString(R.string.api_url)
-                        + "series/get/episodes/check/?serie_code="+movieCode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+epCo;
+                        + "series/get/episodes/check/?serie_code="+movieCode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+episodeCode;
                 Log.e("xmlurl",callUrl);
                 String output  = xmlHelper.fetch(callUrl);
                 Document doc = null;
@@ -1135,7 +1131,6 @@ public class VodPlayerClassic extends Activity {
                 if (doc != null) {
                     NodeList nl = doc.getElementsByTagName("ep_valid");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        new HashMap<String, String>();
                         Element e2 = (Element) nl.item(i);
                         episodeIsValid[0] = XmlFetcher.getTagText(e2, "ep_result");
                         episodeIsValid[1] = XmlFetcher.getTagText(e2, "ep_id");
@@ -1159,7 +1154,7 @@ public class VodPlayerClassic extends Activity {
                     if(episodeIsValid[0].equals("no")) {
                         finish();
                     }else{
-                        episode = epCo;
+                        episode = episodeCode;
                         episodeId = episodeIsValid[1];
                         //episodeIsValid[0] is episode code
                         checkPrevEpisode(episodeIsValid[0]);
@@ -1168,8 +1163,8 @@ public class VodPlayerClassic extends Activity {
 
 
             }
-        } CheckPrevEpisode checkep = new CheckPrevEpisode();
-        checkep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        } CheckPrevEpisode task = new CheckPrevEpisode();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
     @Override
@@ -1177,31 +1172,24 @@ public class VodPlayerClassic extends Activity {
         if(hideTimer != null){hideTimer.cancel();}
         restartHideTimer();
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && prevEpisodeButton.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && rewindButton.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && playButton.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && forwardButton.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && nextEpisodeButton.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && aspectText.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && qualityText.hasFocus()) {
-            controlOverlay.getVisibility();
             hideTimer.cancel();restartHideTimer();
         }
 
@@ -1230,7 +1218,6 @@ public class VodPlayerClassic extends Activity {
             restartHideTimer();
             return true;
         } else {
-            if (controlsVisible) { }
             return super.onKeyDown(keyCode, event);
         }
     }
@@ -1282,22 +1269,22 @@ public class VodPlayerClassic extends Activity {
         RelativeLayout mylayout = (RelativeLayout) findViewById(R.id.videoWrapper);
 
         // cycles Original -> 16:9 -> 4:3 -> FIT -> Original; any other text leaves it empty
-        String cAspect = "";
+        String newAspect = "";
         // Each check reads aspectText, which is changed only afterwards, so a click advances
         // exactly one step.
-        if(aspectText.getText().toString().equals("Aspect Ratio: Original")){cAspect = "Aspect Ratio: 16:9";}
-        if(aspectText.getText().toString().equals("Aspect Ratio: 16:9")){cAspect = "Aspect Ratio: 4:3";}
-        if(aspectText.getText().toString().equals("Aspect Ratio: 4:3")){cAspect = "Aspect Ratio: FIT";}
-        if(aspectText.getText().toString().equals("Aspect Ratio: FIT")){cAspect = "Aspect Ratio: Original";}
-        aspectText.setText(cAspect);
+        if(aspectText.getText().toString().equals("Aspect Ratio: Original")){newAspect = "Aspect Ratio: 16:9";}
+        if(aspectText.getText().toString().equals("Aspect Ratio: 16:9")){newAspect = "Aspect Ratio: 4:3";}
+        if(aspectText.getText().toString().equals("Aspect Ratio: 4:3")){newAspect = "Aspect Ratio: FIT";}
+        if(aspectText.getText().toString().equals("Aspect Ratio: FIT")){newAspect = "Aspect Ratio: Original";}
+        aspectText.setText(newAspect);
         Display display = getWindowManager().getDefaultDisplay();
-        Point dm  = new Point();
-        display.getSize(dm);
+        Point size  = new Point();
+        display.getSize(size);
 
         // On a 1920x1080 screen, 16:9 gives 1920x864, 4:3 gives 1536x1080 and FIT gives 1728x972.
-        int newX = dm.x;
-        int newY = dm.y;
-        switch (cAspect){
+        int newX = size.x;
+        int newY = size.y;
+        switch (newAspect){
             case "Aspect Ratio: Original":  break;
             case "Aspect Ratio: 16:9":
                 newY = (int) (newY * 0.8);
@@ -1312,9 +1299,9 @@ public class VodPlayerClassic extends Activity {
             case "Aspect Ratio: AUTO": break;
         }
         RelativeLayout.LayoutParams params = new  RelativeLayout.LayoutParams(newX,newY);
-        // -1 is RelativeLayout.TRUE, which centres the resized video in its parent.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        // Centres the resized video in its parent.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         videoView.setLayoutParams(params);
         videoView.invalidate();
 
