@@ -802,7 +802,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public final void saveProgress(String lpos) {
 
-        final String la = lpos;
+        final String lastPosition = lpos;
 
         final String code = getIntent().getStringExtra("CODE");
 
@@ -816,11 +816,11 @@ public class RerunPlayerActivity2 extends Activity {
 
                 if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
 
-                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId;
+                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + lastPosition + "&user_loggedsession=" + sessionId;
 
                 } else {
 
-                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId;
+                    urllistener = apiurl + "vod/listener/?movie_code=" + code + "&movie_lastposition=" + lastPosition + "&user_loggedsession=" + sessionId;
 
                 }
 
@@ -832,7 +832,7 @@ public class RerunPlayerActivity2 extends Activity {
                 // be non-null here.
                 if (getIntent().getExtras().getBoolean("is_xxx", false)) {
 
-                    xmllistener = xmlfetcher.fetch(apiurl + "xxx/listener/?movie_code=" + code + "&movie_lastposition=" + la + "&user_loggedsession=" + sessionId);
+                    xmllistener = xmlfetcher.fetch(apiurl + "xxx/listener/?movie_code=" + code + "&movie_lastposition=" + lastPosition + "&user_loggedsession=" + sessionId);
 
                 } else {
 
@@ -846,7 +846,7 @@ public class RerunPlayerActivity2 extends Activity {
                 // top of the call above.
                 if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
 
-                    String xmlUrllistenerserie = apiurl + "series/listener/?serie_code=" + code + "&serie_season=" + getIntent().getStringExtra("SEASON") + "&serie_episode=" + episode + "&episode_lastposition=" + la + "&user_loggedsession=" + sessionId;
+                    String xmlUrllistenerserie = apiurl + "series/listener/?serie_code=" + code + "&serie_season=" + getIntent().getStringExtra("SEASON") + "&serie_episode=" + episode + "&episode_lastposition=" + lastPosition + "&user_loggedsession=" + sessionId;
 
                     XmlFetcher serieFetcher = new XmlFetcher();
 

@@ -778,9 +778,9 @@ public class VodPlayer2 extends AppCompatActivity {
                             }
                             errorShown = true;
                         }
-                        Integer lastpos_start = 0;
+                        Integer serverLastPos = 0;
                         try {
-                            lastpos_start = Integer.parseInt(lastPos);
+                            serverLastPos = Integer.parseInt(lastPos);
                         } catch (NumberFormatException e) {
                             if (!errorShown) {
                                 Toast.makeText(getApplicationContext(), "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
@@ -788,15 +788,15 @@ public class VodPlayer2 extends AppCompatActivity {
                             }
                             errorShown = true;
                         }
-                        Log.d("lastpos_api", String.valueOf(lastpos_start));
+                        Log.d("lastpos_api", String.valueOf(serverLastPos));
                         Log.d("lastpos_player", String.valueOf(resumePosition));
                         // A non-zero resumePosition set earlier in this activity takes priority
                         // over the server's lastpos. For example, resumePosition 0 and lastpos
                         // 45000 give 45000, while resumePosition 12000 stays 12000.
-                        if (resumePosition == 0 && lastpos_start == 0) {
+                        if (resumePosition == 0 && serverLastPos == 0) {
                             resumePosition = 0;
-                        } else if (resumePosition == 0 && lastpos_start > 0) {
-                            resumePosition = lastpos_start;
+                        } else if (resumePosition == 0 && serverLastPos > 0) {
+                            resumePosition = serverLastPos;
                         }
                         Log.d("lastpos_final", String.valueOf(resumePosition));
                         startPlayback(VodPlayer2.this, furl);
@@ -909,7 +909,7 @@ public class VodPlayer2 extends AppCompatActivity {
         AsyncTask<Void, Void, Void> vodlistener = new AsyncTask<Void, Void, Void>() {
             @Override
             public final Void doInBackground(Void... params) {
-                XmlFetcher xml = new XmlFetcher();
+                XmlFetcher fetcher = new XmlFetcher();
                 String url = "";
                 if (getIntent().getStringExtra("TYPE").equals("vod")) {
                     url = apiBaseUrl+"vod/listener/?movie_code=" + code + "&movie_lastposition=" + position + "&user_loggedsession=" + userSession;
@@ -920,8 +920,8 @@ public class VodPlayer2 extends AppCompatActivity {
                 if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
                     url = apiBaseUrl+"series/listener/?serie_code=" + code + "&serie_season=" + getIntent().getStringExtra("SEASON") + "&serie_episode=" + episode + "&episode_lastposition=" + position + "&user_loggedsession=" + userSession;
                 }
-                String vlisten = xml.fetch(url);
-                Log.e("XML", vlisten);
+                String reply = fetcher.fetch(url);
+                Log.e("XML", reply);
                 return null;
             }
 
