@@ -40,7 +40,7 @@ public class AccountActivity extends Activity
   @Override
   public final void onCreate(Bundle paramBundle)
   {
-    SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", 0);
+    SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
     cacheDir.getString("languagesaved","th");
     session = cacheDir.getString("Session", "");
     basedomain = cacheDir.getString("basedomain", "tvportal.example");

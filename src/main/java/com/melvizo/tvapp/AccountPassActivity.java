@@ -31,7 +31,7 @@ public class AccountPassActivity extends Activity
     @Override
     public final void onCreate(Bundle paramBundle)
     {
-        SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         cacheDir.getString("languagesaved","th");
         session = cacheDir.getString("Session", "");
         domain = cacheDir.getString("basedomain", "tvportal.example");

@@ -53,7 +53,7 @@ public final class ChannelLoadTask extends AsyncTask {
         String checkedResponse;
         TvExoPlayerActivityNative tvActivity = this.activity;
         // Fetch channels from server or local cache
-        SharedPreferences cachePrefs = tvActivity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences cachePrefs = tvActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String categoryTag = this.categoryId;
         // Seconds since the epoch when this category was last cached; 0 if never saved.
         int cacheTime = cachePrefs.getInt("tv_last_cache_" + categoryTag, 0);
@@ -156,7 +156,7 @@ public final class ChannelLoadTask extends AsyncTask {
                 // Unlike the expired path, this only hides the loader and posts action 10. The
                 // activity stays open.
                 if (Objects.equals(checkedResponse, "")) {
-                    this.activity.runOnUiThread(() -> this.activity.loader.setVisibility(8));
+                    this.activity.runOnUiThread(() -> this.activity.loader.setVisibility(View.GONE));
                     this.activity.runOnUiThread(new ViewActionRunnable(10, this));
                     cancel(true);
                 }

@@ -99,7 +99,7 @@ public class MovieDetails extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
 
     // Settings are read before super.onCreate so screenType decides the window setup below.
-    SharedPreferences settings1 = getSharedPreferences("ihdfiveUserInfo", 0);
+    SharedPreferences settings1 = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
     settings1.getString("languagesaved", "th");
         MovieDetails.sessionId = settings1.getString("Session", "");
         this.baseDomain = settings1.getString("basedomain", "media.example");
@@ -216,7 +216,7 @@ public class MovieDetails extends AppCompatActivity {
 
     Configuration configuration = new Configuration(base.getResources().getConfiguration());
 
-    SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", 0);
+    SharedPreferences appSettings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
     String languageSaved = appSettings.getString("languagesaved", "th");
     Locale locale = new Locale(languageSaved);
 
@@ -249,7 +249,7 @@ public class MovieDetails extends AppCompatActivity {
     if (MovieDetails.sessionId.length() < 3) {
 
       Intent intent1 = new Intent(this, ErrorActivity.class);
-      intent1.setFlags(268435456);
+      intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent1);
 
     }

@@ -28,7 +28,7 @@ public class OverlayService extends Service {
 
     @Override
     public final void onCreate() {
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         prefs.getString("languagesaved", "th");
         session = prefs.getString("Session", "");
         super.onCreate();

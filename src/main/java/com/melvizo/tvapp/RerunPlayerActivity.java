@@ -45,7 +45,7 @@ public class RerunPlayerActivity extends Activity {
         // Reading preferences before super.onCreate works because attachBaseContext has already
         // attached the base context.
         SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo",
-                0);
+                MODE_PRIVATE);
 
         String languagesaved=settings.getString("languagesaved", "th");
 
@@ -124,7 +124,7 @@ public class RerunPlayerActivity extends Activity {
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
 
         // getSharedPreferences works only after super.attachBaseContext has set the base context.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         Locale languageLocale = new Locale(settings.getString("languagesaved", "th"));
 

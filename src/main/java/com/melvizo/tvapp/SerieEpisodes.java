@@ -74,7 +74,7 @@ public class SerieEpisodes extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved","th");
         sessionId = settings.getString("Session", "");
         extPlayerEnabled = settings.getBoolean("extplayer",false);
@@ -145,7 +145,7 @@ public class SerieEpisodes extends AppCompatActivity {
         super.attachBaseContext(newBase);
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved","th");
         Locale locale = new Locale(language);
 

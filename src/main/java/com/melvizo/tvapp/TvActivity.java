@@ -2,10 +2,12 @@ package com.melvizo.tvapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -110,16 +112,14 @@ public class TvActivity extends AppCompatActivity {
 		this.menuTvButton = ((Button) findViewById(R.id.btnMenuTv));
 		if (this.screenType.equals("tablet")) {
 			getSupportActionBar().hide();
-			// 1024 is FLAG_FULLSCREEN, and 6 is sensor landscape; the phone branch forces portrait
-			// (1).
-			getWindow().setFlags(1024, 1024);
-			setRequestedOrientation(6);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			this.menuTvButton.requestFocus();
 			HomeMenuController menuController = new HomeMenuController(this);
 			menuController.setupViews();
 			menuController.loadSessionInfo();
 		} else {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		progressBar = ((ProgressBar) findViewById(R.id.loader));
 		noDataView = ((TextView) findViewById(R.id.noData));
@@ -235,7 +235,7 @@ public class TvActivity extends AppCompatActivity {
 		loadPreferences();
 		if (screenType.equals("tablet"))
 			if (!this.privateEnabled) {
-				menuXxxButton.setVisibility(8);
+				menuXxxButton.setVisibility(View.GONE);
 				if (HomeActivity.pendingRefresh) {
 					// The shared flag is cleared before rebuilding, so one refresh request
 					// rebuilds the menu once.
@@ -243,7 +243,7 @@ public class TvActivity extends AppCompatActivity {
 					new HomeMenuController(this).setupViews();
 				}
 			} else {
-				menuXxxButton.setVisibility(0);
+				menuXxxButton.setVisibility(View.VISIBLE);
 			}
 	}
 

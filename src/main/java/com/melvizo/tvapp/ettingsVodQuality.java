@@ -39,7 +39,7 @@ public class ettingsVodQuality  extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences defaultprefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences defaultprefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         final String languagecode = defaultprefs.getString("languagesaved", "th");
         ettingsVodQuality.session = defaultprefs.getString("Session", "");
         this.baseDomain = defaultprefs.getString("basedomain", "media-host.example");
@@ -98,7 +98,7 @@ public class ettingsVodQuality  extends Activity {
 
         // Preferences are read only after super.attachBaseContext, since the context must be
         // attached first.
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         final String languagecode = prefs.getString("languagesaved", "th");
         Locale locale = new Locale(languagecode);
 
