@@ -38,15 +38,15 @@ public class AccountActivity extends Activity
   public String myLang;
   public static AccountActivity instance;
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-    cacheDir.getString("languagesaved","th");
-    session = cacheDir.getString("Session", "");
-    basedomain = cacheDir.getString("basedomain", "tvportal.example");
+    SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+    prefs.getString("languagesaved","th");
+    session = prefs.getString("Session", "");
+    basedomain = prefs.getString("basedomain", "tvportal.example");
     apiUrl = basedomain+"/api-m/";
 
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_account);

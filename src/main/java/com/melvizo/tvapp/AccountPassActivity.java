@@ -29,15 +29,15 @@ public class AccountPassActivity extends Activity
     public EditText confirmPassEdit;
     public static String session = "";
     @Override
-    public final void onCreate(Bundle paramBundle)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        SharedPreferences cacheDir = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-        cacheDir.getString("languagesaved","th");
-        session = cacheDir.getString("Session", "");
-        domain = cacheDir.getString("basedomain", "tvportal.example");
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        prefs.getString("languagesaved","th");
+        session = prefs.getString("Session", "");
+        domain = prefs.getString("basedomain", "tvportal.example");
         apiUrl = domain+"/api-m/";
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_pass);
         oldPassEdit = (EditText) findViewById(R.id.txtPass1);
         newPassEdit = (EditText) findViewById(R.id.txtPass2);
@@ -87,8 +87,8 @@ public class AccountPassActivity extends Activity
             String url = apiUrl+"new/user/changepass/?user_loggedsession="+session+"&oldpassword="+Uri.encode(oldPassEdit.getText().toString())+"&newpassword="+Uri.encode(newPassEdit.getText().toString());
 
             Log.e("xmlurl",apiUrl+"new/user/changepass/");
-            String[] resu = new String[1];
-            new PasswordChangeTask(this, url, resu).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            String[] result = new String[1];
+            new PasswordChangeTask(this, url, result).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         }
     }

@@ -36,7 +36,7 @@ public Integer pendingCount = 0;
 public String apiBaseUrl;
 public String xmlBaseUrl;
 public String screenType = "phone";
-public Boolean private_enabled = false;
+public Boolean privateEnabled = false;
 public String basedomain = "";
 
 /**
@@ -49,7 +49,7 @@ SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 final String language = prefs.getString("languagesaved", "th");
 session = prefs.getString("Session", "");
 
-private_enabled =prefs.getBoolean("private_enabled", false);
+privateEnabled =prefs.getBoolean("private_enabled", false);
 
 screenType = prefs.getString("screen", "phone");
 basedomain = prefs.getString("basedomain", "tvservice.example");
@@ -69,10 +69,10 @@ if(screenType.equals("tablet")){
 getSupportActionBar().hide();
 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-HomeMenuController mLoad = new HomeMenuController( this );
-mLoad.setupViews();
+HomeMenuController menuController = new HomeMenuController( this );
+menuController.setupViews();
 
-mLoad.loadSessionInfo();
+menuController.loadSessionInfo();
 }else{
 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -112,7 +112,7 @@ public void onResume() {
 loadPrefs();
 if(screenType.equals("tablet")){
 // The private menu entry shows only while private mode is on.
-if(!private_enabled.booleanValue()){
+if(!privateEnabled.booleanValue()){
 findViewById(R.id.btnMenuXxx).setVisibility(View.GONE);
 }else{
 findViewById(R.id.btnMenuXxx).setVisibility(View.VISIBLE);

@@ -108,20 +108,20 @@ public final class ChannelLoadTask extends AsyncTask {
             }
         } else {
             // Lines are joined without separators, so newlines from the file are dropped.
-            StringBuffer jsonLocal = new StringBuffer("");
+            StringBuffer cachedXml = new StringBuffer("");
             boolean cacheMissing = false;
             try {
-                FileInputStream tmp = tvActivity.openFileInput(cacheKey);
+                FileInputStream fileIn = tvActivity.openFileInput(cacheKey);
 
-                InputStreamReader inputStreamReader = new InputStreamReader(tmp);
+                InputStreamReader inputStreamReader = new InputStreamReader(fileIn);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString = "";
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    jsonLocal.append(receiveString);
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    cachedXml.append(line);
                 }
 
                 inputStreamReader.close();
-                xmlResponse = jsonLocal.toString();
+                xmlResponse = cachedXml.toString();
                 // local data
                 Log.d("XMLCache (TV " + this.categoryId, xmlResponse);
             } catch (FileNotFoundException fnf) {

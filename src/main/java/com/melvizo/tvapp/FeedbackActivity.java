@@ -45,19 +45,19 @@ Integer appVersion = MainActivity.appVersion;
 	String deviceName = Build.DEVICE;
 	String model = Build.MODEL;
 	String product = Build.PRODUCT;
-	String packageUpdate ="appversion: " + appVersion + System.getProperty("line.separator");
-	packageUpdate +="appsubversion: " + MainActivity.appSubVersion + System.getProperty("line.separator");
-	packageUpdate +=operatingSystem + System.getProperty("line.separator");
-	packageUpdate +=apiVersion + System.getProperty("line.separator");
-	packageUpdate +=deviceName + System.getProperty("line.separator");
-	packageUpdate +=model + System.getProperty("line.separator");
-	packageUpdate +=product + System.getProperty("line.separator");
-	packageUpdate +=System.getProperty("line.separator");
-	packageUpdate +="------------------------------------" + System.getProperty("line.separator") ;
-	packageUpdate +=System.getProperty("line.separator");
-   packageUpdate += "MESSAGE:" + System.getProperty("line.separator");
-	packageUpdate +=notes;
-	packageUpdate +=System.getProperty("line.separator");
+	String deviceReport ="appversion: " + appVersion + System.getProperty("line.separator");
+	deviceReport +="appsubversion: " + MainActivity.appSubVersion + System.getProperty("line.separator");
+	deviceReport +=operatingSystem + System.getProperty("line.separator");
+	deviceReport +=apiVersion + System.getProperty("line.separator");
+	deviceReport +=deviceName + System.getProperty("line.separator");
+	deviceReport +=model + System.getProperty("line.separator");
+	deviceReport +=product + System.getProperty("line.separator");
+	deviceReport +=System.getProperty("line.separator");
+	deviceReport +="------------------------------------" + System.getProperty("line.separator") ;
+	deviceReport +=System.getProperty("line.separator");
+   deviceReport += "MESSAGE:" + System.getProperty("line.separator");
+	deviceReport +=notes;
+	deviceReport +=System.getProperty("line.separator");
 
  // An anonymous inner class, so onPostExecute can call this activity's getApplicationContext() and
  // finish().

@@ -90,8 +90,8 @@ public class MovieDetails extends AppCompatActivity {
       if (data == null) {
           return;
       }
-      String Pos=String.valueOf(data.getIntExtra("position", 0));
-      new PlaybackPositionTask(MovieDetails.this,Pos).execute();
+      String position=String.valueOf(data.getIntExtra("position", 0));
+      new PlaybackPositionTask(MovieDetails.this,position).execute();
   }
   
   
@@ -99,12 +99,12 @@ public class MovieDetails extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
 
     // Settings are read before super.onCreate so screenType decides the window setup below.
-    SharedPreferences settings1 = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-    settings1.getString("languagesaved", "th");
-        MovieDetails.sessionId = settings1.getString("Session", "");
-        this.baseDomain = settings1.getString("basedomain", "media.example");
-        this.screenType = settings1.getString("screen", "phone");
-        this.externalPlayer = settings1.getBoolean("extplayer", false);
+    SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+    settings.getString("languagesaved", "th");
+        MovieDetails.sessionId = settings.getString("Session", "");
+        this.baseDomain = settings.getString("basedomain", "media.example");
+        this.screenType = settings.getString("screen", "phone");
+        this.externalPlayer = settings.getBoolean("extplayer", false);
     this.apiBaseUrl=XmlFieldMapper.concat(new StringBuilder(), this.baseDomain, "/api-m/");
     super.onCreate(savedInstanceState);
     
@@ -116,10 +116,10 @@ public class MovieDetails extends AppCompatActivity {
     
         } else {
     
-          ActionBar actionBhp = getSupportActionBar();
+          ActionBar actionBar = getSupportActionBar();
               // On phones the action bar must exist; requireNonNull throws otherwise. Its up
               // button is handled in onOptionsItemSelected.
-              Objects.requireNonNull(actionBhp).setDisplayHomeAsUpEnabled(true);
+              Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     
@@ -177,11 +177,11 @@ public class MovieDetails extends AppCompatActivity {
       }
 
         RequestBuilder<Drawable> posterRequest = Glide.with(getApplicationContext()).load(poster).placeholder(R.drawable.placeholder).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-        DiskCacheStrategy imageTransform = DiskCacheStrategy.ALL;
-        posterRequest.diskCacheStrategy(imageTransform).into(this.thumbImage);
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
+        posterRequest.diskCacheStrategy(cacheStrategy).into(this.thumbImage);
         // The background is loaded only when it is not "NA"; otherwise the layout's image stays.
         if (!background.equals("NA")) {
-          Glide.with(getApplicationContext()).load(background).placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(imageTransform).into(this.backgroundImage);
+          Glide.with(getApplicationContext()).load(background).placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1))).diskCacheStrategy(cacheStrategy).into(this.backgroundImage);
       }
           
           
@@ -248,9 +248,9 @@ public class MovieDetails extends AppCompatActivity {
     // every resume. This screen is not finished.
     if (MovieDetails.sessionId.length() < 3) {
 
-      Intent intent1 = new Intent(this, ErrorActivity.class);
-      intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      startActivity(intent1);
+      Intent intent = new Intent(this, ErrorActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      startActivity(intent);
 
     }
   }

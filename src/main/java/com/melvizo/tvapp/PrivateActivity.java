@@ -93,8 +93,8 @@ public class PrivateActivity extends AppCompatActivity {
      * The key is "<first>_last_cache_<second>", so ("series", "12") reads "series_last_cache_12".
      * Returns 0 if nothing was saved; values are seconds since the epoch.
      */
-    public static int getLastCacheTime(PrivateActivity activity, String paramString1, String paramString2) {
-        int i = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt(paramString1 + "_last_cache_" + paramString2, 0);
+    public static int getLastCacheTime(PrivateActivity activity, String section, String categoryId) {
+        int i = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt(section + "_last_cache_" + categoryId, 0);
         return i;
     }
 
@@ -157,11 +157,11 @@ public class PrivateActivity extends AppCompatActivity {
 	/**
 	 * Stores the current time in seconds under the same key form that getLastCacheTime reads.
 	 */
-	public static  void setLastCacheTime(PrivateActivity activity, String paramString1, String paramString2) {
+	public static  void setLastCacheTime(PrivateActivity activity, String section, String categoryId) {
         int i = (int)(System.currentTimeMillis() / 1000L);
-        SharedPreferences.Editor localEditor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
-        localEditor.putInt(paramString1 + "_last_cache_" + paramString2, i);
-        localEditor.commit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
+        editor.putInt(section + "_last_cache_" + categoryId, i);
+        editor.commit();
         return;
     }       
 

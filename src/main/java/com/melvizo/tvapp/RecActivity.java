@@ -58,9 +58,9 @@ public class RecActivity extends Activity {
 		for (int i = 0; i < names.length; i++) {
 			names[i] = new String(file[i].getName());
 		}
-		ArrayAdapter<String> adp = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.list_recording, names);
-		recordingList.setAdapter(adp);
+		recordingList.setAdapter(adapter);
 
 		// Clicks do nothing. The details below follow selection, such as moving with the D-pad.
 		recordingList.setOnItemClickListener(new NoOpItemClickListener());

@@ -69,11 +69,11 @@ public class RerunActivity extends AppCompatActivity {
      * Writes the current time in seconds under "series_last_cache_<param>". toIntExact throws
      * ArithmeticException once the seconds pass the int range, instead of wrapping.
      */
-    public static void setSeriesCacheTime(RerunActivity activity, String paramString) {
+    public static void setSeriesCacheTime(RerunActivity activity, String categoryId) {
         int i = Math.toIntExact(System.currentTimeMillis() / 1000L);
-        SharedPreferences.Editor localEditor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
-        localEditor.putInt("series_last_cache_" + paramString, i);
-        localEditor.commit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
+        editor.putInt("series_last_cache_" + categoryId, i);
+        editor.commit();
     }        
 
     @Override

@@ -53,7 +53,7 @@ public class SettingsTvRes extends Activity {
         listView = (ListView) findViewById(R.id.listView);
 
         // Filled on the background thread. Each entry has the keys "value" and "public_name".
-        final ArrayList<Map<String, String>> servers = new ArrayList<Map<String, String>>();
+        final ArrayList<Map<String, String>> qualities = new ArrayList<Map<String, String>>();
 
 
         new AsyncTask<Void, Integer, Void>() {
@@ -68,14 +68,14 @@ public class SettingsTvRes extends Activity {
                 } catch (DOMException e) {
                 }
                 if (doc != null) {
-                    NodeList _nodes = doc.getElementsByTagName("quality");
+                    NodeList nodes = doc.getElementsByTagName("quality");
                     // One map per <quality> element, kept in document order.
-                    for (int i = 0; i < _nodes.getLength(); i++) {
+                    for (int i = 0; i < nodes.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<>();
-                        Element e = (Element) _nodes.item(i);
+                        Element e = (Element) nodes.item(i);
                         map.put("value", XmlFetcher.getTagText(e, "quality_value"));
                         map.put("public_name",  XmlFetcher.getTagText(e, "quality_name"));
-                        servers.add(map);
+                        qualities.add(map);
                     }
                 }
                 return null;
@@ -86,7 +86,7 @@ public class SettingsTvRes extends Activity {
                 super.onPostExecute(result);
                 // onPostExecute runs on the UI thread after doInBackground returns, so the adapter
                 // only ever sees the complete list.
-                ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
+                ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), qualities);
                 listView.setAdapter(listAdapter);
             }
         }.execute();
@@ -94,7 +94,7 @@ public class SettingsTvRes extends Activity {
 
         // Attached before the fetch finishes, but it holds the same list instance, so it sees the
         // entries once they are added.
-        listView.setOnItemClickListener(new ListItemClickListener(4, this, servers));
+        listView.setOnItemClickListener(new ListItemClickListener(4, this, qualities));
     }
 
 
@@ -108,14 +108,14 @@ public class SettingsTvRes extends Activity {
 
         final SharedPreferences preferences = newBase.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Get the desired locale
-        Locale locale_dev = new Locale(preferences.getString("languagesaved", "th"));
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // Set the device density
         configuration.densityDpi = preferences.getInt("screen_scale", 240);
         // Set the device screen width
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
 
 
-        configuration.locale = locale_dev;
+        configuration.locale = locale;
         // applyOverrideConfiguration must run before the activity first touches its resources,
         // which is why it is called from attachBaseContext.
         applyOverrideConfiguration(configuration);

@@ -69,11 +69,11 @@ public class SettingsTvServer extends Activity {
                 } catch (DOMException e) {
                 }
                 if (doc != null) {
-                    NodeList _nodes = doc.getElementsByTagName("isp");
+                    NodeList nodes = doc.getElementsByTagName("isp");
                     // One map per <isp> element, kept in document order.
-                    for (int i = 0; i < _nodes.getLength(); i++) {
+                    for (int i = 0; i < nodes.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<>();
-                        Element e = (Element) _nodes.item(i);
+                        Element e = (Element) nodes.item(i);
                         map.put("value", XmlFetcher.getTagText(e, "isp_id"));
                         map.put("public_name",  XmlFetcher.getTagText(e, "isp_name"));
                         servers.add(map);
@@ -107,14 +107,14 @@ public class SettingsTvServer extends Activity {
 
         final SharedPreferences preferences = newBase.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Get the desired locale
-        Locale locale_dev = new Locale(preferences.getString("languagesaved", "th"));
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // Set the device density
         configuration.densityDpi = preferences.getInt("screen_scale", 240);
         // Set the device screen width
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
 
 
-        configuration.locale = locale_dev;
+        configuration.locale = locale;
         // applyOverrideConfiguration must run before the first resource access, so it belongs here
         // and not in onCreate.
         applyOverrideConfiguration(configuration);

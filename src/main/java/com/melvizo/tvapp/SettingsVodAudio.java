@@ -47,25 +47,25 @@ public class SettingsVodAudio extends Activity {
 
         // Each entry uses "value" as the stored choice and "public_name" as the label. Here both
         // are the same string.
-        final ArrayList<Map<String, String>> servers = new ArrayList<Map<String, String>>();
+        final ArrayList<Map<String, String>> options = new ArrayList<Map<String, String>>();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("value", "Thai");
         map.put("public_name", "Thai");
-        servers.add(map);
+        options.add(map);
 
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("value", "Soundtrack");
         map2.put("public_name", "Soundtrack");
-        servers.add(map2);
+        options.add(map2);
 
 
         // The list is complete at this point, so the adapter is set synchronously.
-        ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
+        ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), options);
         listView.setAdapter(listAdapter);
 
 
-        listView.setOnItemClickListener(new ListItemClickListener(5, this, servers));
+        listView.setOnItemClickListener(new ListItemClickListener(5, this, options));
     }
 
 
@@ -79,14 +79,14 @@ public class SettingsVodAudio extends Activity {
 
         final SharedPreferences preferences = newBase.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Get the desired locale
-        Locale locale_dev = new Locale(preferences.getString("languagesaved", "th"));
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // Set the device density
         configuration.densityDpi = preferences.getInt("screen_scale", 240);
         // Set the device screen width
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
 
 
-        configuration.locale = locale_dev;
+        configuration.locale = locale;
         // This must come before any resource access by the activity.
         applyOverrideConfiguration(configuration);
 

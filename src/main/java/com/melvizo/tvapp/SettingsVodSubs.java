@@ -46,25 +46,25 @@ public class SettingsVodSubs extends Activity {
 
         // Each entry uses "value" as the stored choice and "public_name" as the label. Here both
         // are the same string.
-        final ArrayList<Map<String, String>> servers = new ArrayList<Map<String, String>>();
+        final ArrayList<Map<String, String>> options = new ArrayList<Map<String, String>>();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("value", "Thai");
         map.put("public_name", "Thai");
-        servers.add(map);
+        options.add(map);
 
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("value", "English");
         map2.put("public_name", "English");
-        servers.add(map2);
+        options.add(map2);
 
 
         // The list is complete here, so the adapter is set without any background work.
-        ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), servers);
+        ListAdapter listAdapter = new CategoryAdapter(6, getApplicationContext(), options);
         listView.setAdapter(listAdapter);
 
 
-        listView.setOnItemClickListener(new ListItemClickListener2(this, servers, 8));
+        listView.setOnItemClickListener(new ListItemClickListener2(this, options, 8));
     }
 
     @Override
@@ -77,14 +77,14 @@ public class SettingsVodSubs extends Activity {
 
         final SharedPreferences preferences = newBase.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Get the desired locale
-        Locale locale_dev = new Locale(preferences.getString("languagesaved", "th"));
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // Set the device density
         configuration.densityDpi = preferences.getInt("screen_scale", 240);
         // Set the device screen width
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
 
 
-        configuration.locale = locale_dev;
+        configuration.locale = locale;
         // This must come before any resource access by the activity.
         applyOverrideConfiguration(configuration);
 

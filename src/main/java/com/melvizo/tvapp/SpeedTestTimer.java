@@ -3,21 +3,21 @@ package com.melvizo.tvapp;
 import android.os.CountDownTimer;
 
 public final class SpeedTestTimer extends CountDownTimer {
-    public final com.melvizo.tvapp.SpeedTestProbe probe;
+    public final SpeedTestProbe probe;
 
-    public SpeedTestTimer(com.melvizo.tvapp.SpeedTestProbe p) {
+    public SpeedTestTimer(SpeedTestProbe probe) {
         // One-shot timer: fires onFinish once after one second, and ticks are ignored.
         super(1000L, 1000L);
-        this.probe = p;
+        this.probe = probe;
     }
 
     @Override
     public final void onFinish() {
         String serverId;
         String serverLabel;
-        peedTestActivity spt = this.probe.outer;
+        peedTestActivity activity = this.probe.outer;
         // A higher speed1 picks server 2. Ties or a higher speed2 pick server 3.
-        if (spt.speed1 > spt.speed2) {
+        if (activity.speed1 > activity.speed2) {
             serverId = "2";
             serverLabel = "ISP A";
         } else {

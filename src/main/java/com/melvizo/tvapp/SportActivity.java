@@ -104,9 +104,9 @@ public class SportActivity extends AppCompatActivity {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             menuSportButton.requestFocus();
-            HomeMenuController mC = new HomeMenuController(this);
-            mC.setupViews();
-            mC.loadSessionInfo();
+            HomeMenuController menuController = new HomeMenuController(this);
+            menuController.setupViews();
+            menuController.loadSessionInfo();
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -136,14 +136,14 @@ public class SportActivity extends AppCompatActivity {
 
         final SharedPreferences preferences = newBase.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Get the desired locale
-        Locale locale_dev = new Locale(preferences.getString("languagesaved", "th"));
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // Set the device density
         configuration.densityDpi = preferences.getInt("screen_scale", 240);
         // Set the device screen width
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
 
 
-        configuration.locale = locale_dev;
+        configuration.locale = locale;
         applyOverrideConfiguration(configuration);
 
     }
@@ -161,8 +161,8 @@ public class SportActivity extends AppCompatActivity {
                     // The flag is cleared before the rebuild, so one request triggers only one
                     // rebuild.
                     HomeActivity.pendingRefresh =false;
-                    HomeMenuController mC = new HomeMenuController(this);
-                    mC.setupViews();
+                    HomeMenuController menuController = new HomeMenuController(this);
+                    menuController.setupViews();
 
                 }
             }else{

@@ -93,15 +93,15 @@ public class SportChannelsActivity extends Activity {
      * Used only when the external player is on. Links containing "xxx-" need private_enabled;
      * otherwise PinActivity opens with from="tv" and the task is never executed.
      */
-    public final void  playChannel( String _link, String _movieTitle){
-        String [] _proxyUrl= new String [1];
+    public final void  playChannel( String link, String movieTitle){
+        String [] proxyUrl= new String [1];
         // The task gets the array itself, so a change to slot 0 is visible through this array. The
         // slot starts as "".
-        _proxyUrl[0]="";
+        proxyUrl[0]="";
         // The task is built before the check below, but in the PIN branch it is discarded.
-        SportChannelPlayTask asyncTask = new SportChannelPlayTask(this, _link, _proxyUrl, _movieTitle);
+        SportChannelPlayTask asyncTask = new SportChannelPlayTask(this, link, proxyUrl, movieTitle);
 
-        if (_link.contains("xxx-")) {
+        if (link.contains("xxx-")) {
             if(privateEnabled==false){
                 Intent i = new Intent(this, PinActivity.class);
                 i.putExtra("from", "tv");
@@ -127,42 +127,42 @@ public class SportChannelsActivity extends Activity {
 
         final SharedPreferences preferences = newBase.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Get the desired locale
-        Locale locale_dev = new Locale(preferences.getString("languagesaved", "th"));
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // Set the device density
         configuration.densityDpi = preferences.getInt("screen_scale", 240);
         // Set the device screen width
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
 
 
-        configuration.locale = locale_dev;
+        configuration.locale = locale;
         applyOverrideConfiguration(configuration);
 
     }
 
     public void click1(View view) {
-        String _link = getIntent().getStringExtra("match_channel1");
-        String _movieTitle = getIntent().getStringExtra("match_title");
+        String link = getIntent().getStringExtra("match_channel1");
+        String movieTitle = getIntent().getStringExtra("match_title");
         // If extPlayer is false, the built-in player opens with the link and icon, and this screen
         // finishes, so Back does not return to it.
         if(extPlayer==true) {
-            playChannel(_link, _movieTitle);
+            playChannel(link, movieTitle);
         }else{
             Intent intent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
-            intent.putExtra("LASTCHANNEL", _link);
+            intent.putExtra("LASTCHANNEL", link);
             intent.putExtra("LASTCHANNELICON", channelIcon1);
             startActivity(intent);
             finish();
         }
     }
     public void click2(View view) {
-        String _link = getIntent().getStringExtra("match_channel2");
-        String _movieTitle = getIntent().getStringExtra("match_title");
+        String link = getIntent().getStringExtra("match_channel2");
+        String movieTitle = getIntent().getStringExtra("match_title");
         // Same flow as click1, but for the second channel and icon.
         if(extPlayer==true) {
-            playChannel(_link, _movieTitle);
+            playChannel(link, movieTitle);
         }else{
             Intent intent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
-            intent.putExtra("LASTCHANNEL", _link);
+            intent.putExtra("LASTCHANNEL", link);
             intent.putExtra("LASTCHANNELICON", channelIcon2);
             startActivity(intent);
             finish();

@@ -45,11 +45,11 @@ public class TrailerActivity extends Activity {
         }else{
             // Both one-slot arrays go to the task as references, so a value written into either
             // slot is visible here.
-            String []  output = new String[1];
-            String [] _onDownloadComplete = new String[1];
+            String []  scrapeResult = new String[1];
+            String [] resultHolder = new String[1];
 
-            TrailerDownloadTask async = new TrailerDownloadTask(this, youtubeUrl, output, _onDownloadComplete);
-            async.execute();
+            TrailerDownloadTask task = new TrailerDownloadTask(this, youtubeUrl, scrapeResult, resultHolder);
+            task.execute();
         }
 
 

@@ -134,97 +134,97 @@ public class TvActivity extends AppCompatActivity {
 
 		progressBar.setVisibility(View.VISIBLE);
 
-		// Labels go into listdata and ids into list, index by index; the loop reads list at each
-		// listdata index, so both must grow together.
-		ArrayList<String> listdata = new ArrayList();
-		ArrayList<String> list = new ArrayList();
+		// Labels go into names and category ids into ids, index by index; the loop reads ids at
+		// each names index, so both must grow together.
+		ArrayList<String> names = new ArrayList();
+		ArrayList<String> ids = new ArrayList();
 		if (!privateEnabled) {
 			if (language.equals("th")) {
-				listdata.add("\u0e0a\u0e48\u0e2d\u0e07\u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a\u0e04\u0e27\u0e32\u0e21\u0e19\u0e34\u0e22\u0e21");
-				listdata.add("กีฬา");
-				listdata.add("ที่ชอบ");
-				listdata.add("ฟรีทีวี");
-				listdata.add("บันเทิง");
-				listdata.add("สารคดี");
-				listdata.add("เด็ก");
-				listdata.add("ข่าว");
-				listdata.add("อื่นๆ");
-				listdata.add("อินเตอร์");
+				names.add("\u0e0a\u0e48\u0e2d\u0e07\u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a\u0e04\u0e27\u0e32\u0e21\u0e19\u0e34\u0e22\u0e21");
+				names.add("กีฬา");
+				names.add("ที่ชอบ");
+				names.add("ฟรีทีวี");
+				names.add("บันเทิง");
+				names.add("สารคดี");
+				names.add("เด็ก");
+				names.add("ข่าว");
+				names.add("อื่นๆ");
+				names.add("อินเตอร์");
 			} else {
-				listdata.add("Popular Tv");
-				listdata.add("Sport");
-				listdata.add("Favorite");
-				listdata.add("FreeTv");
-				listdata.add("Movies");
-				listdata.add("Knowledge");
-				listdata.add("Kids");
-				listdata.add("News");
-				listdata.add("Other");
-				listdata.add("UK TV");
+				names.add("Popular Tv");
+				names.add("Sport");
+				names.add("Favorite");
+				names.add("FreeTv");
+				names.add("Movies");
+				names.add("Knowledge");
+				names.add("Kids");
+				names.add("News");
+				names.add("Other");
+				names.add("UK TV");
 			}
-			list.add("pop");
-			list.add("cat_sp");
-			list.add("fav");
-			list.add("cat_fr");
-			list.add("cat_mv");
-			list.add("cat_dc");
-			list.add("cat_kd");
-			list.add("cat_nw");
-			list.add("cat_ot");
-			list.add("cat_en");
+			ids.add("pop");
+			ids.add("cat_sp");
+			ids.add("fav");
+			ids.add("cat_fr");
+			ids.add("cat_mv");
+			ids.add("cat_dc");
+			ids.add("cat_kd");
+			ids.add("cat_nw");
+			ids.add("cat_ot");
+			ids.add("cat_en");
 		} else {
 			if (language.equals("th")) {
-				listdata.add("\u0e0a\u0e48\u0e2d\u0e07\u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a\u0e04\u0e27\u0e32\u0e21\u0e19\u0e34\u0e22\u0e21");
-				listdata.add("กีฬา");
-				listdata.add("ที่ชอบ");
-				listdata.add("ฟรีทีวี");
-				listdata.add("บันเทิง");
-				listdata.add("สารคดี");
-				listdata.add("เด็ก");
-				listdata.add("ข่าว");
-				listdata.add("อื่นๆ");
-				listdata.add("อินเตอร์");
-				listdata.add("VIP TV");
+				names.add("\u0e0a\u0e48\u0e2d\u0e07\u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a\u0e04\u0e27\u0e32\u0e21\u0e19\u0e34\u0e22\u0e21");
+				names.add("กีฬา");
+				names.add("ที่ชอบ");
+				names.add("ฟรีทีวี");
+				names.add("บันเทิง");
+				names.add("สารคดี");
+				names.add("เด็ก");
+				names.add("ข่าว");
+				names.add("อื่นๆ");
+				names.add("อินเตอร์");
+				names.add("VIP TV");
 			} else {
-				listdata.add("Popular Tv");
-				listdata.add("Sport");
-				listdata.add("Favorite");
-				listdata.add("FreeTv");
-				listdata.add("Movies");
-				listdata.add("Knowledge");
-				listdata.add("Kids");
-				listdata.add("News");
-				listdata.add("Other");
-				listdata.add("UK TV");
-				listdata.add("VIP");
+				names.add("Popular Tv");
+				names.add("Sport");
+				names.add("Favorite");
+				names.add("FreeTv");
+				names.add("Movies");
+				names.add("Knowledge");
+				names.add("Kids");
+				names.add("News");
+				names.add("Other");
+				names.add("UK TV");
+				names.add("VIP");
 			}
-			list.add("pop");
-			list.add("cat_sp");
-			list.add("fav");
-			list.add("cat_fr");
-			list.add("cat_mv");
-			list.add("cat_dc");
-			list.add("cat_kd");
-			list.add("cat_nw");
-			list.add("cat_ot");
-			list.add("cat_en");
+			ids.add("pop");
+			ids.add("cat_sp");
+			ids.add("fav");
+			ids.add("cat_fr");
+			ids.add("cat_mv");
+			ids.add("cat_dc");
+			ids.add("cat_kd");
+			ids.add("cat_nw");
+			ids.add("cat_ot");
+			ids.add("cat_en");
 			// The private branch adds an eleventh category with id "99".
-			list.add("99");
+			ids.add("99");
 		}
-		ArrayList<HashMap<String, String>> item_list2 = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < listdata.size(); ++i) {
+		ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < names.size(); ++i) {
 			HashMap hashMap = new HashMap();
-			hashMap.put("category_id", list.get(i).toString());
-			hashMap.put("category_name", listdata.get(i).toString());
-			item_list2.add(hashMap);
+			hashMap.put("category_id", ids.get(i).toString());
+			hashMap.put("category_name", names.get(i).toString());
+			categories.add(hashMap);
 		}
 
-		CategoryAdapter adapter2 = new CategoryAdapter(0,
-				TvActivity.this, item_list2);
-		this.categoryGallery.setAdapter(adapter2);
-		ChannelSelectListener selectlisen = new ChannelSelectListener(
-				TvActivity.this, item_list2);
-		this.categoryGallery.setOnItemSelectedListener(selectlisen);
+		CategoryAdapter adapter = new CategoryAdapter(0,
+				TvActivity.this, categories);
+		this.categoryGallery.setAdapter(adapter);
+		ChannelSelectListener selectListener = new ChannelSelectListener(
+				TvActivity.this, categories);
+		this.categoryGallery.setOnItemSelectedListener(selectListener);
 		progressBar.setVisibility(View.GONE);
 	}
 

@@ -13,8 +13,8 @@ public class VideoViewCustom extends VideoView {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the video's own size and fills whatever the parent allows; an unspecified spec
         // measures as zero.
-        int widht = getDefaultSize(0, widthMeasureSpec);
+        int width = getDefaultSize(0, widthMeasureSpec);
         int height = getDefaultSize(0, heightMeasureSpec);
-        setMeasuredDimension(widht, height);
+        setMeasuredDimension(width, height);
     }
 }

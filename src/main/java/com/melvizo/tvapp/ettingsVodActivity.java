@@ -49,7 +49,7 @@ public class ettingsVodActivity  extends Activity {
         listView = (ListView) findViewById(R.id.listView);
 
         // Setting List
-        ArrayList<HashMap<String, String>> server = new ArrayList<>();
+        ArrayList<HashMap<String, String>> servers = new ArrayList<>();
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] params) {
@@ -59,20 +59,20 @@ public class ettingsVodActivity  extends Activity {
 
                 // Exceptions from fetch are not caught here and end the background task.
                 xmlData = xmlFetcher.fetch(apiUrl);
-                Document videos = null;
+                Document doc = null;
                 try {
-                    // A DOMException leaves videos null, so the list stays empty.
-                    videos = XmlFetcher.parseXml(xmlData);
+                    // A DOMException leaves doc null, so the list stays empty.
+                    doc = XmlFetcher.parseXml(xmlData);
                 } catch (DOMException err) {}
-                if (videos != null) {
-                    NodeList nodes = videos.getElementsByTagName("server");
+                if (doc != null) {
+                    NodeList nodes = doc.getElementsByTagName("server");
                     for (int i = 0; i < nodes.getLength(); i++) {
-                        HashMap<String, String> videoItem = new HashMap<>();
-                        Element cn = (Element) nodes.item(i);
+                        HashMap<String, String> serverItem = new HashMap<>();
+                        Element element = (Element) nodes.item(i);
                         // Each server element becomes a map with "value" and "public_name" keys.
-                        videoItem.put("value", XmlFetcher.getTagText(cn, "server_id"));
-                        videoItem.put("public_name", XmlFetcher.getTagText(cn, "server_public_name"));
-                        server.add(videoItem);
+                        serverItem.put("value", XmlFetcher.getTagText(element, "server_id"));
+                        serverItem.put("public_name", XmlFetcher.getTagText(element, "server_public_name"));
+                        servers.add(serverItem);
                     }
                 }
                 return null;
@@ -81,11 +81,11 @@ public class ettingsVodActivity  extends Activity {
             @Override
             public final void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodActivity.this.getApplicationContext(), server);
+                CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodActivity.this.getApplicationContext(), servers);
                 ettingsVodActivity.this.listView.setAdapter(adapter);
             }
         }.execute(new Object[0]);
-        listView.setOnItemClickListener(new ListItemClickListener2(this, server, 10));
+        listView.setOnItemClickListener(new ListItemClickListener2(this, servers, 10));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ettingsVodQuality  extends Activity {
         listView = (ListView) findViewById(R.id.listView);
 
         // Setting List
-        ArrayList<HashMap<String, String>> quality = new ArrayList<>();
+        ArrayList<HashMap<String, String>> qualities = new ArrayList<>();
         new AsyncTask() {
             @Override
             public final Object doInBackground(Object[] params) {
@@ -60,20 +60,20 @@ public class ettingsVodQuality  extends Activity {
 
                 // Exceptions from fetch are not caught here and end the background task.
                 xmlData = xmlFetcher.fetch(apiUrl);
-                Document videos = null;
+                Document doc = null;
                 try {
-                    // A DOMException leaves videos null, so the list stays empty.
-                    videos = XmlFetcher.parseXml(xmlData);
+                    // A DOMException leaves doc null, so the list stays empty.
+                    doc = XmlFetcher.parseXml(xmlData);
                 } catch (DOMException err) {}
-                if (videos != null) {
-                    NodeList nodes = videos.getElementsByTagName("quality");
+                if (doc != null) {
+                    NodeList nodes = doc.getElementsByTagName("quality");
                     for (int i = 0; i < nodes.getLength(); i++) {
-                        HashMap<String, String> videoItem = new HashMap<>();
-                        Element cn = (Element) nodes.item(i);
+                        HashMap<String, String> qualityItem = new HashMap<>();
+                        Element element = (Element) nodes.item(i);
                         // Each quality element becomes a map with "value" and "public_name" keys.
-                        videoItem.put("value", XmlFetcher.getTagText(cn, "quality_value"));
-                        videoItem.put("public_name", XmlFetcher.getTagText(cn, "quality_name"));
-                        quality.add(videoItem);
+                        qualityItem.put("value", XmlFetcher.getTagText(element, "quality_value"));
+                        qualityItem.put("public_name", XmlFetcher.getTagText(element, "quality_name"));
+                        qualities.add(qualityItem);
                     }
                 }
                 return null;
@@ -82,11 +82,11 @@ public class ettingsVodQuality  extends Activity {
             @Override
             public final void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodQuality.this.getApplicationContext(), quality);
+                CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodQuality.this.getApplicationContext(), qualities);
                 ettingsVodQuality.this.listView.setAdapter(adapter);
             }
         }.execute(new Object[0]);
-        listView.setOnItemClickListener(new ListItemClickListener(8, this, quality));
+        listView.setOnItemClickListener(new ListItemClickListener(8, this, qualities));
     }
 
     @Override

@@ -85,12 +85,12 @@ public class peedTestActivity extends Activity {
         Long tsLong = System.currentTimeMillis();
         testComplete = false;
         SpeedTester.ProgressListener progressListener = new SpeedTestProbe(this);
-        SpeedTester sptTstr = new SpeedTester(this);
-        sptTstr.listener = progressListener;
-        sptTstr.url = testURL;
-        sptTstr.state = 0;
-        sptTstr.result = new SpeedResult(0);
-        sptTstr.new FetchTask().execute(new Void[0]);
+        SpeedTester tester = new SpeedTester(this);
+        tester.listener = progressListener;
+        tester.url = testURL;
+        tester.state = 0;
+        tester.result = new SpeedResult(0);
+        tester.new FetchTask().execute(new Void[0]);
     }
 
     public static String sessionToken = "";

@@ -157,12 +157,12 @@ public class peedTest_Phone extends Activity {
                 Long tsLong = System.currentTimeMillis();
                 testComplete = false;
                 Log.e("TesstRun", testComplete.toString());
-                SpeedTester sptTstr = new SpeedTester(peedTest_Phone.this);
-                sptTstr.listener = new SpeedTestProgressListener(peedTest_Phone.this);
-                sptTstr.url = testURL;
-                sptTstr.state = 0;
-                sptTstr.result = new SpeedResult(0);
-                sptTstr.new FetchTask().execute(new Void[0]);
+                SpeedTester tester = new SpeedTester(peedTest_Phone.this);
+                tester.listener = new SpeedTestProgressListener(peedTest_Phone.this);
+                tester.url = testURL;
+                tester.state = 0;
+                tester.result = new SpeedResult(0);
+                tester.new FetchTask().execute(new Void[0]);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
