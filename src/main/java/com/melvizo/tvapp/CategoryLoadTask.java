@@ -20,8 +20,8 @@ import app.task.XmlFetcher;
 public final class CategoryLoadTask extends AsyncTask {
     public final TvExoPlayerActivityNative activity;
 
-    public CategoryLoadTask(TvExoPlayerActivityNative a) {
-        this.activity = a;
+    public CategoryLoadTask(TvExoPlayerActivityNative activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,9 +31,8 @@ public final class CategoryLoadTask extends AsyncTask {
         String apiUrl;
         NodeList nodeList;
         XmlFetcher xmlFetcher = new XmlFetcher();
-        TvExoPlayerActivityNative tvActivity = this.activity;
         // Built from the static language code and this activity's VIP flag.
-        apiUrl = tvActivity.baseUrl + "cats/get/tv/?lang=" + TvExoPlayerActivityNative.languageCode + "&vip=" + tvActivity.privateEnabled;
+        apiUrl = this.activity.baseUrl + "cats/get/tv/?lang=" + TvExoPlayerActivityNative.languageCode + "&vip=" + this.activity.privateEnabled;
         String xmlResponse = "";
         try {
             Log.e("API", apiUrl);
@@ -85,13 +84,11 @@ public final class CategoryLoadTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        TvExoPlayerActivityNative _this = this.activity;
-        PackagesAdapter adapter = new PackagesAdapter(0, _this, _this.categoryList);
+        PackagesAdapter adapter = new PackagesAdapter(0, this.activity, this.activity.categoryList);
         this.activity.categoryGallery.setAdapter(adapter);
         // restore the category position passed with the intent
-        _this = this.activity;
         // Needs the intent to carry extras; an absent CATPOSITION reads as 0.
-        _this.lastPosition = _this.getIntent().getExtras().getInt("CATPOSITION");
+        this.activity.lastPosition = this.activity.getIntent().getExtras().getInt("CATPOSITION");
         this.activity.getApplicationContext();
         this.activity.categoryGallery.setOnItemSelectedListener(this.activity.new CategoryItemSelectedListener());
         // A lastCategoryIndex of 9999, or position 10 without VIP, selects index 1 instead of the

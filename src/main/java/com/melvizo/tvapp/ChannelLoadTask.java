@@ -36,9 +36,9 @@ public final class ChannelLoadTask extends AsyncTask {
     public final TvExoPlayerActivityNative activity;
     public final String categoryId;
 
-    public ChannelLoadTask(TvExoPlayerActivityNative a, String catId) {
-        this.activity = a;
-        this.categoryId = catId;
+    public ChannelLoadTask(TvExoPlayerActivityNative activity, String categoryId) {
+        this.activity = activity;
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -199,8 +199,7 @@ public final class ChannelLoadTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
         boolean isFavorite = this.categoryId.equals("fav");
-        TvExoPlayerActivityNative _this = this.activity;
-        CategoryAdapter adapter = new CategoryAdapter(2, _this.getApplicationContext(), _this.channelList);
+        CategoryAdapter adapter = new CategoryAdapter(2, this.activity.getApplicationContext(), this.activity.channelList);
         TvExoPlayerActivityNative tvActivity = this.activity;
         tvActivity.channelGallery.setAdapter(adapter);
         tvActivity.channelGallery.setOnItemClickListener(new ChannelItemClickListener(this));

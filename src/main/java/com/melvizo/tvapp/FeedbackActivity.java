@@ -35,7 +35,6 @@ public void button2Click(View view) {
 		// Disabled first so a second press cannot send again while the request runs. The activity
 		// then finishes, so the button is never re-enabled.
 		feedbackButton.setEnabled(false);
-        Context mContext = this;
 		final String message = messageInput.getText().toString();
 		final String notes = extraInput.getText().toString();
 
@@ -85,7 +84,7 @@ Toast.makeText( getApplicationContext(), "Thank you for your feedback", Toast.LE
 finish();
 }
 };
-task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mContext);
+task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
 
 }

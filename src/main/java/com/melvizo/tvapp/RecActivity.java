@@ -56,7 +56,7 @@ public class RecActivity extends Activity {
 		}
 		final String[] names = new String[file.length];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = new String(file[i].getName());
+			names[i] = file[i].getName();
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.list_recording, names);

@@ -71,17 +71,13 @@ public class SaulDialogActivity extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    String lastChannel = HomeActivity.lastChannelId;
-
-                    lastChannel = id;
-
-                    // Set before starting the player so the shared lastChannel matches the
+                    // Set before starting the player so the shared lastChannelId matches the
                     // LASTCHANNEL extra.
-                    HomeActivity.lastChannelId = lastChannel;
+                    HomeActivity.lastChannelId = id;
 
                     Intent liveIntent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
 
-                    liveIntent.putExtra("LASTCHANNEL", lastChannel);
+                    liveIntent.putExtra("LASTCHANNEL", id);
 
                     startActivity(liveIntent);
 
@@ -126,15 +122,11 @@ public class SaulDialogActivity extends Activity {
 
                 public void onClick(View v) {
 
-                    String lastChannel = HomeActivity.lastChannelId;
-
-                    lastChannel = id;
-
-                    HomeActivity.lastChannelId = lastChannel;
+                    HomeActivity.lastChannelId = id;
 
                     Intent liveIntent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
 
-                    liveIntent.putExtra("LASTCHANNEL", lastChannel);
+                    liveIntent.putExtra("LASTCHANNEL", id);
 
                     startActivity(liveIntent);
 

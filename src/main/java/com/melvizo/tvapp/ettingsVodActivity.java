@@ -84,7 +84,7 @@ public class ettingsVodActivity  extends Activity {
                 CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodActivity.this.getApplicationContext(), servers);
                 ettingsVodActivity.this.listView.setAdapter(adapter);
             }
-        }.execute(new Object[0]);
+        }.execute();
         listView.setOnItemClickListener(new ListItemClickListener2(this, servers, 10));
     }
 

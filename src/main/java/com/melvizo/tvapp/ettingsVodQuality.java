@@ -85,7 +85,7 @@ public class ettingsVodQuality  extends Activity {
                 CategoryAdapter adapter = new CategoryAdapter(6, ettingsVodQuality.this.getApplicationContext(), qualities);
                 ettingsVodQuality.this.listView.setAdapter(adapter);
             }
-        }.execute(new Object[0]);
+        }.execute();
         listView.setOnItemClickListener(new ListItemClickListener(8, this, qualities));
     }
 

@@ -90,7 +90,7 @@ public class peedTestActivity extends Activity {
         tester.url = testURL;
         tester.state = 0;
         tester.result = new SpeedResult(0);
-        tester.new FetchTask().execute(new Void[0]);
+        tester.new FetchTask().execute();
     }
 
     public static String sessionToken = "";
@@ -184,7 +184,7 @@ public class peedTestActivity extends Activity {
                     serverCount = serverCount + 1;
                 }
 
-                startTest((String)serverList.get(0).get("url"));
+                startTest(serverList.get(0).get("url"));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 

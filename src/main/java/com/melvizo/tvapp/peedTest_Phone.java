@@ -162,7 +162,7 @@ public class peedTest_Phone extends Activity {
                 tester.url = testURL;
                 tester.state = 0;
                 tester.result = new SpeedResult(0);
-                tester.new FetchTask().execute(new Void[0]);
+                tester.new FetchTask().execute();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
