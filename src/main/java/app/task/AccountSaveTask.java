@@ -67,17 +67,17 @@ public final class AccountSaveTask extends AsyncTask<Void, Void, Void> {
         final XmlFetcher httpHandler = new XmlFetcher();
         // The raw answer is kept on the activity because onPostExecute checks it for "session
         // failed".
-        activity.unusedText = httpHandler.fetch(activity.apiUrl + "user/saveaccount/?user_loggedsession=" + AccountActivity.session +
+        activity.replyXml = httpHandler.fetch(activity.apiUrl + "user/saveaccount/?user_loggedsession=" + AccountActivity.session +
                 "&phone=" + encode(this.phone) +
                 "&email=" + encode(this.email) +
                 "&old_pass=" + encode(this.oldPass) +
                 "&new_pass=" + encode(this.newPass) +
                 "&new_pass_confirm=" + encode(this.newPassConfirm));
 
-        Log.e("XML", activity.unusedText);
+        Log.e("XML", activity.replyXml);
         Document document = null;
         try {
-            document = XmlFetcher.parseXml(activity.unusedText);
+            document = XmlFetcher.parseXml(activity.replyXml);
         } catch (final DOMException ex) {
             // an unparsable answer leaves the results empty
         }
@@ -112,7 +112,7 @@ public final class AccountSaveTask extends AsyncTask<Void, Void, Void> {
 
         // An expired session wins over any parsed result: login screen, then this screen and home
         // are closed.
-        if (activity.unusedText.equals("session failed")) {
+        if (activity.replyXml.equals("session failed")) {
             final Intent myIntent = new Intent(AccountActivity.instance,
                     MainActivity.class);
             AccountActivity.instance.startActivity(myIntent);

@@ -34,11 +34,11 @@ public final class AccountSummaryTask extends AsyncTask {
         final String apiUrl = activity.apiUrl;
         final String session = AccountActivity.session;
         // The raw response is stored on the activity before parsing.
-        activity.unusedText = fetcher.fetch(apiUrl + "user/summary/?user_loggedsession=" + session);
-        Log.e("XML", this.activity.unusedText);
+        activity.replyXml = fetcher.fetch(apiUrl + "user/summary/?user_loggedsession=" + session);
+        Log.e("XML", this.activity.replyXml);
         Document xml = null;
         try {
-            xml = XmlFetcher.parseXml(this.activity.unusedText);
+            xml = XmlFetcher.parseXml(this.activity.replyXml);
         }
         catch (DOMException ex) {}
 
@@ -62,12 +62,12 @@ public final class AccountSummaryTask extends AsyncTask {
         // Only the first entry is shown. If the response had no <packages> element, accounts is
         // empty and the fields are left as they are.
         if (this.accounts.isEmpty()) return;
-        this.activity.emptyText1 = (String) ((HashMap) this.accounts.get(0)).get("username");
-        this.activity.emptyText2 = (String) ((HashMap) this.accounts.get(0)).get("phone");
-        this.activity.emptyText3 = (String) ((HashMap) this.accounts.get(0)).get("email");
+        this.activity.username = (String) ((HashMap) this.accounts.get(0)).get("username");
+        this.activity.phone = (String) ((HashMap) this.accounts.get(0)).get("phone");
+        this.activity.email = (String) ((HashMap) this.accounts.get(0)).get("email");
         // Concatenating with "" shows a null value as the text "null".
-        this.activity.nameText.setText((CharSequence)("" + this.activity.emptyText1));
-        this.activity.phoneText.setText((CharSequence)("" + this.activity.emptyText2));
-        this.activity.emailEdit.setText((CharSequence)("" + this.activity.emptyText3));
+        this.activity.nameText.setText((CharSequence)("" + this.activity.username));
+        this.activity.phoneText.setText((CharSequence)("" + this.activity.phone));
+        this.activity.emailEdit.setText((CharSequence)("" + this.activity.email));
     }
 }

@@ -69,10 +69,10 @@ public class AccountActivity extends Activity
 
   public String basedomain="";
   public String apiUrl;
-  public String unusedText;
-  public String emptyText1;
-  public String emptyText2;
-  public String emptyText3;
+  public String replyXml;
+  public String username;
+  public String phone;
+  public String email;
   @Override
   public final void attachBaseContext(Context newBase) {
     super.attachBaseContext(newBase);

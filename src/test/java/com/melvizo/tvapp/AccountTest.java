@@ -157,7 +157,7 @@ public class AccountTest extends AppTestBase {
         hub.submitPinButton.performClick();
 
         AccountActivity a = launch(AccountActivity.class, new Intent()).get();
-        idleUntil(() -> a.unusedText != null, 15_000);
+        idleUntil(() -> a.replyXml != null, 15_000);
         RegisterActivity r = launch(RegisterActivity.class, new Intent()).get();
         type(r, R.id.editText9, "newuser");
         type(r, R.id.editText10, "pass123");
