@@ -146,9 +146,9 @@ public final class CategoryLoadTask extends AsyncTask {
             selectedItemView.setAlpha(1.0f);
             final String category_id = (String) ((HashMap) categories.get(position)).get("category_id");
             // Only the newest selection is loaded: the runnable posted 1000 ms later checks the
-            // counter is unchanged.
-            activity.selectCounter = new Random().nextInt(9900) + 99;
-            new Handler().postDelayed(new CategorySelectRunnable2(this, activity.selectCounter, position, category_id, 1), 1000);
+            // token is unchanged.
+            activity.selectionToken = new Random().nextInt(9900) + 99;
+            new Handler().postDelayed(new CategorySelectRunnable2(this, activity.selectionToken, position, category_id, 1), 1000);
         }
 
         @Override

@@ -49,7 +49,7 @@ public final class CategorySelectRunnable extends Object implements Runnable {
       ChannelSelectListener listener = (ChannelSelectListener) this.listener;
       ArrayList categories = (ArrayList) this.value;
       TvActivity activity = listener.activity;
-      if (activity.selectedIndex == this.position) {
+      if (activity.selectionToken == this.position) {
          HashMap selected = (HashMap) categories.get(this.index);
          String categoryId = (String) selected.get("category_id");
          activity.channelGrid.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public final class CategorySelectRunnable extends Object implements Runnable {
       String category = (String) this.value;
       RerunCatsTask state = listener.task;
       RerunActivity activity = state.activity;
-      if (activity.unusedInt == this.position) {
+      if (activity.selectionToken == this.position) {
          int lastPos = this.index;
          SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", 0);
          SharedPreferences.Editor prefsEditor = prefs.edit();

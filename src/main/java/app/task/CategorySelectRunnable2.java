@@ -55,7 +55,7 @@ public final class CategorySelectRunnable2 implements Runnable {
                 CategoryLoadTask task = ((CategoryLoadTask.CategorySelectedListener) this.listener).owner;
                 PrivateActivity activity = task.activity;
                 // only the latest selection is loaded
-                if (activity.selectCounter == this.position) {
+                if (activity.selectionToken == this.position) {
                     // Selections in this mode are stored under the xxx_last_* keys.
                     SharedPreferences.Editor ed = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                     ed.putInt("xxx_last_cat_pos", this.defaultIndex);

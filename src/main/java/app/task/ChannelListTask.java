@@ -47,13 +47,13 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                 + "&catid=" + category + "&user_loggedsession=" + TvActivity.session;
         // The raw answer is kept on the activity because onPostExecute compares it with "session
         // failed".
-        activity.mirrorDomain = httpHandler.fetch(url);
+        activity.channelsReply = httpHandler.fetch(url);
         Log.e("XMLURL", activity.apiUrl + "tv/get/ch/cat/?lang=" + TvActivity.language
                 + "&catid=" + category);
-        Log.e("XML", activity.mirrorDomain);
+        Log.e("XML", activity.channelsReply);
         Document document = null;
         try {
-            document = XmlFetcher.parseXml(activity.mirrorDomain);
+            document = XmlFetcher.parseXml(activity.channelsReply);
         } catch (DOMException ex) {
             // an unparsable answer leaves the list empty
         }
@@ -86,9 +86,9 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
 
         // Three outcomes: channels shown, expired session (login screen, closing this screen and
         // home), or the grid hidden behind the no-data view.
-        if (channels.size() != 0 && !activity.mirrorDomain.equals("session failed")) {
+        if (channels.size() != 0 && !activity.channelsReply.equals("session failed")) {
             activity.noDataView.setVisibility(View.GONE);
-        } else if (activity.mirrorDomain.equals("session failed")) {
+        } else if (activity.channelsReply.equals("session failed")) {
             Intent myIntent = new Intent(TvActivity.instance, MainActivity.class);
             TvActivity.instance.startActivity(myIntent);
             Toast.makeText(TvActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();

@@ -27,9 +27,9 @@ public final class ChannelSelectListener implements AdapterView.OnItemSelectedLi
         final TvActivity activity = this.activity;
         // nextInt(9900) + 99 gives a token from 99 to 9998. Each selection stores a new token, and
         // the delayed runnable captures the value current when it was posted.
-        activity.selectedIndex = new Random().nextInt(9900) + 99;
+        activity.selectionToken = new Random().nextInt(9900) + 99;
         final ArrayList list = this.items;
         final TvActivity activity2 = this.activity;
-        new Handler().postDelayed((Runnable) new CategorySelectRunnable(this, activity2.selectedIndex, list, n), 1000L);
+        new Handler().postDelayed((Runnable) new CategorySelectRunnable(this, activity2.selectionToken, list, n), 1000L);
     }
 }

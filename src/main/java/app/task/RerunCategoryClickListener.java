@@ -27,7 +27,7 @@ public final class RerunCategoryClickListener implements AdapterView.OnItemSelec
         // nextInt(9900) gives 0..9899, so reqID runs from 99 to 9998. The same value is
         // stored on the activity and handed to the runnable posted 1000 ms later.
         int reqID = new Random().nextInt(9900) + 99;
-        task.activity.unusedInt = reqID;
+        task.activity.selectionToken = reqID;
         new Handler().postDelayed(new CategorySelectRunnable(this, reqID, i, id2, 0), 1000);
     }
 

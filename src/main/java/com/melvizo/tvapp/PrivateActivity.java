@@ -47,7 +47,7 @@ public class PrivateActivity extends AppCompatActivity {
 	public Integer spareInteger = 0;
 	public String lastCat = "new";
 	public PrivateActivity activityRef = null;
-	public int selectCounter;
+	public int selectionToken;
 		
 	public String baseDomain = "";
 

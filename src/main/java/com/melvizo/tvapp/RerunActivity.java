@@ -43,7 +43,7 @@ public class RerunActivity extends AppCompatActivity {
     public Integer lastCatPos = 0;
     public Integer spareInteger = 0;
     public String lastCat = "rerun_latest";
-    public int unusedInt;
+    public int selectionToken;
 	
 	public String baseDomain = "";
 

@@ -33,7 +33,7 @@ public class TvActivity extends AppCompatActivity {
 	public Boolean privateEnabled;
 	public static String channelCode = "hd-ch3";
 	public String apiUrl;
-	public String mirrorDomain;
+	public String channelsReply;
 	public ProgressBar progressBar;
 	public TextView noDataView;
 	public Boolean externalPlayer = false;
@@ -43,7 +43,7 @@ public class TvActivity extends AppCompatActivity {
 	 * channelCode do not carry over.
 	 */
 	public static String channelName = channelCode;
-	public int selectedIndex;
+	public int selectionToken;
 	public static String channelIcon = "hd-ch3";
 	public String baseDomain = "";
 
