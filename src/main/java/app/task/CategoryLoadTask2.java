@@ -182,9 +182,9 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
         // to 0, so it applies once.
         if (Objects.equals(category, this.activity.lastCat)) {
             SharedPreferences preferences = this.activity.getSharedPreferences("ihdfiveUserInfo", 0);
-            this.activity.spareInteger = Integer.valueOf(preferences.getInt("xxx_scroll_pos", 0));
-            Log.d("ScrollTo", String.valueOf(this.activity.spareInteger));
-            this.activity.movieGrid.setSelection(this.activity.spareInteger);
+            this.activity.scrollPosition = Integer.valueOf(preferences.getInt("xxx_scroll_pos", 0));
+            Log.d("ScrollTo", String.valueOf(this.activity.scrollPosition));
+            this.activity.movieGrid.setSelection(this.activity.scrollPosition);
             this.activity.movieGrid.requestFocus();
             Integer value = 0;
             SharedPreferences.Editor editor = this.activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();

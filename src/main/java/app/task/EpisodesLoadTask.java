@@ -94,9 +94,9 @@ public final class EpisodesLoadTask extends AsyncTask {
         episodeActivity.episodeList.setOnItemClickListener(new ListItemClickListener2(this, episodeList, 5));
 
         SharedPreferences pref = episodeActivity.getSharedPreferences("ihdfiveUserInfo", 0);
-        episodeActivity.unusedCount = Integer.valueOf(pref.getInt("eps_scroll_pos", 0));
-        Log.d("ScrollTo", String.valueOf(episodeActivity.unusedCount));
-        episodeActivity.episodeList.setSelection(episodeActivity.unusedCount);
+        episodeActivity.scrollPosition = Integer.valueOf(pref.getInt("eps_scroll_pos", 0));
+        Log.d("ScrollTo", String.valueOf(episodeActivity.scrollPosition));
+        episodeActivity.episodeList.setSelection(episodeActivity.scrollPosition);
         episodeActivity.episodeList.requestFocus();
 
         // reset the saved scroll position

@@ -168,9 +168,9 @@ public final class RerunSeriesLoader extends AsyncTask {
             Log.d("currentCat", currentCat);
             Log.d("savedCat", rerunActivity.lastCat);
             if (Objects.equals(currentCat, rerunActivity.lastCat)) {
-                rerunActivity.spareInteger = Integer.valueOf(rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("reruns_scroll_pos", 0));
-                Log.d("ScrollTo", String.valueOf(rerunActivity.spareInteger));
-                rerunActivity.rerunGrid.setSelection(rerunActivity.spareInteger);
+                rerunActivity.scrollPosition = Integer.valueOf(rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("reruns_scroll_pos", 0));
+                Log.d("ScrollTo", String.valueOf(rerunActivity.scrollPosition));
+                rerunActivity.rerunGrid.setSelection(rerunActivity.scrollPosition);
                 rerunActivity.rerunGrid.requestFocus();
                 Integer scrollReset = 0;
                 SharedPreferences.Editor edit = rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();

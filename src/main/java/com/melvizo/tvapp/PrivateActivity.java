@@ -44,7 +44,7 @@ public class PrivateActivity extends AppCompatActivity {
 	public String screenType = "phone";
 	public Boolean externalPlayer = false;
 	public Integer lastCatPos = 0;
-	public Integer spareInteger = 0;
+	public Integer scrollPosition = 0;
 	public String lastCat = "new";
 	public PrivateActivity activityRef = null;
 	public int selectionToken;

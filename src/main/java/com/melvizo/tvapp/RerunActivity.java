@@ -41,7 +41,7 @@ public class RerunActivity extends AppCompatActivity {
     public GridView rerunGrid;
     public String screenType = "phone";
     public Integer lastCatPos = 0;
-    public Integer spareInteger = 0;
+    public Integer scrollPosition = 0;
     public String lastCat = "rerun_latest";
     public int selectionToken;
 	

@@ -56,7 +56,7 @@ public class SerieEpisodes extends AppCompatActivity {
     public ImageView posterView;
     public ImageView backgroundView;
 
-    public Integer unusedCount = 0;
+    public Integer scrollPosition = 0;
 
     public static native String getNativeKey();
 
