@@ -81,8 +81,8 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 MovieDetails movieDetails = (MovieDetails) this.target;
-                // When unusedFlag is true the request is "rem", otherwise "add".
-                String favoriteAction = movieDetails.unusedFlag.booleanValue() ? "rem" : "add";
+                // When isFavorite is true the request is "rem", otherwise "add".
+                String favoriteAction = movieDetails.isFavorite.booleanValue() ? "rem" : "add";
                 new FavoriteToggleTask(movieDetails, favoriteAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }

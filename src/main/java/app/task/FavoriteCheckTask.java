@@ -53,11 +53,11 @@ public final class FavoriteCheckTask extends AsyncTask {
         super.onPostExecute(obj);
         // Only an exact "0" means not a favourite. Any other value sets the remove label.
         if (this.favResult[0].equals("0")) {
-            this.details.unusedFlag = Boolean.FALSE;
+            this.details.isFavorite = Boolean.FALSE;
             this.details.favButton.setText(this.details.getResources().getString(R.string.addfav));
             return;
         }
-        this.details.unusedFlag = Boolean.TRUE;
+        this.details.isFavorite = Boolean.TRUE;
         this.details.favButton.setText(this.details.getResources().getString(R.string.remfav));
     }
 }

@@ -36,13 +36,13 @@ public final class FavoriteToggleTask extends AsyncTask<Void, Void, Void> {
     public final void onPostExecute(final Void var) {
         super.onPostExecute(var);
 
-        // unusedFlag holds the favorite state: true pairs with the remove label, false with the
+        // isFavorite holds the favorite state: true pairs with the remove label, false with the
         // add label.
-        if (this.details.unusedFlag) {
-            this.details.unusedFlag = false;
+        if (this.details.isFavorite) {
+            this.details.isFavorite = false;
             this.details.favButton.setText(this.details.getResources().getString(R.string.addfav));
         } else {
-            this.details.unusedFlag = true;
+            this.details.isFavorite = true;
             this.details.favButton.setText(this.details.getResources().getString(R.string.remfav));
         }
 

@@ -52,7 +52,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 edit.putInt("xxx_scroll_pos", valueOf);
                 edit.commit();
                 // Of the fields read here, only the code, English name, youtube id and last
-                // position go further, through the activity's spare fields.
+                // position go further, through the activity's fields for them.
                 String str = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
                 String str2 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
                 String str3 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
@@ -72,16 +72,16 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 String str17 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
                 String str18 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_lastpos");
                 String str19 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("has_mkv");
-                // The spare fields are set before the player choice, so the external-player path
+                // These fields are set before the player choice, so the external-player path
                 // and the VodPlayer2 path start from the same values.
-                activity.spareStringOne = str;
-                activity.spareStringTwo = str2;
-                activity.spareStringThree = str18;
-                activity.spareStringFour = str3;
+                activity.contentCode = str;
+                activity.contentName = str2;
+                activity.lastPositionId = str18;
+                activity.youtubeId = str3;
                 // With an external player, VodPlayTask takes over and no VodPlayer2 intent is
                 // built. Each single-element array is a slot the task can write into.
                 if (activity.externalPlayer) {
-                    String str20 = activity.spareStringTwo;
+                    String str20 = activity.contentName;
                     String[] strArr = {""};
                     String[] strArr2 = {""};
                     String[] strArr3 = {""};
@@ -90,15 +90,15 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 }
                 // This list always opens VodPlayer2 at server, season and episode "0".
                 Intent intent = new Intent(activity.getApplicationContext(), VodPlayer2.class);
-                intent.putExtra("CODE", activity.spareStringOne);
+                intent.putExtra("CODE", activity.contentCode);
                 intent.putExtra("SERVER", "0");
                 intent.putExtra("SEASON", "0");
                 intent.putExtra("EPISODE", "0");
-                intent.putExtra("LASTPOS_ID", activity.spareStringThree);
-                Log.e("youtubeid", activity.spareStringFour);
+                intent.putExtra("LASTPOS_ID", activity.lastPositionId);
+                Log.e("youtubeid", activity.youtubeId);
                 // A row without content_youtubeid makes equals() throw here. TYPE is "vip" only
                 // when the id is exactly "xxx", and "vod" for every other value.
-                intent.putExtra("TYPE", activity.spareStringFour.equals("xxx") ? "vip" : "vod");
+                intent.putExtra("TYPE", activity.youtubeId.equals("xxx") ? "vip" : "vod");
                 activity.startActivity(intent);
                 return;
             // Reruns open SerieDetails and save their own scroll key, separate from the one used

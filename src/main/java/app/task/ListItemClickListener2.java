@@ -289,9 +289,9 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 PrivateActivity.channelName = (String) ((HashMap) items.get(position)).get("channel_name");
                 PrivateActivity.channelIcon = (String) ((HashMap) items.get(position)).get("channel_icon");
                 // These two values are forwarded as SUBCATPOSITION and CATPOSITION in the native
-                // branch. spareIntOne is always 10 here.
-                parentTask2.activity.spareIntTwo = position;
-                parentTask2.activity.spareIntOne = 10;
+                // branch. categoryPosition is always 10 here.
+                parentTask2.activity.channelPosition = position;
+                parentTask2.activity.categoryPosition = 10;
                 if(parentTask2.activity.externalPlayer) {
                     String channel_code = PrivateActivity.channelCode;
                     String channel_title = PrivateActivity.channelName;
@@ -321,8 +321,8 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     PlayChannel.putExtra("LASTCHANNEL", PrivateActivity.channelCode);
                     PlayChannel.putExtra("LASTCHANNELICON", PrivateActivity.channelIcon);
                     PlayChannel.putExtra("LASTCHANNELNAME", PrivateActivity.channelName);
-                    PlayChannel.putExtra("CATPOSITION", parentTask2.activity.spareIntOne);
-                    PlayChannel.putExtra("SUBCATPOSITION", parentTask2.activity.spareIntTwo);
+                    PlayChannel.putExtra("CATPOSITION", parentTask2.activity.categoryPosition);
+                    PlayChannel.putExtra("SUBCATPOSITION", parentTask2.activity.channelPosition);
 
                     parentTask2.activity.startActivity(PlayChannel);
                 }

@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Fetches the play entry for the VOD item named by activity.spareStringOne, decrypts its stream
+ * Fetches the play entry for the VOD item named by activity.contentCode, decrypts its stream
  * URL, and plays it from the stored position. Playback is refused when the user lacks a package.
  * The results travel through three one-element arrays from the caller.
  */
@@ -50,7 +50,7 @@ public final class VodPlayTask extends AsyncTask {
 
         XmlFetcher xmlFetcher = new XmlFetcher();
         // vod_type is always sent as the fixed text "xxx".
-        String url = activity.apiUrl + "vod/play/?user_loggedsession=" + PrivateActivity.session + "&vod_type=xxx&vod_content_id=" + activity.spareStringOne;
+        String url = activity.apiUrl + "vod/play/?user_loggedsession=" + PrivateActivity.session + "&vod_type=xxx&vod_content_id=" + activity.contentCode;
         String xml = xmlFetcher.fetch(url);
         Log.e("XML", xml);
 

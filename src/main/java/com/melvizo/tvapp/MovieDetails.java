@@ -66,7 +66,7 @@ public class MovieDetails extends AppCompatActivity {
   public String subtitles;
   public String movieExtra;
   public String youtubeId;
-  public Boolean unusedFlag;
+  public Boolean isFavorite;
   public String screenType = "phone";
   public String apiBaseUrl;
   /**

@@ -56,12 +56,12 @@ public class PrivateActivity extends AppCompatActivity {
 	public static String channelCode = "";
 	public static String channelName = "";
 	public static String channelIcon = "";
-	public int spareIntOne = 0;
-	public int spareIntTwo = 0;
-	public String spareStringOne = "";
-	public String spareStringTwo = "";
-	public String spareStringThree = "";
-	public String spareStringFour = "";
+	public int categoryPosition = 0;
+	public int channelPosition = 0;
+	public String contentCode = "";
+	public String contentName = "";
+	public String lastPositionId = "";
+	public String youtubeId = "";
 
 	public Boolean privateEnabled = true;
 
