@@ -45,7 +45,7 @@ public final class SpeedTestListener implements SpeedTester.ProgressListener
                 // entries.
                 String serverName = phone.serverList.get(1).get("public_name");
                 phone.serverName2View.setText(serverName);
-                phone.timeView2.setText(peedTest_Phone.formatSpeed(speed));
+                phone.speedView2.setText(peedTest_Phone.formatSpeed(speed));
                 phone.currentIndex = phone.currentIndex + 1;
                 phone.testComplete = Boolean.TRUE;
                 SpeedTestTimer timerTask = new SpeedTestTimer(this);

@@ -32,7 +32,7 @@ public final class SpeedTestProgressListener implements SpeedTester.ProgressList
                 ((peedTest_Phone) holder).serverName1View.setText(((peedTest_Phone) holder).serverList.get(((peedTest_Phone) holder).serverCount).get(
                         "public_name"
                 ));
-                ((peedTest_Phone) holder).timeView1.setText(peedTest_Phone.formatSpeed(d));
+                ((peedTest_Phone) holder).speedView1.setText(peedTest_Phone.formatSpeed(d));
                 // serverList needs at least two entries, or get(1) throws
                 // IndexOutOfBoundsException.
                 String str = ((peedTest_Phone) holder).serverList.get(1).get("url");

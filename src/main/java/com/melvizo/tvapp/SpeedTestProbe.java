@@ -28,12 +28,12 @@ public final class SpeedTestProbe implements SpeedTester.ProgressListener {
                 outer.status1Bar.setVisibility(View.GONE);
                 outer.speed1 = speed;
                 outer.serverName1View.setText(outer.serverList.get(outer.currentIndex).get("public_name"));
-                outer.timeView1.setText(peedTestActivity.formatSpeed(outer.speed1));
+                outer.speedView1.setText(peedTestActivity.formatSpeed(outer.speed1));
             } else if (outer.currentIndex < outer.serverCount) {
                 outer.status2Bar.setVisibility(View.GONE);
                 outer.speed2 = speed;
                 outer.serverName2View.setText(outer.serverList.get(outer.currentIndex).get("public_name"));
-                outer.timeView2.setText(peedTestActivity.formatSpeed(outer.speed2));
+                outer.speedView2.setText(peedTestActivity.formatSpeed(outer.speed2));
             }
 
             outer.currentIndex = outer.currentIndex + 1;

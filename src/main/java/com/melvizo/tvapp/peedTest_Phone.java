@@ -43,8 +43,8 @@ public class peedTest_Phone extends Activity {
 
     public ProgressBar status1Bar;
     public ProgressBar status2Bar;
-    public TextView timeView1;
-    public TextView timeView2;
+    public TextView speedView1;
+    public TextView speedView2;
     public TextView serverName1View;
     public TextView serverName2View;
     public String domain = "";
@@ -97,8 +97,8 @@ public class peedTest_Phone extends Activity {
         serverName1View = (TextView) findViewById(R.id.txtServer1);
         status2Bar = (ProgressBar) findViewById(R.id.lnStatus2);
         serverName2View = (TextView) findViewById(R.id.txtServer2);
-        timeView1 = (TextView) findViewById(R.id.txttime);
-        timeView2 = (TextView) findViewById(R.id.txttime2);
+        speedView1 = (TextView) findViewById(R.id.txttime);
+        speedView2 = (TextView) findViewById(R.id.txttime2);
         Button startButton = (Button) findViewById(R.id.btnStartTest);
     }
 

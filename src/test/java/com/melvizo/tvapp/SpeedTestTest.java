@@ -52,8 +52,8 @@ public class SpeedTestTest extends AppTestBase {
         AlertDialog dialog = awaitDialog();
         assertEquals("ISP A", a.serverName1View.getText().toString());
         assertEquals("ISP B", a.serverName2View.getText().toString());
-        assertTrue(a.timeView1.getText().toString().endsWith("/s"));
-        assertTrue(a.timeView2.getText().toString().endsWith("/s"));
+        assertTrue(a.speedView1.getText().toString().endsWith("/s"));
+        assertTrue(a.speedView2.getText().toString().endsWith("/s"));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("speedtest/file.bin?s=2")));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("speedtest/file.bin?s=3")));
         String best = a.speed1 > a.speed2 ? "ISP A" : "ISP B";
@@ -90,7 +90,7 @@ public class SpeedTestTest extends AppTestBase {
         AlertDialog dialog = awaitDialog();
         assertEquals("ISP A", p.serverName1View.getText().toString());
         assertEquals("ISP B", p.serverName2View.getText().toString());
-        assertTrue(p.timeView2.getText().toString().endsWith("/s"));
+        assertTrue(p.speedView2.getText().toString().endsWith("/s"));
         server.clearRequests();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleUntil(p::isFinishing, 5_000);
