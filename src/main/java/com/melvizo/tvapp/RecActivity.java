@@ -49,14 +49,14 @@ public class RecActivity extends Activity {
 				+ File.separator+"streambox/recordings");
 
 		// listFiles returns null when the folder is missing or unreadable.
-		File file[] = f.listFiles();
+		File files[] = f.listFiles();
 		// No recordings folder yet: show an empty list
-		if (file == null) {
-			file = new File[0];
+		if (files == null) {
+			files = new File[0];
 		}
-		final String[] names = new String[file.length];
+		final String[] names = new String[files.length];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = file[i].getName();
+			names[i] = files[i].getName();
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.list_recording, names);
@@ -90,7 +90,7 @@ public class RecActivity extends Activity {
 									thumbnail = fileName;
 
 								if (fileName.endsWith(".mkv")) {
-									File s = new File(Environment
+									File video = new File(Environment
 											.getExternalStorageDirectory()
 											+ File.separator
 											+ "streambox/recordings/"
@@ -98,10 +98,10 @@ public class RecActivity extends Activity {
 
 									// Size is in whole megabytes by integer division, so 5,500,000
 									// bytes gives 5.
-									filelength = s.length() / 1024 / 1024;
+									filelength = video.length() / 1024 / 1024;
 
 									Date lastModDate = new Date(
-											s.lastModified());
+											video.lastModified());
 
 									DateFormat formatter = new SimpleDateFormat(
 											"dd/MM/yyyy");

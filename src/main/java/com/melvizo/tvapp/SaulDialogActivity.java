@@ -57,11 +57,11 @@ public class SaulDialogActivity extends Activity {
 
             // msg is split on the literal "||", and reminder needs at least two parts; for
             // example, "a||b" gives id "a" and title "b".
-            String[] s = msg.split("\\|\\|");
+            String[] parts = msg.split("\\|\\|");
 
-            final String id = s[0];
+            final String id = parts[0];
 
-            final String title = s[1];
+            final String title = parts[1];
 
             txtSaulText.setText(title);
 
@@ -108,11 +108,11 @@ public class SaulDialogActivity extends Activity {
 
             // goal takes its title from the third part, so msg needs at least three; for example,
             // "a||b||c" gives id "a" and title "c".
-            String[] s = msg.split("\\|\\|");
+            String[] parts = msg.split("\\|\\|");
 
-            final String id = s[0];
+            final String id = parts[0];
 
-            final String title = s[2];
+            final String title = parts[2];
 
             txtSaulText.setText(title);
 

@@ -11,10 +11,10 @@ import speedtest.SpeedTester;
  * the next server in the list is tested; after the last one, SpeedTestTimer offers the best server.
  */
 public final class SpeedTestProbe implements SpeedTester.ProgressListener {
-    public final peedTestActivity outer;
+    public final peedTestActivity activity;
 
-    public SpeedTestProbe(peedTestActivity outer) {
-        this.outer = outer;
+    public SpeedTestProbe(peedTestActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,23 +24,23 @@ public final class SpeedTestProbe implements SpeedTester.ProgressListener {
         Log.e("Percent", result.percent + "");
         if (percent == 100) {
 
-            if (outer.currentIndex == 0) {
-                outer.status1Bar.setVisibility(View.GONE);
-                outer.speed1 = speed;
-                outer.serverName1View.setText(outer.serverList.get(outer.currentIndex).get("public_name"));
-                outer.speedView1.setText(peedTestActivity.formatSpeed(outer.speed1));
-            } else if (outer.currentIndex < outer.serverCount) {
-                outer.status2Bar.setVisibility(View.GONE);
-                outer.speed2 = speed;
-                outer.serverName2View.setText(outer.serverList.get(outer.currentIndex).get("public_name"));
-                outer.speedView2.setText(peedTestActivity.formatSpeed(outer.speed2));
+            if (activity.currentIndex == 0) {
+                activity.status1Bar.setVisibility(View.GONE);
+                activity.speed1 = speed;
+                activity.serverName1View.setText(activity.serverList.get(activity.currentIndex).get("public_name"));
+                activity.speedView1.setText(peedTestActivity.formatSpeed(activity.speed1));
+            } else if (activity.currentIndex < activity.serverCount) {
+                activity.status2Bar.setVisibility(View.GONE);
+                activity.speed2 = speed;
+                activity.serverName2View.setText(activity.serverList.get(activity.currentIndex).get("public_name"));
+                activity.speedView2.setText(peedTestActivity.formatSpeed(activity.speed2));
             }
 
-            outer.currentIndex = outer.currentIndex + 1;
-            if (outer.currentIndex < outer.serverCount) {
-                outer.startTest(outer.serverList.get(outer.currentIndex).get("url"));
+            activity.currentIndex = activity.currentIndex + 1;
+            if (activity.currentIndex < activity.serverCount) {
+                activity.startTest(activity.serverList.get(activity.currentIndex).get("url"));
             } else {
-                outer.testComplete = true;
+                activity.testComplete = true;
                 new SpeedTestTimer(this).start();
             }
         }

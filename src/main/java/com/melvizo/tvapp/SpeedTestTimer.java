@@ -15,7 +15,7 @@ public final class SpeedTestTimer extends CountDownTimer {
     public final void onFinish() {
         String serverId;
         String serverLabel;
-        peedTestActivity activity = this.probe.outer;
+        peedTestActivity activity = this.probe.activity;
         // A higher speed1 picks server 2. Ties or a higher speed2 pick server 3.
         if (activity.speed1 > activity.speed2) {
             serverId = "2";
@@ -24,7 +24,7 @@ public final class SpeedTestTimer extends CountDownTimer {
             serverId = "3";
             serverLabel = "ISP B";
         }
-        peedTestActivity.showBestServerDialog(this.probe.outer, serverId, serverLabel);
+        peedTestActivity.showBestServerDialog(this.probe.activity, serverId, serverLabel);
     }
 
     @Override
