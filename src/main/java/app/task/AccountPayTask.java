@@ -1,6 +1,7 @@
 package app.task;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.AccountPayCoupons;
@@ -53,14 +54,12 @@ public final class AccountPayTask extends AsyncTask {
         String s = resultHolder[0];
         // s holds the caller's initial value (null) when no data element was parsed.
         if ("ok".equals(s)) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. A toast duration of 1 is
-            // Toast.LENGTH_LONG.
-            activity.errorText.setVisibility(4);
-            Toast.makeText(activity.getApplicationContext(), "Your Account has Been updated", 1).show();
+            activity.errorText.setVisibility(View.INVISIBLE);
+            Toast.makeText(activity.getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
             activity.finish();
             return;
         }
         activity.errorText.setText(resultHolder[0]);
-        activity.errorText.setVisibility(0);
+        activity.errorText.setVisibility(View.VISIBLE);
     }
 }

@@ -88,14 +88,14 @@ public final class ApkUpdateTask extends AsyncTask {
         File file = new File(otherSetting.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
         Intent intent;
         int flags;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(otherSetting, "com.uflix.app.fileprovider", file);
-            intent = new Intent("android.intent.action.INSTALL_PACKAGE");
+            intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(uri);
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
         } else {
             Uri uri = Uri.fromFile(file);
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             flags = Intent.FLAG_ACTIVITY_NEW_TASK;
         }

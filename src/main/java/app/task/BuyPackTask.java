@@ -51,9 +51,9 @@ public final class BuyPackTask extends AsyncTask
         // as the server sent it, and no value (no buypack element) as a failed connection.
         if ("done".equals(this.resultArray[0])) {
             successMessage = context.getResources().getString(R.string.accUpdated);
-            Toast.makeText(context.getApplicationContext(), successMessage, 1).show();
+            Toast.makeText(context.getApplicationContext(), successMessage, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context.getApplicationContext(), this.resultArray[0] == null ? "Cannot connect to server, please try again later" : this.resultArray[0], 1).show();
+            Toast.makeText(context.getApplicationContext(), this.resultArray[0] == null ? "Cannot connect to server, please try again later" : this.resultArray[0], Toast.LENGTH_LONG).show();
         }
 
         // The balance is reloaded whatever the outcome, into a fresh empty list.

@@ -62,8 +62,7 @@ public final class BuyPackageTask extends AsyncTask<Object, Void, Void> {
             applicationContext = this.activity.getApplicationContext();
             string = this.resultHolder[0] == null ? "Cannot connect to server, please try again later" : this.resultHolder[0];
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(applicationContext, string, 1).show();
+        Toast.makeText(applicationContext, string, Toast.LENGTH_LONG).show();
         PackagesActivity packagesActivity = this.activity;
         ArrayList arrayList = new ArrayList();
         // The balance refresh runs after success and failure alike, on the shared thread pool.

@@ -88,10 +88,9 @@ public final class CategoryAdapter extends BaseAdapter {
             // ─── Case 0: Category list — uses inflated layout (R.layout.*) ────────
             case 0: {
                 if (contentView == null) {
-                    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. Inflating
-                    // with a null parent means the root's layout_* attributes from the XML are not
-                    // applied.
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    // Inflating with a null parent means the root's layout_* attributes from the XML
+                    // are not applied.
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.cats_row_cats, null);
                 }
                 final TextView txtCatName = contentView.findViewById(R.id.txtCatName_list);
@@ -103,7 +102,7 @@ public final class CategoryAdapter extends BaseAdapter {
             // ─── Case 1: Channel list (with icon image) ────────────────────────
             case 1: {
                 if (contentView == null) {
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.channels_list, null);
                 }
                 final ImageView icon = contentView.findViewById(R.id.icon_image);
@@ -131,7 +130,7 @@ public final class CategoryAdapter extends BaseAdapter {
             // ─── Case 2: Channel player list ──────────────────────────────────
             case 2: {
                 if (contentView == null) {
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.channels_list_player, null);
                 }
                 final ImageView icon2 = contentView.findViewById(R.id.icon_image);
@@ -150,7 +149,7 @@ public final class CategoryAdapter extends BaseAdapter {
             // ─── Case 3: TV Mode list ─────────────────────────────────────────
             case 3: {
                 if (contentView == null) {
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.gen_list_tvmode, null);
                 }
                 final ImageView icon3 = contentView.findViewById(R.id.icon_image);
@@ -199,7 +198,7 @@ public final class CategoryAdapter extends BaseAdapter {
             // ─── Case 4: Wide layout list ─────────────────────────────────────
             case 4: {
                 if (contentView == null) {
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.gen_list_wide, null);
                 }
                 final ImageView bg4 = contentView.findViewById(R.id.icon_image);
@@ -292,7 +291,7 @@ public final class CategoryAdapter extends BaseAdapter {
             // ─── Case 5: Sports schedule ──────────────────────────────────────
             case 5: {
                 if (contentView == null) {
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.sportshcedule_list_, null);
                 }
                 final TextView countryName5 = contentView.findViewById(R.id.name_country);
@@ -396,7 +395,7 @@ public final class CategoryAdapter extends BaseAdapter {
             default: {
                 // Any viewType outside 0 to 5 lands here and shows public_name.
                 if (contentView == null) {
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     contentView = inflater.inflate(R.layout.fuadapter, null);
                 }
                 final TextView txtName = contentView.findViewById(R.id.textView33);

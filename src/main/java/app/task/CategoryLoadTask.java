@@ -60,7 +60,7 @@ public final class CategoryLoadTask extends AsyncTask {
                     outputStream = activity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                     outputStream.write(xml.getBytes());
                     outputStream.close();
-                    SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                    SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("vodcats_last_cache", cacheVersion);
                     editor.commit();
@@ -93,7 +93,7 @@ public final class CategoryLoadTask extends AsyncTask {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                    SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("vodcats_last_cache", cacheVersion);
                     editor.commit();

@@ -181,13 +181,13 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
         // The saved scroll position is restored only when returning to lastCat. It is then reset
         // to 0, so it applies once.
         if (Objects.equals(category, this.activity.lastCat)) {
-            SharedPreferences preferences = this.activity.getSharedPreferences("ihdfiveUserInfo", 0);
+            SharedPreferences preferences = this.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
             this.activity.scrollPosition = Integer.valueOf(preferences.getInt("xxx_scroll_pos", 0));
             Log.d("ScrollTo", String.valueOf(this.activity.scrollPosition));
             this.activity.movieGrid.setSelection(this.activity.scrollPosition);
             this.activity.movieGrid.requestFocus();
             Integer value = 0;
-            SharedPreferences.Editor editor = this.activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+            SharedPreferences.Editor editor = this.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
             editor.putInt("xxx_scroll_pos", value);
             editor.commit();
         }

@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -76,7 +77,7 @@ public final class CategorySelectRunnable extends Object implements Runnable {
       RerunActivity activity = state.activity;
       if (activity.selectionToken == this.position) {
          int lastPos = this.index;
-         SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+         SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
          SharedPreferences.Editor prefsEditor = prefs.edit();
          prefsEditor.putInt("reruns_last_cat_pos", lastPos);
          prefsEditor.putString("reruns_last_cat", category);
@@ -98,7 +99,7 @@ public final class CategorySelectRunnable extends Object implements Runnable {
       SeriesActivity activity = state.activity;
       if (activity.pageIndex == this.position) {
          int lastPos = this.index;
-         SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+         SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
          SharedPreferences.Editor prefsEditor = prefs.edit();
          prefsEditor.putInt("series_last_cat_pos", lastPos);
          prefsEditor.putString("series_last_cat", category);

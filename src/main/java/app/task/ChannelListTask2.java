@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -71,7 +72,7 @@ public final class ChannelListTask2 extends AsyncTask
                 // timestamped, so the next run asks the server again instead of serving it from the
                 // file for 15 minutes.
                 if (!string2.equals("") && !string2.contains("nosession")) {
-                    FileOutputStream fileOutputStream = privateActivity.openFileOutput(cacheFileName, 0);
+                    FileOutputStream fileOutputStream = privateActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                     fileOutputStream.write(string2.getBytes());
                     fileOutputStream.close();
                     // Reached only after the file was written; if writing throws, the old time
@@ -102,7 +103,7 @@ public final class ChannelListTask2 extends AsyncTask
                 Log.d("XMLURL (TV " + categoryId2 + ")", url.split("&user_loggedsession=")[0]);
                 if (!string2.equals("") && !string2.contains("nosession")) {
                     try {
-                        FileOutputStream fileOutputStream2 = privateActivity.openFileOutput(cacheFileName, 0);
+                        FileOutputStream fileOutputStream2 = privateActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                         fileOutputStream2.write(string2.getBytes());
                         fileOutputStream2.close();
                     } catch (IOException iOException2) {
@@ -165,7 +166,7 @@ public final class ChannelListTask2 extends AsyncTask
         } else {
             // No parsed document is treated as an expired session: the user is sent to
             // MainActivity and this activity is finished. The toast is shown from the UI thread.
-            privateActivity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(privateActivity.activityRef, "Session Fail ,Please Login Again", 0).show(); } });
+            privateActivity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(privateActivity.activityRef, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show(); } });
             Intent intent = new Intent(privateActivity.activityRef, MainActivity.class);
             privateActivity.activityRef.startActivity(intent);
             privateActivity.finish();

@@ -75,7 +75,7 @@ public final class ChannelUrlTask extends AsyncTask {
                 cryptUrls[0] = cryptUrls[0].replace("<![CDATA[", "");
                 cryptUrls[0] = cryptUrls[0].replace("]]>", "");
                 Log.d("crypturl", cryptUrls[0]);
-                byte[] decoded = Base64.decode(cryptUrls[0], 0);
+                byte[] decoded = Base64.decode(cryptUrls[0], Base64.DEFAULT);
                 String fetchedKey = HomeActivity.getNativeKey();
                 // The key is the UTF-8 bytes of the native key string. Blowfish accepts keys of
                 // varying length.

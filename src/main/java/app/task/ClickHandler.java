@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -89,12 +90,12 @@ public final class ClickHandler implements View.OnClickListener {
             case 2: {
                 SearchActivity searchActivity = (SearchActivity) this.target;
                 // The field is made focusable first, since requestFocus does nothing on a view
-                // that can't take focus. Flag 1 is SHOW_IMPLICIT.
+                // that can't take focus.
                 searchActivity.searchField.setFocusable(true);
                 searchActivity.searchField.setFocusableInTouchMode(true);
                 searchActivity.searchField.requestFocus();
                 searchActivity.getApplicationContext();
-                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.searchField, 1);
+                ((InputMethodManager) searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchActivity.searchField, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
             case 3: {

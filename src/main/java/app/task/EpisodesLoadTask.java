@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -93,7 +94,7 @@ public final class EpisodesLoadTask extends AsyncTask {
 
         episodeActivity.episodeList.setOnItemClickListener(new ListItemClickListener2(this, episodeList, 5));
 
-        SharedPreferences pref = episodeActivity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = episodeActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         episodeActivity.scrollPosition = Integer.valueOf(pref.getInt("eps_scroll_pos", 0));
         Log.d("ScrollTo", String.valueOf(episodeActivity.scrollPosition));
         episodeActivity.episodeList.setSelection(episodeActivity.scrollPosition);
@@ -101,7 +102,7 @@ public final class EpisodesLoadTask extends AsyncTask {
 
         // reset the saved scroll position
         SharedPreferences.Editor editor = episodeActivity.getSharedPreferences(
-                "ihdfiveUserInfo", 0).edit();
+                "ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
         editor.putInt("eps_scroll_pos", 0);
         editor.commit();
 

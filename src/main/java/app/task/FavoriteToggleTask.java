@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -47,7 +48,7 @@ public final class FavoriteToggleTask extends AsyncTask<Void, Void, Void> {
         }
 
         final SharedPreferences mPrefs = this.details.getSharedPreferences(
-                "ihdfiveUserInfo", 0);
+                "ihdfiveUserInfo", Context.MODE_PRIVATE);
         final SharedPreferences.Editor mEdit = mPrefs.edit();
         // A cache time of 0 is older than any age window, so the stored favorites count as stale.
         mEdit.putInt("vod_last_cache_fav", 0);

@@ -63,9 +63,9 @@ public final class FavoriteToggleTask2 extends AsyncTask
         
         TvExoPlayerActivityNative activity = this.activity;
         if (isAdd) {
-            Toast.makeText(activity.getApplicationContext(), "Channel Added to Favorites", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "Channel Added to Favorites", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity.getApplicationContext(), "Channel Removed to Favorites", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
         }
 
         // When the favourites category is the one showing, it is reloaded so the change is
