@@ -12,22 +12,22 @@ import java.util.Objects;
  * channelList.
  */
 public final class ChannelItemClickListener implements AdapterView.OnItemClickListener {
-    public final ChannelLoadTask   holder;
+    public final ChannelLoadTask   task;
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        String str = ((ChannelLoadTask) holder).activity.channelList.get(position).get("channel_code");
+        String code = task.activity.channelList.get(position).get("channel_code");
         // A row missing any of the three keys fails here with NullPointerException, before
         // loadChannel() is reached.
-        Objects.requireNonNull(str);
-        String str2 = ((ChannelLoadTask) holder).activity.channelList.get(position).get("channel_name");
-        Objects.requireNonNull(str2);
-        String str3 = ((ChannelLoadTask) holder).activity.channelList.get(position).get("channel_icon");
-        Objects.requireNonNull(str3);
-        ((ChannelLoadTask) holder).activity.loadChannel(str, str2, str3);
+        Objects.requireNonNull(code);
+        String name = task.activity.channelList.get(position).get("channel_name");
+        Objects.requireNonNull(name);
+        String icon = task.activity.channelList.get(position).get("channel_icon");
+        Objects.requireNonNull(icon);
+        task.activity.loadChannel(code, name, icon);
     }
 
-    public ChannelItemClickListener(ChannelLoadTask holder) {
-        this.holder = holder;
+    public ChannelItemClickListener(ChannelLoadTask task) {
+        this.task = task;
     }
 }

@@ -23,13 +23,10 @@ public final class ChannelSelectListener implements AdapterView.OnItemSelectedLi
     }
 
     @Override
-    public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-        final TvActivity activity = this.activity;
+    public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // nextInt(9900) + 99 gives a token from 99 to 9998. Each selection stores a new token, and
         // the delayed runnable captures the value current when it was posted.
-        activity.selectionToken = new Random().nextInt(9900) + 99;
-        final ArrayList list = this.items;
-        final TvActivity activity2 = this.activity;
-        new Handler().postDelayed((Runnable) new CategorySelectRunnable(this, activity2.selectionToken, list, n), 1000L);
+        this.activity.selectionToken = new Random().nextInt(9900) + 99;
+        new Handler().postDelayed(new CategorySelectRunnable(this, this.activity.selectionToken, this.items, position), 1000L);
     }
 }

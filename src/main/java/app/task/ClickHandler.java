@@ -24,9 +24,9 @@ public final class ClickHandler implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ClickHandler(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public ClickHandler(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
@@ -100,7 +100,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 3: {
                 SerieDetails serieDetails = (SerieDetails) this.target;
-                String sessionId = SerieDetails.sessionId;
                 // Opens the trailer web view with the series' youtubeId.
                 Intent intent = new Intent(serieDetails, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", serieDetails.youtubeId);
@@ -109,41 +108,41 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 4: {
                 // Here target is a SeriesResumeTask, not the details screen.
-                SerieDetails serieDetails2 = ((SeriesResumeTask) this.target).series;
-                String code = serieDetails2.unusedText1;
+                SerieDetails series = ((SeriesResumeTask) this.target).series;
+                String code = series.unusedText1;
                 // The details intent must carry extras. Without serie_name the name is "na".
-                String serieName = serieDetails2.getIntent().getExtras().getString("serie_name", "na");
-                String season = serieDetails2.unusedText2;
-                String episode = serieDetails2.unusedText3;
-                String episodeId = serieDetails2.unusedText4;
-                String lastPosId = serieDetails2.unusedText5;
+                String serieName = series.getIntent().getExtras().getString("serie_name", "na");
+                String season = series.unusedText2;
+                String episode = series.unusedText3;
+                String episodeId = series.unusedText4;
+                String lastPosId = series.unusedText5;
                 // With the external player, PlaySeriesTask runs with three one-slot holders
                 // starting as "". Otherwise VodPlayer2 starts with the episode extras below.
-                if (serieDetails2.extPlayerEnabled) {
-                    String[] strArr = new String[]{""};
-                    String[] strArr2 = new String[]{""};
-                    String[] strArr3 = new String[]{""};
-                    new PlaySeriesTask(serieDetails2, episodeId, strArr3, strArr, strArr2, serieName).execute();
+                if (series.extPlayerEnabled) {
+                    String[] urlHolder = new String[]{""};
+                    String[] lastPosHolder = new String[]{""};
+                    String[] packageHolder = new String[]{""};
+                    new PlaySeriesTask(series, episodeId, packageHolder, urlHolder, lastPosHolder, serieName).execute();
                     return;
                 }
-                Intent intent = new Intent(serieDetails2.getApplicationContext(), VodPlayer2.class);
+                Intent intent = new Intent(series.getApplicationContext(), VodPlayer2.class);
                 intent.putExtra("TYPE", "serie");
                 intent.putExtra("CODE", code);
                 // SERVER is passed on unchanged from the details screen's own intent.
-                intent.putExtra("SERVER", serieDetails2.getIntent().getStringExtra("SERVER"));
+                intent.putExtra("SERVER", series.getIntent().getStringExtra("SERVER"));
                 intent.putExtra("SEASON", season);
                 intent.putExtra("EPISODE", episode);
                 intent.putExtra("EPISODE_ID", episodeId);
                 intent.putExtra("LASTPOS_ID", lastPosId);
-                serieDetails2.startActivity(intent);
+                series.startActivity(intent);
                 return;
             }
             // Every action other than 0 to 4 is treated as a Tv_Home favorite toggle, with target
             // required to be a Tv_Home.
             default: {
-                Tv_Home tv_Home = (Tv_Home) this.target;
-                String favoriteAction = tv_Home.pendingFlag.booleanValue() ? "rem" : "add";
-                new FavoriteToggleTask3(tv_Home, favoriteAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tv_Home);
+                Tv_Home home = (Tv_Home) this.target;
+                String favoriteAction = home.pendingFlag.booleanValue() ? "rem" : "add";
+                new FavoriteToggleTask3(home, favoriteAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 return;
             }
         }

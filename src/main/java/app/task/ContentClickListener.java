@@ -20,38 +20,35 @@ public final class ContentClickListener implements HListView.OnItemClickListener
     public final ArrayList items;
 
     @Override
-    public final void onItemClick(HListView parent, View view, final int n, long id) {
+    public final void onItemClick(HListView parent, View view, final int position, long id) {
         // Both branches are identical, so the mode value does not change what a click does.
-        final int int1 = this.mode;
-        final ArrayList arrayList = this.items;
-        final HomeChannelTask homeChannelTask = this.owner;
-        switch (int1) {
+        switch (this.mode) {
             case 0: {
                 // Every entry must carry "have_package". Only the exact value "1" opens the
                 // content.
-                if (!((String) ((HashMap) arrayList.get(n)).get("have_package")).equals("1")) {
-                    Toast.makeText(homeChannelTask.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
+                if (!((String) ((HashMap) items.get(position)).get("have_package")).equals("1")) {
+                    Toast.makeText(owner.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The selection is handed over through static fields on HomeActivity, so these
                 // writes must come before openContent().
-                HomeActivity.lastChannelId = (String) ((HashMap) arrayList.get(n)).get("content_code");
-                HomeActivity.lastChannelIcon = (String) ((HashMap) arrayList.get(n)).get("content_poster");
-                HomeActivity.lastChannelName = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
-                homeChannelTask.activity.subCatPosition = n;
-                homeChannelTask.activity.openContent();
+                HomeActivity.lastChannelId = (String) ((HashMap) items.get(position)).get("content_code");
+                HomeActivity.lastChannelIcon = (String) ((HashMap) items.get(position)).get("content_poster");
+                HomeActivity.lastChannelName = (String) ((HashMap) items.get(position)).get("content_name_en");
+                owner.activity.subCatPosition = position;
+                owner.activity.openContent();
                 return;
             }
             default: {
-                if (!((String) ((HashMap) arrayList.get(n)).get("have_package")).equals("1")) {
-                    Toast.makeText(homeChannelTask.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
+                if (!((String) ((HashMap) items.get(position)).get("have_package")).equals("1")) {
+                    Toast.makeText(owner.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                HomeActivity.lastChannelId = (String) ((HashMap) arrayList.get(n)).get("content_code");
-                HomeActivity.lastChannelIcon = (String) ((HashMap) arrayList.get(n)).get("content_poster");
-                HomeActivity.lastChannelName = (String) ((HashMap) arrayList.get(n)).get("content_name_en");
-                homeChannelTask.activity.subCatPosition = n;
-                homeChannelTask.activity.openContent();
+                HomeActivity.lastChannelId = (String) ((HashMap) items.get(position)).get("content_code");
+                HomeActivity.lastChannelIcon = (String) ((HashMap) items.get(position)).get("content_poster");
+                HomeActivity.lastChannelName = (String) ((HashMap) items.get(position)).get("content_name_en");
+                owner.activity.subCatPosition = position;
+                owner.activity.openContent();
                 return;
             }
         }

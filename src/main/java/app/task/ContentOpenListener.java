@@ -18,21 +18,18 @@ public final class ContentOpenListener implements HListView.OnItemLongClickListe
     public final ArrayList items;
 
     @Override
-    public final boolean onItemLongClick(HListView parent, View view, final int n, long id) {
-        final int int1 = this.mode;
-        final ArrayList arrayList = this.items;
-        final HomeChannelTask homeChannelTask = this.owner;
-        switch (int1) {
+    public final boolean onItemLongClick(HListView parent, View view, final int position, long id) {
+        switch (this.mode) {
             case 0: {
-                final String s = (String) ((HashMap) arrayList.get(n)).get("content_code");
+                final String contentCode = (String) ((HashMap) items.get(position)).get("content_code");
                 // THREAD_POOL_EXECUTOR lets this task run alongside others instead of queueing on
                 // AsyncTask's default serial executor.
-                new FavoriteToggleTask5(homeChannelTask.activity, s, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, homeChannelTask.activity);
+                new FavoriteToggleTask5(owner.activity, contentCode, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, owner.activity);
                 return true;
             }
             default: {
-                final String s2 = (String) ((HashMap) arrayList.get(n)).get("content_code");
-                new FavoriteToggleTask5(homeChannelTask.activity, s2, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, homeChannelTask.activity);
+                final String contentCode = (String) ((HashMap) items.get(position)).get("content_code");
+                new FavoriteToggleTask5(owner.activity, contentCode, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, owner.activity);
                 return true;
             }
         }

@@ -15,37 +15,35 @@ public final class DetailsClickListener implements View.OnClickListener {
     public final int action;
     public final MovieDetails details;
 
-    public DetailsClickListener(MovieDetails movieDetails, int i) {
-        this.action = i;
-        this.details = movieDetails;
+    public DetailsClickListener(MovieDetails details, int action) {
+        this.action = action;
+        this.details = details;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        MovieDetails movieDetails = this.details;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                if (movieDetails.externalPlayer) {
-                    String movieName = movieDetails.movieName;
+                if (details.externalPlayer) {
+                    String movieName = details.movieName;
                     // One-element holders for the task to fill, all starting empty.
                     String[] urlHolder = {""};
-                    String[] lastpos = {""};
+                    String[] lastPosHolder = {""};
                     String[] statusHolder = {""};
-                    new PlayMovieTask(movieDetails, statusHolder, urlHolder, lastpos, movieName).execute(new Void[0]);
+                    new PlayMovieTask(details, statusHolder, urlHolder, lastPosHolder, movieName).execute();
                 } else {
-                    Intent intent = new Intent(movieDetails.getApplicationContext(), VodPlayer2.class);
+                    Intent intent = new Intent(details.getApplicationContext(), VodPlayer2.class);
                     // This TYPE is always replaced below by "vip" or "vod" before the intent is
                     // sent.
                     intent.putExtra("TYPE", "movie");
-                    intent.putExtra("CODE", movieDetails.movieCode);
+                    intent.putExtra("CODE", details.movieCode);
                     intent.putExtra("SERVER", "0");
                     intent.putExtra("SEASON", "0");
                     intent.putExtra("EPISODE", "0");
-                    intent.putExtra("LASTPOS_ID", movieDetails.movieExtra);
-                    String youtubeId = movieDetails.getIntent().getExtras().getString("movie_youtubeid");
+                    intent.putExtra("LASTPOS_ID", details.movieExtra);
+                    String youtubeId = details.getIntent().getExtras().getString("movie_youtubeid");
                     Log.e("youtubeid", youtubeId);
-                    String type = movieDetails.getIntent().getExtras().getString("movie_youtubeid");
+                    String type = details.getIntent().getExtras().getString("movie_youtubeid");
                     // The same "movie_youtubeid" extra decides the type. It must be present, or
                     // equals throws. The id "xxx" gives "vip", and anything else gives "vod".
                     if (type.equals("xxx")) {
@@ -53,15 +51,14 @@ public final class DetailsClickListener implements View.OnClickListener {
                     } else {
                         intent.putExtra("TYPE", "vod");
                     }
-                    movieDetails.startActivity(intent);
+                    details.startActivity(intent);
                 }
                 break;
 
             default:
-                String session = MovieDetails.sessionId;
-                Intent trailerIntent = new Intent(movieDetails, TrailerActivity.class);
-                trailerIntent.putExtra("movie_youtubeid", movieDetails.youtubeId);
-                movieDetails.startActivity(trailerIntent);
+                Intent trailerIntent = new Intent(details, TrailerActivity.class);
+                trailerIntent.putExtra("movie_youtubeid", details.youtubeId);
+                details.startActivity(trailerIntent);
                 break;
 
         }

@@ -26,19 +26,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object object = this.target;
-        int mode = this.mode;
         switch(mode) {
 
             case 0: {
-                HomeActivity homeActivity = (HomeActivity) object;
+                HomeActivity homeActivity = (HomeActivity) target;
                 if (HomeActivity.refreshTimer != null) HomeActivity.refreshTimer.cancel();
 
                 // leave to the launcher and end the process
-                Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
-                HomeIntent.addCategory(Intent.CATEGORY_HOME);
-                HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                homeActivity.startActivity(HomeIntent);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                homeActivity.startActivity(homeIntent);
 
                 homeActivity.finishAffinity();
                 System.exit(0);
@@ -48,7 +46,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             case 1: {
 
-                HomeActivity.RecentItemsTask historyRemoveHandler = (HomeActivity.RecentItemsTask) object;
+                HomeActivity.RecentItemsTask historyRemoveHandler = (HomeActivity.RecentItemsTask) target;
 
                 Log.d("removeHistory", "yes");
 
@@ -61,12 +59,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             }
             default: {
-                OtherSetting settings = (OtherSetting) object;
+                OtherSetting settings = (OtherSetting) target;
                 settings.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit().putString("noautologin", "yes").commit();
-                Intent i = new Intent(settings, MainActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent intent = new Intent(settings, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                settings.startActivity(i);
+                settings.startActivity(intent);
                 break;
             }
 

@@ -17,38 +17,34 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final String    packageCode;
     public final int mode;
 
-    public DialogClickListener2(AsyncTask asyncTask, String packageCode, int mode) {
+    public DialogClickListener2(AsyncTask task, String packageCode, int mode) {
         this.mode = mode;
-        this.task = asyncTask;
+        this.task = task;
         this.packageCode = packageCode;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int id = this.mode;
-        String chCode = this.packageCode;
-        AsyncTask task = this.task;
-        switch (id) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
             case 0:
                 PackageLoadTask packageLoadTask = (PackageLoadTask) task;
-                String str = ActivityPackage.session;
                 ActivityPackage activityPackage = packageLoadTask.activity;
                 // Only this URL carries the session, and it goes solely to BuyPackageTask2.
-                String str2 = activityPackage.xmlBaseUrl + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + chCode;
+                String buyUrl = activityPackage.xmlBaseUrl + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + packageCode;
                 // The session token is left out of the log
-                Log.e("xmlurl", activityPackage.xmlBaseUrl + "new/buy/package/?package_code=" + chCode);
+                Log.e("xmlurl", activityPackage.xmlBaseUrl + "new/buy/package/?package_code=" + packageCode);
                 // The thread pool executor lets the purchase run alongside other tasks instead of
                 // queuing on the serial default executor.
-                new BuyPackageTask2(activityPackage, str2, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activityPackage});
+                new BuyPackageTask2(activityPackage, buyUrl, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activityPackage);
                 return;
             case 1:
-                ((VersionCheckTask3) task).mainActivity.installUpdate(chCode);
+                ((VersionCheckTask3) task).mainActivity.installUpdate(packageCode);
                 return;
             case 2:
-                PackagesActivity.buyPackage(((PackagesLoadTask) task).activity, chCode);
+                PackagesActivity.buyPackage(((PackagesLoadTask) task).activity, packageCode);
                 return;
             default:
-                PackagesActivity.buyPackage(((PackageListLoader) task).activity, chCode);
+                PackagesActivity.buyPackage(((PackageListLoader) task).activity, packageCode);
                 return;
         }
     }

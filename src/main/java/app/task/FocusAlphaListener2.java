@@ -13,10 +13,8 @@ public final class FocusAlphaListener2 implements View.OnFocusChangeListener {
 
    @Override
    public final void onFocusChange(View view, boolean hasFocus) {
-      String session;
       switch (this.mode) {
          case 0:
-            session = RerunPlayerActivity2.sessionId;
             float alpha;
             if (hasFocus) {
                alpha = 1.0F;
@@ -27,7 +25,6 @@ public final class FocusAlphaListener2 implements View.OnFocusChangeListener {
             view.setAlpha(alpha);
             break;
          case 1:
-            session = RerunPlayerActivity2.sessionId;
             if (hasFocus) {
                alpha = 1.0F;
             } else {
@@ -37,7 +34,6 @@ public final class FocusAlphaListener2 implements View.OnFocusChangeListener {
             view.setAlpha(alpha);
             break;
          default:
-            session = RerunPlayerActivity2.sessionId;
             if (hasFocus) {
                alpha = 1.0F;
             } else {

@@ -10,9 +10,9 @@ public final class FocusBackgroundListener2 implements View.OnFocusChangeListene
     public final int mode;
     public final Button target;
 
-    public FocusBackgroundListener2(Button payCActivate, int mode) {
+    public FocusBackgroundListener2(Button button, int mode) {
         this.mode = mode;
-        target = payCActivate;
+        target = button;
     }
 
     @Override
@@ -23,7 +23,6 @@ public final class FocusBackgroundListener2 implements View.OnFocusChangeListene
                         R.color.accent_material_dark_1 : R.color.accent_material_dark_2);
                 return;
             case 1:
-                int e = PaymentActivationTask.FIRST_INDEX;
                 target.setBackgroundResource(hasFocus ?
                         R.color.accent_material_dark_1 : R.color.accent_material_dark_2);
                 return;
