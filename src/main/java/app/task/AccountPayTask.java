@@ -29,18 +29,18 @@ public final class AccountPayTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String obj = new XmlFetcher().fetch(url);
-        Document parseXml = null;
-        // A DOMException is swallowed. parseXml then stays null and resultHolder keeps the value
+        String xml = new XmlFetcher().fetch(url);
+        Document doc = null;
+        // A DOMException is swallowed. doc then stays null and resultHolder keeps the value
         // the caller put there.
         try {
-            parseXml = XmlFetcher.parseXml(obj);
+            doc = XmlFetcher.parseXml(xml);
         } catch (DOMException ex) {}
-        if (parseXml != null) {
-            NodeList elementsByTagName = parseXml.getElementsByTagName("data");
+        if (doc != null) {
+            NodeList nodes = doc.getElementsByTagName("data");
             // When there are several data elements, the last result read wins.
-            for (int i = 0; i < elementsByTagName.getLength(); ++i) {
-                Element element = (Element) elementsByTagName.item(i);
+            for (int i = 0; i < nodes.getLength(); ++i) {
+                Element element = (Element) nodes.item(i);
                 String tagText = XmlFetcher.getTagText(element, "result");
                 resultHolder[0] = tagText;
             }
@@ -51,9 +51,9 @@ public final class AccountPayTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object payload) {
         super.onPostExecute(payload);
-        String s = resultHolder[0];
-        // s holds the caller's initial value (null) when no data element was parsed.
-        if ("ok".equals(s)) {
+        String result = resultHolder[0];
+        // result holds the caller's initial value (null) when no data element was parsed.
+        if ("ok".equals(result)) {
             activity.errorText.setVisibility(View.INVISIBLE);
             Toast.makeText(activity.getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
             activity.finish();

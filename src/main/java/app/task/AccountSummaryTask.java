@@ -28,13 +28,10 @@ public final class AccountSummaryTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(final Object[] array) {
+    public final Object doInBackground(final Object[] params) {
         final XmlFetcher fetcher = new XmlFetcher();
-        final AccountActivity activity = this.activity;
-        final String apiUrl = activity.apiUrl;
-        final String session = AccountActivity.session;
         // The raw response is stored on the activity before parsing.
-        activity.replyXml = fetcher.fetch(apiUrl + "user/summary/?user_loggedsession=" + session);
+        this.activity.replyXml = fetcher.fetch(this.activity.apiUrl + "user/summary/?user_loggedsession=" + AccountActivity.session);
         Log.e("XML", this.activity.replyXml);
         Document xml = null;
         try {
@@ -43,14 +40,14 @@ public final class AccountSummaryTask extends AsyncTask {
         catch (DOMException ex) {}
 
         if (xml != null) {
-            final NodeList elementsByTagName = xml.getElementsByTagName("packages");
-            for (int n = 0; n < elementsByTagName.getLength(); ++n) {
-                final Element element = (Element)elementsByTagName.item(n);
-                final HashMap<String, String> hashMap = new HashMap<String, String>();
+            final NodeList packages = xml.getElementsByTagName("packages");
+            for (int i = 0; i < packages.getLength(); ++i) {
+                final Element element = (Element)packages.item(i);
+                final HashMap<String, String> account = new HashMap<String, String>();
                 // Each map holds the username, phone and email tag texts under keys of the same
                 // names.
-                XmlFieldMapper.putTags(element, "username", hashMap, "username", element, "phone", "phone", element, "email", "email");
-                this.accounts.add(hashMap);
+                XmlFieldMapper.putTags(element, "username", account, "username", element, "phone", "phone", element, "email", "email");
+                this.accounts.add(account);
             }
         }
         return null;
@@ -66,8 +63,8 @@ public final class AccountSummaryTask extends AsyncTask {
         this.activity.phone = (String) ((HashMap) this.accounts.get(0)).get("phone");
         this.activity.email = (String) ((HashMap) this.accounts.get(0)).get("email");
         // Concatenating with "" shows a null value as the text "null".
-        this.activity.nameText.setText((CharSequence)("" + this.activity.username));
-        this.activity.phoneText.setText((CharSequence)("" + this.activity.phone));
-        this.activity.emailEdit.setText((CharSequence)("" + this.activity.email));
+        this.activity.nameText.setText("" + this.activity.username);
+        this.activity.phoneText.setText("" + this.activity.phone);
+        this.activity.emailEdit.setText("" + this.activity.email);
     }
 }

@@ -16,17 +16,16 @@ public final class AccountUpdateTask extends AsyncTask {
     public final String url;
     public final String[] result;
 
-    public AccountUpdateTask(OtherSetting setting, String url, String[] payCActivateCode) {
+    public AccountUpdateTask(OtherSetting setting, String url, String[] result) {
         this.setting = setting;
         this.url = url;
-        result = payCActivateCode;
+        this.result = result;
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
         XmlFetcher xmlFetcher = new XmlFetcher();
-        String xmlurl = url;
-        String xml= xmlFetcher.fetch(xmlurl);
+        String xml= xmlFetcher.fetch(url);
         Document doc = null;
         try {
             doc = XmlFetcher.parseXml(xml);
@@ -36,8 +35,7 @@ public final class AccountUpdateTask extends AsyncTask {
             NodeList nl =doc.getElementsByTagName("udata");
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e=(Element) nl.item(i);
-                String[] arr = result;
-                arr[0] = XmlFetcher.getTagText(e,"result");
+                result[0] = XmlFetcher.getTagText(e,"result");
             }
         }
         return null;

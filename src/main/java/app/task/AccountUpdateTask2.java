@@ -19,36 +19,36 @@ public final class AccountUpdateTask2 extends AsyncTask {
 
     public final ActivityPay_phone activity;
     public final String url;
-    public final String[] rs;
+    public final String[] resultHolder;
 
-    public AccountUpdateTask2(ActivityPay_phone activity, String url, String rs[]) {
+    public AccountUpdateTask2(ActivityPay_phone activity, String url, String resultHolder[]) {
         this.activity=activity;
         this.url=url;
-        this.rs=rs;
+        this.resultHolder=resultHolder;
     }
 
     @Override
     public final Object doInBackground(Object[] objects) {
 
         String xml = "";
-        String code;
+        String status;
         Document xmlDoc = null;
 
-        XmlFetcher xmlParser = new XmlFetcher();
-        xml = xmlParser.fetch(this.url);
+        XmlFetcher fetcher = new XmlFetcher();
+        xml = fetcher.fetch(this.url);
         try {
             xmlDoc = XmlFetcher.parseXml(xml);
         } catch (DOMException e) {
             // unparsable reply: no status is set
         }
-        // rs[0] ends up holding the status of the last udata element. With no udata, or an
-        // unparsable reply, rs[0] keeps the caller's value, which is null for a new array.
+        // resultHolder[0] ends up holding the status of the last udata element. With no udata, or an
+        // unparsable reply, resultHolder[0] keeps the caller's value, which is null for a new array.
         if (xmlDoc != null) {
             NodeList udataList = xmlDoc.getElementsByTagName("udata");
             for (int i = 0; i < udataList.getLength(); i++) {
                 Element e = (Element) udataList.item(i);
-                code = XmlFetcher.getTagText(e, "status");
-                this.rs[0] = code;
+                status = XmlFetcher.getTagText(e, "status");
+                this.resultHolder[0] = status;
             }
         }
         return null;
@@ -59,9 +59,9 @@ public final class AccountUpdateTask2 extends AsyncTask {
         super.onPostExecute(o);
         // Only an exact "ok" counts as success. Anything else, null included, turns the text red
         // and shows the error message.
-        if ("ok".equals(rs[0])) {
+        if ("ok".equals(resultHolder[0])) {
             activity.loader.setVisibility(View.GONE);
-            activity.tmErrorText.setText("              " + rs[0] + " :  Your Account has Been updated");
+            activity.tmErrorText.setText("              " + resultHolder[0] + " :  Your Account has Been updated");
         } else {
             activity.loader.setVisibility(View.GONE);
             activity.tmErrorText.setTextColor(Color.parseColor("red"));

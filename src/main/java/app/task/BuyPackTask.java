@@ -45,20 +45,19 @@ public final class BuyPackTask extends AsyncTask
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
-        OtherSetting context = this.settings;
         String successMessage;
         // Only "done" counts as success and shows the localized message; any other value is shown
         // as the server sent it, and no value (no buypack element) as a failed connection.
         if ("done".equals(this.resultArray[0])) {
-            successMessage = context.getResources().getString(R.string.accUpdated);
-            Toast.makeText(context.getApplicationContext(), successMessage, Toast.LENGTH_LONG).show();
+            successMessage = settings.getResources().getString(R.string.accUpdated);
+            Toast.makeText(settings.getApplicationContext(), successMessage, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context.getApplicationContext(), this.resultArray[0] == null ? "Cannot connect to server, please try again later" : this.resultArray[0], Toast.LENGTH_LONG).show();
+            Toast.makeText(settings.getApplicationContext(), this.resultArray[0] == null ? "Cannot connect to server, please try again later" : this.resultArray[0], Toast.LENGTH_LONG).show();
         }
 
         // The balance is reloaded whatever the outcome, into a fresh empty list.
-        ArrayList selectBoxList = new ArrayList();
-        new BalanceLoadTask(context, selectBoxList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+        ArrayList balances = new ArrayList();
+        new BalanceLoadTask(settings, balances).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, settings);
     }
 
     public BuyPackTask(OtherSetting settings, String url, String[] resultArray) {

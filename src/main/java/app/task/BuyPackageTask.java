@@ -23,49 +23,48 @@ public final class BuyPackageTask extends AsyncTask<Object, Void, Void> {
     public final String[] resultHolder;
     public final String url;
 
-    public BuyPackageTask(PackagesActivity packagesActivity, String str, String[] strArr) {
-        this.activity = packagesActivity;
-        this.url = str;
-        this.resultHolder = strArr;
+    public BuyPackageTask(PackagesActivity activity, String url, String[] resultHolder) {
+        this.activity = activity;
+        this.url = url;
+        this.resultHolder = resultHolder;
     }
 
     @Override
     public final Void doInBackground(Object... params) {
-        Document parseXml;
-        String fetch = new XmlFetcher().fetch(this.url);
+        Document doc;
+        String xml = new XmlFetcher().fetch(this.url);
         try {
-            parseXml = XmlFetcher.parseXml(fetch);
+            doc = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
-            parseXml = null;
+            doc = null;
         }
-        if (parseXml != null) {
-            NodeList elementsByTagName = parseXml.getElementsByTagName("buypack");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
+        if (doc != null) {
+            NodeList nodes = doc.getElementsByTagName("buypack");
+            for (int i = 0; i < nodes.getLength(); i++) {
                 // With several buypack elements, the last result wins.
-                this.resultHolder[0] = XmlFetcher.getTagText((Element) elementsByTagName.item(i), "result");
+                this.resultHolder[0] = XmlFetcher.getTagText((Element) nodes.item(i), "result");
             }
         }
         return null;
     }
 
     @Override
-    public final void onPostExecute(Void voidR) {
-        super.onPostExecute(voidR);
+    public final void onPostExecute(Void result) {
+        super.onPostExecute(result);
         Context applicationContext;
-        String string;
+        String message;
         // Only "done" counts as success. Any other reply text is shown to the user as is, and no
         // reply as a failed connection.
         if ("done".equals(this.resultHolder[0])) {
             applicationContext = this.activity.getApplicationContext();
-            string = this.activity.getResources().getString(R.string.accUpdated);
+            message = this.activity.getResources().getString(R.string.accUpdated);
         } else {
             applicationContext = this.activity.getApplicationContext();
-            string = this.resultHolder[0] == null ? "Cannot connect to server, please try again later" : this.resultHolder[0];
+            message = this.resultHolder[0] == null ? "Cannot connect to server, please try again later" : this.resultHolder[0];
         }
-        Toast.makeText(applicationContext, string, Toast.LENGTH_LONG).show();
-        PackagesActivity packagesActivity = this.activity;
-        ArrayList arrayList = new ArrayList();
+        Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show();
+        ArrayList balances = new ArrayList();
         // The balance refresh runs after success and failure alike, on the shared thread pool.
-        new PointsBalanceTask(packagesActivity, arrayList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
+        new PointsBalanceTask(activity, balances).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
     }
 }

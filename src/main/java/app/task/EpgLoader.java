@@ -29,34 +29,32 @@ public final class EpgLoader extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
-        String fetch =
+    public final Object doInBackground(Object[] params) {
+        String xml =
                 new XmlFetcher().fetch(home.apiBaseUrl + "epg/nowplaying/?channel=" + this.channelId);
-        Log.e("XML", fetch);
+        Log.e("XML", xml);
         Document document = null;
         try {
-            document = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
         }
         if (document != null) {
-            NodeList elementsByTagName = document.getElementsByTagName("show");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                HashMap hashMap = new HashMap();
-                Element element = (Element) elementsByTagName.item(i);
-                XmlFieldMapper.putTags(element, "title_name_tha", hashMap, "title_name_tha",
+            NodeList shows = document.getElementsByTagName("show");
+            for (int i = 0; i < shows.getLength(); i++) {
+                HashMap show = new HashMap();
+                Element element = (Element) shows.item(i);
+                XmlFieldMapper.putTags(element, "title_name_tha", show, "title_name_tha",
                         element, "start_time_human", "start_time_human", element, "desc", "desc");
-                this.programs.add(hashMap);
+                this.programs.add(show);
             }
         }
         return null;
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
-        ArrayList arrayList = this.programs;
-        int size = arrayList.size();
-        Tv_Home home = this.home;
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        int size = this.programs.size();
         home.epg1.setVisibility(View.GONE);
         home.epg2.setVisibility(View.GONE);
         home.epg3.setVisibility(View.GONE);
@@ -72,9 +70,9 @@ public final class EpgLoader extends AsyncTask {
             home.epg2.setText(text);
             home.epg3.setText(text);
         } else {
-            text = (String) ((HashMap) arrayList.get(0)).get("title_name_tha");
-            String startTime = (String) ((HashMap) arrayList.get(0)).get("start_time_human");
-            String description = (String) ((HashMap) arrayList.get(0)).get("desc");
+            text = (String) ((HashMap) programs.get(0)).get("title_name_tha");
+            String startTime = (String) ((HashMap) programs.get(0)).get("start_time_human");
+            String description = (String) ((HashMap) programs.get(0)).get("desc");
             home.epg1.setVisibility(View.VISIBLE);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("LIVE - ");
@@ -83,9 +81,9 @@ public final class EpgLoader extends AsyncTask {
             if (size < 2) {
                 return;
             }
-            String nextTitle = (String) ((HashMap) arrayList.get(1)).get("title_name_tha");
-            String nextStartTime = (String) ((HashMap) arrayList.get(1)).get("start_time_human");
-            String nextDescription = (String) ((HashMap) arrayList.get(1)).get("desc");
+            String nextTitle = (String) ((HashMap) programs.get(1)).get("title_name_tha");
+            String nextStartTime = (String) ((HashMap) programs.get(1)).get("start_time_human");
+            String nextDescription = (String) ((HashMap) programs.get(1)).get("desc");
             home.epg2.setVisibility(View.VISIBLE);
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(nextStartTime);
@@ -95,9 +93,9 @@ public final class EpgLoader extends AsyncTask {
             if (size < 3) {
                 return;
             }
-            String laterTitle = (String) ((HashMap) arrayList.get(2)).get("title_name_tha");
-            String laterStartTime = (String) ((HashMap) arrayList.get(2)).get("start_time_human");
-            String laterDescription = (String) ((HashMap) arrayList.get(2)).get("desc");
+            String laterTitle = (String) ((HashMap) programs.get(2)).get("title_name_tha");
+            String laterStartTime = (String) ((HashMap) programs.get(2)).get("start_time_human");
+            String laterDescription = (String) ((HashMap) programs.get(2)).get("desc");
             home.epg3.setVisibility(View.VISIBLE);
             epg3 = home.epg3;
             StringBuilder stringBuilder3 = new StringBuilder();

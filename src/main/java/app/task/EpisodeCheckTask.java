@@ -19,29 +19,29 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
     public final String episode;
     public final String[] result;
 
-    public EpisodeCheckTask(RerunPlayerActivity2 rerunPlayerActivity2, String str, String[] strArr) {
-        this.activity = rerunPlayerActivity2;
-        this.episode = str;
-        this.result = strArr;
+    public EpisodeCheckTask(RerunPlayerActivity2 activity, String episode, String[] result) {
+        this.activity = activity;
+        this.episode = episode;
+        this.result = result;
     }
 
     @Override
     public final Void doInBackground(Object... params) {
-        Document parseXml;
+        Document doc;
         // Series code and season are read from the activity's launch intent on each run.
-        String stringBuilder = this.activity.apiurl + "series/get/episodes/check/?serie_code=" + this.activity.getIntent().getStringExtra("CODE") + "&season=" + this.activity.getIntent().getStringExtra("SEASON") + "&episode=" + this.episode;
+        String url = this.activity.apiurl + "series/get/episodes/check/?serie_code=" + this.activity.getIntent().getStringExtra("CODE") + "&season=" + this.activity.getIntent().getStringExtra("SEASON") + "&episode=" + this.episode;
         XmlFetcher xmlFetcher = new XmlFetcher();
-        Log.e("xmlurl", stringBuilder);
-        String fetch = xmlFetcher.fetch(stringBuilder);
+        Log.e("xmlurl", url);
+        String xml = xmlFetcher.fetch(url);
         try {
-            parseXml = XmlFetcher.parseXml(fetch);
+            doc = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
-            parseXml = null;
+            doc = null;
         }
-        if (parseXml != null) {
-            NodeList elementsByTagName = parseXml.getElementsByTagName("ep_valid");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                this.result[0] = XmlFetcher.getTagText((Element) elementsByTagName.item(i), "ep_result");
+        if (doc != null) {
+            NodeList nodes = doc.getElementsByTagName("ep_valid");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                this.result[0] = XmlFetcher.getTagText((Element) nodes.item(i), "ep_result");
             }
         }
         // A failed fetch or a reply without ep_valid leaves result[0] null: nothing to act on.
@@ -52,26 +52,23 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(Void voidR) {
-        super.onPostExecute(voidR);
+    public final void onPostExecute(Void ignored) {
+        super.onPostExecute(ignored);
         // "yes" steps episode back by one before starting RerunPlayerTask, e.g. "5" becomes "4". A
         // non-numeric episode throws NumberFormatException.
         if (this.result[0].equals("yes")) {
-            RerunPlayerActivity2 rerunPlayerActivity2 = this.activity;
-            rerunPlayerActivity2.unusedIndex = 1;
+            RerunPlayerActivity2 activity = this.activity;
+            activity.unusedIndex = 1;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(Integer.valueOf(rerunPlayerActivity2.episode).intValue() - 1);
+            stringBuilder.append(Integer.valueOf(activity.episode).intValue() - 1);
             stringBuilder.append("");
-            rerunPlayerActivity2.episode = stringBuilder.toString();
-            String[] strArr = new String[1];
-            new RerunPlayerTask(rerunPlayerActivity2, strArr).execute(new Void[0]);
+            activity.episode = stringBuilder.toString();
+            new RerunPlayerTask(activity, new String[1]).execute();
         } else if (this.result[0].equals("no")) {
             this.activity.finish();
         } else {
             this.activity.episode = this.episode;
-            String str = this.result[0];
-            String[] strArr = new String[1];
-            new EpisodeCheckTask(this.activity, str, strArr).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
+            new EpisodeCheckTask(this.activity, this.result[0], new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
         }
     }
 }

@@ -19,9 +19,9 @@ public final class FavoriteCheckTask extends AsyncTask {
     public final MovieDetails details;
     public final String[] favResult;
 
-    public FavoriteCheckTask(MovieDetails movieDetails, String[] strArr) {
-        this.details = movieDetails;
-        this.favResult = strArr;
+    public FavoriteCheckTask(MovieDetails details, String[] favResult) {
+        this.details = details;
+        this.favResult = favResult;
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class FavoriteCheckTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         // Only an exact "0" means not a favourite. Any other value sets the remove label.
         if (this.favResult[0].equals("0")) {
             this.details.isFavorite = Boolean.FALSE;

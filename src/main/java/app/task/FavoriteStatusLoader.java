@@ -33,20 +33,20 @@ public final class FavoriteStatusLoader extends AsyncTask {
     public final Object doInBackground(Object[] objects) {
         // The default "0" means "not favourite" whenever the response carries no isfav value.
         favHolder[0] = "0";
-        String vodUrl = details.apiBaseUrl + "user/fav/get/serie/?serie_code="+details.serieCode+"&user_loggedsession=" + SerieDetails.sessionId;
+        String favUrl = details.apiBaseUrl + "user/fav/get/serie/?serie_code="+details.serieCode+"&user_loggedsession=" + SerieDetails.sessionId;
         XmlFetcher xmlFetcher = new XmlFetcher();
-        String xml = xmlFetcher.fetch(vodUrl);
+        String xml = xmlFetcher.fetch(favUrl);
         Log.e("fav XML", xml);
         Document doc = null;
-        int summa = 0;
+        int serieCount = 0;
         try {
             doc = XmlFetcher.parseXml(xml);
             NodeList nl = doc.getElementsByTagName("serie");
-            summa = nl.getLength();
-            Log.d("fav nl", String.valueOf(summa));
+            serieCount = nl.getLength();
+            Log.d("fav nl", String.valueOf(serieCount));
 
             // A reply with no serie element is treated the same as a parse error.
-            if(summa <= 0){
+            if(serieCount <= 0){
                 xml = "";
             }
         } catch (Exception e) {

@@ -26,9 +26,9 @@ public final class FavoriteTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object... params) {
-        XmlFetcher xmlServiceCall = new XmlFetcher();
-        String q = home.apiBaseUrl + "tv/fav/?channel_code="+channelCode+"&user_loggedsession=" + Tv_Home.userSession;
-        String xml = xmlServiceCall.fetch(q);
+        XmlFetcher fetcher = new XmlFetcher();
+        String url = home.apiBaseUrl + "tv/fav/?channel_code="+channelCode+"&user_loggedsession=" + Tv_Home.userSession;
+        String xml = fetcher.fetch(url);
 
         Log.e("XML", xml);
         Document doc = null;

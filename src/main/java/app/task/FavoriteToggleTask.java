@@ -22,9 +22,9 @@ public final class FavoriteToggleTask extends AsyncTask<Void, Void, Void> {
      * The server's answer is ignored; onPostExecute flips the button whatever came back.
      */
     public final Void doInBackground(final Void... params) {
-        final XmlFetcher httpHandler = new XmlFetcher();
+        final XmlFetcher fetcher = new XmlFetcher();
 
-        httpHandler.fetch(this.details.apiBaseUrl + "user/fav/set/vod/?movie_code=" +
+        fetcher.fetch(this.details.apiBaseUrl + "user/fav/set/vod/?movie_code=" +
                 this.details.movieCode +
                 "&mode=" + this.mode +
                 "&user_loggedsession=" +
@@ -34,8 +34,8 @@ public final class FavoriteToggleTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(final Void var) {
-        super.onPostExecute(var);
+    public final void onPostExecute(final Void result) {
+        super.onPostExecute(result);
 
         // isFavorite holds the favorite state: true pairs with the remove label, false with the
         // add label.
@@ -47,11 +47,11 @@ public final class FavoriteToggleTask extends AsyncTask<Void, Void, Void> {
             this.details.favButton.setText(this.details.getResources().getString(R.string.remfav));
         }
 
-        final SharedPreferences mPrefs = this.details.getSharedPreferences(
+        final SharedPreferences prefs = this.details.getSharedPreferences(
                 "ihdfiveUserInfo", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor mEdit = mPrefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
         // A cache time of 0 is older than any age window, so the stored favorites count as stale.
-        mEdit.putInt("vod_last_cache_fav", 0);
-        mEdit.commit();
+        editor.putInt("vod_last_cache_fav", 0);
+        editor.commit();
     }
 }

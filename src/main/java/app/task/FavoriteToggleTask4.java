@@ -6,16 +6,16 @@ import com.melvizo.tvapp.HomeActivity;
 import com.uflix.app.R;
 
 /**
- * countTxt is sent as the mode parameter. The reply is ignored.
+ * mode is sent as the request's mode parameter. The reply is ignored.
  */
 public final class FavoriteToggleTask4 extends AsyncTask {
 
-    public final String countTxt;
+    public final String mode;
     public final HomeActivity activity;
 
-    public FavoriteToggleTask4(HomeActivity activity, String countTxt) {
+    public FavoriteToggleTask4(HomeActivity activity, String mode) {
         this.activity=activity;
-        this.countTxt = countTxt;
+        this.mode = mode;
 
     }
     @Override
@@ -35,8 +35,8 @@ public final class FavoriteToggleTask4 extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objects) {
 
-        final String fv_url = this.activity.apiBaseUrl + "user/fav/set/vod/?movie_code=" + this.activity.newestCode + "&mode=" + this.countTxt + "&user_loggedsession=" + HomeActivity.sessionId;
-        new XmlFetcher().fetch(fv_url);
+        final String url = this.activity.apiBaseUrl + "user/fav/set/vod/?movie_code=" + this.activity.newestCode + "&mode=" + this.mode + "&user_loggedsession=" + HomeActivity.sessionId;
+        new XmlFetcher().fetch(url);
 
         return null;
     }
