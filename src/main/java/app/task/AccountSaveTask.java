@@ -64,10 +64,10 @@ public final class AccountSaveTask extends AsyncTask<Void, Void, Void> {
      * "null" through string concatenation.
      */
     public final Void doInBackground(final Void... params) {
-        final XmlFetcher httpHandler = new XmlFetcher();
+        final XmlFetcher fetcher = new XmlFetcher();
         // The raw answer is kept on the activity because onPostExecute checks it for "session
         // failed".
-        activity.replyXml = httpHandler.fetch(activity.apiUrl + "user/saveaccount/?user_loggedsession=" + AccountActivity.session +
+        activity.replyXml = fetcher.fetch(activity.apiUrl + "user/saveaccount/?user_loggedsession=" + AccountActivity.session +
                 "&phone=" + encode(this.phone) +
                 "&email=" + encode(this.email) +
                 "&old_pass=" + encode(this.oldPass) +
@@ -113,9 +113,9 @@ public final class AccountSaveTask extends AsyncTask<Void, Void, Void> {
         // An expired session wins over any parsed result: login screen, then this screen and home
         // are closed.
         if (activity.replyXml.equals("session failed")) {
-            final Intent myIntent = new Intent(AccountActivity.instance,
+            final Intent intent = new Intent(AccountActivity.instance,
                     MainActivity.class);
-            AccountActivity.instance.startActivity(myIntent);
+            AccountActivity.instance.startActivity(intent);
             Toast.makeText(AccountActivity.instance,
                     "Session Fail ,Please Login Again", Toast.LENGTH_SHORT)
                     .show();

@@ -24,37 +24,35 @@ public final class ApkDownloadTask extends AsyncTask {
     public final String apkUrl;
     public final ProgressDialog progressDialog;
 
-    public ApkDownloadTask(SettingsActivity activity, String fileUrl, ProgressDialog apkProgress) {
+    public ApkDownloadTask(SettingsActivity activity, String apkUrl, ProgressDialog progressDialog) {
         this.activity = activity;
-        this.apkUrl = fileUrl;
-        progressDialog = apkProgress;
+        this.apkUrl = apkUrl;
+        this.progressDialog = progressDialog;
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
         try {
-            SettingsActivity act = this.activity;
-
             URL url =new URL(apkUrl);
             Log.e("APK URL", url.toString());
-            HttpURLConnection c = (HttpURLConnection)url.openConnection();
-            c.setRequestMethod("GET");
-            c.setDoOutput(false);
-            c.connect();
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(false);
+            connection.connect();
 
             // Download to downloads
-            File dir = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix");
+            File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix");
             dir.mkdirs();
             File output = new File(dir, "app.apk");
             FileOutputStream fos = new FileOutputStream(output);
-            InputStream is = c.getInputStream();
+            InputStream is = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
+            int read = 0;
+            while ((read = is.read(buffer)) != -1) {
                 long size = output.length() / 1024 / 1024; // In Megabytes
                 progressDialog.setProgress((int) size);
-                fos.write(buffer, 0, len1);
+                fos.write(buffer, 0, read);
             }
             fos.close();
             is.close();
@@ -76,15 +74,14 @@ public final class ApkDownloadTask extends AsyncTask {
             progressDialog.dismiss();
             return;
         }
-        SettingsActivity act = activity;
-        File file = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "uflix/app.apk");
 
         Uri uriPath = null;
         Intent installIntent = null;
         int flags = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uriPath = FileProvider.getUriForFile(act, "com.uflix.app.fileprovider", file);
+            uriPath = FileProvider.getUriForFile(activity, "com.uflix.app.fileprovider", file);
             installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             installIntent.setData(uriPath);
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
@@ -95,7 +92,7 @@ public final class ApkDownloadTask extends AsyncTask {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK;
         }
         installIntent.setFlags(flags);
-        act.startActivity(installIntent);
-        act.finish();
+        activity.startActivity(installIntent);
+        activity.finish();
     }
 }

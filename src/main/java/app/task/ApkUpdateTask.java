@@ -31,7 +31,7 @@ public final class ApkUpdateTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
 
         final OtherSetting otherSetting = this.setting;
         URL url;
@@ -77,10 +77,10 @@ public final class ApkUpdateTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         // a failed download returns its IOException: no install, and the screen stays open
-        if (obj != null) {
+        if (result != null) {
             dialog.dismiss();
             return;
         }

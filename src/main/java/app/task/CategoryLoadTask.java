@@ -35,9 +35,9 @@ public final class CategoryLoadTask extends AsyncTask {
     public final int cacheVersion;
     public final ArrayList categories;
 
-    public CategoryLoadTask(PrivateActivity activity, int currentCacheVersion, ArrayList categories) {
+    public CategoryLoadTask(PrivateActivity activity, int cacheVersion, ArrayList categories) {
         this.activity = activity;
-        this.cacheVersion = currentCacheVersion;
+        this.cacheVersion = cacheVersion;
         this.categories = categories;
     }
 
@@ -46,7 +46,7 @@ public final class CategoryLoadTask extends AsyncTask {
         XmlFetcher fetcher = new XmlFetcher();
         String url = activity.apiUrl + "cats/get/xxx/?lang=" + PrivateActivity.language;
         String cacheFileName = "xxxcats_" + PrivateActivity.language;
-        StringBuffer asd = new StringBuffer("");
+        StringBuffer cached = new StringBuffer("");
         String xml = "";
         if (activity.cacheExpired) {
             xml = fetcher.fetch(url);
@@ -76,12 +76,12 @@ public final class CategoryLoadTask extends AsyncTask {
                 String line = "";
 
                 while ((line = bufferedReader.readLine()) != null) {
-                    asd.append(line);
+                    cached.append(line);
                 }
                 inputStreamReader.close();
-                xml = asd.toString();
+                xml = cached.toString();
                 Log.d("XMLCache (XXX Cats", xml);
-            } catch (FileNotFoundException ageException) {
+            } catch (FileNotFoundException notCached) {
                 xml = fetcher.fetch(url);
                 Log.d("XMLURL (XXX Cats", url);
                 if (!xml.equals("") && !xml.contains("nosession")) {
@@ -144,11 +144,11 @@ public final class CategoryLoadTask extends AsyncTask {
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
             selectedItemView.setSelected(true);
             selectedItemView.setAlpha(1.0f);
-            final String category_id = (String) ((HashMap) categories.get(position)).get("category_id");
+            final String categoryId = (String) ((HashMap) categories.get(position)).get("category_id");
             // Only the newest selection is loaded: the runnable posted 1000 ms later checks the
             // token is unchanged.
             activity.selectionToken = new Random().nextInt(9900) + 99;
-            new Handler().postDelayed(new CategorySelectRunnable2(this, activity.selectionToken, position, category_id, 1), 1000);
+            new Handler().postDelayed(new CategorySelectRunnable2(this, activity.selectionToken, position, categoryId, 1), 1000);
         }
 
         @Override

@@ -51,8 +51,6 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
 
     @Override
     public final Object doInBackground(Object... params) {
-        PrivateActivity activity = this.activity;
-        String category = this.category;
         // Times are epoch seconds cast to int. Example: for a cache written 1,000 s ago, "new"
         // (limit 900 s) refetches, while other categories (limit 1,800 s) read the file.
         int lastCacheTime = PrivateActivity.getLastCacheTime(activity, "xxx", category);
@@ -106,7 +104,7 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                 }
                 xmlString = cacheBuffer.toString();
                 Log.d("XMLCache (XXX " + category + ")", xmlString);
-            } catch (FileNotFoundException e3) {
+            } catch (FileNotFoundException notCached) {
                 xmlString = fetcher.fetch(xmlUrl);
                 Log.d("Retry XMLURL (XXX " + category + ")", logUrl);
                 if (!xmlString.equals("") && !xmlString.contains("nosession")) {
@@ -117,8 +115,8 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                         } finally {
                             outputStream.close();
                         }
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException writeError) {
+                        writeError.printStackTrace();
                     }
                     // Set here even when the write above failed.
                     PrivateActivity.setLastCacheTime(activity, "xxx", category);
@@ -139,15 +137,14 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
                 Element element = (Element) contentList.item(index);
                 item.put("content_type", "xxx");
                 item.put("content_code", XmlFetcher.getTagText(element, "movie_code"));
-                Element elementContent = element;
                 // Each call passes three source-tag and item-key pairs. available_res, has_mkv and
                 // tag1 keep their tag names as keys.
-                XmlFieldMapper.putTags(element, "movie_name_en", item, "content_name_en", elementContent, "movie_youtubeid", "content_youtubeid", elementContent, "movie_poster", "content_poster");
-                XmlFieldMapper.putTags(element, "movie_background", item, "content_background", elementContent, "movie_director", "content_director", elementContent, "movie_actors", "content_actors");
-                XmlFieldMapper.putTags(element, "movie_year", item, "content_year", elementContent, "movie_studio", "content_studio", elementContent, "movie_runtime", "content_runtime");
-                XmlFieldMapper.putTags(element, "movie_rating", item, "content_rating", elementContent, "movie_imdbrating", "content_imdbrating", elementContent, "available_res", "available_res");
-                XmlFieldMapper.putTags(element, "movie_description", item, "content_description", elementContent, "movie_audio", "content_audio", elementContent, "movie_subtitles", "content_subtitles");
-                XmlFieldMapper.putTags(element, "lastpos", item, "content_lastpos", elementContent, "has_mkv", "has_mkv", elementContent, "tag1", "tag1");
+                XmlFieldMapper.putTags(element, "movie_name_en", item, "content_name_en", element, "movie_youtubeid", "content_youtubeid", element, "movie_poster", "content_poster");
+                XmlFieldMapper.putTags(element, "movie_background", item, "content_background", element, "movie_director", "content_director", element, "movie_actors", "content_actors");
+                XmlFieldMapper.putTags(element, "movie_year", item, "content_year", element, "movie_studio", "content_studio", element, "movie_runtime", "content_runtime");
+                XmlFieldMapper.putTags(element, "movie_rating", item, "content_rating", element, "movie_imdbrating", "content_imdbrating", element, "available_res", "available_res");
+                XmlFieldMapper.putTags(element, "movie_description", item, "content_description", element, "movie_audio", "content_audio", element, "movie_subtitles", "content_subtitles");
+                XmlFieldMapper.putTags(element, "lastpos", item, "content_lastpos", element, "has_mkv", "has_mkv", element, "tag1", "tag1");
                 // Appends to the caller's list, which is never cleared here.
                 this.items.add(item);
             }
@@ -158,7 +155,6 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        ArrayList<HashMap<String, String>> items = this.items;
         // Backdrop and adapter are set only when there is at least one item. The listeners and the
         // loader are handled either way.
         if (items.size() > 0) {
@@ -175,7 +171,6 @@ public final class CategoryLoadTask2 extends AsyncTask<Object, Object, Object> {
 
         this.activity.movieGrid.setOnItemSelectedListener(new NoOpItemSelectedListener());
         this.activity.loader.setVisibility(View.GONE);
-        String category = this.category;
         Log.d("currentCat", category);
         Log.d("savedCat", this.activity.lastCat);
         // The saved scroll position is restored only when returning to lastCat. It is then reset

@@ -17,8 +17,8 @@ import java.util.HashMap;
 public final class CategorySelectRunnable extends Object implements Runnable {
    public final int mode;
    public final AdapterView.OnItemSelectedListener listener;
-   public final int position;
-   public final int index;
+   public final int expectedToken;
+   public final int categoryIndex;
    public final Serializable value;
 
    @Override
@@ -37,21 +37,21 @@ public final class CategorySelectRunnable extends Object implements Runnable {
    }
 
    // CHANNEL CLICK
-   public CategorySelectRunnable(ChannelSelectListener listener, int position, ArrayList
-      categories, int index) {
+   public CategorySelectRunnable(ChannelSelectListener listener, int expectedToken, ArrayList
+      categories, int categoryIndex) {
       this.mode = 2;
       this.listener = listener;
-      this.position = position;
+      this.expectedToken = expectedToken;
       this.value = categories;
-      this.index = index;
+      this.categoryIndex = categoryIndex;
    }
 
    private void runChannelSelect() {
       ChannelSelectListener listener = (ChannelSelectListener) this.listener;
       ArrayList categories = (ArrayList) this.value;
       TvActivity activity = listener.activity;
-      if (activity.selectionToken == this.position) {
-         HashMap selected = (HashMap) categories.get(this.index);
+      if (activity.selectionToken == this.expectedToken) {
+         HashMap selected = (HashMap) categories.get(this.categoryIndex);
          String categoryId = (String) selected.get("category_id");
          activity.channelGrid.setVisibility(View.GONE);
          activity.progressBar.setVisibility(View.VISIBLE);
@@ -61,33 +61,32 @@ public final class CategorySelectRunnable extends Object implements Runnable {
    }
 
    // RERUN AND SERIES CATEGORY CLICK
-   public CategorySelectRunnable(AdapterView.OnItemSelectedListener listener, int position, int
-      index, String category, int mode) {
+   public CategorySelectRunnable(AdapterView.OnItemSelectedListener listener, int expectedToken, int
+      categoryIndex, String category, int mode) {
       this.mode = mode;
       this.listener = listener;
-      this.position = position;
-      this.index = index;
+      this.expectedToken = expectedToken;
+      this.categoryIndex = categoryIndex;
       this.value = category;
    }
 
    private void runRerunSelect() {
       RerunCategoryClickListener listener = (RerunCategoryClickListener) this.listener;
       String category = (String) this.value;
-      RerunCatsTask state = listener.task;
-      RerunActivity activity = state.activity;
-      if (activity.selectionToken == this.position) {
-         int lastPos = this.index;
+      RerunCatsTask task = listener.task;
+      RerunActivity activity = task.activity;
+      if (activity.selectionToken == this.expectedToken) {
+         int lastPos = this.categoryIndex;
          SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
          SharedPreferences.Editor prefsEditor = prefs.edit();
          prefsEditor.putInt("reruns_last_cat_pos", lastPos);
          prefsEditor.putString("reruns_last_cat", category);
          prefsEditor.commit();
-         RerunActivity rerunAct = state.activity;
-         rerunAct.rerunGrid.setVisibility(View.GONE);
-         rerunAct.loader.setVisibility(View.VISIBLE);
+         activity.rerunGrid.setVisibility(View.GONE);
+         activity.loader.setVisibility(View.VISIBLE);
          ArrayList series = new ArrayList();
-         new RerunSeriesLoader(rerunAct, category, series).executeOnExecutor(AsyncTask
-            .SERIAL_EXECUTOR, rerunAct);
+         new RerunSeriesLoader(activity, category, series).executeOnExecutor(AsyncTask
+            .SERIAL_EXECUTOR, activity);
       }
    }
 
@@ -95,16 +94,16 @@ public final class CategorySelectRunnable extends Object implements Runnable {
    private void runCategorySelect() {
       SeriesCategoryClickListener listener = (SeriesCategoryClickListener) this.listener;
       String category = (String) this.value;
-      SeriesCatsTask state = listener.task;
-      SeriesActivity activity = state.activity;
-      if (activity.pageIndex == this.position) {
-         int lastPos = this.index;
+      SeriesCatsTask task = listener.task;
+      SeriesActivity activity = task.activity;
+      if (activity.pageIndex == this.expectedToken) {
+         int lastPos = this.categoryIndex;
          SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
          SharedPreferences.Editor prefsEditor = prefs.edit();
          prefsEditor.putInt("series_last_cat_pos", lastPos);
          prefsEditor.putString("series_last_cat", category);
          prefsEditor.commit();
-         state.activity.loadCategory(category);
+         task.activity.loadCategory(category);
       }
    }
 }

@@ -92,7 +92,6 @@ public final class ChannelItemListener implements HListView.OnItemClickListener,
                         String channelName = (String) ((HashMap) channels.get(position)).get("channel_name");
                         String channelIcon = (String) ((HashMap) channels.get(position)).get("channel_icon");
                         String screenshot = (String) ((HashMap) channels.get(position)).get("channel_screenshot");
-                        String havePackage = (String) ((HashMap) channels.get(position)).get("have_package");
                         home.showHeroChannel(channelCode, channelName, channelIcon, screenshot);
                     } else {
                         Toast.makeText(home.getApplicationContext(), "You do not have a package for this content",

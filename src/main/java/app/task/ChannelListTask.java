@@ -42,12 +42,12 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
      * onPostExecute and appends one map per <channel> element to the caller's list.
      */
     public final Void doInBackground(Void... params) {
-        XmlFetcher httpHandler = new XmlFetcher();
+        XmlFetcher fetcher = new XmlFetcher();
         String url = activity.apiUrl + "tv/ch/get/cat/?lang=" + TvActivity.language
                 + "&catid=" + category + "&user_loggedsession=" + TvActivity.session;
         // The raw answer is kept on the activity because onPostExecute compares it with "session
         // failed".
-        activity.channelsReply = httpHandler.fetch(url);
+        activity.channelsReply = fetcher.fetch(url);
         Log.e("XMLURL", activity.apiUrl + "tv/get/ch/cat/?lang=" + TvActivity.language
                 + "&catid=" + category);
         Log.e("XML", activity.channelsReply);
@@ -81,16 +81,16 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         activity.channelGrid.setVisibility(View.VISIBLE);
 
-        CategoryAdapter adap = new CategoryAdapter(1, TvActivity.instance, channels);
-        activity.channelGrid.setAdapter(adap);
+        CategoryAdapter adapter = new CategoryAdapter(1, TvActivity.instance, channels);
+        activity.channelGrid.setAdapter(adapter);
 
         // Three outcomes: channels shown, expired session (login screen, closing this screen and
         // home), or the grid hidden behind the no-data view.
         if (channels.size() != 0 && !activity.channelsReply.equals("session failed")) {
             activity.noDataView.setVisibility(View.GONE);
         } else if (activity.channelsReply.equals("session failed")) {
-            Intent myIntent = new Intent(TvActivity.instance, MainActivity.class);
-            TvActivity.instance.startActivity(myIntent);
+            Intent intent = new Intent(TvActivity.instance, MainActivity.class);
+            TvActivity.instance.startActivity(intent);
             Toast.makeText(TvActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
             activity.finish();
             HomeActivity.instance.finish();

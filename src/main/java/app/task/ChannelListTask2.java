@@ -38,24 +38,22 @@ public final class ChannelListTask2 extends AsyncTask
     public static final int ZERO = 0;
 
     @Override
-    public final Object doInBackground(Object[] objectArray)
+    public final Object doInBackground(Object[] params)
     {
-        PrivateActivity privateActivity = this.activity;
-        String categoryId2 = this.categoryId;
         // The stored cache time is in whole seconds, so the current time is divided by 1000 and
         // cut to int before comparing; 1000 seconds after the last write the difference exceeds
         // 900 and the server is asked again.
-        int lastCacheTime = PrivateActivity.getLastCacheTime(privateActivity, "tv", categoryId2);
+        int lastCacheTime = PrivateActivity.getLastCacheTime(activity, "tv", categoryId);
         // The cached list is refreshed after 15 minutes
         boolean cacheExpired = (int) (System.currentTimeMillis() / 1000L) - lastCacheTime > 900;
         XmlFetcher xmlFetcher = new XmlFetcher();
-        String string2 = "";
-        String cacheFileName = "tvcache_" + categoryId2;
+        String xml = "";
+        String cacheFileName = "tvcache_" + categoryId;
         // The random value makes each request URL different.
         double random = Math.random();
-        String url = privateActivity.apiUrl;
+        String url = activity.apiUrl;
         url += "tv/ch/get/cat/?catid=";
-        url += categoryId2;
+        url += categoryId;
         url += "&user_loggedsession=";
         url += PrivateActivity.session;
         url += "&r=";
@@ -63,21 +61,21 @@ public final class ChannelListTask2 extends AsyncTask
 
         if (cacheExpired) {
             try {
-                string2 = xmlFetcher.fetch(url);
+                xml = xmlFetcher.fetch(url);
                 // Only the part before the session parameter is logged, so the session value stays
                 // out of the log.
-                Log.d("XMLURL (TV " + categoryId2 + ")", url.split("&user_loggedsession=")[0]);
-                Log.d("XML", string2);
+                Log.d("XMLURL (TV " + categoryId + ")", url.split("&user_loggedsession=")[0]);
+                Log.d("XML", xml);
                 // A failed fetch ("") or a response containing "nosession" is neither cached nor
                 // timestamped, so the next run asks the server again instead of serving it from the
                 // file for 15 minutes.
-                if (!string2.equals("") && !string2.contains("nosession")) {
-                    FileOutputStream fileOutputStream = privateActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
-                    fileOutputStream.write(string2.getBytes());
+                if (!xml.equals("") && !xml.contains("nosession")) {
+                    FileOutputStream fileOutputStream = activity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
+                    fileOutputStream.write(xml.getBytes());
                     fileOutputStream.close();
                     // Reached only after the file was written; if writing throws, the old time
                     // stays and the cache still counts as expired next time.
-                    PrivateActivity.setLastCacheTime(privateActivity, "tv", categoryId2);
+                    PrivateActivity.setLastCacheTime(activity, "tv", categoryId);
                 }
             } catch (IOException iOException) {
                 iOException.printStackTrace();
@@ -85,7 +83,7 @@ public final class ChannelListTask2 extends AsyncTask
         } else {
             StringBuffer cachedContent = new StringBuffer("");
             try {
-                FileInputStream fileInputStream = privateActivity.openFileInput(cacheFileName);
+                FileInputStream fileInputStream = activity.openFileInput(cacheFileName);
                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String line;
@@ -94,24 +92,24 @@ public final class ChannelListTask2 extends AsyncTask
                     cachedContent.append(line);
                 }
                 inputStreamReader.close();
-                string2 = cachedContent.toString();
-                Log.d("XMLCache (TV " + categoryId2, string2);
+                xml = cachedContent.toString();
+                Log.d("XMLCache (TV " + categoryId, xml);
             } catch (FileNotFoundException fileNotFoundException) {
                 // A missing cache file with a recent timestamp falls back to the server, the same
                 // as an expired cache.
-                string2 = xmlFetcher.fetch(url);
-                Log.d("XMLURL (TV " + categoryId2 + ")", url.split("&user_loggedsession=")[0]);
-                if (!string2.equals("") && !string2.contains("nosession")) {
+                xml = xmlFetcher.fetch(url);
+                Log.d("XMLURL (TV " + categoryId + ")", url.split("&user_loggedsession=")[0]);
+                if (!xml.equals("") && !xml.contains("nosession")) {
                     try {
-                        FileOutputStream fileOutputStream2 = privateActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
-                        fileOutputStream2.write(string2.getBytes());
+                        FileOutputStream fileOutputStream2 = activity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
+                        fileOutputStream2.write(xml.getBytes());
                         fileOutputStream2.close();
                     } catch (IOException iOException2) {
                         iOException2.printStackTrace();
                     }
                     // Here the timestamp is set even when writing the file threw, as long as the
                     // response had no "nosession".
-                    PrivateActivity.setLastCacheTime(privateActivity, "tv", categoryId2);
+                    PrivateActivity.setLastCacheTime(activity, "tv", categoryId);
                 }
             } catch (IOException iOException3) {
                 iOException3.printStackTrace();
@@ -122,7 +120,7 @@ public final class ChannelListTask2 extends AsyncTask
         try {
             // A DOMException leaves doc null, which is handled below the same way as a failed
             // session.
-            doc = XmlFetcher.parseXml(string2);
+            doc = XmlFetcher.parseXml(xml);
         } catch (DOMException de) {
         }
 
@@ -166,10 +164,10 @@ public final class ChannelListTask2 extends AsyncTask
         } else {
             // No parsed document is treated as an expired session: the user is sent to
             // MainActivity and this activity is finished. The toast is shown from the UI thread.
-            privateActivity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(privateActivity.activityRef, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show(); } });
-            Intent intent = new Intent(privateActivity.activityRef, MainActivity.class);
-            privateActivity.activityRef.startActivity(intent);
-            privateActivity.finish();
+            activity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(activity.activityRef, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show(); } });
+            Intent intent = new Intent(activity.activityRef, MainActivity.class);
+            activity.activityRef.startActivity(intent);
+            activity.finish();
         }
         return null;
     }
@@ -182,7 +180,6 @@ public final class ChannelListTask2 extends AsyncTask
         // once the grid is shown.
         CategoryAdapter adapter = new CategoryAdapter(1, this.activity, this.channels);
         this.activity.movieGrid.setAdapter(adapter);
-        PrivateActivity activity = this.activity;
         ListItemClickListener2 listener = new ListItemClickListener2(this, this.channels, 4);
         activity.movieGrid.setOnItemClickListener(listener);
         this.activity.movieGrid.setVisibility(View.VISIBLE);

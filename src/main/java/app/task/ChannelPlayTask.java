@@ -53,27 +53,27 @@ public final class ChannelPlayTask extends AsyncTask {
       String xml = fetcher.fetch(requestUrl.toString());
       Log.e("XML", xml);
 
-      Document parseXml = null;
+      Document doc = null;
       try {
-         parseXml = XmlFetcher.parseXml(xml);
+         doc = XmlFetcher.parseXml(xml);
       }
       catch (DOMException e) {
 
       }
-      if (parseXml != null) {
-         NodeList nodeList = parseXml.getElementsByTagName("channel");
-         for (int x = 0; x < nodeList.getLength(); x++)
+      if (doc != null) {
+         NodeList nodeList = doc.getElementsByTagName("channel");
+         for (int i = 0; i < nodeList.getLength(); i++)
          {
-            org.w3c.dom.Element element = (org.w3c.dom.Element) nodeList.item(x);
-            String crypt_url = XmlFetcher.getTagText(element,"crypt_url");
-            this.urls[0] = crypt_url;
-            byte[] data = Base64.decode(crypt_url,Base64.DEFAULT);
+            org.w3c.dom.Element element = (org.w3c.dom.Element) nodeList.item(i);
+            String cryptUrl = XmlFetcher.getTagText(element,"crypt_url");
+            this.urls[0] = cryptUrl;
+            byte[] data = Base64.decode(cryptUrl,Base64.DEFAULT);
             String key = SportActivity.getNativeKey();
-            SecretKeySpec keys = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
             // the first 8 bytes are the IV, the rest is the encrypted URL
-            byte[] ivBlowFish = Arrays.copyOfRange(data,0,8);
+            byte[] ivBytes = Arrays.copyOfRange(data,0,8);
             byte[] payload = Arrays.copyOfRange(data, 8, data.length);
-            IvParameterSpec iv = new IvParameterSpec(ivBlowFish);
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
             Cipher cipher = null;
             try {
                cipher = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
@@ -81,7 +81,7 @@ public final class ChannelPlayTask extends AsyncTask {
                e.printStackTrace();
             }
             try {
-               cipher.init(Cipher.DECRYPT_MODE, keys, iv);
+               cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
                e.printStackTrace();
             }
@@ -105,28 +105,28 @@ public final class ChannelPlayTask extends AsyncTask {
       String streamUrl = this.urls[0];
 
       PackageManager packageManager = activity.getPackageManager();
-       boolean app_installed = false;
+       boolean proInstalled = false;
        try {
            packageManager.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
-           app_installed = true;
+           proInstalled = true;
        }
        catch (PackageManager.NameNotFoundException e) {
-           app_installed = false;
+           proInstalled = false;
        }
 
-      if (!app_installed) {
+      if (!proInstalled) {
 
          packageManager = activity.getPackageManager();
-          boolean app_installed_local = false;
+          boolean adInstalled = false;
           try {
               packageManager.getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
-              app_installed_local = true;
+              adInstalled = true;
           }
           catch (PackageManager.NameNotFoundException e) {
-              app_installed_local = false;
+              adInstalled = false;
           }
 
-         if (!app_installed_local) {
+         if (!adInstalled) {
             Toast.makeText(activity.getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT).show();
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mxtech.videoplayer.ad")));
             return;
@@ -138,13 +138,13 @@ public final class ChannelPlayTask extends AsyncTask {
       packageManager = activity.getPackageManager();
       try {
           packageManager.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
-          app_installed = true;
+          proInstalled = true;
       }
       catch (PackageManager.NameNotFoundException e) {
-          app_installed = false;
+          proInstalled = false;
       }
 
-      if (!app_installed) {
+      if (!proInstalled) {
          intent.setPackage("com.mxtech.videoplayer.ad");
          intent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
       } else {

@@ -44,10 +44,10 @@ public final class ChannelPlayTask2 extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object... params) {
-        XmlFetcher xmlServiceCall = new XmlFetcher();
-        String action = "auto";
-        String q = home.apiBaseUrl + "tv/ch/play_v3/?q=" + action + "&c="+channelCode+"&user_loggedsession=" + Tv_Home.userSession;
-        String xml = xmlServiceCall.fetch(q);
+        XmlFetcher fetcher = new XmlFetcher();
+        String quality = "auto";
+        String url = home.apiBaseUrl + "tv/ch/play_v3/?q=" + quality + "&c="+channelCode+"&user_loggedsession=" + Tv_Home.userSession;
+        String xml = fetcher.fetch(url);
         Log.e("XML", xml);
         Document doc = null;
         try {
@@ -67,10 +67,10 @@ public final class ChannelPlayTask2 extends AsyncTask {
 
                 SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                 // the first 8 bytes are the IV, the rest is the encrypted url
-                byte[] keyByte = Arrays.copyOfRange(encryptedData, 0, 8);
-                byte[] valueByte = Arrays.copyOfRange(encryptedData, 8, encryptedData.length);
+                byte[] ivBytes = Arrays.copyOfRange(encryptedData, 0, 8);
+                byte[] encryptedUrl = Arrays.copyOfRange(encryptedData, 8, encryptedData.length);
 
-                IvParameterSpec mIvParameterSpec = new IvParameterSpec(keyByte);
+                IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 
                 Cipher cipher = null;
                 try {
@@ -79,14 +79,14 @@ public final class ChannelPlayTask2 extends AsyncTask {
                     e1.printStackTrace();
                 }
                 try {
-                    cipher.init(Cipher.DECRYPT_MODE, secretKey, mIvParameterSpec);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
                 } catch (InvalidKeyException | InvalidAlgorithmParameterException e1) {
                     e1.printStackTrace();
                 }
 
                 byte[] plainData = new byte[0];
                 try {
-                    plainData = cipher.doFinal(valueByte);
+                    plainData = cipher.doFinal(encryptedUrl);
                 } catch (BadPaddingException | IllegalBlockSizeException e1) {
                     e1.printStackTrace();
                 }
@@ -97,8 +97,8 @@ public final class ChannelPlayTask2 extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object empty) {
-        super.onPostExecute(empty);
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         Log.d("url", urls[0]);
         String url = urls[0];
         boolean isMxplayerProInstalled = true;
@@ -124,10 +124,10 @@ public final class ChannelPlayTask2 extends AsyncTask {
             }
         }
 
-        Intent mpxplayer = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         String mime = "*/mkv";
-        mpxplayer.setDataAndType(uri, mime);
+        intent.setDataAndType(uri, mime);
         isMxplayerProInstalled = true;
         try {
             PackageManager pm = home.getPackageManager();
@@ -136,19 +136,19 @@ public final class ChannelPlayTask2 extends AsyncTask {
             isMxplayerProInstalled = false;
         }
         if (!isMxplayerProInstalled) {
-            mpxplayer.setPackage("com.mxtech.videoplayer.ad");
-            mpxplayer.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
+            intent.setPackage("com.mxtech.videoplayer.ad");
+            intent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
         } else {
-            mpxplayer.setPackage("com.mxtech.videoplayer.pro");
-            mpxplayer.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
+            intent.setPackage("com.mxtech.videoplayer.pro");
+            intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
 
-        mpxplayer.putExtra("secure_uri", true);
+        intent.putExtra("secure_uri", true);
 
-        mpxplayer.putExtra("title", title);
-        mpxplayer.putExtra("position", 0);
-        mpxplayer.putExtra("return_result", true);
-        home.startActivityForResult(mpxplayer, 0);
+        intent.putExtra("title", title);
+        intent.putExtra("position", 0);
+        intent.putExtra("return_result", true);
+        home.startActivityForResult(intent, 0);
 
     }
 }

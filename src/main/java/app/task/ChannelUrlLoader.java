@@ -77,14 +77,14 @@ public final class ChannelUrlLoader extends AsyncTask {
                 // needs.
                 IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
-                Cipher c = null;
+                Cipher cipher = null;
                 try {
-                    c = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
+                    cipher = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
                 } catch (NoSuchAlgorithmException | NoSuchPaddingException e1) {
                     e1.printStackTrace();
                 }
                 try {
-                    c.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+                    cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
                 } catch (InvalidKeyException | InvalidAlgorithmParameterException e1) {
                     e1.printStackTrace();
                 }
@@ -92,7 +92,7 @@ public final class ChannelUrlLoader extends AsyncTask {
                 // If doFinal throws, this empty array remains and urlHolder[0] becomes "".
                 byte[] plainText = new byte[0];
                 try {
-                    plainText = c.doFinal(cipherText);
+                    plainText = cipher.doFinal(cipherText);
                 } catch (BadPaddingException | IllegalBlockSizeException e1) {
                     e1.printStackTrace();
                 }

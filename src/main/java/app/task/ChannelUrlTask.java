@@ -81,11 +81,11 @@ public final class ChannelUrlTask extends AsyncTask {
                 // varying length.
                 SecretKeySpec keySpec = new SecretKeySpec(fetchedKey.getBytes(StandardCharsets.UTF_8), "AES");
                 // The first 8 bytes are the IV, the rest is the ciphertext
-                byte[] copyOfRange = Arrays.copyOfRange(decoded, 0, 8);
+                byte[] iv = Arrays.copyOfRange(decoded, 0, 8);
                 // Example: 40 decoded bytes give an 8-byte IV and 32 bytes of ciphertext. CBC
                 // needs the ciphertext to be a whole number of 8-byte blocks.
                 byte[] encrypted = Arrays.copyOfRange(decoded, 8, decoded.length);
-                IvParameterSpec ivSpec = new IvParameterSpec(copyOfRange);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
                 Cipher cipher = null;
                 try { cipher = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding"); } catch (NoSuchAlgorithmException | NoSuchPaddingException e) { e.printStackTrace(); }
                 try { cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec); } catch (InvalidKeyException | InvalidAlgorithmParameterException e) { e.printStackTrace(); }
