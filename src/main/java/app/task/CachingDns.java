@@ -30,9 +30,9 @@ public final class CachingDns implements Dns {
         public final List<InetAddress> addresses;
         public final long expiresAt;
 
-        public CacheEntry(List<InetAddress> list, long j) {
-            this.addresses = list;
-            this.expiresAt = j;
+        public CacheEntry(List<InetAddress> addresses, long expiresAt) {
+            this.addresses = addresses;
+            this.expiresAt = expiresAt;
         }
 
         @Override
@@ -54,8 +54,8 @@ public final class CachingDns implements Dns {
         }
     }
 
-    public CachingDns(List<Dns> list) {
-        this.resolvers = list;
+    public CachingDns(List<Dns> resolvers) {
+        this.resolvers = resolvers;
         this.minTtlSeconds = 15;
         this.maxTtlSeconds = 300;
         // The pinned map is always empty from this constructor, so lookups here never take the
@@ -64,32 +64,32 @@ public final class CachingDns implements Dns {
     }
 
     @Override
-    public final List<InetAddress> lookup(String str) throws UnknownHostException {
+    public final List<InetAddress> lookup(String hostname) throws UnknownHostException {
         // Pinned addresses skip both the cache and the resolvers and are not cached. An
         // unparseable entry stops the lookup with a RuntimeException wrapping
         // UnknownHostException.
-        if (this.pinnedHosts.containsKey(str)) {
-            List<String> list = this.pinnedHosts.get(str);
-            if (list != null) {
-                List<InetAddress> arrayList = new ArrayList<>();
-                for (String address : list) {
+        if (this.pinnedHosts.containsKey(hostname)) {
+            List<String> pinned = this.pinnedHosts.get(hostname);
+            if (pinned != null) {
+                List<InetAddress> addresses = new ArrayList<>();
+                for (String address : pinned) {
                     try {
-                        arrayList.add(InetAddress.getByName(address));
+                        addresses.add(InetAddress.getByName(address));
                     } catch (UnknownHostException e) {
                         try {
-                            throw new UnknownHostException("Invalid pinned IP address for " + str).initCause(e);
+                            throw new UnknownHostException("Invalid pinned IP address for " + hostname).initCause(e);
                         } catch (Throwable invalid) {
                             throw new RuntimeException(invalid);
                         }
                     }
                 }
-                return arrayList;
+                return addresses;
             }
         }
         // Monotonic clock, so wall clock changes don't affect expiry. Expiry times are in
         // milliseconds.
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        CacheEntry cacheEntry = this.cache.get(str);
+        CacheEntry cacheEntry = this.cache.get(hostname);
         // An entry is used only while strictly before its expiry. Expired entries stay in the map
         // until a new lookup replaces them.
         if (cacheEntry != null && cacheEntry.expiresAt > elapsedRealtime) {
@@ -98,19 +98,19 @@ public final class CachingDns implements Dns {
         Throwable lastError = null;
         for (Dns resolver : this.resolvers) {
             try {
-                List<InetAddress> lookup2 = resolver.lookup(str);
+                List<InetAddress> addresses = resolver.lookup(hostname);
                 // Lifetime is uniform over 15..300 s: nextInt(286) gives 0..285, plus 15 gives
                 // 15..300, and times 1000 gives 15000..300000 ms. This spreads expiries apart.
-                int nextInt = this.random.nextInt((int) ((this.maxTtlSeconds - this.minTtlSeconds) + 1));
-                long j = (this.minTtlSeconds + ((long) nextInt)) * 1000;
-                this.cache.put(str, new CacheEntry(lookup2, elapsedRealtime + j));
-                return lookup2;
-            } catch (Throwable e2) {
-                lastError = e2;
+                int randomSeconds = this.random.nextInt((int) ((this.maxTtlSeconds - this.minTtlSeconds) + 1));
+                long lifetimeMillis = (this.minTtlSeconds + ((long) randomSeconds)) * 1000;
+                this.cache.put(hostname, new CacheEntry(addresses, elapsedRealtime + lifetimeMillis));
+                return addresses;
+            } catch (Throwable e) {
+                lastError = e;
             }
         }
         // Thrown when every resolver fails. With an empty resolver list the cause is null.
-        UnknownHostException unknownHostException = new UnknownHostException("DNS failed for " + str);
+        UnknownHostException unknownHostException = new UnknownHostException("DNS failed for " + hostname);
         unknownHostException.initCause(lastError);
         throw unknownHostException;
     }
