@@ -42,12 +42,12 @@ public final class CategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(final int i) {
+    public final Object getItem(final int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(final int i) {
+    public final long getItemId(final int position) {
         return 0L;
     }
 
@@ -81,38 +81,38 @@ public final class CategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(final int position, View contentView, final ViewGroup viewGroup) {
+    public final View getView(final int position, View convertView, final ViewGroup viewGroup) {
         LayoutInflater inflater;
         switch (this.viewType) {
 
             // ─── Case 0: Category list — uses inflated layout (R.layout.*) ────────
             case 0: {
-                if (contentView == null) {
+                if (convertView == null) {
                     // Inflating with a null parent means the root's layout_* attributes from the XML
                     // are not applied.
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.cats_row_cats, null);
+                    convertView = inflater.inflate(R.layout.cats_row_cats, null);
                 }
-                final TextView txtCatName = contentView.findViewById(R.id.txtCatName_list);
+                final TextView txtCatName = convertView.findViewById(R.id.txtCatName_list);
                 final String categoryName = (String) ((HashMap<String, String>) items.get(position)).get("category_name");
-                txtCatName.setText((CharSequence) categoryName);
-                return contentView;
+                txtCatName.setText(categoryName);
+                return convertView;
             }
 
             // ─── Case 1: Channel list (with icon image) ────────────────────────
             case 1: {
-                if (contentView == null) {
+                if (convertView == null) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.channels_list, null);
+                    convertView = inflater.inflate(R.layout.channels_list, null);
                 }
-                final ImageView icon = contentView.findViewById(R.id.icon_image);
-                final TextView txtTitleView = contentView.findViewById(R.id.txt_title);
+                final ImageView icon = convertView.findViewById(R.id.icon_image);
+                final TextView txtTitleView = convertView.findViewById(R.id.txt_title);
                 // Errors are caught so the row is still returned with whatever was bound before
                 // the failure, for example a title but no icon.
                 try {
                     final String channelIconUrl = (String) ((HashMap<String, String>) items.get(position)).get("channel_icon");
                     final String channelName = (String) ((HashMap<String, String>) items.get(position)).get("channel_name");
-                    txtTitleView.setText((CharSequence) channelName);
+                    txtTitleView.setText(channelName);
 
                     final RequestBuilder<Drawable> imageRequestBuilder = Glide.with(context.getApplicationContext()).load(channelIconUrl);
                     // The placeholder stays in the ImageView until the channel_icon image arrives.
@@ -124,42 +124,42 @@ public final class CategoryAdapter extends BaseAdapter {
                 } catch (final Exception unused) {
                     // errors while binding this row are ignored
                 }
-                return contentView;
+                return convertView;
             }
 
             // ─── Case 2: Channel player list ──────────────────────────────────
             case 2: {
-                if (contentView == null) {
+                if (convertView == null) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.channels_list_player, null);
+                    convertView = inflater.inflate(R.layout.channels_list_player, null);
                 }
-                final ImageView icon2 = contentView.findViewById(R.id.icon_image);
-                final TextView txtTitle2 = contentView.findViewById(R.id.txt_title);
+                final ImageView icon2 = convertView.findViewById(R.id.icon_image);
+                final TextView txtTitle2 = convertView.findViewById(R.id.txt_title);
                 final String channelIconUrl2 = (String) ((HashMap<String, String>) items.get(position)).get("channel_icon");
                 final String channelName2 = (String) ((HashMap<String, String>) items.get(position)).get("channel_name");
-                txtTitle2.setText((CharSequence) channelName2);
+                txtTitle2.setText(channelName2);
 
                 final RequestBuilder<Drawable> builder2 = Glide.with(context).load(channelIconUrl2);
                 builder2.transition(DrawableTransitionOptions.withCrossFade());
                 final RequestBuilder<Drawable> request2 = builder2.placeholder(R.drawable.loadingchannel);
                 request2.diskCacheStrategy(DiskCacheStrategy.ALL).into(icon2);
-                return contentView;
+                return convertView;
             }
 
             // ─── Case 3: TV Mode list ─────────────────────────────────────────
             case 3: {
-                if (contentView == null) {
+                if (convertView == null) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.gen_list_tvmode, null);
+                    convertView = inflater.inflate(R.layout.gen_list_tvmode, null);
                 }
-                final ImageView icon3 = contentView.findViewById(R.id.icon_image);
-                final TextView title3 = contentView.findViewById(R.id.txt_title);
-                final TextView watchedText3 = contentView.findViewById(R.id.txtWatchedString);
-                final SeekBar progress3 = contentView.findViewById(R.id.barProgress);
-                final TextView langTag3 = contentView.findViewById(R.id.langTag);
+                final ImageView icon3 = convertView.findViewById(R.id.icon_image);
+                final TextView title3 = convertView.findViewById(R.id.txt_title);
+                final TextView watchedText3 = convertView.findViewById(R.id.txtWatchedString);
+                final SeekBar progress3 = convertView.findViewById(R.id.barProgress);
+                final TextView langTag3 = convertView.findViewById(R.id.langTag);
 
-                final String posterUrl3 = (String) ((HashMap<String, String>) items.get(position)).get("content_background");
-                final String posterUrl4 = (String) ((HashMap<String, String>) items.get(position)).get("content_poster");
+                final String backgroundUrl3 = (String) ((HashMap<String, String>) items.get(position)).get("content_background");
+                final String posterUrl3 = (String) ((HashMap<String, String>) items.get(position)).get("content_poster");
                 // This layout never shows progress, so the bar is hidden on every bind.
                 progress3.setVisibility(View.GONE);
                 langTag3.setVisibility(View.INVISIBLE);
@@ -186,31 +186,31 @@ public final class CategoryAdapter extends BaseAdapter {
                 }
 
                 // content_poster is the image loaded into this layout's single icon.
-                final RequestBuilder<Drawable> b3 = Glide.with(context.getApplicationContext()).load(posterUrl4);
+                final RequestBuilder<Drawable> b3 = Glide.with(context.getApplicationContext()).load(posterUrl3);
                 final RequestBuilder<Drawable> r3 = b3.placeholder(R.drawable.placeholder);
                 r3.transition(DrawableTransitionOptions.withCrossFade());
                 r3.diskCacheStrategy(DiskCacheStrategy.ALL).into(icon3);
 
                 title3.setText((String) ((HashMap<String, String>) items.get(position)).get("content_name_en"));
-                return contentView;
+                return convertView;
             }
 
             // ─── Case 4: Wide layout list ─────────────────────────────────────
             case 4: {
-                if (contentView == null) {
+                if (convertView == null) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.gen_list_wide, null);
+                    convertView = inflater.inflate(R.layout.gen_list_wide, null);
                 }
-                final ImageView bg4 = contentView.findViewById(R.id.icon_image);
-                final ImageView poster4 = contentView.findViewById(R.id.icon_poster);
-                final ImageView gradient4 = contentView.findViewById(R.id.imgGradient);
-                final TextView title4 = contentView.findViewById(R.id.txt_title);
-                final TextView watched4 = contentView.findViewById(R.id.txtWatchedString);
-                final SeekBar progress4 = contentView.findViewById(R.id.barProgress);
-                final TextView lang4 = contentView.findViewById(R.id.langTag);
+                final ImageView bg4 = convertView.findViewById(R.id.icon_image);
+                final ImageView poster4 = convertView.findViewById(R.id.icon_poster);
+                final ImageView gradient4 = convertView.findViewById(R.id.imgGradient);
+                final TextView title4 = convertView.findViewById(R.id.txt_title);
+                final TextView watched4 = convertView.findViewById(R.id.txtWatchedString);
+                final SeekBar progress4 = convertView.findViewById(R.id.barProgress);
+                final TextView lang4 = convertView.findViewById(R.id.langTag);
 
-                final String posterUrl2 = (String) ((HashMap<String, String>) items.get(position)).get("content_background");
-                final String posterUrl3 = (String) ((HashMap<String, String>) items.get(position)).get("content_poster");
+                final String backgroundUrl4 = (String) ((HashMap<String, String>) items.get(position)).get("content_background");
+                final String posterUrl4 = (String) ((HashMap<String, String>) items.get(position)).get("content_poster");
 
                 // Only an exact "NA" or "na" marks a missing saved position. Any other value, such
                 // as "Na", goes to parseInt and must be a number.
@@ -261,60 +261,60 @@ public final class CategoryAdapter extends BaseAdapter {
                         break;
                 }
 
-                final RequestBuilder<Drawable> b4a = Glide.with(context.getApplicationContext()).load(posterUrl2);
+                final RequestBuilder<Drawable> b4a = Glide.with(context.getApplicationContext()).load(backgroundUrl4);
                 final RequestBuilder<Drawable> r4a = b4a.placeholder(R.drawable.epplaceholder);
                 r4a.transition(DrawableTransitionOptions.withCrossFade());
-                // One transform is shared by the background and the poster request.
-                final DiskCacheStrategy transform = DiskCacheStrategy.ALL;
-                r4a.diskCacheStrategy(transform).into(bg4);
+                // One cache strategy is shared by the background and the poster request.
+                final DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
+                r4a.diskCacheStrategy(cacheStrategy).into(bg4);
 
                 final RequestBuilder<Drawable> b4b;
                 final int loadingResId;
                 // Both branches load the same content_poster URL. Only the placeholder differs:
                 // the channel-loading image for "tv", and the generic one for everything else.
                 if (((HashMap<String, String>) items.get(position)).get("content_type").equals("tv")) {
-                    b4b = Glide.with(context.getApplicationContext()).load(posterUrl3);
+                    b4b = Glide.with(context.getApplicationContext()).load(posterUrl4);
                     loadingResId = R.drawable.loadingchannel;
                 } else {
-                    b4b = Glide.with(context.getApplicationContext()).load(posterUrl3);
+                    b4b = Glide.with(context.getApplicationContext()).load(posterUrl4);
                     loadingResId = R.drawable.placeholder;
                 }
 
                 final RequestBuilder<Drawable> r4b = b4b.placeholder(loadingResId);
                 r4b.transition(DrawableTransitionOptions.withCrossFade());
-                r4b.diskCacheStrategy(transform).into(poster4);
+                r4b.diskCacheStrategy(cacheStrategy).into(poster4);
 
                 title4.setText((String) ((HashMap<String, String>) items.get(position)).get("content_name_en"));
-                return contentView;
+                return convertView;
             }
 
             // ─── Case 5: Sports schedule ──────────────────────────────────────
             case 5: {
-                if (contentView == null) {
+                if (convertView == null) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.sportshcedule_list_, null);
+                    convertView = inflater.inflate(R.layout.sportshcedule_list_, null);
                 }
-                final TextView countryName5 = contentView.findViewById(R.id.name_country);
-                final TextView leagueName5 = contentView.findViewById(R.id.name_league);
-                final ImageView homeIcon5 = contentView.findViewById(R.id.icon_home);
-                final ImageView awayIcon5 = contentView.findViewById(R.id.icon_away);
-                final TextView homeText5 = contentView.findViewById(R.id.txt_home);
-                final TextView awayText5 = contentView.findViewById(R.id.txt_away);
-                final TextView centerTitle5 = contentView.findViewById(R.id.title_center);
-                final ImageView ch1Icon5 = contentView.findViewById(R.id.ch_live1);
-                final ImageView ch2Icon5 = contentView.findViewById(R.id.ch_live2);
-                final TextView dateText5 = contentView.findViewById(R.id.date);
-                final TextView timeText5 = contentView.findViewById(R.id.time);
-                final View layoutHome5 = contentView.findViewById(R.id.layout_home);
-                final View layoutAway5 = contentView.findViewById(R.id.layout_away);
-                final TextView liveNowText5 = contentView.findViewById(R.id.textLiveNow);
+                final TextView countryName5 = convertView.findViewById(R.id.name_country);
+                final TextView leagueName5 = convertView.findViewById(R.id.name_league);
+                final ImageView homeIcon5 = convertView.findViewById(R.id.icon_home);
+                final ImageView awayIcon5 = convertView.findViewById(R.id.icon_away);
+                final TextView homeText5 = convertView.findViewById(R.id.txt_home);
+                final TextView awayText5 = convertView.findViewById(R.id.txt_away);
+                final TextView centerTitle5 = convertView.findViewById(R.id.title_center);
+                final ImageView ch1Icon5 = convertView.findViewById(R.id.ch_live1);
+                final ImageView ch2Icon5 = convertView.findViewById(R.id.ch_live2);
+                final TextView dateText5 = convertView.findViewById(R.id.date);
+                final TextView timeText5 = convertView.findViewById(R.id.time);
+                final View layoutHome5 = convertView.findViewById(R.id.layout_home);
+                final View layoutAway5 = convertView.findViewById(R.id.layout_away);
+                final TextView liveNowText5 = convertView.findViewById(R.id.textLiveNow);
 
-                final String homeLogo = (String) ((HashMap<String, String>) items.get(position)).get("match_home");
-                final String awayLogo = (String) ((HashMap<String, String>) items.get(position)).get("match_away");
+                final String homeName = (String) ((HashMap<String, String>) items.get(position)).get("match_home");
+                final String awayName = (String) ((HashMap<String, String>) items.get(position)).get("match_away");
                 final String leagueNameStr = (String) ((HashMap<String, String>) items.get(position)).get("match_league");
-                leagueName5.setText((CharSequence) leagueNameStr);
+                leagueName5.setText(leagueNameStr);
 
-                countryName5.setText((CharSequence) ((HashMap<String, String>) items.get(position)).get("match_country"));
+                countryName5.setText(((HashMap<String, String>) items.get(position)).get("match_country"));
 
                 final String homeIconUrl5 = (String) ((HashMap<String, String>) items.get(position)).get("match_home_logo");
                 final String awayIconUrl5 = (String) ((HashMap<String, String>) items.get(position)).get("match_away_logo");
@@ -346,16 +346,16 @@ public final class CategoryAdapter extends BaseAdapter {
                 // An empty match_home hides both team blocks and puts match_title in the centre.
                 // Otherwise both teams get names and logos, and the centre reads "VS". A null
                 // match_home is not equal to "" and takes the team branch.
-                if (Objects.equals(homeLogo, "")) {
+                if (Objects.equals(homeName, "")) {
                     layoutHome5.setVisibility(View.INVISIBLE);
                     layoutAway5.setVisibility(View.INVISIBLE);
-                    centerTitle5.setText((CharSequence) matchTitle5);
+                    centerTitle5.setText(matchTitle5);
                 } else {
                     layoutHome5.setVisibility(View.VISIBLE);
                     layoutAway5.setVisibility(View.VISIBLE);
-                    homeText5.setText((CharSequence) homeLogo);
-                    awayText5.setText((CharSequence) awayLogo);
-                    centerTitle5.setText((CharSequence) "VS");
+                    homeText5.setText(homeName);
+                    awayText5.setText(awayName);
+                    centerTitle5.setText("VS");
 
                     final RequestBuilder<Drawable> b5h = Glide.with(context).load(homeIconUrl5);
                     final RequestBuilder<Drawable> r5h = b5h.placeholder(R.drawable.play);
@@ -388,20 +388,20 @@ public final class CategoryAdapter extends BaseAdapter {
                     r5ch2.transition(DrawableTransitionOptions.withCrossFade());
                     r5ch2.diskCacheStrategy(DiskCacheStrategy.ALL).into(ch2Icon5);
                 }
-                return contentView;
+                return convertView;
             }
 
             // ─── Default: public name list ────────────────────────────────────
             default: {
                 // Any viewType outside 0 to 5 lands here and shows public_name.
-                if (contentView == null) {
+                if (convertView == null) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(R.layout.fuadapter, null);
+                    convertView = inflater.inflate(R.layout.fuadapter, null);
                 }
-                final TextView txtName = contentView.findViewById(R.id.textView33);
+                final TextView txtName = convertView.findViewById(R.id.textView33);
                 final String name = (String) ((HashMap<String, String>) items.get(position)).get("public_name");
-                txtName.setText((CharSequence) name);
-                return contentView;
+                txtName.setText(name);
+                return convertView;
             }
         }
     }
