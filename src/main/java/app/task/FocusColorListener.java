@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
 import com.uflix.app.R;
 
 public final class FocusColorListener implements View.OnFocusChangeListener {
@@ -37,7 +35,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                 break;
             }
             case 2: {
-                String _sessionToken = peedTestActivity.sessionToken;
                 if (hasFocus)
                     button.setBackgroundResource(R.color.accent_material_dark_1);
                 else
@@ -45,7 +42,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                 break;
             }
             default: {
-                String _sessionToken = peedTest_Phone.sessionToken;
                 if (hasFocus)
                     button.setBackgroundResource(R.color.accent_material_dark_1);
                 else

@@ -14,13 +14,13 @@ public final class FocusImageListener implements View.OnFocusChangeListener {
     public final ErrorActivity activity;
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.mode) {
             case 0:
-                activity.backButton.setImageResource(z ? R.drawable.err_back_focus : R.drawable.err_back);
+                activity.backButton.setImageResource(hasFocus ? R.drawable.err_back_focus : R.drawable.err_back);
                 return;
             default:
-                activity.reloadButton.setImageResource(z ? R.drawable.err_reload_focus : R.drawable.err_reload);
+                activity.reloadButton.setImageResource(hasFocus ? R.drawable.err_reload_focus : R.drawable.err_reload);
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.task;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -13,10 +14,10 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
     public final Tv_Home home;
     public final Drawable selector;
 
-    public FocusSelectorListener(Tv_Home home, Drawable selector1, int focusIndex) {
+    public FocusSelectorListener(Tv_Home home, Drawable selector, int focusIndex) {
         this.focusIndex = focusIndex;
         this.home = home;
-        this.selector = selector1;
+        this.selector = selector;
     }
 
     /**
@@ -28,7 +29,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         it.sephiroth.android.library.widget.HListView list;
-        int x;
+        int scrollTarget;
         switch(this.focusIndex) {
             case 0: {
 
@@ -39,7 +40,7 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
                 }
                 else {
                     list = home.tvList;
-                    drawable = new ColorDrawable(0);
+                    drawable = new ColorDrawable(Color.TRANSPARENT);
                 }
 
                 list.setSelector(drawable);
@@ -48,14 +49,14 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
             case 1: {
                 Drawable drawable = this.selector;
                 if (hasFocus) {
-                    x = home.fvList.getBottom() + home.scrollOffset;
-                    Log.d("scrolltarget FV", String.valueOf(x));
-                    home.catScroll.smoothScrollTo(0, x);
+                    scrollTarget = home.fvList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget FV", String.valueOf(scrollTarget));
+                    home.catScroll.smoothScrollTo(0, scrollTarget);
                     list = home.fvList;
                 }
                 else {
                     list = home.fvList;
-                    drawable = new ColorDrawable(0);
+                    drawable = new ColorDrawable(Color.TRANSPARENT);
                 }
 
                 list.setSelector(drawable);
@@ -65,14 +66,14 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
 
                 Drawable drawable = this.selector;
                 if (hasFocus) {
-                    x = home.frList.getBottom() + home.scrollOffset;
-                    Log.d("scrolltarget FR", String.valueOf(x));
-                    home.catScroll.smoothScrollTo(0, x);
+                    scrollTarget = home.frList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget FR", String.valueOf(scrollTarget));
+                    home.catScroll.smoothScrollTo(0, scrollTarget);
                     list = home.frList;
                 }
                 else {
                     list = home.frList;
-                    drawable = new ColorDrawable(0);
+                    drawable = new ColorDrawable(Color.TRANSPARENT);
                 }
 
                 list.setSelector(drawable);
@@ -82,14 +83,14 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
 
                 Drawable drawable = this.selector;
                 if (hasFocus) {
-                    x = home.mvList.getBottom() + home.scrollOffset;
-                    Log.d("scrolltarget MV", String.valueOf(x));
-                    home.catScroll.smoothScrollTo(0, x);
+                    scrollTarget = home.mvList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget MV", String.valueOf(scrollTarget));
+                    home.catScroll.smoothScrollTo(0, scrollTarget);
                     list = home.mvList;
                 }
                 else {
                     list = home.mvList;
-                    drawable = new ColorDrawable(0);
+                    drawable = new ColorDrawable(Color.TRANSPARENT);
                 }
                 list.setSelector(drawable);
 
@@ -99,14 +100,14 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
 
                 Drawable drawable = this.selector;
                 if (hasFocus) {
-                    x = home.spList.getBottom() + home.scrollOffset;
-                    Log.d("scrolltarget SP", String.valueOf(x));
-                    home.catScroll.smoothScrollTo(0, x);
+                    scrollTarget = home.spList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget SP", String.valueOf(scrollTarget));
+                    home.catScroll.smoothScrollTo(0, scrollTarget);
                     list = home.spList;
                 }
                 else {
                     list = home.spList;
-                    drawable = new ColorDrawable(0);
+                    drawable = new ColorDrawable(Color.TRANSPARENT);
                 }
 
                 list.setSelector(drawable);
@@ -115,14 +116,14 @@ public final class FocusSelectorListener implements View.OnFocusChangeListener {
             default: {
                 Drawable drawable = this.selector;
                 if (hasFocus) {
-                    x = home.nwList.getBottom() + home.scrollOffset;
-                    Log.d("scrolltarget TNW", String.valueOf(x));
-                    home.catScroll.smoothScrollTo(0, x);
+                    scrollTarget = home.nwList.getBottom() + home.scrollOffset;
+                    Log.d("scrolltarget TNW", String.valueOf(scrollTarget));
+                    home.catScroll.smoothScrollTo(0, scrollTarget);
                     list = home.nwList;
                 }
                 else {
                     list = home.nwList;
-                    drawable = new ColorDrawable(0);
+                    drawable = new ColorDrawable(Color.TRANSPARENT);
                 }
 
                 list.setSelector(drawable);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -28,11 +29,9 @@ public final class HistoryRemoveListener implements HListView.OnItemClickListene
     @Override
     public final boolean onItemLongClick(HListView parent, View view, int position, long id) {
         HomeActivity.RecentItemsTask handler = (HomeActivity.RecentItemsTask) host;
-        String str = "content_type";
         // position must be a valid index into items, or get throws IndexOutOfBoundsException.
-        String type = (String) ((HashMap) items.get(position)).get(str);
-        String str2 = "content_code";
-        String code = (String) ((HashMap) items.get(position)).get(str2);
+        String type = (String) ((HashMap) items.get(position)).get("content_type");
+        String code = (String) ((HashMap) items.get(position)).get("content_code");
         HomeActivity activity = handler.activity;
         // The row's type and code go on the activity before the dialog opens, because
         // DialogActionListener receives only the handler.
@@ -41,26 +40,24 @@ public final class HistoryRemoveListener implements HListView.OnItemClickListene
         Log.d("removeContent", activity.contentType + ": " + activity.contentCode);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Are you sure to remove from your viewing history?").setCancelable(false).setPositiveButton("OK", new DialogActionListener(1, handler)).setNegativeButton("Cancel", new RemoveHistoryClickListener(0));
-        AlertDialog alert11 = builder.create();
+        AlertDialog dialog = builder.create();
         // Window layout and buttons are adjusted after show(), because AlertDialog.getButton
         // returns null until the dialog has been shown.
-        alert11.show();
+        dialog.show();
         if (Objects.equals(HomeActivity.screenType, "phone")) {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so on phones the dialog is full width and
-            // only as tall as its content.
-            alert11.getWindow().setLayout(-1, -2);
+            // On phones the dialog is full width and only as tall as its content.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // -2 is BUTTON_NEGATIVE (Cancel) and -1 is BUTTON_POSITIVE (OK). Focus starts on Cancel,
-        // so a single confirm press keeps the entry.
-        Button neutralButton = alert11.getButton(-2);
-        Button buttonNeutral = alert11.getButton(-1);
-        neutralButton.requestFocus();
+        // Focus starts on Cancel, so a single confirm press keeps the entry.
+        Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        cancelButton.requestFocus();
         // Both buttons share the activity's single LayoutParams instance.
         LinearLayout.LayoutParams layoutParams = activity.buttonLayoutParams;
-        neutralButton.setLayoutParams(layoutParams);
-        buttonNeutral.setLayoutParams(layoutParams);
-        neutralButton.setBackgroundResource(R.drawable.buttons);
-        buttonNeutral.setBackgroundResource(R.drawable.buttons);
+        cancelButton.setLayoutParams(layoutParams);
+        okButton.setLayoutParams(layoutParams);
+        cancelButton.setBackgroundResource(R.drawable.buttons);
+        okButton.setBackgroundResource(R.drawable.buttons);
         return true;
     }
 
@@ -68,10 +65,9 @@ public final class HistoryRemoveListener implements HListView.OnItemClickListene
     public final void onItemClick(HListView parent, View view, int position, long id) {
         HomeActivity.VodCategoryTask handler = (HomeActivity.VodCategoryTask) host;
         HomeActivity activity = handler.activity;
-        String str = "content_code";
         // Every field is read from the row map by key. A missing key gives null, and openMovieDetails
         // receives that null.
-        String contentCode = (String) ((HashMap) items.get(position)).get(str);
+        String contentCode = (String) ((HashMap) items.get(position)).get("content_code");
         String name = (String) ((HashMap) items.get(position)).get("content_name_en");
         String key = (String) ((HashMap) items.get(position)).get("content_youtubeid");
         String poster = (String) ((HashMap) items.get(position)).get("content_poster");

@@ -22,17 +22,17 @@ public final class HomeClickListener2 implements View.OnClickListener {
               this.activity.startActivity(new Intent(this.activity.getApplicationContext(), HelpActivity.class));
               break;
            default:
-            Intent intent1 = new Intent(this.activity, TrailerActivity.class);
+            Intent intent = new Intent(this.activity, TrailerActivity.class);
             // trailerId is read at click time, so the trailer follows whatever the activity holds
             // then.
-            intent1.putExtra("movie_youtubeid", this.activity.trailerId);
-            this.activity.startActivity(intent1);
+            intent.putExtra("movie_youtubeid", this.activity.trailerId);
+            this.activity.startActivity(intent);
             break;
           }
     }
 
-    public HomeClickListener2(HomeActivity x, int i) {
-        mode = i;
-        activity = x;
+    public HomeClickListener2(HomeActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
   }

@@ -23,7 +23,6 @@ public final class HomeFlipperNextListener implements RequestListener<Drawable> 
 
    @Override
    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-      Drawable drawable = (Drawable)resource;
       this.activity.bgSwitcher.showNext();
       return false;
    }

@@ -34,8 +34,8 @@ public final class IntroClickListener implements View.OnClickListener {
         }
     }
 
-    public IntroClickListener(IntroActivity.BaseDomainTask x, int i) {
-        mode = i;
-        owner = x;
+    public IntroClickListener(IntroActivity.BaseDomainTask owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 }

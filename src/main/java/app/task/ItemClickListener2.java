@@ -25,10 +25,10 @@ import java.util.HashMap;
         public final AsyncTask task;
         public final ArrayList items;
 
-        public ItemClickListener2(AsyncTask task, ArrayList recyclerDataArrayList, int i) {
-            kind = i;
+        public ItemClickListener2(AsyncTask task, ArrayList items, int kind) {
+            this.kind = kind;
             this.task = task;
-            items = recyclerDataArrayList;
+            this.items = items;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package app.task;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -125,7 +126,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 Integer currentpos = position;
                 // Saves the clicked position before leaving. commit() writes synchronously, so the
                 // value is stored before MovieDetails starts.
-                SharedPreferences settings = parentHolder.activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences settings = parentHolder.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("movie_scroll_pos", currentpos);
                 editor.commit();
@@ -332,7 +333,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 EpisodesLoadTask parentLoader5 =(EpisodesLoadTask) owner;
                 Integer currentpos5 = position;
                 // Same scroll-position save as mode 1, stored under eps_scroll_pos.
-                SharedPreferences settings5 = parentLoader5.episodeActivity.getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences settings5 = parentLoader5.episodeActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor5 = settings5.edit();
                 editor5.putInt("eps_scroll_pos", currentpos5);
                 editor5.commit();
@@ -376,7 +377,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
 
                 Integer currentpos6 = position;
                 // Same scroll-position save as mode 1, stored under series_scroll_pos.
-                SharedPreferences settings6 = parentHolder6.activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences settings6 = parentHolder6.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor6 = settings6.edit();
                 editor6.putInt("series_scroll_pos", currentpos6);
                 editor6.commit();
@@ -425,37 +426,37 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             break;
 
             case 7:
-                SettingsTvServer TvServer = (SettingsTvServer)owner;
+                SettingsTvServer tvServer = (SettingsTvServer)owner;
                 // Update the TV server
 
                 // We find the server from which chose to replace
-                String ii7 = (String) ((HashMap)items.get(position)).get("value");
+                String server = (String) ((HashMap)items.get(position)).get("value");
 
                 // The session comes from a static field on SettingsTvServer, while the base URL
                 // comes from this instance.
-                String str7 = TvServer.apiBaseUrl + "settings/?set=1&server_v3=" + ii7 + ("&user_loggedsession=" + SettingsTvServer.session);
+                String serverUrl = tvServer.apiBaseUrl + "settings/?set=1&server_v3=" + server + ("&user_loggedsession=" + SettingsTvServer.session);
 
                 XmlFetcher xmlFetcher7 = new XmlFetcher();
                 // finish() follows the fetch directly. No result is read here, so the screen
                 // closes whatever the server replies.
-                xmlFetcher7.fetch(str7);
-                TvServer.finish();
+                xmlFetcher7.fetch(serverUrl);
+                tvServer.finish();
             break;
 
             case 8:
-                SettingsVodSubs SubsSettings = (SettingsVodSubs)owner;
+                SettingsVodSubs subsSettings = (SettingsVodSubs)owner;
                 // Update the VOD Subtitles
 
                 // Get the value from the list
-                String ii8 = (String) ((HashMap)items.get(position)).get("value");
+                String language = (String) ((HashMap)items.get(position)).get("value");
 
                 // Same pattern as mode 7: the chosen language goes in lang, then the screen closes
                 // without reading a reply.
-                String str8 = SubsSettings.apiBaseUrl + "settings/prefsub/set/?user_loggedsession=" + SettingsVodSubs.session + "&lang=" + ii8;
+                String languageUrl = subsSettings.apiBaseUrl + "settings/prefsub/set/?user_loggedsession=" + SettingsVodSubs.session + "&lang=" + language;
                 XmlFetcher xmlFetcher8 = new XmlFetcher();
 
-                xmlFetcher8.fetch(str8);
-                SubsSettings.finish();
+                xmlFetcher8.fetch(languageUrl);
+                subsSettings.finish();
             break;
 
             case 9:
@@ -514,19 +515,19 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             default:
                // Any mode above 9 or below 0 lands here, so owner must then be an
                // ettingsVodActivity.
-               ettingsVodActivity VodSettings =(ettingsVodActivity) owner;
+               ettingsVodActivity vodSettings =(ettingsVodActivity) owner;
                // Update the VOD server
 
                 // We find the server from which chose to replace
-                String i = (String) ((HashMap) items.get(position)).get("value");
+                String vodServer = (String) ((HashMap) items.get(position)).get("value");
 
-                String str = VodSettings.baseUrl + "settings/?set=1&sv=" + i + ("&user_loggedsession=" + ettingsVodActivity.session);
+                String vodServerUrl = vodSettings.baseUrl + "settings/?set=1&sv=" + vodServer + ("&user_loggedsession=" + ettingsVodActivity.session);
 
                 XmlFetcher xmlFetcher = new XmlFetcher();
                 // As in mode 7, the activity closes right after the request, whatever the outcome.
-                xmlFetcher.fetch(str);
+                xmlFetcher.fetch(vodServerUrl);
 
-                VodSettings.finish();
+                vodSettings.finish();
             break;
         }
     }
@@ -535,9 +536,9 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
       * The parameter order (owner, list, mode) differs from the field order. All three fields are
       * final and set only here.
       */
-     public ListItemClickListener2(Object o, ArrayList x, int i) {
-        mode = i;
-        owner = o;
-        items = x;
+     public ListItemClickListener2(Object owner, ArrayList items, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.items = items;
     }
 }

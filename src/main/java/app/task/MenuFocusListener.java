@@ -15,11 +15,11 @@ public final class MenuFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean b) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (index) {
             case 0:
                 Context context = holder.activity;
-                holder.btnHome.setTextColor(context.getResources().getColor(b ? R.color.colorWhite : R.color.colorPrimary));
+                holder.btnHome.setTextColor(context.getResources().getColor(hasFocus ? R.color.colorWhite : R.color.colorPrimary));
                 return;
             default:
                 return;

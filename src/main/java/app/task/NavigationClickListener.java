@@ -12,12 +12,12 @@ import com.melvizo.tvapp.PackagesActivity;
  */
 public final class NavigationClickListener implements View.OnClickListener {
 
-    public final int switchOn;
+    public final int mode;
     public final HomeMenuController owner;
 
 
-    public NavigationClickListener(HomeMenuController owner, int sw) {
-        this.switchOn = sw;
+    public NavigationClickListener(HomeMenuController owner, int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 
@@ -27,7 +27,7 @@ public final class NavigationClickListener implements View.OnClickListener {
         Intent intent;
 
         // Nothing is finished here, so the current screen stays on the back stack.
-        switch (this.switchOn) {
+        switch (this.mode) {
             case 0:
                 owner.activity.startActivity(new Intent(owner.activity.getApplicationContext(), PackagesActivity.class));
                 break;

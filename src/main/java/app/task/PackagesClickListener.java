@@ -16,11 +16,11 @@ import java.util.Objects;
  * and any other value saves the QR image.
  */
 public final class PackagesClickListener implements View.OnClickListener {
-    public final int switchOn;
+    public final int mode;
     public final PackagesActivity activity;
 
-    public PackagesClickListener(PackagesActivity activity, int sw) {
-        this.switchOn = sw;
+    public PackagesClickListener(PackagesActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ public final class PackagesClickListener implements View.OnClickListener {
 
         String url;
 
-        switch(this.switchOn) {
+        switch(this.mode) {
             case 0:
                 // On phones only, the menu panel is hidden and the content panel is shown before a
                 // panel is chosen.

@@ -21,20 +21,19 @@ public final class PayItemClickListener implements AdapterView.OnItemClickListen
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       final Context context = this.activity;
       int item = position + 1;
-      Object intent;
+      Intent intent;
       if (item != 1) {
          if (item != 3) {
             intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.payment-portal.example"));
          } else {
-            Intent tmIntent = new Intent(context, AccountPayTm.class);
-            tmIntent.putExtra("mode", "tm");
-            intent = tmIntent;
+            intent = new Intent(context, AccountPayTm.class);
+            intent.putExtra("mode", "tm");
          }
       } else {
          intent = new Intent(context, AccountPayCoupons.class);
-         ((Intent)intent).putExtra("mode", "c");
+         intent.putExtra("mode", "c");
       }
 
-      context.startActivity((Intent)intent);
+      context.startActivity(intent);
    }
 }

@@ -26,16 +26,16 @@ public final class PayPhoneClickListener implements View.OnClickListener {
       switch (selected) {
          case 0:
             this.activity.cardDetail.setVisibility(View.VISIBLE);
-            this.activity.tmButton.setVisibility(8);
-            this.activity.cardButton.setVisibility(8);
-            this.activity.qrButton.setVisibility(8);
+            this.activity.tmButton.setVisibility(View.GONE);
+            this.activity.cardButton.setVisibility(View.GONE);
+            this.activity.qrButton.setVisibility(View.GONE);
             break;
          case 1:
             ActivityPay_phone qrActivity = this.activity;
             qrActivity.qrDetail.setVisibility(View.VISIBLE);
-            qrActivity.cardButton.setVisibility(8);
-            qrActivity.tmButton.setVisibility(8);
-            qrActivity.qrButton.setVisibility(8);
+            qrActivity.cardButton.setVisibility(View.GONE);
+            qrActivity.tmButton.setVisibility(View.GONE);
+            qrActivity.qrButton.setVisibility(View.GONE);
             baseUrl = qrActivity.apiBaseUrl;
             StringBuilder qrUrlBuilder = new StringBuilder();
             qrUrlBuilder.append(baseUrl);

@@ -14,11 +14,11 @@ import java.util.Objects;
  * other value submits a TrueMoney code.
  */
 public final class PaymentClickListener implements View.OnClickListener {
-    public final int switchOn;
+    public final int mode;
     public final PackagesActivity activity;
 
-    public PaymentClickListener(PackagesActivity activity, int sw) {
-        this.switchOn = sw;
+    public PaymentClickListener(PackagesActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -27,7 +27,7 @@ public final class PaymentClickListener implements View.OnClickListener {
 
         String url;
 
-        switch(this.switchOn) {
+        switch(this.mode) {
             case 0:
                 // On phones only, the menu panel is hidden and the content panel is shown before a
                 // panel is chosen.
