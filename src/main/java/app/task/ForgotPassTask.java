@@ -2,6 +2,7 @@ package app.task;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.ForgetPassActivity;
@@ -32,22 +33,22 @@ public final class ForgotPassTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String str = String.valueOf(MainActivity.appVersion);
+        String appVersion = String.valueOf(MainActivity.appVersion);
         // userId and contact are appended to the query exactly as given. The app version comes
         // from the static MainActivity.appVersion.
-        String str3 = new StringBuilder().append(activity.xmlUrl).append("/new/user/resetpass/?appversion=").append(str).append("&userid=").append(userId)
+        String url = new StringBuilder().append(activity.xmlUrl).append("/new/user/resetpass/?appversion=").append(appVersion).append("&userid=").append(userId)
             .append("&contact=").append(contact).toString();
-        Log.e("xmlreg", str3);
-        String obj = new XmlFetcher().fetch(str3);
-        Document parseXml = null;
+        Log.e("xmlreg", url);
+        String xml = new XmlFetcher().fetch(url);
+        Document document = null;
         try {
-            parseXml = XmlFetcher.parseXml(obj);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException ex) {}
-        if (parseXml != null) {
+        if (document != null) {
             // Only resetpass elements are read, and when there are several the last result wins.
-            NodeList elementsByTagName = parseXml.getElementsByTagName("resetpass");
-            for (int i = 0; i < elementsByTagName.getLength(); ++i) {
-                Element element = (Element) elementsByTagName.item(i);
+            NodeList nodeList = document.getElementsByTagName("resetpass");
+            for (int i = 0; i < nodeList.getLength(); ++i) {
+                Element element = (Element) nodeList.item(i);
                 String tagText = XmlFetcher.getTagText(element, "result");
                 resultHolder[0] = tagText;
             }
@@ -60,17 +61,16 @@ public final class ForgotPassTask extends AsyncTask {
         super.onPostExecute(payload);
         // Only the exact string "ok" counts as success. If nothing was parsed and the caller put
         // null in the slot, this throws NullPointerException.
-        boolean equals = resultHolder[0].equals("ok");
+        boolean succeeded = resultHolder[0].equals("ok");
         ForgetPassActivity activity = this.activity;
-        if (equals) {
-            // A toast duration of 1 is Toast.LENGTH_LONG. The screen finishes right after the
-            // toast is shown.
-            Toast.makeText(activity.getApplicationContext(), "SUCCESS", 1).show();
+        if (succeeded) {
+            // The screen finishes right after the toast is shown.
+            Toast.makeText(activity.getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
             activity.finish();
         } else {
             activity.errorText.setText(resultHolder[0]);
-            // 0 is View.VISIBLE, so the server's message appears on failure.
-            activity.errorText.setVisibility(0);
+            // The server's message appears on failure.
+            activity.errorText.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -19,42 +19,42 @@ public final class LastPositionLoader extends AsyncTask<Object, Void, Void> {
     public final MovieDetails details;
     public final String[] lastPosHolder;
 
-    public LastPositionLoader(MovieDetails movieDetails, String[] strArr) {
+    public LastPositionLoader(MovieDetails movieDetails, String[] lastPosHolder) {
         this.details = movieDetails;
-        this.lastPosHolder = strArr;
+        this.lastPosHolder = lastPosHolder;
     }
 
     @Override
     public final Void doInBackground(Object... params) {
-        Document parseXml;
+        Document document;
         MovieDetails movieDetails = this.details;
-        String stringBuilder = movieDetails.apiBaseUrl + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode + "&user_loggedsession=" + MovieDetails.sessionId;
-        String fetch = new XmlFetcher().fetch(stringBuilder);
+        String url = movieDetails.apiBaseUrl + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode + "&user_loggedsession=" + MovieDetails.sessionId;
+        String xml = new XmlFetcher().fetch(url);
         // Set before parsing, so a failed fetch or a missing result still means "start from the
         // beginning".
         this.lastPosHolder[0] = "0";
         // The session token is left out of the log
         Log.e("XMLURL", movieDetails.apiBaseUrl + "vod/get/lastpos/?movie_code=" + movieDetails.movieCode);
         // Logs the whole response body.
-        Log.e("XML", fetch);
+        Log.e("XML", xml);
         try {
-            parseXml = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
-            parseXml = null;
+            document = null;
         }
-        if (parseXml != null) {
-            NodeList elementsByTagName = parseXml.getElementsByTagName("result");
+        if (document != null) {
+            NodeList results = document.getElementsByTagName("result");
             // With several result elements, the last lastpos wins.
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                this.lastPosHolder[0] = XmlFetcher.getTagText((Element) elementsByTagName.item(i), "lastpos");
+            for (int i = 0; i < results.getLength(); i++) {
+                this.lastPosHolder[0] = XmlFetcher.getTagText((Element) results.item(i), "lastpos");
             }
         }
         return null;
     }
 
     @Override
-    public final void onPostExecute(Void voidR) {
-        super.onPostExecute(voidR);
+    public final void onPostExecute(Void result) {
+        super.onPostExecute(result);
         this.details.movieExtra = this.lastPosHolder[0];
         // Only the exact text "0" means no resume point; any other value, including an empty one,
         // shows Resume.

@@ -17,24 +17,22 @@ import org.w3c.dom.NodeList;
  */
 public final class LastPositionTask extends AsyncTask {
     public final HomeActivity activity;
-    public final String url;
+    public final String movieCode;
     public final String[] positions;
 
     public LastPositionTask(
             HomeActivity activity,
-            String url,
+            String movieCode,
             String[] positions) {
         this.activity = activity;
-        this.url = url;
+        this.movieCode = movieCode;
         this.positions = positions;
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
         XmlFetcher xmlFetcher = new XmlFetcher();
-        // url holds the movie code, which is inserted as a query value rather than used as an
-        // address.
-        String xmlUrl = activity.apiBaseUrl + "vod/get/lastpos/?movie_code=" + url + "&user_loggedsession=" + HomeActivity.sessionId;
+        String xmlUrl = activity.apiBaseUrl + "vod/get/lastpos/?movie_code=" + movieCode + "&user_loggedsession=" + HomeActivity.sessionId;
         String xml = xmlFetcher.fetch(xmlUrl);
         // Preset to "0" so that a failed fetch or a missing result element reads as no saved
         // position.

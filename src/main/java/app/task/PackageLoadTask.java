@@ -22,8 +22,7 @@ public final class PackageLoadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         XmlFetcher xmlFetcher = new XmlFetcher();
-        String xmlurl = url;
-        String xml= xmlFetcher.fetch(xmlurl);
+        String xml= xmlFetcher.fetch(url);
         Document doc = null;
         try {
             doc = XmlFetcher.parseXml(xml);

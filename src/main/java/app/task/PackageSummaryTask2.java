@@ -25,8 +25,8 @@ public final class PackageSummaryTask2 extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object... params) {
-        XmlFetcher xmlServiceCall = new XmlFetcher();
-        String xml = xmlServiceCall.fetch(payActivity.apiBaseUrl + "user/summary/?user_loggedsession=" + ActivityPay_phone.session);
+        XmlFetcher xmlFetcher = new XmlFetcher();
+        String xml = xmlFetcher.fetch(payActivity.apiBaseUrl + "user/summary/?user_loggedsession=" + ActivityPay_phone.session);
         Log.e("XML", xml);
         Document doc = null;
         try {
@@ -49,8 +49,8 @@ public final class PackageSummaryTask2 extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object empty) {
-        super.onPostExecute(empty);
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         // A failed or unparsable reply leaves the list empty and every payment method offered.
         if (packages.isEmpty()) return;
         String allowed = ((HashMap) packages.get(0)).get("allow_tm").toString();

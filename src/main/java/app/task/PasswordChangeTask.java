@@ -20,9 +20,9 @@ public final class PasswordChangeTask extends AsyncTask {
     public final String url;
     public final String[] resultHolder;
 
-    public PasswordChangeTask(AccountPassActivity passActivity, String urL, String[] result) {
+    public PasswordChangeTask(AccountPassActivity passActivity, String url, String[] result) {
         activity = passActivity;
-        url = urL;
+        this.url = url;
         resultHolder = result;
     }
 

@@ -20,9 +20,9 @@ public final class PinChangeTask extends AsyncTask {
     public final String url;
     public final String[] resultHolder;
 
-    public PinChangeTask(AccountPinActivity pinActivity, String urL, String[] result) {
+    public PinChangeTask(AccountPinActivity pinActivity, String url, String[] result) {
         activity = pinActivity;
-        url = urL;
+        this.url = url;
         resultHolder = result;
     }
 
