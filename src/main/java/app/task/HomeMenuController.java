@@ -1,6 +1,7 @@
 package app.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -54,10 +55,10 @@ public final class HomeMenuController {
 
     public final void setupViews() {
         Activity activity = this.activity;
-        // All settings come from the "ihdfiveUserInfo" preferences file in private mode (0). The
+        // All settings come from the "ihdfiveUserInfo" preferences file in private mode. The
         // session token goes into a static field, so every reader of sessionToken sees the value
         // loaded last.
-        SharedPreferences preferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         preferences.getString("languagesaved", "th");
         sessionToken = preferences.getString("Session", "");
         preferences.getBoolean("private_enabled", false);
@@ -192,7 +193,7 @@ public final class HomeMenuController {
                 // A "nosession" status sends the user to MainActivity to log in again.
                 // HomeActivity is not finished here.
                 if (sessionStatus.equals("nosession")) {
-                    Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", 0).show();
+                    Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(HomeActivity.instance, MainActivity.class);
                     HomeActivity.instance.startActivity(intent);
                 }

@@ -54,18 +54,18 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
 
     @Override // android.os.AsyncTask
     public Object doInBackground(Object[] objArr) {
-        String fetch = new XmlFetcher().fetch(this.url);
+        String xml = new XmlFetcher().fetch(this.url);
         Document document = null;
         try {
             // A parse failure leaves document null, so the list is left unchanged and the grid
             // shows whatever it already held, possibly nothing.
-            document = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException e) {
         }
         if (document != null) {
-            NodeList elementsByTagName = document.getElementsByTagName("package");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                Element element = (Element) elementsByTagName.item(i);
+            NodeList nodeList = document.getElementsByTagName("package");
+            for (int i = 0; i < nodeList.getLength(); i++) {
+                Element element = (Element) nodeList.item(i);
                 HashMap<String, String> hashMap = new HashMap<>();
                 // Each package element becomes one map with the keys package_price, package_code
                 // and package_image. The image value is read from the package_image_mobile tag.
@@ -104,16 +104,16 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
             // the polling starts.
             if ("".equals(this.qrImageHolder[0])) {
                 this.loader.activity.qrContainer.setVisibility(View.GONE);
-                Toast.makeText(this.loader.activity.getApplicationContext(), "Cannot get Payment information, please try again later", 0).show();
+                Toast.makeText(this.loader.activity.getApplicationContext(), "Cannot get Payment information, please try again later", Toast.LENGTH_SHORT).show();
                 return;
             }
             // qr_image is Base64 text. Its decoded bytes are read as UTF-8, and that string goes
             // to the QR bitmap decoder.
-            byte[] decode = Base64.decode(this.qrImageHolder[0], 0);
-            String str = new String(decode, StandardCharsets.UTF_8);
+            byte[] qrBytes = Base64.decode(this.qrImageHolder[0], Base64.DEFAULT);
+            String qrText = new String(qrBytes, StandardCharsets.UTF_8);
             try {
-                Bitmap decodeQrBitmap = PackagesActivity.encodeQrBitmap(str);
-                this.loader.activity.qrBitmap = decodeQrBitmap;
+                Bitmap qrBitmap = PackagesActivity.encodeQrBitmap(qrText);
+                this.loader.activity.qrBitmap = qrBitmap;
             } catch (WriterException e) {
                 throw new RuntimeException(e);
             }
@@ -128,13 +128,13 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
                     PaymentQrTask.this.loader.activity.countdownContainer.setVisibility(View.GONE);
                 }
 
-                // j is the number of milliseconds left. For j = 125000 the minutes are 2 and the
-                // seconds 5, shown as "02:05".
-                public void onTick(long j) {
+                // For 125000 milliseconds left the minutes are 2 and the seconds 5, shown as
+                // "02:05".
+                public void onTick(long millisUntilFinished) {
                     DecimalFormat decimalFormat = new DecimalFormat("00");
-                    long j2 = (j / 60000) % 60;
-                    String str = decimalFormat.format(j2) + ":" + decimalFormat.format((j / 1000) % 60);
-                    PaymentQrTask.this.loader.activity.countdownText.setText(str);
+                    long minutes = (millisUntilFinished / 60000) % 60;
+                    String timeText = decimalFormat.format(minutes) + ":" + decimalFormat.format((millisUntilFinished / 1000) % 60);
+                    PaymentQrTask.this.loader.activity.countdownText.setText(timeText);
                 }
             };
             countDownTimer.start();
@@ -157,25 +157,25 @@ public final class PackageListLoader extends AsyncTask<Object, Object, Object> {
                     }
                 }, 0L, 5000L);
             } catch (Exception e2) {
-                Toast.makeText(this.loader.activity.getApplicationContext(), "Cannot get Payment information", 0).show();
+                Toast.makeText(this.loader.activity.getApplicationContext(), "Cannot get Payment information", Toast.LENGTH_SHORT).show();
                 this.loader.activity.finish();
             }
         }
 
         @Override // android.os.AsyncTask
         public Object doInBackground(Object[] objArr) {
-            String fetch = new XmlFetcher().fetch(this.url);
+            String xml = new XmlFetcher().fetch(this.url);
             Document document = null;
             try {
-                document = XmlFetcher.parseXml(fetch);
+                document = XmlFetcher.parseXml(xml);
             } catch (DOMException e) {
             }
-            Log.d("xml", fetch);
+            Log.d("xml", xml);
             if (document != null) {
                 // If several udata elements arrive, the values from the last one win.
-                NodeList elementsByTagName = document.getElementsByTagName("udata");
-                for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                    Element element = (Element) elementsByTagName.item(i);
+                NodeList nodeList = document.getElementsByTagName("udata");
+                for (int i = 0; i < nodeList.getLength(); i++) {
+                    Element element = (Element) nodeList.item(i);
                     this.qrImageHolder[0] = XmlFetcher.getTagText(element, "qr_image");
                     this.txnIdHolder[0] = XmlFetcher.getTagText(element, "txn_id");
                 }

@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -29,8 +30,8 @@ public final class PinCheckTask extends AsyncTask<Void, Void, Void> {
     }
 
     public final Void doInBackground(final Void... params) {
-        final XmlFetcher httpHandler = new XmlFetcher();
-        final String response = httpHandler.fetch(activity.apiUrl +
+        final XmlFetcher xmlFetcher = new XmlFetcher();
+        final String response = xmlFetcher.fetch(activity.apiUrl +
                 "user/pin/?pin=" +
                 this.pin +
                 "&user_loggedsession=" + PinActivity.sessionToken);
@@ -69,7 +70,7 @@ public final class PinCheckTask extends AsyncTask<Void, Void, Void> {
             // commit writes synchronously, so private_enabled is stored before finish().
             this.activity.privateEnabled = true;
             final SharedPreferences mPrefs = this.activity
-                    .getSharedPreferences("ihdfiveUserInfo", 0);
+                    .getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
             final SharedPreferences.Editor mEdit = mPrefs.edit();
             mEdit.putBoolean("private_enabled",
                     this.activity.privateEnabled);
