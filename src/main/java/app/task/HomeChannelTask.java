@@ -57,7 +57,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
             needFetch = true;
         }
 
-        XmlFetcher httpHandler = new XmlFetcher();
+        XmlFetcher xmlFetcher = new XmlFetcher();
         String filename = "tvcache_" + this.category;
         String url = this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category + "&user_loggedsession=" + HomeActivity.sessionId;
         String result = "";
@@ -65,7 +65,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
         // Fresh fetch. A failed fetch ("") or an answer containing "nosession" is never cached, so
         // it neither overwrites the file nor resets the timer.
         if (needFetch) {
-            result = httpHandler.fetch(url);
+            result = xmlFetcher.fetch(url);
             Log.d("XMLURL (TV " + this.category + ")", this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category);
             try {
                 if (!result.equals("") && !result.contains("nosession")) {
@@ -95,7 +95,7 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
             } catch (FileNotFoundException e) {
                 // No cache file inside the five-minute window falls back to the network, with the
                 // same "" and "nosession" rule for caching.
-                result = httpHandler.fetch(url);
+                result = xmlFetcher.fetch(url);
                 Log.d("Retry XMLURL (TV " + this.category + ")", this.activity.apiBaseUrl + "tv/ch/get/cat/?catid=" + this.category);
                 if (!result.equals("") && !result.contains("nosession")) {
                     try {
@@ -125,16 +125,16 @@ public final class HomeChannelTask extends AsyncTask<Void, Void, Void> {
 
             for (int i = 0; i < nodeList.getLength(); i++) {
                 HashMap<String, String> channel = new HashMap<>();
-                Element node_elm = (Element) nodeList.item(i);
+                Element element = (Element) nodeList.item(i);
                 // Maps channel tags onto the generic content keys the home grids use:
                 // channel_code, channel_name, epg_now, channel_icon and channel_screenshot become
                 // content_code, content_name_en, content_sub_title, content_poster and
                 // content_background.
                 channel.put("content_type", "tv");
-                channel.put("content_code", XmlFetcher.getTagText(node_elm, "channel_code"));
-                XmlFieldMapper.putTags(node_elm, "channel_name", channel, "content_name_en", node_elm, "epg_now", "content_sub_title", node_elm, "channel_icon", "content_poster");
-                channel.put("have_package", XmlFetcher.getTagText(node_elm, "have_package"));
-                channel.put("content_background", XmlFetcher.getTagText(node_elm, "channel_screenshot"));
+                channel.put("content_code", XmlFetcher.getTagText(element, "channel_code"));
+                XmlFieldMapper.putTags(element, "channel_name", channel, "content_name_en", element, "epg_now", "content_sub_title", element, "channel_icon", "content_poster");
+                channel.put("have_package", XmlFetcher.getTagText(element, "have_package"));
+                channel.put("content_background", XmlFetcher.getTagText(element, "channel_screenshot"));
                 // Channels carry no saved position, so content_lastpos is the fixed text "NA".
                 channel.put("content_lastpos", "NA");
                 this.channels.add(channel);

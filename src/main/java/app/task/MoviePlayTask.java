@@ -108,7 +108,7 @@ public final class MoviePlayTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
 
-        String m=this.decryptedUrls[0];
+        String url=this.decryptedUrls[0];
         int lastPositionFinal;
         try {
             lastPositionFinal = Integer.valueOf(this.lastPositions[0]);
@@ -118,6 +118,6 @@ public final class MoviePlayTask extends AsyncTask {
             return;
         }
 
-        this.activity.playWithMxPlayer(lastPositionFinal, m, title);
+        this.activity.playWithMxPlayer(lastPositionFinal, url, title);
     }
 }

@@ -49,9 +49,9 @@ public final class PlayChannelTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(final Object... params) {
-        final XmlFetcher httpHandler = new XmlFetcher();
+        final XmlFetcher xmlFetcher = new XmlFetcher();
         // q is always "auto"; only channel and session vary.
-        final String result = httpHandler.fetch(this.activity.apiUrl + "tv/ch/play_v3/?q=" +
+        final String result = xmlFetcher.fetch(this.activity.apiUrl + "tv/ch/play_v3/?q=" +
                 "auto" + "&c=" +
                 this.channelId +
                 "&user_loggedsession=" + TvActivity.session);
@@ -125,7 +125,7 @@ public final class PlayChannelTask extends AsyncTask {
         // Player choice: the pro package if installed, otherwise the ad package; with neither, the
         // store page for the ad package opens and nothing plays.
         Log.d("url", this.urlHolder[0]);
-        String play_ch_url = this.urlHolder[0];
+        String channelUrl = this.urlHolder[0];
         boolean pro_installed = false;
         final PackageManager packageManager = activity.getPackageManager();
         try {
@@ -152,7 +152,7 @@ public final class PlayChannelTask extends AsyncTask {
 
         }
         final Intent players = new Intent(Intent.ACTION_VIEW);
-        players.setDataAndType(Uri.parse(play_ch_url), "*/mkv");
+        players.setDataAndType(Uri.parse(channelUrl), "*/mkv");
         boolean pro_installed2 = false;
         final PackageManager packageManager3 = activity.getPackageManager();
         try {

@@ -57,19 +57,19 @@ public final class PlayMovieTask extends AsyncTask {
         if (details.getIntent().getExtras().getString("movie_youtubeid").equals("xxx")) {
             url = details.apiBaseUrl + "vod/play/?user_loggedsession=" + MovieDetails.sessionId + "&vod_type=xxx&vod_content_id=" + details.movieCode;
         }
-        final String fetch = fetcher.fetch(url);
-        Log.e("XML", fetch);
-        Document xml = null;
+        final String reply = fetcher.fetch(url);
+        Log.e("XML", reply);
+        Document document = null;
         try {
-            xml = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(reply);
         }
         catch (DOMException ex) {}
 
         // Each <user> element overwrites hasPackage[0], so the last one wins. With none, the
         // caller's value stays.
         Label_0287: {
-            if (xml != null) {
-                final NodeList elementsByTagName = xml.getElementsByTagName("user");
+            if (document != null) {
+                final NodeList elementsByTagName = document.getElementsByTagName("user");
                 int n = 0;
                 while (true) {
                     final int length = elementsByTagName.getLength();
@@ -85,21 +85,21 @@ public final class PlayMovieTask extends AsyncTask {
         }
         // The same last-wins rule applies here: urls[0] and lastPositions[0] end up holding the
         // final <movie> element's values.
-        if (xml != null) {
-            final NodeList elementsByTagName2 = xml.getElementsByTagName("movie");
-            int n3 = 0;
+        if (document != null) {
+            final NodeList movieNodes = document.getElementsByTagName("movie");
+            int movieIndex = 0;
             while (true) {
-                final int length2 = elementsByTagName2.getLength();
-                if (n3 >= length2) {
+                final int movieCount = movieNodes.getLength();
+                if (movieIndex >= movieCount) {
                     break;
                 }
-                final Element element2 = (Element)elementsByTagName2.item(n3);
-                final String tagText7 = XmlFetcher.getTagText(element2, "crypt_url");
+                final Element movieElement = (Element)movieNodes.item(movieIndex);
+                final String cryptUrl = XmlFetcher.getTagText(movieElement, "crypt_url");
                 // urls[0] holds the encrypted text first and is replaced by the decrypted URL at
                 // the end of this iteration.
-                this.urls[0] = tagText7;
-                final String tagText11 = XmlFetcher.getTagText(element2, "lastpos");
-                this.lastPositions[0] = tagText11;
+                this.urls[0] = cryptUrl;
+                final String lastPos = XmlFetcher.getTagText(movieElement, "lastpos");
+                this.lastPositions[0] = lastPos;
                 // crypt_url is Base64 of an 8-byte IV followed by the ciphertext
                 final byte[] decoded = Base64.decode(this.urls[0], Base64.DEFAULT);
                 final String nativeKey = MovieDetails.getNativeKey();
@@ -132,7 +132,7 @@ public final class PlayMovieTask extends AsyncTask {
                     e.printStackTrace();
                 }
                 this.urls[0] = new String(plain);
-                ++n3;
+                ++movieIndex;
             }
         }
         return null;
@@ -141,11 +141,11 @@ public final class PlayMovieTask extends AsyncTask {
     @Override
     public final void onPostExecute(final Object o) {
         super.onPostExecute(o);
-        final String s = this.urls[0];
-        Log.e("url", s);
+        final String url = this.urls[0];
+        Log.e("url", url);
         // lastPositions[0] must be a decimal integer string, or Integer.valueOf throws
         // NumberFormatException.
-        final int intValue = Integer.valueOf(this.lastPositions[0]);
+        final int position = Integer.valueOf(this.lastPositions[0]);
         // Only the exact value "0" refuses playback. Any other value goes on to the player lookup.
         if (this.hasPackage[0].equals("0")) {
             Toast.makeText(this.details.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
@@ -154,23 +154,23 @@ public final class PlayMovieTask extends AsyncTask {
             // The pro package is preferred and the free one is the fallback. With neither
             // installed, the store page opens and nothing plays.
             final PackageManager packageManager = this.details.getPackageManager();
-            boolean b = false;
+            boolean proInstalled = false;
             try {
                 packageManager.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
-                b = true;
+                proInstalled = true;
             }
             catch (PackageManager.NameNotFoundException ex2) {}
 
-            if (!b) {
+            if (!proInstalled) {
                 final PackageManager packageManager2 = this.details.getPackageManager();
-                boolean b2 = false;
+                boolean adInstalled = false;
                 try {
                     packageManager2.getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
-                    b2 = true;
+                    adInstalled = true;
                 }
                 catch (PackageManager.NameNotFoundException ex) {}
 
-                if (!b2) {
+                if (!adInstalled) {
                     Toast.makeText(this.details.getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT).show();
                     this.details.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.mxtech.videoplayer.ad")));
                     return;
@@ -179,18 +179,18 @@ public final class PlayMovieTask extends AsyncTask {
             }
 
             final Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.parse(s), "*/mkv");
+            intent.setDataAndType(Uri.parse(url), "*/mkv");
             // The pro check runs again to choose the component, because the activity class name
             // differs between the two packages.
             final PackageManager packageManager3 = this.details.getPackageManager();
-            boolean b3 = false;
+            boolean proInstalledAgain = false;
             try {
                 packageManager3.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
-                b3 = true;
+                proInstalledAgain = true;
             }
             catch (PackageManager.NameNotFoundException ex3) {}
 
-            if (!b3) {
+            if (!proInstalledAgain) {
                 intent.setPackage("com.mxtech.videoplayer.ad");
                 intent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
             }
@@ -200,7 +200,7 @@ public final class PlayMovieTask extends AsyncTask {
             }
             intent.putExtra("secure_uri", true);
             intent.putExtra("title", this.title);
-            intent.putExtra("position", intValue);
+            intent.putExtra("position", position);
             intent.putExtra("return_result", true);
             // Request code 0 delivers the player's result back to the details activity.
             this.details.startActivityForResult(intent, 0);
