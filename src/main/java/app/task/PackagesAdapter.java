@@ -57,58 +57,53 @@ public final class PackagesAdapter extends BaseAdapter {
     /**
      * Neither method returns item data, so callers must index the list by position.
      */
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0L;
     }
 
-    public PackagesAdapter(int i, Context context, ArrayList<HashMap<String, String>> arrayList) {
-        this.layoutType = i;
+    public PackagesAdapter(int layoutType, Context context, ArrayList<HashMap<String, String>> items) {
+        this.layoutType = layoutType;
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
     }
 
     /**
      * layoutType is fixed per adapter, so a view handed back for recycling already has this case's
      * layout.
      */
-    public View getView(int position, View view, ViewGroup arg2) {
-        View view2 = view;
-        String str3 = "content_poster";
+    public View getView(int position, View view, ViewGroup parent) {
         switch (layoutType) {
             case 0:
-                if (view2 == null) {
-                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.cats_row_cats_tv, null);
+                if (view == null) {
+                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.cats_row_cats_tv, null);
                 }
-                ((TextView) view2.findViewById(R.id.txtCatName)).setText((CharSequence) ((HashMap) items.get(position)).get("category_name"));
+                ((TextView) view.findViewById(R.id.txtCatName)).setText((CharSequence) ((HashMap) items.get(position)).get("category_name"));
                 break;
             case 1:
-                if (view2 == null) {
-                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.channels_list_home, null);
+                if (view == null) {
+                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.channels_list_home, null);
                 }
-                ImageView imageView = (ImageView) view2.findViewById(R.id.icon_image);
-                TextView textView = (TextView) view2.findViewById(R.id.txt_title);
+                ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
+                TextView textView = (TextView) view.findViewById(R.id.txt_title);
                 String channelIconUrl = (String) ((HashMap) items.get(position)).get("channel_icon");
-                String str4 = "channel_name";
-                textView.setText((CharSequence) ((HashMap) items.get(position)).get(str4));
+                textView.setText((CharSequence) ((HashMap) items.get(position)).get("channel_name"));
                 RequestBuilder<Drawable> imageRequest = Glide.with(context).load(channelIconUrl);
                 imageRequest.transition(DrawableTransitionOptions.withCrossFade());
                 imageRequest.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                 break;
             case 2:
-                if (view2 == null) {
-                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ep_list, null);
+                if (view == null) {
+                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ep_list, null);
                 }
-                TextView textView2 = (TextView) view2.findViewById(R.id.txtEpTitle);
-                ImageView imageView2 = (ImageView) view2.findViewById(R.id.icon_image);
-                SeekBar seekBar = (SeekBar) view2.findViewById(R.id.barProgress);
+                TextView episodeTitleView = (TextView) view.findViewById(R.id.txtEpTitle);
+                ImageView thumbnailView = (ImageView) view.findViewById(R.id.icon_image);
+                SeekBar seekBar = (SeekBar) view.findViewById(R.id.barProgress);
                 String epThumbnailUrl = (String) ((HashMap) items.get(position)).get("ep_thumbnail");
-                String str5 = "ep_title";
-                String str6 = "ep_number";
-                textView2.setText("Ep." + ((String) ((HashMap) items.get(position)).get(str6)) + " " + ((String) ((HashMap) items.get(position)).get(str5)));
+                episodeTitleView.setText("Ep." + ((String) ((HashMap) items.get(position)).get("ep_number")) + " " + ((String) ((HashMap) items.get(position)).get("ep_title")));
                 // The bar is hidden when ep_duration is "NA" or episode_lastposition is "0". Any
                 // other values must parse as ints, or parseInt throws.
                 if (((String) ((HashMap) items.get(position)).get("ep_duration")).equals("NA") || ((String) ((HashMap) items.get(position)).get("episode_lastposition")).equals("0")) {
@@ -125,19 +120,19 @@ public final class PackagesAdapter extends BaseAdapter {
                 }
                 RequestBuilder<Drawable> imageRequest2 = Glide.with(context).load(epThumbnailUrl);
                 imageRequest2.transition(DrawableTransitionOptions.withCrossFade());
-                imageRequest2.placeholder(R.drawable.epplaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView2);
+                imageRequest2.placeholder(R.drawable.epplaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnailView);
                 break;
             case 3:
-                if (view2 == null) {
-                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.gen_list_big, null);
+                if (view == null) {
+                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.gen_list_big, null);
                 }
-                ImageView imageView3 = (ImageView) view2.findViewById(R.id.icon_image);
-                TextView textView3 = (TextView) view2.findViewById(R.id.txt_title);
-                TextView textView4 = (TextView) view2.findViewById(R.id.txtWatchedString);
-                SeekBar seekBar2 = (SeekBar) view2.findViewById(R.id.barProgress);
-                TextView textView5 = (TextView) view2.findViewById(R.id.langTag);
+                ImageView posterView = (ImageView) view.findViewById(R.id.icon_image);
+                TextView titleView = (TextView) view.findViewById(R.id.txt_title);
+                TextView textView4 = (TextView) view.findViewById(R.id.txtWatchedString);
+                SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.barProgress);
+                TextView langTagView = (TextView) view.findViewById(R.id.langTag);
                 String contentBackgroundUrl = (String) ((HashMap) items.get(position)).get("content_background");
-                String contentPosterUrl = (String) ((HashMap) items.get(position)).get(str3);
+                String contentPosterUrl = (String) ((HashMap) items.get(position)).get("content_poster");
                 // Only "NA" and "na" hide the bar. content_runtime is converted from minutes to
                 // milliseconds, as for episodes.
                 if (((String) ((HashMap) items.get(position)).get("content_lastpos")).equals("NA") || ((String) ((HashMap) items.get(position)).get("content_lastpos")).equals("na")) {
@@ -149,32 +144,32 @@ public final class PackagesAdapter extends BaseAdapter {
                     seekBar2.setMax(contentRuntime);
                     seekBar2.setProgress(contentLastpos);
                 }
-                textView5.setVisibility(View.INVISIBLE);
+                langTagView.setVisibility(View.INVISIBLE);
                 // The badge depends on fixed marker strings in the English name. If both appear,
                 // the first check wins.
                 if (((String) ((HashMap) items.get(position)).get("content_name_en")).contains("\u0e1e\u0e32\u0e01\u0e22\u0e4c\u0e44\u0e17\u0e22")) {
-                    textView5.setVisibility(View.VISIBLE);
-                    textView5.setText("Thai Dub");
-                    textView5.setBackground(context.getResources().getDrawable(R.drawable.badge_success));
+                    langTagView.setVisibility(View.VISIBLE);
+                    langTagView.setText("Thai Dub");
+                    langTagView.setBackground(context.getResources().getDrawable(R.drawable.badge_success));
                 } else if (((String) ((HashMap) items.get(position)).get("content_name_en")).contains("\u0e0b\u0e31\u0e1a\u0e44\u0e17\u0e22")) {
-                    textView5.setVisibility(View.VISIBLE);
-                    textView5.setText("Thai Sub");
-                    textView5.setBackground(context.getResources().getDrawable(R.drawable.badge_primary));
+                    langTagView.setVisibility(View.VISIBLE);
+                    langTagView.setText("Thai Sub");
+                    langTagView.setBackground(context.getResources().getDrawable(R.drawable.badge_primary));
                 } else {
-                    textView5.setVisibility(View.INVISIBLE);
+                    langTagView.setVisibility(View.INVISIBLE);
                 }
                 RequestBuilder<Drawable> imageRequest3 = Glide.with(context.getApplicationContext()).load(contentPosterUrl).placeholder(R.drawable.placeholder);
                 imageRequest3.transition(DrawableTransitionOptions.withCrossFade());
-                imageRequest3.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView3);
-                textView3.setText((String) ((HashMap) items.get(position)).get("content_name_en"));
+                imageRequest3.diskCacheStrategy(DiskCacheStrategy.ALL).into(posterView);
+                titleView.setText((String) ((HashMap) items.get(position)).get("content_name_en"));
                 break;
             case 4:
-                if (view2 == null) {
-                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ad_payment, null);
+                if (view == null) {
+                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ad_payment, null);
                 }
                 // Random query parameter so the package image is not served from cache
-                int nextInt = new Random().nextInt(9934) + 65;
-                ImageView imageView4 = (ImageView) view2.findViewById(R.id.imgThumb);
+                int cacheBuster = new Random().nextInt(9934) + 65;
+                ImageView packageImageView = (ImageView) view.findViewById(R.id.imgThumb);
                 String imageSuffix;
                 // Names containing none of .png, .gif or .jpg get ".png" appended. For example,
                 // "promo" becomes "promo.png?r=123", while "promo.jpg" becomes "promo.jpg?r=123".
@@ -183,46 +178,45 @@ public final class PackagesAdapter extends BaseAdapter {
                 } else {
                     imageSuffix = "?r=";
                 }
-                String str7 = ((String) ((HashMap) this.items.get(position)).get("package_image")) + imageSuffix + nextInt;
-                Log.e("package_img_url", str7);
-                Glide.with(this.context).load(str7).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView4);
+                String imageUrl = ((String) ((HashMap) this.items.get(position)).get("package_image")) + imageSuffix + cacheBuster;
+                Log.e("package_img_url", imageUrl);
+                Glide.with(this.context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(packageImageView);
                 break;
             default:
-                if (view2 == null) {
-                    view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.sport_list_sq, null);
+                if (view == null) {
+                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.sport_list_sq, null);
                 }
-                ImageView imageView5 = (ImageView) view2.findViewById(R.id.icon_home);
-                ImageView imageView6 = (ImageView) view2.findViewById(R.id.icon_away);
-                TextView textView6 = (TextView) view2.findViewById(R.id.txt_home);
-                TextView textView7 = (TextView) view2.findViewById(R.id.txt_away);
-                ImageView imageView7 = (ImageView) view2.findViewById(R.id.ch_live1);
-                ImageView imageView8 = (ImageView) view2.findViewById(R.id.ch_live2);
-                CardView cardView = (CardView) view2.findViewById(R.id.ch1_card);
-                CardView cardView2 = (CardView) view2.findViewById(R.id.ch2_card);
-                TextView textView8 = (TextView) view2.findViewById(R.id.name_league);
-                TextView matchCountryTextView = (TextView) view2.findViewById(R.id.name_country);
-                TextView dateTextView = (TextView) view2.findViewById(R.id.date);
-                TextView timeTextView = (TextView) view2.findViewById(R.id.time);
-                TextView liveNowTextView = (TextView) view2.findViewById(R.id.textLiveNow);
-                ConstraintLayout teamsRowLayout = (ConstraintLayout) view2.findViewById(R.id.teamsRow);
-                ConstraintLayout titleRowLayout = (ConstraintLayout) view2.findViewById(R.id.titleRow);
-                TextView titleCenterTextView = (TextView) view2.findViewById(R.id.title_center);
+                ImageView homeLogoView = (ImageView) view.findViewById(R.id.icon_home);
+                ImageView awayLogoView = (ImageView) view.findViewById(R.id.icon_away);
+                TextView homeNameView = (TextView) view.findViewById(R.id.txt_home);
+                TextView awayNameView = (TextView) view.findViewById(R.id.txt_away);
+                ImageView channel1IconView = (ImageView) view.findViewById(R.id.ch_live1);
+                ImageView channel2IconView = (ImageView) view.findViewById(R.id.ch_live2);
+                CardView channel1Card = (CardView) view.findViewById(R.id.ch1_card);
+                CardView channel2Card = (CardView) view.findViewById(R.id.ch2_card);
+                TextView leagueTextView = (TextView) view.findViewById(R.id.name_league);
+                TextView matchCountryTextView = (TextView) view.findViewById(R.id.name_country);
+                TextView dateTextView = (TextView) view.findViewById(R.id.date);
+                TextView timeTextView = (TextView) view.findViewById(R.id.time);
+                TextView liveNowTextView = (TextView) view.findViewById(R.id.textLiveNow);
+                ConstraintLayout teamsRowLayout = (ConstraintLayout) view.findViewById(R.id.teamsRow);
+                ConstraintLayout titleRowLayout = (ConstraintLayout) view.findViewById(R.id.titleRow);
+                TextView titleCenterTextView = (TextView) view.findViewById(R.id.title_center);
                 String matchHomeLogoUrl = (String) ((HashMap) items.get(position)).get("match_home_logo");
                 String matchAwayLogoUrl = (String) ((HashMap) items.get(position)).get("match_away_logo");
-                textView8.setText((CharSequence) ((HashMap) items.get(position)).get("match_league"));
+                leagueTextView.setText((CharSequence) ((HashMap) items.get(position)).get("match_league"));
                 matchCountryTextView.setText((String) ((HashMap) items.get(position)).get("match_country") + " - " + (String) ((HashMap) items.get(position)).get("match_sport"));
                 // Only an empty match_home shows the single-title row. A missing key is not equal
                 // to "", so that case shows the teams row with blank names.
                 if (Objects.equals(((HashMap) items.get(position)).get("match_home"), "")) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    teamsRowLayout.setVisibility(8);
-                    titleRowLayout.setVisibility(0);
+                    teamsRowLayout.setVisibility(View.GONE);
+                    titleRowLayout.setVisibility(View.VISIBLE);
                     titleCenterTextView.setText((CharSequence) ((HashMap) items.get(position)).get("match_title"));
                 } else {
-                    teamsRowLayout.setVisibility(0);
-                    titleRowLayout.setVisibility(8);
-                    textView6.setText((CharSequence) ((HashMap) items.get(position)).get("match_home"));
-                    textView7.setText((CharSequence) ((HashMap) items.get(position)).get("match_away"));
+                    teamsRowLayout.setVisibility(View.VISIBLE);
+                    titleRowLayout.setVisibility(View.GONE);
+                    homeNameView.setText((CharSequence) ((HashMap) items.get(position)).get("match_home"));
+                    awayNameView.setText((CharSequence) ((HashMap) items.get(position)).get("match_away"));
                 }
                 // match_date must contain a space between the date and the time. Without one,
                 // dateTime[1] is out of bounds.
@@ -246,31 +240,31 @@ public final class PackagesAdapter extends BaseAdapter {
                     timeTextView.setVisibility(View.VISIBLE);
                 }
                 RequestBuilder<Drawable> homeImageRequest = Glide.with(context).load(matchHomeLogoUrl).placeholder(R.drawable.play);
-                DrawableTransitionOptions homeImageCacheStrategy = DrawableTransitionOptions.withCrossFade();
-                homeImageRequest.transition(homeImageCacheStrategy);
-                DiskCacheStrategy imageOption = DiskCacheStrategy.ALL;
-                homeImageRequest.diskCacheStrategy(imageOption).into(imageView5);
+                DrawableTransitionOptions homeImageTransition = DrawableTransitionOptions.withCrossFade();
+                homeImageRequest.transition(homeImageTransition);
+                DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
+                homeImageRequest.diskCacheStrategy(cacheStrategy).into(homeLogoView);
                 RequestBuilder<Drawable> awayImageRequest = Glide.with(context).load(matchAwayLogoUrl).placeholder(R.drawable.play);
-                DrawableTransitionOptions awayImageCacheStrategy = DrawableTransitionOptions.withCrossFade();
-                awayImageRequest.transition(awayImageCacheStrategy);
-                awayImageRequest.diskCacheStrategy(imageOption).into(imageView6);
-                RequestBuilder<Drawable> channel1ImageRequest = Glide.with(context).load(matchChannel1IconUrl).diskCacheStrategy(imageOption);
+                DrawableTransitionOptions awayImageTransition = DrawableTransitionOptions.withCrossFade();
+                awayImageRequest.transition(awayImageTransition);
+                awayImageRequest.diskCacheStrategy(cacheStrategy).into(awayLogoView);
+                RequestBuilder<Drawable> channel1ImageRequest = Glide.with(context).load(matchChannel1IconUrl).diskCacheStrategy(cacheStrategy);
                 channel1ImageRequest.transition(DrawableTransitionOptions.withCrossFade());
-                channel1ImageRequest.placeholder(R.drawable.loadingchannel).into(imageView7);
+                channel1ImageRequest.placeholder(R.drawable.loadingchannel).into(channel1IconView);
                 // A null or "na" second channel hides the second card but keeps its space. The
                 // first card is always shown.
                 if (matchChannel2 == null || matchChannel2.equals("na")) {
-                    cardView.setVisibility(View.VISIBLE);
-                    cardView2.setVisibility(View.INVISIBLE);
+                    channel1Card.setVisibility(View.VISIBLE);
+                    channel2Card.setVisibility(View.INVISIBLE);
                 } else {
-                    cardView.setVisibility(View.VISIBLE);
-                    cardView2.setVisibility(View.VISIBLE);
+                    channel1Card.setVisibility(View.VISIBLE);
+                    channel2Card.setVisibility(View.VISIBLE);
                     RequestBuilder<Drawable> channel2ImageRequest = Glide.with(context).load(matchChannel2IconUrl).placeholder(R.drawable.loadingchannel);
                     channel2ImageRequest.transition(DrawableTransitionOptions.withCrossFade());
-                    channel2ImageRequest.diskCacheStrategy(imageOption).into(imageView8);
+                    channel2ImageRequest.diskCacheStrategy(cacheStrategy).into(channel2IconView);
                 }
                 break;
         }
-        return view2;
+        return view;
     }
 }
