@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import com.melvizo.tvapp.MovieDetails;
 import com.melvizo.tvapp.PinActivity;
 import com.melvizo.tvapp.PrivateActivity;
-import com.melvizo.tvapp.SearchActivity;
 import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.SerieEpisodes;
 import com.melvizo.tvapp.SettingsTvRes;
@@ -45,47 +44,46 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 // The scroll position is stored in private preferences before the screen changes.
                 // commit() writes synchronously on the UI thread, so the value is on disk before
                 // the next activity starts.
-                Integer valueOf = Integer.valueOf(position);
                 PrivateActivity activity = ((CategoryLoadTask2) holder).activity;
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putInt("xxx_scroll_pos", valueOf);
+                edit.putInt("xxx_scroll_pos", position);
                 edit.commit();
                 // Of the fields read here, only the code, English name, youtube id and last
                 // position go further, through the activity's fields for them.
-                String str = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
-                String str2 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
-                String str3 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
-                String str4 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
-                String str5 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
-                String str6 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
-                String str7 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
-                String str8 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
-                String str9 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
-                String str10 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_runtime");
-                String str11 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
-                String str12 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
-                String str13 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("available_res");
-                String str14 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
-                String str15 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
-                String str16 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio_id");
-                String str17 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
-                String str18 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_lastpos");
-                String str19 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("has_mkv");
+                String privateCode = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
+                String privateName = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
+                String privateYoutubeId = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
+                String privatePoster = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
+                String privateBackground = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
+                String privateDirector = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
+                String privateActors = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
+                String privateYear = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
+                String privateStudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
+                String privateRuntime = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_runtime");
+                String privateRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
+                String privateImdbRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
+                String privateAvailableRes = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("available_res");
+                String privateDescription = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
+                String privateAudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
+                String privateAudioId = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio_id");
+                String privateSubtitles = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
+                String privateLastPos = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_lastpos");
+                String privateHasMkv = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("has_mkv");
                 // These fields are set before the player choice, so the external-player path
                 // and the VodPlayer2 path start from the same values.
-                activity.contentCode = str;
-                activity.contentName = str2;
-                activity.lastPositionId = str18;
-                activity.youtubeId = str3;
+                activity.contentCode = privateCode;
+                activity.contentName = privateName;
+                activity.lastPositionId = privateLastPos;
+                activity.youtubeId = privateYoutubeId;
                 // With an external player, VodPlayTask takes over and no VodPlayer2 intent is
                 // built. Each single-element array is a slot the task can write into.
                 if (activity.externalPlayer) {
-                    String str20 = activity.contentName;
+                    String privateTitle = activity.contentName;
                     String[] strArr = {""};
                     String[] strArr2 = {""};
                     String[] strArr3 = {""};
-                    new VodPlayTask(activity, strArr3, strArr, strArr2, str20).execute();
+                    new VodPlayTask(activity, strArr3, strArr, strArr2, privateTitle).execute();
                     return;
                 }
                 // This list always opens VodPlayer2 at server, season and episode "0".
@@ -105,141 +103,137 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             // by action 0. Extras are renamed to a serie_ prefix, but available_res keeps its
             // name.
             case 1:
-                Integer valueOf2 = Integer.valueOf(position);
                 Context context = ((RerunSeriesLoader) holder).activity;
-                SharedPreferences sharedPreferences2 = context.getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences sharedPreferences2 = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-                edit2.putInt("reruns_scroll_pos", valueOf2);
+                edit2.putInt("reruns_scroll_pos", position);
                 edit2.commit();
-                String str21 = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
-                String str22 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
-                String str23 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
-                String str24 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
-                String str25 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
-                String str26 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
-                String str27 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
-                String str28 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
-                String str29 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
-                String str30 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
-                String str31 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
-                String str32 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country");
-                String str33 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
-                String str34 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
-                String str35 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
-                String str36 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("available_res");
-                String str37 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_seasons");
-                String str38 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_tags");
+                String rerunCode = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
+                String rerunName = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
+                String rerunYoutubeId = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
+                String rerunPoster = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
+                String rerunBackground = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
+                String rerunDirector = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
+                String rerunActors = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
+                String rerunYear = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
+                String rerunStudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
+                String rerunRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
+                String rerunImdbRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
+                String rerunCountry = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country");
+                String rerunAudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
+                String rerunSubtitles = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
+                String rerunDescription = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
+                String rerunAvailableRes = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("available_res");
+                String rerunSeasons = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_seasons");
+                String rerunTags = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_tags");
                 Intent intent2 = new Intent(context, SerieDetails.class);
-                intent2.putExtra("serie_code", str21);
-                intent2.putExtra("serie_name", str22);
-                intent2.putExtra("serie_youtubeid", str23);
-                intent2.putExtra("serie_director", str26);
-                intent2.putExtra("serie_actors", str27);
-                intent2.putExtra("serie_year", str28);
-                intent2.putExtra("serie_studio", str29);
-                intent2.putExtra("serie_rating", str30);
-                intent2.putExtra("serie_poster", str24);
-                intent2.putExtra("serie_background", str25);
-                intent2.putExtra("serie_imdbrating", str31);
-                intent2.putExtra("serie_country", str32);
-                intent2.putExtra("serie_audio", str33);
-                intent2.putExtra("serie_subtitles", str34);
-                intent2.putExtra("serie_description", str35);
-                intent2.putExtra("available_res", str36);
-                intent2.putExtra("serie_seasons", str37);
-                intent2.putExtra("serie_tags", str38);
+                intent2.putExtra("serie_code", rerunCode);
+                intent2.putExtra("serie_name", rerunName);
+                intent2.putExtra("serie_youtubeid", rerunYoutubeId);
+                intent2.putExtra("serie_director", rerunDirector);
+                intent2.putExtra("serie_actors", rerunActors);
+                intent2.putExtra("serie_year", rerunYear);
+                intent2.putExtra("serie_studio", rerunStudio);
+                intent2.putExtra("serie_rating", rerunRating);
+                intent2.putExtra("serie_poster", rerunPoster);
+                intent2.putExtra("serie_background", rerunBackground);
+                intent2.putExtra("serie_imdbrating", rerunImdbRating);
+                intent2.putExtra("serie_country", rerunCountry);
+                intent2.putExtra("serie_audio", rerunAudio);
+                intent2.putExtra("serie_subtitles", rerunSubtitles);
+                intent2.putExtra("serie_description", rerunDescription);
+                intent2.putExtra("available_res", rerunAvailableRes);
+                intent2.putExtra("serie_seasons", rerunSeasons);
+                intent2.putExtra("serie_tags", rerunTags);
                 context.startActivity(intent2);
                 return;
             // Search rows go to MovieDetails when content_type is "movie" and to SerieDetails when
             // it is "serie". Any other type does nothing, and a missing content_type throws on
             // equals().
             case 2:
-                int searchMode = SearchTask.DEFAULT_MODE;
                 // The movie branch does not return, so the serie test below still runs. Only one
                 // of the two can match a given value.
                 if (((HashMap) ((ArrayList) items).get(position)).get("content_type").equals("movie")) {
-                    String str39 = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
-                    String str40 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
-                    String str41 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
-                    String str42 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
-                    String str43 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
-                    String str44 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
-                    String str45 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
-                    String str46 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
-                    String str47 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
-                    String str48 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_runtime");
-                    String str49 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
-                    String str50 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
+                    String movieCode = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
+                    String movieName = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
+                    String movieYoutubeId = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
+                    String movieDirector = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
+                    String moviePoster = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
+                    String movieBackground = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
+                    String movieActors = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
+                    String movieYear = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
+                    String movieStudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
+                    String movieRuntime = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_runtime");
+                    String movieRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
+                    String movieImdbRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
                     // Search rows carry the resolution list under content_available_res, while the
                     // extra is still named available_res.
-                    String str51 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_available_res");
-                    String str52 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
-                    String str53 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
-                    String str54 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
-                    String str55 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_lastpos");
-                    String str56 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("has_mkv");
-                    String language = SearchActivity.language;
+                    String movieAvailableRes = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_available_res");
+                    String movieDescription = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
+                    String movieAudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
+                    String movieSubtitles = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
+                    String movieLastPos = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_lastpos");
+                    String movieHasMkv = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("has_mkv");
                     Intent intent3 = new Intent(((SearchTask) holder).activity, MovieDetails.class);
-                    intent3.putExtra("movie_code", str39);
-                    intent3.putExtra("movie_name_en", str40);
-                    intent3.putExtra("movie_youtubeid", str41);
-                    intent3.putExtra("movie_director", str42);
-                    intent3.putExtra("movie_poster", str43);
-                    intent3.putExtra("movie_background", str44);
-                    intent3.putExtra("movie_actors", str45);
-                    intent3.putExtra("movie_year", str46);
-                    intent3.putExtra("movie_studio", str47);
+                    intent3.putExtra("movie_code", movieCode);
+                    intent3.putExtra("movie_name_en", movieName);
+                    intent3.putExtra("movie_youtubeid", movieYoutubeId);
+                    intent3.putExtra("movie_director", movieDirector);
+                    intent3.putExtra("movie_poster", moviePoster);
+                    intent3.putExtra("movie_background", movieBackground);
+                    intent3.putExtra("movie_actors", movieActors);
+                    intent3.putExtra("movie_year", movieYear);
+                    intent3.putExtra("movie_studio", movieStudio);
                     intent3.putExtra("movie_country", (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country"));
-                    intent3.putExtra("movie_runtime", str48);
-                    intent3.putExtra("movie_rating", str49);
-                    intent3.putExtra("movie_imdbrating", str50);
-                    intent3.putExtra("available_res", str51);
-                    intent3.putExtra("movie_description", str52);
-                    intent3.putExtra("movie_audio", str53);
-                    intent3.putExtra("movie_subtitles", str54);
-                    intent3.putExtra("lastpos", str55);
-                    intent3.putExtra("has_mkv", str56);
+                    intent3.putExtra("movie_runtime", movieRuntime);
+                    intent3.putExtra("movie_rating", movieRating);
+                    intent3.putExtra("movie_imdbrating", movieImdbRating);
+                    intent3.putExtra("available_res", movieAvailableRes);
+                    intent3.putExtra("movie_description", movieDescription);
+                    intent3.putExtra("movie_audio", movieAudio);
+                    intent3.putExtra("movie_subtitles", movieSubtitles);
+                    intent3.putExtra("lastpos", movieLastPos);
+                    intent3.putExtra("has_mkv", movieHasMkv);
                     ((SearchTask) holder).activity.startActivity(intent3);
                 }
                 if (((HashMap) ((ArrayList) items).get(position)).get("content_type").equals("serie")) {
-                    String str57 = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
-                    String str58 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
-                    String str59 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
-                    String str60 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
-                    String str61 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
-                    String str62 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
-                    String str63 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
-                    String str64 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
-                    String str65 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
-                    String str66 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
-                    String str67 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
-                    String str68 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country");
-                    String str69 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
-                    String str70 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
-                    String str71 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
-                    String str72 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_available_res");
-                    String str73 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_seasons");
-                    String str74 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_tags");
-                    String language = SearchActivity.language;
+                    String serieCode = (String) ((HashMap) ((ArrayList) items).get(position)).get("content_code");
+                    String serieName = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_name_en");
+                    String serieYoutubeId = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_youtubeid");
+                    String serieDirector = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_director");
+                    String seriePoster = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_poster");
+                    String serieBackground = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_background");
+                    String serieActors = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_actors");
+                    String serieYear = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_year");
+                    String serieStudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_studio");
+                    String serieRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_rating");
+                    String serieImdbRating = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_imdbrating");
+                    String serieCountry = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_country");
+                    String serieAudio = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_audio");
+                    String serieSubtitles = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_subtitles");
+                    String serieDescription = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_description");
+                    String serieAvailableRes = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_available_res");
+                    String serieSeasons = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_seasons");
+                    String serieTags = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("content_tags");
                     Intent intent4 = new Intent(((SearchTask) holder).activity, SerieDetails.class);
-                    intent4.putExtra("serie_code", str57);
-                    intent4.putExtra("serie_name", str58);
-                    intent4.putExtra("serie_youtubeid", str59);
-                    intent4.putExtra("serie_director", str60);
-                    intent4.putExtra("serie_poster", str61);
-                    intent4.putExtra("serie_background", str62);
-                    intent4.putExtra("serie_actors", str63);
-                    intent4.putExtra("serie_year", str64);
-                    intent4.putExtra("serie_studio", str65);
-                    intent4.putExtra("serie_rating", str66);
-                    intent4.putExtra("serie_imdbrating", str67);
-                    intent4.putExtra("serie_country", str68);
-                    intent4.putExtra("serie_audio", str69);
-                    intent4.putExtra("serie_subtitles", str70);
-                    intent4.putExtra("serie_description", str71);
-                    intent4.putExtra("available_res", str72);
-                    intent4.putExtra("serie_seasons", str73);
-                    intent4.putExtra("serie_tags", str74);
+                    intent4.putExtra("serie_code", serieCode);
+                    intent4.putExtra("serie_name", serieName);
+                    intent4.putExtra("serie_youtubeid", serieYoutubeId);
+                    intent4.putExtra("serie_director", serieDirector);
+                    intent4.putExtra("serie_poster", seriePoster);
+                    intent4.putExtra("serie_background", serieBackground);
+                    intent4.putExtra("serie_actors", serieActors);
+                    intent4.putExtra("serie_year", serieYear);
+                    intent4.putExtra("serie_studio", serieStudio);
+                    intent4.putExtra("serie_rating", serieRating);
+                    intent4.putExtra("serie_imdbrating", serieImdbRating);
+                    intent4.putExtra("serie_country", serieCountry);
+                    intent4.putExtra("serie_audio", serieAudio);
+                    intent4.putExtra("serie_subtitles", serieSubtitles);
+                    intent4.putExtra("serie_description", serieDescription);
+                    intent4.putExtra("available_res", serieAvailableRes);
+                    intent4.putExtra("serie_seasons", serieSeasons);
+                    intent4.putExtra("serie_tags", serieTags);
                     ((SearchTask) holder).activity.startActivity(intent4);
                     return;
                 }
@@ -247,7 +241,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             // Here holder is the SerieDetails activity itself. The chosen season_number is passed
             // on as a String under SEASON, together with the series name, code and background.
             case 3:
-                String str75 = SerieDetails.sessionId;
                 Intent intent5 = new Intent(((SerieDetails) holder).getBaseContext(), SerieEpisodes.class);
                 intent5.putExtra("SERIE_NAME", ((SerieDetails) holder).serieName);
                 intent5.putExtra("SERIE_CODE", ((SerieDetails) holder).serieCode);
@@ -258,7 +251,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             // The selected row's value goes into res_v3 together with the session. The response is
             // not read, and the screen closes as soon as fetch() returns.
             case 4:
-                String str76 = SettingsTvRes.session;
                 XmlFetcher xmlFetcher = new XmlFetcher();
                 StringBuilder sb = new StringBuilder();
                 sb.append(((SettingsTvRes) holder).apiBaseUrl);
@@ -272,7 +264,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             // This is the same pattern for the preferred audio language, except that lang follows
             // the session in the query.
             case 5:
-                String str77 = SettingsVodAudio.session;
                 XmlFetcher xmlFetcher2 = new XmlFetcher();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(((SettingsVodAudio) holder).apiBaseUrl);
@@ -280,24 +271,23 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 stringBuilder.append(SettingsVodAudio.session);
                 stringBuilder.append("&lang=");
                 stringBuilder.append((String) ((HashMap) ((ArrayList) items).get(position)).get("value"));
-                String string = stringBuilder.toString();
+                String url = stringBuilder.toString();
                 // the session token is kept out of the log
                 Log.e("xmlurl", ((SettingsVodAudio) holder).apiBaseUrl + "settings/preflang/set/?lang="
                         + (String) ((HashMap) ((ArrayList) items).get(position)).get("value"));
-                xmlFetcher2.fetch(string);
+                xmlFetcher2.fetch(url);
                 ((SettingsVodAudio) holder).finish();
                 return;
             // If either channel is "na", channel 1 plays directly. Otherwise SportChannelsActivity
             // opens so the user can choose between both channels. A row without match_channel1 or
             // match_channel2 throws here.
             case 6:
-                int sportId = SportScheduleTask.DEFAULT_SPORT_ID;
-                String str78 = (String) ((HashMap) ((ArrayList) items).get(position)).get("match_channel1");
-                String str79 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_channel2");
-                String str80 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_channel1_icon");
-                String str81 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_channel2_icon");
-                String str82 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_title");
-                if (str78.equals("na") || str79.equals("na")) {
+                String matchChannel1 = (String) ((HashMap) ((ArrayList) items).get(position)).get("match_channel1");
+                String matchChannel2 = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_channel2");
+                String matchChannel1Icon = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_channel1_icon");
+                String matchChannel2Icon = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_channel2_icon");
+                String matchTitle = (String) ((HashMap) ((ArrayList<HashMap>) items).get(position)).get("match_title");
+                if (matchChannel1.equals("na") || matchChannel2.equals("na")) {
                     // These statics on SportActivity carry the pick forward. defaultChannel2
                     // receives channel 1's icon and defaultChannel3 the match title.
                     SportActivity.defaultChannel1 = (String) ((HashMap) ((ArrayList) items).get(position)).get("match_channel1");
@@ -308,11 +298,11 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     // the task is never executed.
                     if (((SportScheduleTask) holder).activity.extPlayer) {
                         SportActivity sportActivity = ((SportScheduleTask) holder).activity;
-                        String str83 = SportActivity.defaultChannel1;
-                        String str84 = SportActivity.defaultChannel3;
-                        String[] strArr7 = {""};
-                        SportActivity.defaultChannel1 = str83;
-                        ChannelPlayTask channelPlayTask = new ChannelPlayTask(sportActivity, str83, strArr7, str84);
+                        String channelCode = SportActivity.defaultChannel1;
+                        String channelTitle = SportActivity.defaultChannel3;
+                        String[] urlHolder = {""};
+                        SportActivity.defaultChannel1 = channelCode;
+                        ChannelPlayTask channelPlayTask = new ChannelPlayTask(sportActivity, channelCode, urlHolder, channelTitle);
                         if (SportActivity.defaultChannel1.contains("xxx-")) {
                             if (!((SportScheduleTask) holder).activity.privateEnabled) {
                                 Intent intent6 = new Intent(((SportScheduleTask) holder).activity, PinActivity.class);
@@ -338,24 +328,23 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     return;
                 }
                 Intent intent8 = new Intent(((SportScheduleTask) holder).activity, SportChannelsActivity.class);
-                intent8.putExtra("CHANNELICON1", str80);
-                intent8.putExtra("CHANNELICON2", str81);
-                intent8.putExtra("match_channel1", str78);
-                intent8.putExtra("match_channel2", str79);
-                intent8.putExtra("match_title", str82);
+                intent8.putExtra("CHANNELICON1", matchChannel1Icon);
+                intent8.putExtra("CHANNELICON2", matchChannel2Icon);
+                intent8.putExtra("match_channel1", matchChannel1);
+                intent8.putExtra("match_channel2", matchChannel2);
+                intent8.putExtra("match_title", matchTitle);
                 ((SportScheduleTask) holder).activity.startActivity(intent8);
                 return;
             // For action 7, items is the String[] of subtitle choices, and the pick is stored on
             // the player as subsPref.
             case 7:
-                int subtitleMode = ContentLoadTask.DEFAULT_MODE;
-                String str85 = ((String[]) items)[position];
+                String subtitleChoice = ((String[]) items)[position];
                 VodPlayer2 vodPlayer2 = ((ContentLoadTask) holder).vodPlayer2;
-                vodPlayer2.subsPref = str85;
+                vodPlayer2.subsPref = subtitleChoice;
                 // The playback position is captured before releasePlayer() is called. Casting the
                 // long to int wraps past 2,147,483,647 ms, which is about 24.8 days.
                 vodPlayer2.resumePosition = (int) vodPlayer2.player.getCurrentPosition();
-                vodPlayer2.subsText.setText(new StringBuilder().append("Subtitles: ").append(vodPlayer2.subsPref).toString());
+                vodPlayer2.subsText.setText("Subtitles: " + vodPlayer2.subsPref);
                 vodPlayer2.subsList.setVisibility(View.GONE);
                 vodPlayer2.subsText.requestFocus();
                 vodPlayer2.bufferProgress.setVisibility(View.VISIBLE);
@@ -367,7 +356,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             // Any action other than 0 to 7 lands here. holder must then be ettingsVodQuality, and
             // the row value is sent as qv.
             default:
-                String str86 = ettingsVodQuality.session;
                 XmlFetcher xmlFetcher3 = new XmlFetcher();
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(((ettingsVodQuality) holder).baseUrl);
