@@ -123,12 +123,11 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             case 1:
                 MovieActivity.MovieListTask parentHolder =(MovieActivity.MovieListTask) owner;
 
-                Integer currentpos = position;
                 // Saves the clicked position before leaving. commit() writes synchronously, so the
                 // value is stored before MovieDetails starts.
                 SharedPreferences settings = parentHolder.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("movie_scroll_pos", currentpos);
+                editor.putInt("movie_scroll_pos", position);
                 editor.commit();
 
                 // Row fields are copied to extras under renamed keys (content_ becomes movie_). A
@@ -317,25 +316,24 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                         playchannel.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,parentTask2.activity);
                     }
                 }else{
-                    Intent PlayChannel = new Intent(parentTask2.activity, TvExoPlayerActivityNative.class);
+                    Intent playChannel = new Intent(parentTask2.activity, TvExoPlayerActivityNative.class);
                     Log.e("sentdata",PrivateActivity.channelCode+","+ PrivateActivity.channelIcon);
-                    PlayChannel.putExtra("LASTCHANNEL", PrivateActivity.channelCode);
-                    PlayChannel.putExtra("LASTCHANNELICON", PrivateActivity.channelIcon);
-                    PlayChannel.putExtra("LASTCHANNELNAME", PrivateActivity.channelName);
-                    PlayChannel.putExtra("CATPOSITION", parentTask2.activity.categoryPosition);
-                    PlayChannel.putExtra("SUBCATPOSITION", parentTask2.activity.channelPosition);
+                    playChannel.putExtra("LASTCHANNEL", PrivateActivity.channelCode);
+                    playChannel.putExtra("LASTCHANNELICON", PrivateActivity.channelIcon);
+                    playChannel.putExtra("LASTCHANNELNAME", PrivateActivity.channelName);
+                    playChannel.putExtra("CATPOSITION", parentTask2.activity.categoryPosition);
+                    playChannel.putExtra("SUBCATPOSITION", parentTask2.activity.channelPosition);
 
-                    parentTask2.activity.startActivity(PlayChannel);
+                    parentTask2.activity.startActivity(playChannel);
                 }
                 break;
 
             case 5:
                 EpisodesLoadTask parentLoader5 =(EpisodesLoadTask) owner;
-                Integer currentpos5 = position;
                 // Same scroll-position save as mode 1, stored under eps_scroll_pos.
                 SharedPreferences settings5 = parentLoader5.episodeActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor5 = settings5.edit();
-                editor5.putInt("eps_scroll_pos", currentpos5);
+                editor5.putInt("eps_scroll_pos", position);
                 editor5.commit();
 
                 // Example: serieName "Show", seasonNumber 2, ep_number "5" and ep_title "Pilot"
@@ -375,11 +373,10 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                SeriesActivity.SeriesListTask parentHolder6 =(SeriesActivity.SeriesListTask) owner;
                 // Open the series details Activity
 
-                Integer currentpos6 = position;
                 // Same scroll-position save as mode 1, stored under series_scroll_pos.
                 SharedPreferences settings6 = parentHolder6.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor6 = settings6.edit();
-                editor6.putInt("series_scroll_pos", currentpos6);
+                editor6.putInt("series_scroll_pos", position);
                 editor6.commit();
 
                 // Rows use content_ keys and are sent under serie_ keys. content_seasons becomes
@@ -478,12 +475,12 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     if (!parentTask9.activity.externalPlayer) {
                         //——————————————————————NATIVE———————————————————
 
-                        Intent PlayChannel = new Intent(parentTask9.activity, TvExoPlayerActivityNative.class);
+                        Intent playChannel = new Intent(parentTask9.activity, TvExoPlayerActivityNative.class);
 
                         String channel_code = TvActivity.channelCode;
-                        PlayChannel.putExtra("LASTCHANNEL", channel_code);
-                        PlayChannel.putExtra("LASTCHANNELICON", TvActivity.channelIcon);
-                        parentTask9.activity.startActivity(PlayChannel);
+                        playChannel.putExtra("LASTCHANNEL", channel_code);
+                        playChannel.putExtra("LASTCHANNELICON", TvActivity.channelIcon);
+                        parentTask9.activity.startActivity(playChannel);
                     } else {
                         //———————————————————————EXTERNAL
                         String channel_code = TvActivity.channelCode;

@@ -20,12 +20,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.action) {
          case 0:
-            MainActivity main = this.activity;
-            main.downloadApk(main.getString(R.string.apk_1111_url2));
+            this.activity.downloadApk(this.activity.getString(R.string.apk_1111_url2));
             return;
          default:
-            main = this.activity;
-            main.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/watch?v=_3VNaoikZKw")));
+            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/watch?v=_3VNaoikZKw")));
       }
    }
 }
