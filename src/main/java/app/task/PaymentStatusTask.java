@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import com.melvizo.tvapp.AccountPayTm;
 
@@ -51,8 +52,7 @@ public final class PaymentStatusTask extends AsyncTask
         this.accountPay.errorText.setTextColor(Color.parseColor("#00CC33"));
         // Shown as status, colon, result; status A with result B reads "A:B".
         this.accountPay.errorText.setText(this.statusArray[0] + ":" + this.resultArray[0]);
-        // 0 is View.VISIBLE.
-        this.accountPay.errorText.setVisibility(0);
+        this.accountPay.errorText.setVisibility(View.VISIBLE);
         // The code is read from codeEdit when the runnable runs, so edits made during the wait
         // are included.
         Handler statusHandler = new Handler();

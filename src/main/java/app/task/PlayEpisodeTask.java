@@ -78,30 +78,30 @@ public final class PlayEpisodeTask extends AsyncTask {
             this.lastPosition[0] = lastpos;
 
             // Decrypt
-            byte[] bUrl = Base64.decode(this.cryptUrl[0], 0);
+            byte[] decoded = Base64.decode(this.cryptUrl[0], Base64.DEFAULT);
             String k = SerieEpisodes.getNativeKey();
             SecretKeySpec key = new SecretKeySpec(k.getBytes(StandardCharsets.UTF_8), "AES");
-            byte[] encodedKey = Arrays.copyOfRange(bUrl, 0, 8);
-            byte[] sub = Arrays.copyOfRange(bUrl, 8, bUrl.length);
-            IvParameterSpec iv = new IvParameterSpec(encodedKey);
-            Cipher cip = null;
+            byte[] ivBytes = Arrays.copyOfRange(decoded, 0, 8);
+            byte[] cipherText = Arrays.copyOfRange(decoded, 8, decoded.length);
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
+            Cipher cipher = null;
             try {
-               cip = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
+               cipher = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
             } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
                e.printStackTrace();
             }
             try {
-               cip.init(Cipher.DECRYPT_MODE, key, iv);
+               cipher.init(Cipher.DECRYPT_MODE, key, iv);
             } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
                e.printStackTrace();
             }
-            byte[] dec = {};
+            byte[] decrypted = {};
             try {
-               dec = cip.doFinal(sub);
+               decrypted = cipher.doFinal(cipherText);
             } catch (BadPaddingException | IllegalBlockSizeException e) {
                e.printStackTrace();
             }
-            this.cryptUrl[0] = new String(dec);
+            this.cryptUrl[0] = new String(decrypted);
          }
       }
       return null;
