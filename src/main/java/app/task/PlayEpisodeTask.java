@@ -140,7 +140,7 @@ public final class PlayEpisodeTask extends AsyncTask {
             }
 
             if (app_installed2 == false) {
-               Toast.makeText(this.activity.getApplicationContext(), "Please install MX Player", 0).show();
+               Toast.makeText(this.activity.getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT).show();
                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mxtech.videoplayer.ad")));
                return;
             } else {
