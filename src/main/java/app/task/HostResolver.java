@@ -10,10 +10,10 @@ import java.util.function.Function;
  */
 public final class HostResolver implements Function {
     @Override
-    public final Object apply(final Object o) {
-        final String s = (String)o;
+    public final Object apply(final Object host) {
+        final String hostName = (String)host;
         try {
-            return InetAddress.getByName(s);
+            return InetAddress.getByName(hostName);
         }
         catch (UnknownHostException cause) {
             throw new RuntimeException(cause);
