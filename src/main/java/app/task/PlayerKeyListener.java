@@ -28,12 +28,11 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         if (event.getAction() != KeyEvent.ACTION_DOWN) return mode != 0;
         if (mode == 0) { 
             RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) activity;
-            // 21 and 22 are KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT. Each seeks by 30000 ms, i.e.
-            // 30 s.
-            if (keyCode == 21) {
+            // Left and right each seek by 30000 ms, i.e. 30 s.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 rerunPlayerActivity.videoView.seekTo(rerunPlayerActivity.videoView.getCurrentPosition() - 30000);
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 rerunPlayerActivity.videoView.seekTo(rerunPlayerActivity.videoView.getCurrentPosition() + 30000);
             } else {
                 String sessionId = RerunPlayerActivity.sessionId;
@@ -47,45 +46,44 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 rerunPlayerActivity2.hiderTimer.start();
             }
 
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.videoView.getCurrentPosition() - 30000);
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.videoView.getCurrentPosition() + 30000);
             }
-            // 20 is KEYCODE_DPAD_DOWN.
-            if (keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 rerunPlayerActivity2.playButton.requestFocus();
             }
-            // 4 is KEYCODE_BACK, and visibility 0 is VISIBLE and 8 is GONE. With the overlay up,
-            // Back closes the first open list in the order quality, subtitle, audio, and moves
-            // focus. If no list is open, it hides the overlay and stops the hide timer.
-            if (keyCode == 4) {
-                if (rerunPlayerActivity2.overlay.getVisibility() == 0) {
-                    if (rerunPlayerActivity2.qualityList.getVisibility() == 0) {
-                        rerunPlayerActivity2.qualityList.setVisibility(8);
+            // With the overlay up, Back closes the first open list in the order quality,
+            // subtitle, audio, and moves focus. If no list is open, it hides the overlay and
+            // stops the hide timer.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (rerunPlayerActivity2.overlay.getVisibility() == View.VISIBLE) {
+                    if (rerunPlayerActivity2.qualityList.getVisibility() == View.VISIBLE) {
+                        rerunPlayerActivity2.qualityList.setVisibility(View.GONE);
                         rerunPlayerActivity2.qualityText.requestFocus();
-                    } else if (rerunPlayerActivity2.subtitleList.getVisibility() == 0) {
-                        rerunPlayerActivity2.subtitleList.setVisibility(8);
+                    } else if (rerunPlayerActivity2.subtitleList.getVisibility() == View.VISIBLE) {
+                        rerunPlayerActivity2.subtitleList.setVisibility(View.GONE);
                         rerunPlayerActivity2.subsText.requestFocus();
-                    } else if (rerunPlayerActivity2.audioList.getVisibility() == 0) {
-                        rerunPlayerActivity2.audioList.setVisibility(8);
+                    } else if (rerunPlayerActivity2.audioList.getVisibility() == View.VISIBLE) {
+                        rerunPlayerActivity2.audioList.setVisibility(View.GONE);
                         rerunPlayerActivity2.audioText.requestFocus();
                     } else {
                         rerunPlayerActivity2.hiderTimer.cancel();
-                        if (rerunPlayerActivity2.qualityList.getVisibility() == 0) {
-                            rerunPlayerActivity2.qualityList.setVisibility(8);
+                        if (rerunPlayerActivity2.qualityList.getVisibility() == View.VISIBLE) {
+                            rerunPlayerActivity2.qualityList.setVisibility(View.GONE);
                         }
 
-                        if (rerunPlayerActivity2.subtitleList.getVisibility() == 0) {
-                            rerunPlayerActivity2.subtitleList.setVisibility(8);
+                        if (rerunPlayerActivity2.subtitleList.getVisibility() == View.VISIBLE) {
+                            rerunPlayerActivity2.subtitleList.setVisibility(View.GONE);
                         }
 
-                        if (rerunPlayerActivity2.audioList.getVisibility() == 0) {
-                            rerunPlayerActivity2.audioList.setVisibility(8);
+                        if (rerunPlayerActivity2.audioList.getVisibility() == View.VISIBLE) {
+                            rerunPlayerActivity2.audioList.setVisibility(View.GONE);
                         }
 
-                        rerunPlayerActivity2.overlay.setVisibility(8);
+                        rerunPlayerActivity2.overlay.setVisibility(View.GONE);
                         rerunPlayerActivity2.controlsVisible = false;
                         return true;
                     }

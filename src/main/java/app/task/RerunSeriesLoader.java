@@ -1,8 +1,10 @@
 package app.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.melvizo.tvapp.RerunActivity;
 import com.uflix.app.R;
@@ -51,7 +53,7 @@ public final class RerunSeriesLoader extends AsyncTask {
         FileInputStream inputStream;
         String language = RerunActivity.language;
         RerunActivity rerunActivity = this.activity;
-        SharedPreferences sharedPreferences = rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = rerunActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String category = this.categoryId;
         int cacheTimestamp = sharedPreferences.getInt("series_last_cache_" + category, 0);
         long currentTimeMillis = System.currentTimeMillis();
@@ -78,7 +80,7 @@ public final class RerunSeriesLoader extends AsyncTask {
             Log.d("XMLURL (Rerun " + this.categoryId + ")", baseUrl);
             try {
                 if (!XML.equals("") && !XML.contains("nosession")) {
-                    FileOutputStream fileOutputStream = rerunActivity.openFileOutput(livestreamCache, 0);
+                    FileOutputStream fileOutputStream = rerunActivity.openFileOutput(livestreamCache, Context.MODE_PRIVATE);
                     fileOutputStream.write(XML.getBytes());
                     fileOutputStream.close();
                     RerunActivity.setSeriesCacheTime(rerunActivity, this.categoryId);
@@ -109,7 +111,7 @@ public final class RerunSeriesLoader extends AsyncTask {
                 Log.d("Retry XMLURL (Rerun " + this.categoryId + ")", baseUrl);
                 if (!XML.equals("") && !XML.contains("nosession")) {
                     try {
-                        FileOutputStream fileOutputStream2 = rerunActivity.openFileOutput(livestreamCache, 0);
+                        FileOutputStream fileOutputStream2 = rerunActivity.openFileOutput(livestreamCache, Context.MODE_PRIVATE);
                         fileOutputStream2.write(XML.getBytes());
                         fileOutputStream2.close();
                     } catch (IOException e2) {
@@ -152,7 +154,7 @@ public final class RerunSeriesLoader extends AsyncTask {
         final ArrayList arrayList = this.seriesList;
         if (arrayList.size() > 0) {
             RerunActivity rerunActivity = this.activity;
-            rerunActivity.rerunGrid.setVisibility(0);
+            rerunActivity.rerunGrid.setVisibility(View.VISIBLE);
             CategoryAdapter contentListAdapter = new CategoryAdapter(3, rerunActivity, arrayList);
             rerunActivity.rerunGrid.setAdapter(contentListAdapter);
             String backgroundUrl = (String) ((HashMap) arrayList.get(0)).get("content_background");
@@ -163,17 +165,17 @@ public final class RerunSeriesLoader extends AsyncTask {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)).into(rerunActivity.backgroundImage);
             rerunActivity.rerunGrid.setOnItemClickListener(new ListItemClickListener(1, this, arrayList));
             rerunActivity.rerunGrid.setOnItemSelectedListener(new RerunSelectionListener());
-            rerunActivity.loader.setVisibility(8);
+            rerunActivity.loader.setVisibility(View.GONE);
             String currentCat = this.categoryId;
             Log.d("currentCat", currentCat);
             Log.d("savedCat", rerunActivity.lastCat);
             if (Objects.equals(currentCat, rerunActivity.lastCat)) {
-                rerunActivity.scrollPosition = Integer.valueOf(rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("reruns_scroll_pos", 0));
+                rerunActivity.scrollPosition = Integer.valueOf(rerunActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0));
                 Log.d("ScrollTo", String.valueOf(rerunActivity.scrollPosition));
                 rerunActivity.rerunGrid.setSelection(rerunActivity.scrollPosition);
                 rerunActivity.rerunGrid.requestFocus();
                 Integer scrollReset = 0;
-                SharedPreferences.Editor edit = rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor edit = rerunActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                 edit.putInt("reruns_scroll_pos", scrollReset);
                 edit.commit();
             }

@@ -85,7 +85,7 @@ public final class SaveAccountTask extends AsyncTask {
       if (this.settings.deviceType2.equals("session failed")) {
          Intent mainIntent = new Intent(HomeActivity.instance, MainActivity.class);
          HomeActivity.instance.startActivity(mainIntent);
-         Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", 0).show();
+         Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
          this.settings.finish();
          HomeActivity.instance.finish();
       } else if ("success".equals(result)) {

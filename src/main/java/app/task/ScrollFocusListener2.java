@@ -1,5 +1,6 @@
 package app.task;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -56,7 +57,7 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       } else {
          target = home.xxList;
       }
-      target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
+      target.setSelector(!hasFocus ? new ColorDrawable(Color.TRANSPARENT) : selector);
    }
 
    // DC
@@ -71,7 +72,7 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       } else {
          target = home.dcList;
       }
-      target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
+      target.setSelector(!hasFocus ? new ColorDrawable(Color.TRANSPARENT) : selector);
    }
 
    // KD
@@ -86,7 +87,7 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       } else {
          target = home.kdList;
       }
-      target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
+      target.setSelector(!hasFocus ? new ColorDrawable(Color.TRANSPARENT) : selector);
    }
 
    // OT
@@ -101,7 +102,7 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       } else {
          target = home.otList;
       }
-      target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
+      target.setSelector(!hasFocus ? new ColorDrawable(Color.TRANSPARENT) : selector);
    }
 
    // SPL
@@ -116,7 +117,7 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       } else {
          target = home.splList;
       }
-      target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
+      target.setSelector(!hasFocus ? new ColorDrawable(Color.TRANSPARENT) : selector);
    }
 
    // EN
@@ -131,6 +132,6 @@ public final class ScrollFocusListener2 extends Object implements View.OnFocusCh
       } else {
          target = home.enList;
       }
-      target.setSelector(!hasFocus ? new ColorDrawable(0) : selector);
+      target.setSelector(!hasFocus ? new ColorDrawable(Color.TRANSPARENT) : selector);
    }
 }

@@ -26,7 +26,6 @@ import java.util.HashMap;
  * "null" into the URL or shows no title.
  */
 public final class SeasonListAdapter extends BaseAdapter {
-    public static final int DEFAULT_INDEX = 0;
     public String baseDomain = "";
     public final Context context;
     public String imageBaseUrl;
@@ -59,11 +58,11 @@ public final class SeasonListAdapter extends BaseAdapter {
     public final View getView(final int i, View view, ViewGroup viewGroup) {
         // Reread from preferences on every bind, so a changed domain applies to the next row
         // drawn. Falls back to streamhost.example when unset.
-        this.baseDomain = this.context.getSharedPreferences("ihdfiveUserInfo", DEFAULT_INDEX).getString("basedomain", "streamhost.example");
+        this.baseDomain = this.context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getString("basedomain", "streamhost.example");
         this.imageBaseUrl = this.baseDomain + "/images/";
         // Reuses the recycled row and inflates only when none is given.
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.season_list, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.season_list, null);
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
         TextView textView = (TextView) view.findViewById(R.id.txt_title);

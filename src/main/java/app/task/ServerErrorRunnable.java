@@ -1,5 +1,6 @@
 package app.task;
 
+import android.view.View;
 import android.widget.Toast;
 
 public final class ServerErrorRunnable implements Runnable {
@@ -17,7 +18,7 @@ public final class ServerErrorRunnable implements Runnable {
       VersionCheckTask3 task = this.owner;
       switch (selected) {
          case 0:
-            task.mainActivity.loadingView.setVisibility(8);
+            task.mainActivity.loadingView.setVisibility(View.GONE);
             break;
          default:
             Toast.makeText(task.mainActivity.getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();

@@ -64,8 +64,7 @@ public final class SessionKeepAliveTask extends AsyncTask {
         try {
             // Anything but "ok" means the session is gone: back to the login screen
             if (!status.equals("ok")) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(homeActivity.getApplicationContext(), "Session Expired, please log in again", 1).show();
+                Toast.makeText(homeActivity.getApplicationContext(), "Session Expired, please log in again", Toast.LENGTH_LONG).show();
                 Timer timer = HomeActivity.refreshTimer;
                 if (timer != null) {
                     timer.cancel();

@@ -70,9 +70,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (Objects.equals(setting.deviceType, "phone")) {
                     alert11.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
-                Button neutralButton = alert11.getButton(-2);
-                Button buttonNeutral = alert11.getButton(-1);
-                // getButton(-2) is the No button, so focus starts there and one stray press does
+                Button neutralButton = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button buttonNeutral = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
+                // The negative button is No, so focus starts there and one stray press does
                 // not log out.
                 neutralButton.requestFocus();
                 LinearLayout.LayoutParams margins = setting.marginParams;

@@ -26,44 +26,43 @@ public final class SettingsClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                // 0 is View.VISIBLE and 8 is View.GONE. Each of cases 0–2 leaves exactly one of
-                // the six panels visible.
-                this.settings.settingLayout.setVisibility(0);
-                this.settings.editPinLayout.setVisibility(8);
-                this.settings.accountLayout.setVisibility(8);
-                this.settings.topUpLayout.setVisibility(8);
-                this.settings.packagesLayout.setVisibility(8);
-                this.settings.helpLayout.setVisibility(8);
+                // Each of cases 0–2 leaves exactly one of the six panels visible.
+                this.settings.settingLayout.setVisibility(View.VISIBLE);
+                this.settings.editPinLayout.setVisibility(View.GONE);
+                this.settings.accountLayout.setVisibility(View.GONE);
+                this.settings.topUpLayout.setVisibility(View.GONE);
+                this.settings.packagesLayout.setVisibility(View.GONE);
+                this.settings.helpLayout.setVisibility(View.GONE);
                 this.settings.settingButton.requestFocus();
                 // Only this case clears HomeMenuController.lastResponse. The other panels leave it
                 // as is.
                 HomeMenuController.lastResponse = "";
                 return;
             case 1:
-                this.settings.editPinLayout.setVisibility(8);
-                this.settings.settingLayout.setVisibility(8);
-                this.settings.accountLayout.setVisibility(8);
-                this.settings.topUpLayout.setVisibility(0);
-                this.settings.packagesLayout.setVisibility(8);
-                this.settings.helpLayout.setVisibility(8);
+                this.settings.editPinLayout.setVisibility(View.GONE);
+                this.settings.settingLayout.setVisibility(View.GONE);
+                this.settings.accountLayout.setVisibility(View.GONE);
+                this.settings.topUpLayout.setVisibility(View.VISIBLE);
+                this.settings.packagesLayout.setVisibility(View.GONE);
+                this.settings.helpLayout.setVisibility(View.GONE);
                 this.settings.topUpButton.requestFocus();
                 return;
             case 2:
-                this.settings.editPinLayout.setVisibility(8);
-                this.settings.settingLayout.setVisibility(8);
-                this.settings.accountLayout.setVisibility(8);
-                this.settings.topUpLayout.setVisibility(8);
-                this.settings.packagesLayout.setVisibility(8);
-                this.settings.helpLayout.setVisibility(0);
+                this.settings.editPinLayout.setVisibility(View.GONE);
+                this.settings.settingLayout.setVisibility(View.GONE);
+                this.settings.accountLayout.setVisibility(View.GONE);
+                this.settings.topUpLayout.setVisibility(View.GONE);
+                this.settings.packagesLayout.setVisibility(View.GONE);
+                this.settings.helpLayout.setVisibility(View.VISIBLE);
                 this.settings.helpButton.requestFocus();
                 return;
             case 3:
                 // This case leaves the six panels alone. It swaps the payTm list for its detail
                 // view and moves focus to the close button.
-                this.settings.payTmDetailLayout.setVisibility(0);
-                this.settings.payTmLayout.setVisibility(8);
-                this.settings.payCContainer.setVisibility(8);
-                this.settings.closeButton.setVisibility(0);
+                this.settings.payTmDetailLayout.setVisibility(View.VISIBLE);
+                this.settings.payTmLayout.setVisibility(View.GONE);
+                this.settings.payCContainer.setVisibility(View.GONE);
+                this.settings.closeButton.setVisibility(View.VISIBLE);
                 this.settings.closeButton.requestFocus();
                 this.settings.payTmLayout.setFocusable(false);
                 return;

@@ -51,7 +51,7 @@ public final class SettingsLoadTask extends AsyncTask {
         }
         if (Objects.equals(xml, "")) {
             // Toasts must be shown from the UI thread
-            setting.runOnUiThread(() -> Toast.makeText(setting.getApplicationContext(), "Cannot connect to server, please try again later", 1).show());
+            setting.runOnUiThread(() -> Toast.makeText(setting.getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show());
             // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the
             // buttons are not filled in.
             cancel(true);

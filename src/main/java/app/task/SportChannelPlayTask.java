@@ -129,12 +129,12 @@ public final class SportChannelPlayTask extends AsyncTask {
 
          if (!app_installed_local) {
             Toast.makeText(activity.getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT).show();
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.mxtech.videoplayer.ad")));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mxtech.videoplayer.ad")));
             return;
          }
       }
 
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setDataAndType(Uri.parse(streamUrl), "*/mkv");
       packageManager = activity.getPackageManager();
       try {

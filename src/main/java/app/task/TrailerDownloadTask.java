@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -27,7 +28,7 @@ public final class TrailerDownloadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        String callurl = activity.getSharedPreferences("ihdfiveUserInfo", 0).getString("basedomain", "") + "/backend/youtube_filescrape/result.php?type=Download&videoid=" + videoId;
+        String callurl = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getString("basedomain", "") + "/backend/youtube_filescrape/result.php?type=Download&videoid=" + videoId;
         Log.e("callurl", callurl);
         String[] strArr = scrapeResult;
         strArr[0] = new XmlFetcher().fetch(callurl);

@@ -60,7 +60,7 @@ public final class VodCategoriesTask extends AsyncTask {
                     outputStream = movieActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                     outputStream.write(xml.getBytes());
                     outputStream.close();
-                    SharedPreferences settings = movieActivity.getSharedPreferences("ihdfiveUserInfo", 0);
+                    SharedPreferences settings = movieActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = settings.edit();
                     // Records which cacheVersion the file belongs to. Reached only after the file
                     // write succeeded.
@@ -96,7 +96,7 @@ public final class VodCategoriesTask extends AsyncTask {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    SharedPreferences settings = movieActivity.getSharedPreferences("ihdfiveUserInfo", 0);
+                    SharedPreferences settings = movieActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("vodcats_last_cache", cacheVersion);
                     editor.commit();

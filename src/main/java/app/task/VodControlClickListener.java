@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.melvizo.tvapp.VodPlayer2;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
 /**
  * Mode 0 toggles the audio track list. Any other mode cycles the video aspect ratio.
  */
@@ -42,15 +44,15 @@ public final class VodControlClickListener implements View.OnClickListener {
                 // One click advances one step: Original to Stretch, Stretch to Full, Full to
                 // Original. An unrecognised label leaves prev empty.
                 if (player.aspectButton.getText().toString().equals("Aspect Ratio: Original")) {
-                    player.playerView.setResizeMode(3);
+                    player.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     prev = "Aspect Ratio: Stretch";
                 }
                 if (player.aspectButton.getText().toString().equals("Aspect Ratio: Stretch")) {
-                    player.playerView.setResizeMode(4);
+                    player.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     prev = "Aspect Ratio: Full";
                 }
                 if (player.aspectButton.getText().toString().equals("Aspect Ratio: Full")) {
-                    player.playerView.setResizeMode(0);
+                    player.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     prev = "Aspect Ratio: Original";
                 }
                 player.aspectButton.setText(prev);

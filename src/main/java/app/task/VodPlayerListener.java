@@ -1,5 +1,7 @@
 package app.task;
 
+import android.view.View;
+
 import com.melvizo.tvapp.VodPlayer2;
 
 import java.util.Timer;
@@ -22,22 +24,21 @@ public final class VodPlayerListener implements Player.EventListener {
     }
 
     /**
-     * Id 1 shows the controls and 3 only hides the buffer spinner; both end by hiding it. Id 2
-     * shows the spinner. Id 4 stops and releases playback. Other ids do nothing.
+     * Idle shows the controls and ready only hides the buffer spinner; both end by hiding it.
+     * Buffering shows the spinner. Ended stops and releases playback. Other states do nothing.
      */
     @Override
-    public void onPlaybackStateChanged(int id) {
+    public void onPlaybackStateChanged(int state) {
         VodPlayer2 vodPlayer;
-        if (id != 1) {
-            if (id == 2) {
+        if (state != Player.STATE_IDLE) {
+            if (state == Player.STATE_BUFFERING) {
                 vodPlayer = player;
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                vodPlayer.bufferProgress.setVisibility(0);
+                vodPlayer.bufferProgress.setVisibility(View.VISIBLE);
                 return;
-            } else if (id != 3) {
-                if (id != 4) return;
+            } else if (state != Player.STATE_READY) {
+                if (state != Player.STATE_ENDED) return;
                 vodPlayer = player;
-                vodPlayer.bufferProgress.setVisibility(8);
+                vodPlayer.bufferProgress.setVisibility(View.GONE);
                 // The timer is cancelled before the player is released.
                 Timer timer = vodPlayer.pollTimer;
                 if (timer != null) {
@@ -57,7 +58,7 @@ public final class VodPlayerListener implements Player.EventListener {
             player.showControls();
         }
         vodPlayer = player;
-        vodPlayer.bufferProgress.setVisibility(8);
+        vodPlayer.bufferProgress.setVisibility(View.GONE);
     }
 
     @Override
