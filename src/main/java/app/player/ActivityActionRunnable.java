@@ -28,7 +28,6 @@ public final class ActivityActionRunnable implements Runnable {
         switch (kind) {
             case 2: {
                 final HomeActivity activity = (HomeActivity) target;
-                String tag = HomeActivity.TAG;
                 activity.loadVodCategory("new");
                 activity.progressView.setVisibility(View.GONE);
                 ArrayList temp = new ArrayList<>();

@@ -34,8 +34,6 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 rerunPlayerActivity.videoView.seekTo(rerunPlayerActivity.videoView.getCurrentPosition() + 30000);
-            } else {
-                String sessionId = RerunPlayerActivity.sessionId;
             }
         } else { 
             RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) activity;

@@ -24,7 +24,6 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
         switch (mode) {
             case 0: {
                 RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) this.activity;
-                String sessionId = RerunPlayerActivity.sessionId;
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
                 SeekBar seekBar = (SeekBar) rerunPlayerActivity.mc.findViewById(identifier);
                 if (MainActivity.appMode.equals("app_public/tv")) {
@@ -37,7 +36,6 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
             }
             default:
                 RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) this.activity;
-                String sessionId2 = RerunPlayerActivity2.sessionId;
 
                 Log.e("fu", "addTimedTextSource preparing a");
                 rerunPlayerActivity2.subs.setPlayer(mediaPlayer);

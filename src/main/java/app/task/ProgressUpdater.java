@@ -27,8 +27,7 @@ public final class ProgressUpdater implements Runnable {
                     double d2 = (double) ProgressUpdater.this.durationMs;
                     String str = RerunPlayerActivity2.formatTime((long) d) + "/" + RerunPlayerActivity2.formatTime((long) (d2 / 1000.0d));
                     ProgressUpdater.this.activity.timeText.setText(str);
-                    ProgressUpdater progressUpdater = ProgressUpdater.this;
-                    progressUpdater.activity.seekBar.setProgress(progressUpdater.activity.videoView.getCurrentPosition());
+                    ProgressUpdater.this.activity.seekBar.setProgress(ProgressUpdater.this.activity.videoView.getCurrentPosition());
                 }
             });
             try {

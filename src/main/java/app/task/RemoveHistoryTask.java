@@ -35,6 +35,6 @@ public final class RemoveHistoryTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        this.activity2.loadRecent(Boolean.valueOf(true));
+        this.activity2.loadRecent(true);
     }
 }

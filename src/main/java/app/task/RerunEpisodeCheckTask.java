@@ -28,13 +28,9 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
     @Override
     public final Object doInBackground(final Object[] array) {
         final XmlFetcher fetcher = new XmlFetcher();
-        final RerunPlayerActivity2 activity = this.activity;
-        final String stringExtra = activity.getIntent().getStringExtra("CODE");
-        final RerunPlayerActivity2 activity2 = this.activity;
-        final String stringExtra2 = activity2.getIntent().getStringExtra("SEASON");
-        final String episode = this.episode;
-        final RerunPlayerActivity2 activity3 = this.activity;
-        final String s = activity3.apiurl + "series/get/episodes/check/?serie_code=" + stringExtra + "&season=" + stringExtra2 + "&episode=" + episode;
+        final String serieCode = this.activity.getIntent().getStringExtra("CODE");
+        final String season = this.activity.getIntent().getStringExtra("SEASON");
+        final String s = this.activity.apiurl + "series/get/episodes/check/?serie_code=" + serieCode + "&season=" + season + "&episode=" + this.episode;
         Log.e("xmlurl", s);
         final String fetch = fetcher.fetch(s);
         Log.e("xml", fetch);
@@ -49,8 +45,7 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
             // Each ep_valid element overwrites pinResult[0], so the last one wins.
             for (int n = 0; n < elementsByTagName.getLength(); ++n) {
                 final Element element = (Element) elementsByTagName.item(n);
-                final String tagText4 = XmlFetcher.getTagText(element, "ep_result");
-                this.pinResult[0] = tagText4;
+                this.pinResult[0] = XmlFetcher.getTagText(element, "ep_result");
             }
         }
         // A failed fetch or a reply without ep_valid leaves pinResult[0] null: nothing to act on.
@@ -69,9 +64,8 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
         // starts. activity.episode must be a decimal integer string.
         if (this.pinResult[0].equals("yes")) {
             this.activity.unusedIndex = 1;
-            final RerunPlayerActivity2 activity = this.activity;
             activity.episode = String.valueOf(Integer.valueOf(activity.episode) + 1);
-            new RerunPlayerTask(this.activity, new String[1]).execute((Object[])new Void[0]);
+            new RerunPlayerTask(this.activity, new String[1]).execute();
         }
         else if (this.pinResult[0].equals("no")) {
             // "no" ends the player activity.

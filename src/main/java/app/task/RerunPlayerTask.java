@@ -24,19 +24,17 @@ public final class RerunPlayerTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        RerunPlayerActivity2 rerunPlayerActivity2 = activity;
-        String stringExtra = rerunPlayerActivity2.getIntent().getStringExtra("LASTCHANNEL");
-        String str = rerunPlayerActivity2.getIntent().getStringExtra("start_time");
-        String callurl = rerunPlayerActivity2.apiurl + "tv/ch/play_v3/?rerun=1&start_time=" + str + "&duration=10800&q=auto&c=" + stringExtra + "&user_loggedsession=" + RerunPlayerActivity2.sessionId;
+        String channel = activity.getIntent().getStringExtra("LASTCHANNEL");
+        String startTime = activity.getIntent().getStringExtra("start_time");
+        String callurl = activity.apiurl + "tv/ch/play_v3/?rerun=1&start_time=" + startTime + "&duration=10800&q=auto&c=" + channel + "&user_loggedsession=" + RerunPlayerActivity2.sessionId;
         // The session token is left out of the log
         Log.e("callurl", callurl.substring(0, callurl.indexOf("&user_loggedsession=")));
-        String[] strArr = resultHolder;
-        strArr[0] = new XmlFetcher().fetch(callurl);
-        Log.e("result", "result---" + strArr[0]);
+        resultHolder[0] = new XmlFetcher().fetch(callurl);
+        Log.e("result", "result---" + resultHolder[0]);
         // The reply is also stored on the activity; onPostExecute parses pendingCode, not its
         // result argument.
-        rerunPlayerActivity2.pendingCode = strArr[0];
-        return strArr[0];
+        activity.pendingCode = resultHolder[0];
+        return resultHolder[0];
     }
 
     @Override

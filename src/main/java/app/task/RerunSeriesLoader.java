@@ -160,9 +160,9 @@ public final class RerunSeriesLoader extends AsyncTask {
             String backgroundUrl = (String) ((HashMap) arrayList.get(0)).get("content_background");
             RequestBuilder<Drawable> request = Glide.with(rerunActivity.getApplicationContext()).load(backgroundUrl);
             request = request.transition(DrawableTransitionOptions.withCrossFade());
-            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) request.placeholder(R.drawable.background))
+            request.placeholder(R.drawable.background)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(50, 1)))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)).into(rerunActivity.backgroundImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(rerunActivity.backgroundImage);
             rerunActivity.rerunGrid.setOnItemClickListener(new ListItemClickListener(1, this, arrayList));
             rerunActivity.rerunGrid.setOnItemSelectedListener(new RerunSelectionListener());
             rerunActivity.loader.setVisibility(View.GONE);
@@ -174,9 +174,8 @@ public final class RerunSeriesLoader extends AsyncTask {
                 Log.d("ScrollTo", String.valueOf(rerunActivity.scrollPosition));
                 rerunActivity.rerunGrid.setSelection(rerunActivity.scrollPosition);
                 rerunActivity.rerunGrid.requestFocus();
-                Integer scrollReset = 0;
                 SharedPreferences.Editor edit = rerunActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
-                edit.putInt("reruns_scroll_pos", scrollReset);
+                edit.putInt("reruns_scroll_pos", 0);
                 edit.commit();
             }
         }

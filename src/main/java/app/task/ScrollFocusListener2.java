@@ -10,7 +10,7 @@ import com.melvizo.tvapp.Tv_Home;
 
 import it.sephiroth.android.library.widget.HListView;
 
-public final class ScrollFocusListener2 extends Object implements View.OnFocusChangeListener {
+public final class ScrollFocusListener2 implements View.OnFocusChangeListener {
    public final int index;
    public final Tv_Home home;
    public final Drawable selector;

@@ -17,7 +17,6 @@ public final class ScrollOnSelectListener implements AdapterView.OnItemSelectedL
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        SerieDetails details = this.details;
         try {
             // Any exception, such as a null headerTop, is swallowed and the scroll is skipped.
             details.bodyScroll.smoothScrollTo(0, ((view.getBottom() + details.headerTop.intValue()) + 10));

@@ -14,14 +14,12 @@ public final class ServerErrorRunnable implements Runnable {
 
    @Override
    public final void run() {
-      int selected = this.action;
-      VersionCheckTask3 task = this.owner;
-      switch (selected) {
+      switch (this.action) {
          case 0:
-            task.mainActivity.loadingView.setVisibility(View.GONE);
+            this.owner.mainActivity.loadingView.setVisibility(View.GONE);
             break;
          default:
-            Toast.makeText(task.mainActivity.getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.mainActivity.getApplicationContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
       }
 
    }

@@ -26,8 +26,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        OtherSetting setting = this.setting;
         switch (action) {
             // Cases 0 and 1 show exactly one settings pane, hide the others, and move focus into
             // the pane they show.
@@ -50,11 +48,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 setting.editPinButton.requestFocus();
                 return;
             case 2:
-                String language = OtherSetting.language;
                 setting.startActivity(new Intent(setting.getApplicationContext(), PackagesActivity.class));
                 return;
             case 3:
-                String language2 = OtherSetting.language;
                 AlertDialog.Builder builder = new AlertDialog.Builder(setting);
                 builder.setTitle("Log Out?");
                 builder.setMessage("Do you really want to logout the app?");

@@ -31,7 +31,6 @@ public final class SettingsLoadTask extends AsyncTask {
 
     public final Object doInBackground(Object[] objArr) {
         XmlFetcher fetcher = new XmlFetcher();
-        OtherSetting setting = this.setting;
         String xml = fetcher.fetch(setting.apiBaseUrl + "settings/?lang=" + OtherSetting.language + "&user_loggedsession=" + OtherSetting.session);
         Document xmlDoc = null;
         Log.e("XML", xml);
@@ -78,7 +77,6 @@ public final class SettingsLoadTask extends AsyncTask {
 
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        OtherSetting setting = this.setting;
         setting.tvResButton.setText(setting.getResources().getString(R.string.TVQuality) + " " + HomeActivity.tvQuality);
         setting.tvServerButton.setText(setting.getResources().getString(R.string.TVServer) + " " + HomeActivity.tvServer);
         setting.vodResButton.setText(setting.getResources().getString(R.string.VODQuality) + " " + HomeActivity.vodQuality);

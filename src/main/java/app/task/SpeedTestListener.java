@@ -33,10 +33,9 @@ public final class SpeedTestListener implements SpeedTester.ProgressListener
     {
         float progress = result.percent;
         double speed = result.speed.doubleValue();
-        Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(speed));
+        Log.e("SHOW_SPEED", peedTest_Phone.formatSpeed(speed));
         // Only a report at exactly 100 percent is recorded.
         if (progress == 100.0F) {
-            peedTest_Phone phone = this.phone;
             // Raising currentIndex to 1 below makes later completed reports skip this block.
             if (phone.currentIndex == 0) {
                 phone.status2Bar.setVisibility(View.GONE);

@@ -21,38 +21,36 @@ public final class SpeedTestProgressListener implements SpeedTester.ProgressList
     @Override
     public final void onProgress(SpeedResult speedResult) {
         double d = speedResult.speed.doubleValue();
-        Log.e("SHOW_SPEED", new StringBuilder().append("").append(peedTest_Phone.formatSpeed(d)).toString());
+        Log.e("SHOW_SPEED", peedTest_Phone.formatSpeed(d));
         // This is an exact float comparison, so the branch runs only when progress reports exactly
         // 100.0.
         if (speedResult.percent == 100.0f) {
             // the first finished server starts the test against the second one
-            if (((peedTest_Phone) holder).serverCount == 0) {
-                ((peedTest_Phone) holder).status1Bar.setVisibility(View.GONE);
-                ((peedTest_Phone) holder).speed1 = d;
-                ((peedTest_Phone) holder).serverName1View.setText(((peedTest_Phone) holder).serverList.get(((peedTest_Phone) holder).serverCount).get(
+            if (holder.serverCount == 0) {
+                holder.status1Bar.setVisibility(View.GONE);
+                holder.speed1 = d;
+                holder.serverName1View.setText(holder.serverList.get(holder.serverCount).get(
                         "public_name"
                 ));
-                ((peedTest_Phone) holder).speedView1.setText(peedTest_Phone.formatSpeed(d));
+                holder.speedView1.setText(peedTest_Phone.formatSpeed(d));
                 // serverList needs at least two entries, or get(1) throws
                 // IndexOutOfBoundsException.
-                String str = ((peedTest_Phone) holder).serverList.get(1).get("url");
-                ((peedTest_Phone) holder).testComplete = Boolean.FALSE;
-                Log.e("TesstRun2", ((peedTest_Phone) holder).testComplete.toString());
+                String str = holder.serverList.get(1).get("url");
+                holder.testComplete = Boolean.FALSE;
+                Log.e("TesstRun2", holder.testComplete.toString());
                 // The second tester reports to a SpeedTestListener rather than to this class.
-                Object speedTestCounter = new SpeedTester(((peedTest_Phone) holder));
-                ((SpeedTester) speedTestCounter).listener = new SpeedTestListener(((peedTest_Phone) holder));
-                ((SpeedTester) speedTestCounter).url = str;
+                SpeedTester speedTestCounter = new SpeedTester(holder);
+                speedTestCounter.listener = new SpeedTestListener(holder);
+                speedTestCounter.url = str;
 
-                ((SpeedTester) speedTestCounter).state = 0;
-                ((SpeedTester) speedTestCounter).result = new SpeedResult(0);
-                Void[] g = new Void[0];
+                speedTestCounter.state = 0;
+                speedTestCounter.result = new SpeedResult(0);
 
-                ((SpeedTester) speedTestCounter).new FetchTask().execute(g);
+                speedTestCounter.new FetchTask().execute();
             }
-            peedTest_Phone speedTestPhone = holder;
             // The counter rises on every finished run, so the branch above fires only for the
             // first one.
-            ++speedTestPhone.serverCount;
+            ++holder.serverCount;
         }
     }
 

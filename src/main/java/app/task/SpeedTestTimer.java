@@ -18,7 +18,6 @@ public final class SpeedTestTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        SpeedTestListener owner = this.owner;
         double speed1 = owner.phone.speed1;
         double speed2 = owner.phone.speed2;
         // Only a strictly greater speed1 picks "2"; a tie picks "3".

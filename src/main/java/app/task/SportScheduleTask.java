@@ -87,7 +87,6 @@ public final class SportScheduleTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        matches.size();
         Log.e("SportSchedule", matches.toString());
 
         // An empty list hides the grid and shows the no-live label. This happens both when there

@@ -14,7 +14,6 @@ public final class StreamErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        String sessionId = RerunPlayerActivity.sessionId;
         Toast.makeText(activity.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
         return false;
     }

@@ -30,12 +30,11 @@ public final class TrailerDownloadTask extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         String callurl = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getString("basedomain", "") + "/backend/youtube_filescrape/result.php?type=Download&videoid=" + videoId;
         Log.e("callurl", callurl);
-        String[] strArr = scrapeResult;
-        strArr[0] = new XmlFetcher().fetch(callurl);
-        Log.e("result", "result---" + strArr[0]);
+        scrapeResult[0] = new XmlFetcher().fetch(callurl);
+        Log.e("result", "result---" + scrapeResult[0]);
         // The reply is kept in both holders; onPostExecute reads resultHolder[0].
-        resultHolder[0] = strArr[0];
-        return strArr[0];
+        resultHolder[0] = scrapeResult[0];
+        return scrapeResult[0];
     }
 
     @Override

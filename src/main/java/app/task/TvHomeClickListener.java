@@ -23,8 +23,6 @@ public final class TvHomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str = Tv_Home.userSession;
-
         Tv_Home.lastChannel = this.firstValue;
         Tv_Home.lastChannelName = this.secondValue;
         Tv_Home.lastChannelIcon = this.thirdValue;

@@ -58,11 +58,7 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
         // Only the exact value "tablet" uses statusView. Every other device type updates the first
         // header view of the navigation drawer.
         if (HomeActivity.screenType.equals("tablet")) {
-            TextView textView = this.statusView;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(HomeActivity.packageSummary);
-            stringBuilder.append("");
-            textView.setText(stringBuilder.toString());
+            this.statusView.setText(HomeActivity.packageSummary);
             return;
         }
         HomeActivity homeActivity = this.activity;
@@ -70,6 +66,6 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
         // Also registers the activity as the navigation item listener each time this runs.
         navigationView.setNavigationItemSelectedListener(homeActivity);
         View childAt = navigationView.getHeaderView(0);
-        ((TextView) childAt.findViewById(R.id.accountText_phone_package)).setText(new StringBuilder().append(HomeActivity.packageSummary).append("").toString());
+        ((TextView) childAt.findViewById(R.id.accountText_phone_package)).setText(HomeActivity.packageSummary);
     }
 }

@@ -32,8 +32,7 @@ public final class VersionCheckTask extends AsyncTask {
 
     public final Object doInBackground(Object[] objArr) {
         Document xmlDoc = null;
-        OtherSetting setting = this.setting;
-        String url = new StringBuilder().append(setting.baseDomain).append("/api-m/version_v3/").toString();
+        String url = setting.baseDomain + "/api-m/version_v3/";
         XmlFetcher fetcher = new XmlFetcher();
         try {
             // On a fetch exception, deviceType2 keeps its previous value and is still parsed
@@ -73,7 +72,6 @@ public final class VersionCheckTask extends AsyncTask {
 
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        String language = OtherSetting.language;
         String latestVersion;
         // Pick the version code and APK url for this build flavour
         if ("exampleapp".equals("exampleappv2")) {

@@ -50,19 +50,14 @@ public final class VersionCheckTask2 extends AsyncTask {
             cancel(true);
         }
         if (document != null) {
-            NodeList tagsByName = document.getElementsByTagName(new String[]{"app"}[0]);
+            NodeList tagsByName = document.getElementsByTagName("app");
             for (int i = 0; i < tagsByName.getLength(); i++) {
                 Element element = (Element) tagsByName.item(i);
-                String string = XmlFetcher.getTagText(element, "last_version_v2");
-                this.versions[0] = string;
-                string = XmlFetcher.getTagText(element, "last_version");
-                this.versionNames[0] = string;
-                string = XmlFetcher.getTagText(element, "changelog_v2");
-                this.changelogs[0] = string;
-                string = XmlFetcher.getTagText(element, "apk_url");
-                this.apkUrls[0] = string;
-                string = XmlFetcher.getTagText(element, "apk_url_oldversion");
-                this.oldApkUrls[0] = string;
+                this.versions[0] = XmlFetcher.getTagText(element, "last_version_v2");
+                this.versionNames[0] = XmlFetcher.getTagText(element, "last_version");
+                this.changelogs[0] = XmlFetcher.getTagText(element, "changelog_v2");
+                this.apkUrls[0] = XmlFetcher.getTagText(element, "apk_url");
+                this.oldApkUrls[0] = XmlFetcher.getTagText(element, "apk_url_oldversion");
             }
         }
         return null;
@@ -71,8 +66,7 @@ public final class VersionCheckTask2 extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        String value = SettingsActivity.language;
-        value = "uflix";
+        String value = "uflix";
         if ("uflixv2".equals(value)) {
             this.activity.latestVersion = Integer.valueOf(this.versions[0]);
             value = this.apkUrls[0];

@@ -23,11 +23,10 @@ public final class ViewClickListener implements View.OnClickListener {
                 SerieDetails serieDetails = (SerieDetails) holder;
                 // Sends "rem" when the item is already a favourite and "add" otherwise. A null
                 // isFavourite throws when it is unboxed.
-                String str = ((SerieDetails) holder).isFavourite.booleanValue() ? "rem" : "add";
+                String str = serieDetails.isFavourite.booleanValue() ? "rem" : "add";
                 serieDetails.updateFavourite(str);
                 return;
             case 1:
-                String str2 = SerieEpisodes.sessionId;
                 ((SerieEpisodes) holder).finish();
                 return;
             default:

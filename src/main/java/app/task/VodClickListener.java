@@ -39,7 +39,7 @@ public final class VodClickListener implements View.OnClickListener {
         } else {
             // With the external player enabled, playback goes through MoviePlayTask instead of opening
             // VodPlayer2 directly with server, season and episode "0".
-            new MoviePlayTask(homeActivity, item, new String[]{""}, new String[]{"0"}, new String[]{""}, title).execute(new Object[0]);
+            new MoviePlayTask(homeActivity, item, new String[]{""}, new String[]{"0"}, new String[]{""}, title).execute();
         }
     }
 }

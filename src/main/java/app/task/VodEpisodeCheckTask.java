@@ -75,11 +75,8 @@ public final class VodEpisodeCheckTask extends AsyncTask<Object, Void, Void> {
             // episode. The chain ends only on yes or no.
             this.player.episode = this.episode;
             this.player.episodeId = this.result[1];
-            VodPlayer2 vodPlayer2 = this.player;
-            String str = this.result[0];
             // Each chained check gets a fresh two-slot array, matching what onPostExecute reads.
-            String[] strArr = new String[2];
-            new VodEpisodeCheckTask(vodPlayer2, str, strArr).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.player);
+            new VodEpisodeCheckTask(this.player, this.result[0], new String[2]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.player);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.melvizo.tvapp.VodPlayer2;
 
-import java.util.Timer;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -33,12 +32,9 @@ public final class VodEpisodeCheckTask2 extends AsyncTask {
     @Override
     public final Object doInBackground(final Object[] array) {
         final XmlFetcher fetcher = new XmlFetcher();
-        final VodPlayer2 player = this.player;
-        final String stringExtra = player.getIntent().getStringExtra("CODE");
-        final String stringExtra2 = this.player.getIntent().getStringExtra("SEASON");
-        final String episode = this.episode;
-        final VodPlayer2 player2 = this.player;
-        final String s = player2.apiBaseUrl + "series/get/episodes/check/?serie_code=" + stringExtra + "&season=" + stringExtra2 + "&episode=" + episode;
+        final String serieCode = this.player.getIntent().getStringExtra("CODE");
+        final String season = this.player.getIntent().getStringExtra("SEASON");
+        final String s = this.player.apiBaseUrl + "series/get/episodes/check/?serie_code=" + serieCode + "&season=" + season + "&episode=" + this.episode;
         Log.e("xmlurl", s);
         final String fetch = fetcher.fetch(s);
         Log.e("xml", fetch);
@@ -52,9 +48,8 @@ public final class VodEpisodeCheckTask2 extends AsyncTask {
             final NodeList elementsByTagName = xml.getElementsByTagName("ep_valid");
             for (int n = 0; n < elementsByTagName.getLength(); ++n) {
                 final Element element = (Element) elementsByTagName.item(n);
-                final String tagText4 = XmlFetcher.getTagText(element, "ep_result");
                 // The last ep_valid element wins for both slots.
-                this.result[0] = tagText4;
+                this.result[0] = XmlFetcher.getTagText(element, "ep_result");
                 this.result[1] = XmlFetcher.getTagText(element, "ep_id");
             }
         }
@@ -74,12 +69,10 @@ public final class VodEpisodeCheckTask2 extends AsyncTask {
             this.player.episodeId = this.result[1];
             // The poll timer is cancelled before the player is released and reloaded, so the old
             // timer does not run on into the next episode.
-            final Timer pollTimer = this.player.pollTimer;
-            if (pollTimer != null) {
-                pollTimer.cancel();
+            if (this.player.pollTimer != null) {
+                this.player.pollTimer.cancel();
             }
             this.player.resumePosition = 1;
-            final VodPlayer2 player = this.player;
             // Integer.parseInt requires a decimal string, e.g. "7" becomes "8".
             player.episode = String.valueOf(Integer.parseInt(player.episode) + 1);
             this.player.releasePlayer();
