@@ -22,14 +22,14 @@ public final class PlaybackPositionTask extends AsyncTask {
     public final Object doInBackground(final Object[] array) {
         // "is_xxx" selects the xxx listener. Series and movies both use the vod listener with the
         // same parameters.
-        final String fetch = new XmlFetcher().fetch((this.details.getIntent().getExtras().getBoolean("is_xxx", false) ? (this.details.apiBaseUrl + "xxx/listener/?movie_code=" + this.details.movieCode + "&movie_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId) : (this.details.getIntent().getExtras().getBoolean("is_serie", false) ? (this.details.apiBaseUrl + "vod/listener/?movie_code=" + this.details.movieCode + "&movie_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId) : (this.details.apiBaseUrl + "vod/listener/?movie_code=" + this.details.movieCode + "&movie_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId))));
-        Log.e("XML", fetch);
+        final String reply = new XmlFetcher().fetch((this.details.getIntent().getExtras().getBoolean("is_xxx", false) ? (this.details.apiBaseUrl + "xxx/listener/?movie_code=" + this.details.movieCode + "&movie_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId) : (this.details.getIntent().getExtras().getBoolean("is_serie", false) ? (this.details.apiBaseUrl + "vod/listener/?movie_code=" + this.details.movieCode + "&movie_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId) : (this.details.apiBaseUrl + "vod/listener/?movie_code=" + this.details.movieCode + "&movie_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId))));
+        Log.e("XML", reply);
         // Series also report to the series listener, where a missing season or episode is sent as
         // "na". The intent must carry an extras bundle.
         if (this.details.getIntent().getExtras().getBoolean("is_serie", false)) {
-            final String s = this.details.apiBaseUrl + "series/listener/?serie_code=" + this.details.movieCode + "&serie_season=" + this.details.getIntent().getExtras().getString("serie_season", "na") + "&serie_episode=" + this.details.getIntent().getExtras().getString("serie_episode", "na") + "&episode_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId;
-            final String fetch2 = new XmlFetcher().fetch(s);
-            Log.e("xmlurllistenerserie", fetch2);
+            final String seriesUrl = this.details.apiBaseUrl + "series/listener/?serie_code=" + this.details.movieCode + "&serie_season=" + this.details.getIntent().getExtras().getString("serie_season", "na") + "&serie_episode=" + this.details.getIntent().getExtras().getString("serie_episode", "na") + "&episode_lastposition=" + this.position + "&user_loggedsession=" + MovieDetails.sessionId;
+            final String seriesReply = new XmlFetcher().fetch(seriesUrl);
+            Log.e("xmlurllistenerserie", seriesReply);
         }
         return null;
     }

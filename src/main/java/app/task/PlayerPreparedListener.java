@@ -14,9 +14,9 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     public final int mode;
     public final Activity activity;
 
-    public PlayerPreparedListener(Activity activity2, int mode) {
+    public PlayerPreparedListener(Activity activity, int mode) {
         this.mode = mode;
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override

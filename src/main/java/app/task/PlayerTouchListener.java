@@ -12,14 +12,14 @@ import com.melvizo.tvapp.VodPlayer2;
 public final class PlayerTouchListener implements View.OnTouchListener {
 
     public final Activity activity;
-    public final int switchOn;
+    public final int mode;
 
     /**
      * The activity must be the class that matches the mode, or the cast in onTouch throws
      * ClassCastException.
      */
-    public PlayerTouchListener(Activity activity, int switchOn) {
-        this.switchOn = switchOn;
+    public PlayerTouchListener(Activity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
     @Override
@@ -27,7 +27,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 
         // Every touch is consumed by returning true. Mode 1 hides the controls; the other modes
         // show them.
-        switch (this.switchOn) {
+        switch (this.mode) {
             case 0:
                 ((RerunPlayerActivity2) this.activity).showControls();
                 return true;

@@ -18,9 +18,9 @@ public final class PositionPollTask extends TimerTask {
     public void run() {
         this.player.runOnUiThread(new Runnable() {
             public void run() {
-                String valueOf = String.valueOf(PositionPollTask.this.player.player.getCurrentPosition());
-                if (!valueOf.equals("0")) {
-                    PositionPollTask.this.player.reportPosition(valueOf);
+                String position = String.valueOf(PositionPollTask.this.player.player.getCurrentPosition());
+                if (!position.equals("0")) {
+                    PositionPollTask.this.player.reportPosition(position);
                 }
             }
         });

@@ -23,10 +23,10 @@ public final class ProgressUpdater implements Runnable {
                 public void run() {
                     double currentPosition = (double) ProgressUpdater.this.activity.videoView.getCurrentPosition();
                     // Milliseconds to seconds, truncated. For example, 83500 ms becomes 83.
-                    double d = currentPosition / 1000.0d;
-                    double d2 = (double) ProgressUpdater.this.durationMs;
-                    String str = RerunPlayerActivity2.formatTime((long) d) + "/" + RerunPlayerActivity2.formatTime((long) (d2 / 1000.0d));
-                    ProgressUpdater.this.activity.timeText.setText(str);
+                    double seconds = currentPosition / 1000.0d;
+                    double duration = (double) ProgressUpdater.this.durationMs;
+                    String timeText = RerunPlayerActivity2.formatTime((long) seconds) + "/" + RerunPlayerActivity2.formatTime((long) (duration / 1000.0d));
+                    ProgressUpdater.this.activity.timeText.setText(timeText);
                     ProgressUpdater.this.activity.seekBar.setProgress(ProgressUpdater.this.activity.videoView.getCurrentPosition());
                 }
             });

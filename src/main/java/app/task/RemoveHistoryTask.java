@@ -6,12 +6,12 @@ import android.util.Log;
 import com.melvizo.tvapp.HomeActivity;
 
 public final class RemoveHistoryTask extends AsyncTask {
-    public final HomeActivity activity2;
+    public final HomeActivity activity;
     public final String contentType;
     public final String contentId;
 
     public RemoveHistoryTask(HomeActivity homeActivity, String contentType, String contentId) {
-        this.activity2 = homeActivity;
+        this.activity = homeActivity;
         this.contentType = contentType;
         this.contentId = contentId;
     }
@@ -20,7 +20,7 @@ public final class RemoveHistoryTask extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         XmlFetcher xmlFetcher = new XmlFetcher();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.activity2.apiBaseUrl);
+        stringBuilder.append(this.activity.apiBaseUrl);
         stringBuilder.append("user/remove_history/?content_type=");
         stringBuilder.append(this.contentType);
         stringBuilder.append("&content_id=");
@@ -35,6 +35,6 @@ public final class RemoveHistoryTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        this.activity2.loadRecent(true);
+        this.activity.loadRecent(true);
     }
 }

@@ -18,17 +18,17 @@ public final class RerunCategoryClickListener implements AdapterView.OnItemSelec
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         view.setSelected(true);
         view.setAlpha(1.0f);
-        // Position i indexes categories directly because the adapter was built from this
+        // The position indexes categories directly because the adapter was built from this
         // same list.
-        String id2 = (String) task.categories.get(i).get("category_id");
+        String categoryId = (String) task.categories.get(position).get("category_id");
         // nextInt(9900) gives 0..9899, so reqID runs from 99 to 9998. The same value is
         // stored on the activity and handed to the runnable posted 1000 ms later.
         int reqID = new Random().nextInt(9900) + 99;
         task.activity.selectionToken = reqID;
-        new Handler().postDelayed(new CategorySelectRunnable(this, reqID, i, id2, 0), 1000);
+        new Handler().postDelayed(new CategorySelectRunnable(this, reqID, position, categoryId, 0), 1000);
     }
 
     @Override

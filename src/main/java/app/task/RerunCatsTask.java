@@ -36,7 +36,7 @@ public final class RerunCatsTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] image) {
+    public final Object doInBackground(Object[] params) {
         String xmlStr = "";
         XmlFetcher xmlFetcher = new XmlFetcher();
         String url = activity.apiUrl + "cats/get/reruns/?lang=" + RerunActivity.language;

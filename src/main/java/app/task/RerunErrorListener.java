@@ -13,7 +13,7 @@ public final class RerunErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Toast.makeText(activity.getApplicationContext(), "Can't play this video", Toast.LENGTH_LONG).show();
         activity.finish();
         return true;

@@ -10,13 +10,13 @@ public final class RerunFocusAlphaListener implements View.OnFocusChangeListener
     }
 
     @Override
-    public final void onFocusChange(View view, boolean b) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (index) {
             case 0:
-                view.setAlpha(b ? 1.0f : 0.5f);
+                view.setAlpha(hasFocus ? 1.0f : 0.5f);
                 break;
             default:
-                view.setAlpha(b ? 1.0f : 0.5f);
+                view.setAlpha(hasFocus ? 1.0f : 0.5f);
                 break;
         }
     }

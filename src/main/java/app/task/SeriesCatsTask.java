@@ -39,7 +39,7 @@ public final class SeriesCatsTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] image) {
+    public final Object doInBackground(Object[] params) {
         String xmlStr = "";
         XmlFetcher xmlFetcher = new XmlFetcher();
         String url = activity.apiUrl + "cats/get/series/?lang=" + SeriesActivity.language;
@@ -129,17 +129,17 @@ public final class SeriesCatsTask extends AsyncTask {
         activity.categoryGallery.setAdapter(adapter);
         activity.categoryGallery.setOnItemSelectedListener(new SeriesCategoryClickListener(this) {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
                 view.setAlpha(1.0f);
-                // Position i indexes categories directly because the adapter was built from this
+                // The position indexes categories directly because the adapter was built from this
                 // same list.
-                String id2 = (String) categories.get(i).get("category_id");
+                String categoryId = (String) categories.get(position).get("category_id");
                 // nextInt(9900) gives 0..9899, so reqID runs from 99 to 9998. The same value is
                 // stored in pageIndex and handed to the runnable posted 1000 ms later.
                 int reqID = new Random().nextInt(9900) + 99;
                 activity.pageIndex = reqID;
-                new Handler().postDelayed(new CategorySelectRunnable(this, reqID, i, id2, 1), 1000);
+                new Handler().postDelayed(new CategorySelectRunnable(this, reqID, position, categoryId, 1), 1000);
             }
 
             @Override

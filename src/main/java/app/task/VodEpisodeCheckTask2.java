@@ -34,13 +34,13 @@ public final class VodEpisodeCheckTask2 extends AsyncTask {
         final XmlFetcher fetcher = new XmlFetcher();
         final String serieCode = this.player.getIntent().getStringExtra("CODE");
         final String season = this.player.getIntent().getStringExtra("SEASON");
-        final String s = this.player.apiBaseUrl + "series/get/episodes/check/?serie_code=" + serieCode + "&season=" + season + "&episode=" + this.episode;
-        Log.e("xmlurl", s);
-        final String fetch = fetcher.fetch(s);
-        Log.e("xml", fetch);
+        final String url = this.player.apiBaseUrl + "series/get/episodes/check/?serie_code=" + serieCode + "&season=" + season + "&episode=" + this.episode;
+        Log.e("xmlurl", url);
+        final String reply = fetcher.fetch(url);
+        Log.e("xml", reply);
         Document xml = null;
         try {
-            xml = XmlFetcher.parseXml(fetch);
+            xml = XmlFetcher.parseXml(reply);
         }
         catch (DOMException ex) {}
 

@@ -5,28 +5,28 @@ import android.view.View;
 import com.melvizo.tvapp.VodPlayer2;
 
 public final class VodPlayerClickListener implements View.OnClickListener {
-    public final int switchOn;
+    public final int mode;
     public final VodPlayer2 player;
 
-    public VodPlayerClickListener(VodPlayer2 player, int sw) {
-        this.switchOn = sw;
+    public VodPlayerClickListener(VodPlayer2 player, int mode) {
+        this.mode = mode;
         this.player = player;
     }
     @Override
     public final void onClick(View v) {
 
-        String posToSet;
+        String position;
 
-        switch (this.switchOn) {
+        switch (this.mode) {
             case 0:
                 // The position is read before releasePlayer, while the player still holds it, then
                 // reported. The poll timer is cancelled first.
-                posToSet = String.valueOf(this.player.player.getCurrentPosition());
+                position = String.valueOf(this.player.player.getCurrentPosition());
                 if (this.player.pollTimer != null) {
                     this.player.pollTimer.cancel();
                 }
 
-                this.player.reportPosition(posToSet);
+                this.player.reportPosition(position);
                 this.player.releasePlayer();
                 this.player.finish();
                 break;
@@ -54,11 +54,11 @@ public final class VodPlayerClickListener implements View.OnClickListener {
                 // to that list's button and the hide timer restarts. If no list is open, the
                 // overlay is hidden.
                 if (this.player.overlayLayout.getVisibility() != View.VISIBLE) {
-                    posToSet = String.valueOf(this.player.player.getCurrentPosition());
+                    position = String.valueOf(this.player.player.getCurrentPosition());
                     if (this.player.pollTimer != null) {
                         this.player.pollTimer.cancel();
                     }
-                    this.player.reportPosition(posToSet);
+                    this.player.reportPosition(position);
                     this.player.releasePlayer();
                     this.player.finish();
                 } else if (this.player.qualityList.getVisibility() == View.VISIBLE) {
