@@ -30,10 +30,10 @@ public final class ActivityActionRunnable implements Runnable {
                 final HomeActivity activity = (HomeActivity) target;
                 activity.loadVodCategory("new");
                 activity.progressView.setVisibility(View.GONE);
-                ArrayList temp = new ArrayList<>();
+                ArrayList channels = new ArrayList<>();
                 // The serial executor runs this task after any earlier tasks queued on it, one at
                 // a time.
-                new HomeChannelTask(activity, temp).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new HomeChannelTask(activity, channels).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 // The popular movies row, then the series rows.
                 activity.loadVodCategory("pop");
                 activity.loadSection("pop");
@@ -53,8 +53,8 @@ public final class ActivityActionRunnable implements Runnable {
                 return;
             // Any kind outside 2 to 5 only hides the player's progress view.
             default:
-                final TvExoPlayerActivityNative.StreamLoadTask activity = (TvExoPlayerActivityNative.StreamLoadTask) target;
-                activity.activity.loader.setVisibility(View.GONE);
+                final TvExoPlayerActivityNative.StreamLoadTask streamLoadTask = (TvExoPlayerActivityNative.StreamLoadTask) target;
+                streamLoadTask.activity.loader.setVisibility(View.GONE);
                 return;
         }
     }

@@ -72,16 +72,16 @@ public final class RerunSeriesLoader extends AsyncTask {
         }
 
         String url = baseUrl + RerunActivity.session;
-        String livestreamCache = "reruncache_" + this.categoryId;
-        String XML;
+        String cacheFileName = "reruncache_" + this.categoryId;
+        String xml;
         if (forceRefresh) {
-            XML = xmlFetcher.fetch(url);
+            xml = xmlFetcher.fetch(url);
             // the session token is kept out of the log
             Log.d("XMLURL (Rerun " + this.categoryId + ")", baseUrl);
             try {
-                if (!XML.equals("") && !XML.contains("nosession")) {
-                    FileOutputStream fileOutputStream = rerunActivity.openFileOutput(livestreamCache, Context.MODE_PRIVATE);
-                    fileOutputStream.write(XML.getBytes());
+                if (!xml.equals("") && !xml.contains("nosession")) {
+                    FileOutputStream fileOutputStream = rerunActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
+                    fileOutputStream.write(xml.getBytes());
                     fileOutputStream.close();
                     RerunActivity.setSeriesCacheTime(rerunActivity, this.categoryId);
                 }
@@ -89,10 +89,10 @@ public final class RerunSeriesLoader extends AsyncTask {
                 e.printStackTrace();
             }
         } else {
-            XML = "";
+            xml = "";
             StringBuffer stringBuffer = new StringBuffer("");
             try {
-                inputStream = rerunActivity.openFileInput(livestreamCache);
+                inputStream = rerunActivity.openFileInput(cacheFileName);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 while (true) {
@@ -104,15 +104,15 @@ public final class RerunSeriesLoader extends AsyncTask {
                 }
                 inputStreamReader.close();
                 inputStream.close();
-                XML = stringBuffer.toString();
-                Log.d("XMLCache (Rerun " + this.categoryId + ")", XML);
+                xml = stringBuffer.toString();
+                Log.d("XMLCache (Rerun " + this.categoryId + ")", xml);
             } catch (FileNotFoundException unused) {
-                XML = xmlFetcher.fetch(url);
+                xml = xmlFetcher.fetch(url);
                 Log.d("Retry XMLURL (Rerun " + this.categoryId + ")", baseUrl);
-                if (!XML.equals("") && !XML.contains("nosession")) {
+                if (!xml.equals("") && !xml.contains("nosession")) {
                     try {
-                        FileOutputStream fileOutputStream2 = rerunActivity.openFileOutput(livestreamCache, Context.MODE_PRIVATE);
-                        fileOutputStream2.write(XML.getBytes());
+                        FileOutputStream fileOutputStream2 = rerunActivity.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
+                        fileOutputStream2.write(xml.getBytes());
                         fileOutputStream2.close();
                     } catch (IOException e2) {
                         e2.printStackTrace();
@@ -125,7 +125,7 @@ public final class RerunSeriesLoader extends AsyncTask {
         }
         Document xmlDocument = null;
         try {
-            xmlDocument = XmlFetcher.parseXml(XML);
+            xmlDocument = XmlFetcher.parseXml(xml);
         } catch (DOMException unused2) {
         }
         if (xmlDocument != null) {

@@ -49,10 +49,10 @@ public final class RerunUrlTask extends AsyncTask {
             NodeList channelList = document.getElementsByTagName("channel");
             for (int i = 0; i < channelList.getLength(); ++i) {
                 Element channelElement = (Element) channelList.item(i);
-                String cryptUrl = XmlFetcher.getTagText(channelElement, "clear_url");
+                String clearUrl = XmlFetcher.getTagText(channelElement, "clear_url");
                 // Each channel element overwrites pendingCode, so the last one wins. With no
                 // channel element, pendingCode stays null.
-                activity.pendingCode = cryptUrl;
+                activity.pendingCode = clearUrl;
             }
         }
         return null;

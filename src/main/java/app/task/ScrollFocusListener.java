@@ -13,8 +13,8 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
     public final int index;
     public final HomeActivity home;
 
-    public ScrollFocusListener(HomeActivity home, int i) {
-        index = i;
+    public ScrollFocusListener(HomeActivity home, int index) {
+        this.index = index;
         this.home = home;
     }
 
@@ -28,40 +28,40 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         // getBottom() is measured within the row's parent and is 0 before the
                         // first layout. At that point the target is the offset alone.
-                        int top = (home.updatedList.getBottom());
-                        int scrollTarget = top + home.scrollOffset;
+                        int bottom = (home.updatedList.getBottom());
+                        int scrollTarget = bottom + home.scrollOffset;
                         Log.d("scrolltarget Upd", String.valueOf(scrollTarget));
                         home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 1:
                     if (hasFocus) {
-                        int top = (home.popularGrid.getBottom());
-                        int scrollTarget = top + home.scrollOffset;
+                        int bottom = (home.popularGrid.getBottom());
+                        int scrollTarget = bottom + home.scrollOffset;
                         Log.d("scrolltarget PopTV", String.valueOf(scrollTarget));
                         home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 2:
                     if (hasFocus) {
-                        int top = (home.recentList.getBottom());
-                        int scrollTarget = top + home.scrollOffset;
+                        int bottom = (home.recentList.getBottom());
+                        int scrollTarget = bottom + home.scrollOffset;
                         Log.d("scrolltarget Recent", String.valueOf(scrollTarget));
                         home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 3:
                     if (hasFocus) {
-                        int top = (home.rerunSeriesList3.getBottom());
-                        int scrollTarget = top + home.scrollOffset;
+                        int bottom = (home.rerunSeriesList3.getBottom());
+                        int scrollTarget = bottom + home.scrollOffset;
                         Log.d("scrolltarget OGS", String.valueOf(scrollTarget));
                         home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
                         break;
                     case 4:
                     if (hasFocus) {
-                        int top = (home.popVodList.getBottom());
-                        int scrollTarget = top + home.scrollOffset;
+                        int bottom = (home.popVodList.getBottom());
+                        int scrollTarget = bottom + home.scrollOffset;
                         Log.d("scrolltarget PopV", String.valueOf(scrollTarget));
                         home.catScroll.smoothScrollTo(0, scrollTarget);
                     }
@@ -69,8 +69,8 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
                     // Any index above 4, and any negative index, lands here and targets rerunSeriesList2.
                     default:
                         if (hasFocus) {
-                            int top = (home.rerunSeriesList2.getBottom());
-                            int scrollTarget = top + home.scrollOffset;
+                            int bottom = (home.rerunSeriesList2.getBottom());
+                            int scrollTarget = bottom + home.scrollOffset;
                             Log.d("scrolltarget TGS", String.valueOf(scrollTarget));
                             home.catScroll.smoothScrollTo(0, scrollTarget);
                         }

@@ -13,7 +13,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public final boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
+    public final boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
         this.activity.searchButton.performClick();
         return true;
     }

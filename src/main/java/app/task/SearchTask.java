@@ -49,8 +49,8 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
      * parameters are appended unchanged.
      */
     public final Void doInBackground(final Void... params) {
-        final XmlFetcher httpHandler = new XmlFetcher();
-        final String response = httpHandler.fetch(this.activity.apiBaseUrl + "search/?lang=" +
+        final XmlFetcher fetcher = new XmlFetcher();
+        final String response = fetcher.fetch(this.activity.apiBaseUrl + "search/?lang=" +
                 SearchActivity.language + "&searchfor=" +
                 encode(this.query) +
                 "&user_loggedsession=" + SearchActivity.sessionId);
@@ -95,8 +95,8 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         this.activity.resultsGrid.setVisibility(View.VISIBLE);
 
-        final CategoryAdapter adap = new CategoryAdapter(3, this.activity, this.results);
-        this.activity.resultsGrid.setAdapter(adap);
+        final CategoryAdapter adapter = new CategoryAdapter(3, this.activity, this.results);
+        this.activity.resultsGrid.setAdapter(adapter);
 
         this.activity.resultsGrid.setOnItemClickListener(new ListItemClickListener(2, this, this.results));
         this.activity.resultsGrid.setOnItemSelectedListener(new SearchSelectionListener());

@@ -44,9 +44,9 @@ public final class SeasonListAdapter extends BaseAdapter {
         return 0;
     }
 
-    public SeasonListAdapter(Context context, ArrayList<HashMap<String, String>> arrayList) {
+    public SeasonListAdapter(Context context, ArrayList<HashMap<String, String>> seasons) {
         this.context = context;
-        this.seasons = arrayList;
+        this.seasons = seasons;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class SeasonListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(final int i, View view, ViewGroup viewGroup) {
+    public final View getView(final int position, View view, ViewGroup viewGroup) {
         // Reread from preferences on every bind, so a changed domain applies to the next row
         // drawn. Falls back to streamhost.example when unset.
         this.baseDomain = this.context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getString("basedomain", "streamhost.example");
@@ -66,14 +66,14 @@ public final class SeasonListAdapter extends BaseAdapter {
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
         TextView textView = (TextView) view.findViewById(R.id.txt_title);
-        String stringBuilder = this.imageBaseUrl + "series/thumbs/" + ((String) ((HashMap) this.seasons.get(i)).get("serie_code")) + "/S" + ((String) ((HashMap) this.seasons.get(i)).get("season_number")) + "/thumb.jpg";
+        String thumbUrl = this.imageBaseUrl + "series/thumbs/" + ((String) ((HashMap) this.seasons.get(position)).get("serie_code")) + "/S" + ((String) ((HashMap) this.seasons.get(position)).get("season_number")) + "/thumb.jpg";
         d_2 viewImageTarget = new d_2(view);
-        RequestBuilder<Drawable> request = Glide.with(this.context).load(stringBuilder);
+        RequestBuilder<Drawable> request = Glide.with(this.context).load(thumbUrl);
         GenericTransitionOptions<Drawable> transitionOptions = new GenericTransitionOptions<>();
         transitionOptions.transition(viewImageTarget);
         request.transition(transitionOptions);
         request.placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
-        textView.setText((CharSequence) ((HashMap) this.seasons.get(i)).get("season_title"));
+        textView.setText((CharSequence) ((HashMap) this.seasons.get(position)).get("season_title"));
         return view;
     }
 }

@@ -25,9 +25,9 @@ public final class SessionCheckTask extends AsyncTask {
     public final HomeActivity activity;
     public final ArrayList results;
 
-    public SessionCheckTask(HomeActivity activity, ArrayList arrayList) {
+    public SessionCheckTask(HomeActivity activity, ArrayList results) {
         this.activity = activity;
-        this.results = arrayList;
+        this.results = results;
     }
 
     @Override

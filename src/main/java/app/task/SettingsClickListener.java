@@ -59,23 +59,23 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // DialogActionListener with code 2.
                 builder.setPositiveButton(setting.getResources().getString(R.string.generic_ok), new DialogActionListener(2, setting));
 
-                AlertDialog alert11 = builder.create();
+                AlertDialog dialog = builder.create();
                 // show() must come before getWindow().setLayout and getButton, for the same reason
                 // as in the history dialog.
-                alert11.show();
+                dialog.show();
                 if (Objects.equals(setting.deviceType, "phone")) {
-                    alert11.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
-                Button neutralButton = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
-                Button buttonNeutral = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // The negative button is No, so focus starts there and one stray press does
                 // not log out.
-                neutralButton.requestFocus();
+                negativeButton.requestFocus();
                 LinearLayout.LayoutParams margins = setting.marginParams;
-                neutralButton.setLayoutParams(margins);
-                buttonNeutral.setLayoutParams(margins);
-                neutralButton.setBackgroundResource(R.drawable.buttons);
-                buttonNeutral.setBackgroundResource(R.drawable.buttons);
+                negativeButton.setLayoutParams(margins);
+                positiveButton.setLayoutParams(margins);
+                negativeButton.setBackgroundResource(R.drawable.buttons);
+                positiveButton.setBackgroundResource(R.drawable.buttons);
                 return;
             case 4:
                 setting.payCDetailLayout.setVisibility(View.VISIBLE);

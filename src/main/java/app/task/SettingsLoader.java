@@ -21,22 +21,22 @@ public final class SettingsLoader extends AsyncTask {
     public final SettingsActivity activity;
     public final ArrayList list;
 
-    public SettingsLoader(SettingsActivity activity2, ArrayList arrayList) {
-        this.activity = activity2;
-        this.list = arrayList;
+    public SettingsLoader(SettingsActivity activity, ArrayList list) {
+        this.activity = activity;
+        this.list = list;
     }
 
     @Override
     public final Object doInBackground(Object[] objArr) {
         XmlFetcher xmlFetcher = new XmlFetcher();
         SettingsActivity settingsActivity = this.activity;
-        String fetch = xmlFetcher.fetch(settingsActivity.apiUrl + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=" + SettingsActivity.session);
+        String xml = xmlFetcher.fetch(settingsActivity.apiUrl + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=" + SettingsActivity.session);
         // the session token is kept out of the log
         Log.e("XMLURL", settingsActivity.apiUrl + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=");
-        Log.e("XML", fetch);
+        Log.e("XML", xml);
         Document document = null;
         try {
-            document = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
         }
         if (document == null) {

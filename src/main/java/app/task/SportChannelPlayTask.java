@@ -53,15 +53,15 @@ public final class SportChannelPlayTask extends AsyncTask {
       String xml = fetcher.fetch(requestUrl.toString());
       Log.e("XML", xml);
 
-      Document parseXml = null;
+      Document document = null;
       try {
-         parseXml = XmlFetcher.parseXml(xml);
+         document = XmlFetcher.parseXml(xml);
       }
       catch (DOMException e) {
 
       }
-      if (parseXml != null) {
-         NodeList nodeList = parseXml.getElementsByTagName("channel");
+      if (document != null) {
+         NodeList nodeList = document.getElementsByTagName("channel");
          for (int x = 0; x < nodeList.getLength(); x++)
          {
             org.w3c.dom.Element element = (org.w3c.dom.Element) nodeList.item(x);

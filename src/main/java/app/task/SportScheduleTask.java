@@ -44,39 +44,39 @@ public final class SportScheduleTask extends AsyncTask {
             // The list is appended to and never cleared, so running the task twice on the same
             // list repeats every match.
             for (int i = 0; i < matchList.getLength(); ++i) {
-                Element channelElement = (Element) matchList.item(i);
+                Element matchElement = (Element) matchList.item(i);
                 // The map keys match the XML tag names one to one. A missing tag stores whatever
                 // getTagText returns for it.
                 HashMap match = new HashMap();
-                String league = XmlFetcher.getTagText(channelElement, "match_league");
+                String league = XmlFetcher.getTagText(matchElement, "match_league");
                 match.put("match_league", league);
-                String sport = XmlFetcher.getTagText(channelElement, "match_sport");
+                String sport = XmlFetcher.getTagText(matchElement, "match_sport");
                 match.put("match_sport", sport);
-                String country = XmlFetcher.getTagText(channelElement, "match_country");
+                String country = XmlFetcher.getTagText(matchElement, "match_country");
                 match.put("match_country", country);
-                String home = XmlFetcher.getTagText(channelElement, "match_home");
+                String home = XmlFetcher.getTagText(matchElement, "match_home");
                 match.put("match_home", home);
-                String away = XmlFetcher.getTagText(channelElement, "match_away");
+                String away = XmlFetcher.getTagText(matchElement, "match_away");
                 match.put("match_away", away);
-                String homeLogo = XmlFetcher.getTagText(channelElement, "match_home_logo");
+                String homeLogo = XmlFetcher.getTagText(matchElement, "match_home_logo");
                 match.put("match_home_logo", homeLogo);
-                String awayLogo = XmlFetcher.getTagText(channelElement, "match_away_logo");
+                String awayLogo = XmlFetcher.getTagText(matchElement, "match_away_logo");
                 match.put("match_away_logo", awayLogo);
-                String date = XmlFetcher.getTagText(channelElement, "match_date");
+                String date = XmlFetcher.getTagText(matchElement, "match_date");
                 match.put("match_date", date);
-                String dateEnd = XmlFetcher.getTagText(channelElement, "match_date_end");
+                String dateEnd = XmlFetcher.getTagText(matchElement, "match_date_end");
                 match.put("match_date_end", dateEnd);
-                String channel1 = XmlFetcher.getTagText(channelElement, "match_channel1");
+                String channel1 = XmlFetcher.getTagText(matchElement, "match_channel1");
                 match.put("match_channel1", channel1);
-                String channel1Icon = XmlFetcher.getTagText(channelElement, "match_channel1_icon");
+                String channel1Icon = XmlFetcher.getTagText(matchElement, "match_channel1_icon");
                 match.put("match_channel1_icon", channel1Icon);
-                String channel2 = XmlFetcher.getTagText(channelElement, "match_channel2");
+                String channel2 = XmlFetcher.getTagText(matchElement, "match_channel2");
                 match.put("match_channel2", channel2);
-                String channel2Icon = XmlFetcher.getTagText(channelElement, "match_channel2_icon");
+                String channel2Icon = XmlFetcher.getTagText(matchElement, "match_channel2_icon");
                 match.put("match_channel2_icon", channel2Icon);
-                String title = XmlFetcher.getTagText(channelElement, "match_title");
+                String title = XmlFetcher.getTagText(matchElement, "match_title");
                 match.put("match_title", title);
-                String active = XmlFetcher.getTagText(channelElement, "match_active");
+                String active = XmlFetcher.getTagText(matchElement, "match_active");
                 match.put("match_active", active);
                 matches.add(match);
             }

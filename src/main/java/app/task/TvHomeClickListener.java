@@ -10,22 +10,22 @@ import com.melvizo.tvapp.Tv_Home;
  */
 public final class TvHomeClickListener implements View.OnClickListener {
     public final Tv_Home tvHome;
-    public final String firstValue;
-    public final String secondValue;
-    public final String thirdValue;
+    public final String channelCode;
+    public final String channelName;
+    public final String channelIcon;
 
-    public TvHomeClickListener(Tv_Home tv_Home, String first, String second, String third) {
-        this.tvHome = tv_Home;
-        this.firstValue = first;
-        this.secondValue = second;
-        this.thirdValue = third;
+    public TvHomeClickListener(Tv_Home tvHome, String code, String name, String icon) {
+        this.tvHome = tvHome;
+        this.channelCode = code;
+        this.channelName = name;
+        this.channelIcon = icon;
     }
 
     @Override
     public final void onClick(View view) {
-        Tv_Home.lastChannel = this.firstValue;
-        Tv_Home.lastChannelName = this.secondValue;
-        Tv_Home.lastChannelIcon = this.thirdValue;
+        Tv_Home.lastChannel = this.channelCode;
+        Tv_Home.lastChannelName = this.channelName;
+        Tv_Home.lastChannelIcon = this.channelIcon;
         tvHome.playLastChannel();
     }
 }

@@ -22,28 +22,28 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
     public final String[] result;
     public final TextView statusView;
 
-    public UserPackageLoader(HomeActivity homeActivity, String[] strArr, TextView textView) {
+    public UserPackageLoader(HomeActivity homeActivity, String[] result, TextView statusView) {
         this.activity = homeActivity;
-        this.result = strArr;
-        this.statusView = textView;
+        this.result = result;
+        this.statusView = statusView;
     }
 
     @Override
     public final Void doInBackground(Object... params) {
-        Document parseXml;
-        String stringBuilder = this.activity.apiBaseUrl + "user/summary/?user_loggedsession=" + HomeActivity.sessionId;
-        String fetch = new XmlFetcher().fetch(stringBuilder);
+        Document document;
+        String url = this.activity.apiBaseUrl + "user/summary/?user_loggedsession=" + HomeActivity.sessionId;
+        String xml = new XmlFetcher().fetch(url);
         try {
-            parseXml = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
             // On a parse failure result[0] keeps whatever the caller put there.
-            parseXml = null;
+            document = null;
         }
-        if (parseXml != null) {
-            NodeList elementsByTagName = parseXml.getElementsByTagName("packages");
+        if (document != null) {
+            NodeList packages = document.getElementsByTagName("packages");
             // With several packages elements, the last one's pack_recap_v3 wins.
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                this.result[0] = XmlFetcher.getTagText((Element) elementsByTagName.item(i), "pack_recap_v3");
+            for (int i = 0; i < packages.getLength(); i++) {
+                this.result[0] = XmlFetcher.getTagText((Element) packages.item(i), "pack_recap_v3");
             }
         }
         return null;
@@ -65,7 +65,7 @@ public final class UserPackageLoader extends AsyncTask<Object, Void, Void> {
         NavigationView navigationView = (NavigationView) homeActivity.findViewById(R.id.nav_view);
         // Also registers the activity as the navigation item listener each time this runs.
         navigationView.setNavigationItemSelectedListener(homeActivity);
-        View childAt = navigationView.getHeaderView(0);
-        ((TextView) childAt.findViewById(R.id.accountText_phone_package)).setText(HomeActivity.packageSummary);
+        View header = navigationView.getHeaderView(0);
+        ((TextView) header.findViewById(R.id.accountText_phone_package)).setText(HomeActivity.packageSummary);
     }
 }

@@ -56,15 +56,15 @@ public final class VersionCheckTask extends AsyncTask {
             cancel(true);
         }
         if (xmlDoc != null) {
-            NodeList nl2 = xmlDoc.getElementsByTagName("app");
+            NodeList apps = xmlDoc.getElementsByTagName("app");
             // With several "app" elements, each one overwrites slot 0, so the last one wins.
-            for (int i = 0; i < nl2.getLength(); i++) {
-                Element e3 = (Element) nl2.item(i);
-                lastVersionV2[0] = fetcher.getTagText(e3, "last_version_v2");
-                lastVersion[0] = fetcher.getTagText(e3, "last_version");
-                changelog[0] = fetcher.getTagText(e3, "changelog_v2");
-                apkUrl[0] = fetcher.getTagText(e3, "apk_url");
-                apkUrlOldVersion[0] = fetcher.getTagText(e3, "apk_url_oldversion");
+            for (int i = 0; i < apps.getLength(); i++) {
+                Element appElement = (Element) apps.item(i);
+                lastVersionV2[0] = fetcher.getTagText(appElement, "last_version_v2");
+                lastVersion[0] = fetcher.getTagText(appElement, "last_version");
+                changelog[0] = fetcher.getTagText(appElement, "changelog_v2");
+                apkUrl[0] = fetcher.getTagText(appElement, "apk_url");
+                apkUrlOldVersion[0] = fetcher.getTagText(appElement, "apk_url_oldversion");
             }
         }
         return null;
@@ -72,17 +72,17 @@ public final class VersionCheckTask extends AsyncTask {
 
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        String latestVersion;
+        String updateUrl;
         // Pick the version code and APK url for this build flavour
         if ("exampleapp".equals("exampleappv2")) {
             setting.latestVersionCode = Integer.valueOf(lastVersionV2[0]);
-            latestVersion = apkUrl[0];
+            updateUrl = apkUrl[0];
         } else {
             // Integer.valueOf needs plain decimal text. Anything else throws NumberFormatException
             // here on the UI thread.
             setting.latestVersionCode = Integer.valueOf(lastVersion[0]);
-            latestVersion = apkUrlOldVersion[0];
+            updateUrl = apkUrlOldVersion[0];
         }
-        setting.updateUrl = latestVersion;
+        setting.updateUrl = updateUrl;
     }
 }

@@ -40,10 +40,10 @@ public final class VersionCheckTask3 extends AsyncTask {
     @Override
     public final Object doInBackground(Object... params) {
         StringBuilder builder = new StringBuilder();
-        String q = XmlFieldMapper.concat(builder, mainActivity.serverUrl, "/api-m/version_v3/");
-        XmlFetcher xmlServiceCall = new XmlFetcher();
+        String url = XmlFieldMapper.concat(builder, mainActivity.serverUrl, "/api-m/version_v3/");
+        XmlFetcher fetcher = new XmlFetcher();
         try {
-            mainActivity.versionXml = xmlServiceCall.fetch(q);
+            mainActivity.versionXml = fetcher.fetch(url);
             Log.e("XML", mainActivity.versionXml);
         } catch (Exception e) {
             Log.e("server error", e.toString());
@@ -86,20 +86,20 @@ public final class VersionCheckTask3 extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        String server_url;
-        Integer latestV2Version = MainActivity.currentVersion;
+        String apkUrlToInstall;
+        Integer newestVersion = MainActivity.currentVersion;
         if ("uflix".equals("uflixv2")) {
-            latestV2Version = Integer.valueOf(latestVersionV2[0]);
-            server_url = apkUrl[0];
+            newestVersion = Integer.valueOf(latestVersionV2[0]);
+            apkUrlToInstall = apkUrl[0];
         } else {
-            latestV2Version = Integer.valueOf(latestVersion[0]);
-            server_url = oldApkUrl[0];
+            newestVersion = Integer.valueOf(latestVersion[0]);
+            apkUrlToInstall = oldApkUrl[0];
         }
 
         mainActivity.loadingView.setVisibility(View.GONE);
         mainActivity.contentView.setVisibility(View.VISIBLE);
 
-        if (MainActivity.currentVersion < latestV2Version) {
+        if (MainActivity.currentVersion < newestVersion) {
             //atualizar a app
             mainActivity.contentView.setVisibility(View.VISIBLE);
 
@@ -111,15 +111,15 @@ public final class VersionCheckTask3 extends AsyncTask {
             alert.setTitle(mainActivity.getResources().getString(R.string.new_version_title));
             alert.setMessage(message);
 
-            alert.setPositiveButton(mainActivity.getResources().getString(R.string.generic_ok), new DialogClickListener2(this, server_url, 1));
+            alert.setPositiveButton(mainActivity.getResources().getString(R.string.generic_ok), new DialogClickListener2(this, apkUrlToInstall, 1));
 
-            AlertDialog alertDialog1 = alert.create();
-            alertDialog1.show();
+            AlertDialog dialog = alert.create();
+            dialog.show();
             if (Objects.equals(mainActivity.deviceType, "phone")) {
-                alertDialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
-            View btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+            View btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnPositive.setLayoutParams(mainActivity.buttonParams);
             btnPositive.setBackgroundResource(R.drawable.buttons);
         } else {

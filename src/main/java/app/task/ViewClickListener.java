@@ -23,8 +23,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 SerieDetails serieDetails = (SerieDetails) holder;
                 // Sends "rem" when the item is already a favourite and "add" otherwise. A null
                 // isFavourite throws when it is unboxed.
-                String str = serieDetails.isFavourite.booleanValue() ? "rem" : "add";
-                serieDetails.updateFavourite(str);
+                String change = serieDetails.isFavourite.booleanValue() ? "rem" : "add";
+                serieDetails.updateFavourite(change);
                 return;
             case 1:
                 ((SerieEpisodes) holder).finish();

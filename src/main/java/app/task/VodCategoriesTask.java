@@ -46,7 +46,7 @@ public final class VodCategoriesTask extends AsyncTask {
         String url = movieActivity.apiUrl + "cats/get/vod/?lang=" + MovieActivity.language;
         // There is one cache file per language; for example, language "th" uses "moviecats_th".
         String cacheFileName = "moviecats_" + MovieActivity.language;
-        StringBuffer asd = new StringBuffer("");
+        StringBuffer cacheText = new StringBuffer("");
         String xml = "";
         if (movieActivity.cacheExpired) {
             xml = fetcher.fetch(url);
@@ -79,12 +79,12 @@ public final class VodCategoriesTask extends AsyncTask {
 
                 // readLine drops line breaks, so the cached XML is rejoined as a single line.
                 while ((line = bufferedReader.readLine()) != null) {
-                    asd.append(line);
+                    cacheText.append(line);
                 }
                 inputStreamReader.close();
-                xml = asd.toString();
+                xml = cacheText.toString();
                 Log.d("XMLCache (VOD Cats", xml);
-            } catch (FileNotFoundException ageException) {
+            } catch (FileNotFoundException notCached) {
                 xml = fetcher.fetch(url);
                 Log.d("XMLURL (VOD Cats", url);
                 if (!xml.equals("") && !xml.contains("nosession")) {

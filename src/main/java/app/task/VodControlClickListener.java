@@ -39,23 +39,23 @@ public final class VodControlClickListener implements View.OnClickListener {
                     player.hideCountdown.cancel();
                 }
                 player.startHideTimer();
-                String prev = "";
+                String nextLabel = "";
                 // The label is only updated at the end, so each check below reads the old label.
                 // One click advances one step: Original to Stretch, Stretch to Full, Full to
-                // Original. An unrecognised label leaves prev empty.
+                // Original. An unrecognised label leaves nextLabel empty.
                 if (player.aspectButton.getText().toString().equals("Aspect Ratio: Original")) {
                     player.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-                    prev = "Aspect Ratio: Stretch";
+                    nextLabel = "Aspect Ratio: Stretch";
                 }
                 if (player.aspectButton.getText().toString().equals("Aspect Ratio: Stretch")) {
                     player.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
-                    prev = "Aspect Ratio: Full";
+                    nextLabel = "Aspect Ratio: Full";
                 }
                 if (player.aspectButton.getText().toString().equals("Aspect Ratio: Full")) {
                     player.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-                    prev = "Aspect Ratio: Original";
+                    nextLabel = "Aspect Ratio: Original";
                 }
-                player.aspectButton.setText(prev);
+                player.aspectButton.setText(nextLabel);
                 player.playerView.invalidate();
                 break;
             }

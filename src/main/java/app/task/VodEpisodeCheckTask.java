@@ -19,29 +19,29 @@ public final class VodEpisodeCheckTask extends AsyncTask<Object, Void, Void> {
     public final String[] result;
     public final VodPlayer2 player;
 
-    public VodEpisodeCheckTask(VodPlayer2 vodPlayer2, String str, String[] strArr) {
-        this.player = vodPlayer2;
-        this.episode = str;
-        this.result = strArr;
+    public VodEpisodeCheckTask(VodPlayer2 player, String episode, String[] result) {
+        this.player = player;
+        this.episode = episode;
+        this.result = result;
     }
 
     @Override
     public final Void doInBackground(Object... params) {
-        Document parseXml;
-        String stringBuilder = this.player.apiBaseUrl + "series/get/episodes/check/?serie_code=" + this.player.getIntent().getStringExtra("CODE") + "&season=" + this.player.getIntent().getStringExtra("SEASON") + "&episode=" + this.episode;
+        Document document;
+        String url = this.player.apiBaseUrl + "series/get/episodes/check/?serie_code=" + this.player.getIntent().getStringExtra("CODE") + "&season=" + this.player.getIntent().getStringExtra("SEASON") + "&episode=" + this.episode;
         XmlFetcher xmlFetcher = new XmlFetcher();
-        Log.e("xmlurl", stringBuilder);
-        String fetch = xmlFetcher.fetch(stringBuilder);
+        Log.e("xmlurl", url);
+        String xml = xmlFetcher.fetch(url);
         try {
-            parseXml = XmlFetcher.parseXml(fetch);
+            document = XmlFetcher.parseXml(xml);
         } catch (DOMException unused) {
-            parseXml = null;
+            document = null;
         }
-        if (parseXml != null) {
-            NodeList elementsByTagName = parseXml.getElementsByTagName("ep_valid");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
+        if (document != null) {
+            NodeList nodes = document.getElementsByTagName("ep_valid");
+            for (int i = 0; i < nodes.getLength(); i++) {
                 // With several ep_valid elements, the last one's result and id win.
-                Element element = (Element) elementsByTagName.item(i);
+                Element element = (Element) nodes.item(i);
                 this.result[0] = XmlFetcher.getTagText(element, "ep_result");
                 this.result[1] = XmlFetcher.getTagText(element, "ep_id");
             }
