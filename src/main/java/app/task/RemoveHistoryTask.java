@@ -19,16 +19,9 @@ public final class RemoveHistoryTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objArr) {
         XmlFetcher xmlFetcher = new XmlFetcher();
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.activity.apiBaseUrl);
-        stringBuilder.append("user/remove_history/?content_type=");
-        stringBuilder.append(this.contentType);
-        stringBuilder.append("&content_id=");
-        stringBuilder.append(this.contentId);
-        stringBuilder.append("&user_loggedsession=");
-        stringBuilder.append(HomeActivity.sessionId);
-        String fetch = xmlFetcher.fetch(stringBuilder.toString());
-        Log.d("removeResult", fetch);
+        String url = this.activity.apiBaseUrl + "user/remove_history/?content_type=" + this.contentType + "&content_id=" + this.contentId + "&user_loggedsession=" + HomeActivity.sessionId;
+        String reply = xmlFetcher.fetch(url);
+        Log.d("removeResult", reply);
         return null;
     }
 

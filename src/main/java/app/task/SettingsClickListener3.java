@@ -28,41 +28,37 @@ public final class SettingsClickListener3 implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.action) {
          case 0:
-            OtherSetting_Phone settings = this.activity;
-            settings.startActivity(new Intent(settings, AccountActivity.class));
+            activity.startActivity(new Intent(activity, AccountActivity.class));
             break;
          case 1:
-            settings = this.activity;
-            settings.startActivity(new Intent(settings, AccountPinActivity.class));
+            activity.startActivity(new Intent(activity, AccountPinActivity.class));
             break;
          case 2:
-            settings = this.activity;
-            settings.startActivity(new Intent(settings, PackagesActivity.class));
+            activity.startActivity(new Intent(activity, PackagesActivity.class));
             break;
          default:
-            settings = this.activity;
             Spanned messageHtml = Html.fromHtml("<font color='#ffffff'><b>LogOut</b><br><br>Do you really want to logout the app?</font>");
             String message = messageHtml.toString();
-            AlertDialog.Builder builder = new AlertDialog.Builder(settings);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message);
             StringBuilder label = new StringBuilder();
             label.append("<font color='#ffffff'>");
-            label.append(settings.getResources().getString(R.string.generic_no));
+            label.append(activity.getResources().getString(R.string.generic_no));
             label.append("</font>");
             builder.setNegativeButton(Html.fromHtml(label.toString()), (DialogInterface.OnClickListener)null);
             label = new StringBuilder();
             label.append("<font color='#ffffff'>");
-            label.append(settings.getResources().getString(R.string.generic_ok));
+            label.append(activity.getResources().getString(R.string.generic_ok));
             label.append("</font>");
-            builder.setPositiveButton(Html.fromHtml(label.toString()), new GoToMainListener(settings));
+            builder.setPositiveButton(Html.fromHtml(label.toString()), new GoToMainListener(activity));
             AlertDialog dialog = builder.create();
             dialog.show();
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             View negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             View positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             negativeButton.requestFocus();
-            negativeButton.setLayoutParams(settings.marginParams);
-            positiveButton.setLayoutParams(settings.marginParams);
+            negativeButton.setLayoutParams(activity.marginParams);
+            positiveButton.setLayoutParams(activity.marginParams);
             negativeButton.setBackgroundResource(R.drawable.buttons);
             positiveButton.setBackgroundResource(R.drawable.buttons);
       }

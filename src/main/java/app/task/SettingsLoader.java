@@ -2,7 +2,6 @@ package app.task;
 
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
@@ -66,42 +65,12 @@ public final class SettingsLoader extends AsyncTask {
     public final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
         SettingsActivity settingsActivity = this.activity;
-        Button button = settingsActivity.tvResButton;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(settingsActivity.getResources().getString(R.string.DefaultQuality));
-        stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.tvQuality);
-        button.setText(stringBuilder.toString());
-        button = settingsActivity.tvServerButton;
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(settingsActivity.getResources().getString(R.string.DefaultServer));
-        stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.tvServer);
-        button.setText(stringBuilder.toString());
-        button = settingsActivity.vodResButton;
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(settingsActivity.getResources().getString(R.string.VODQuality));
-        stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.vodQuality);
-        button.setText(stringBuilder.toString());
-        button = settingsActivity.vodServerButton;
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(settingsActivity.getResources().getString(R.string.VODServer));
-        stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.vodServer);
-        button.setText(stringBuilder.toString());
-        button = settingsActivity.vodAudioButton;
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(settingsActivity.getResources().getString(R.string.audio));
-        stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.vodAudio);
-        button.setText(stringBuilder.toString());
-        button = settingsActivity.vodSubButton;
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(settingsActivity.getResources().getString(R.string.subs));
-        stringBuilder.append(" ");
-        stringBuilder.append(HomeActivity.vodSubs);
-        button.setText(stringBuilder.toString());
+        settingsActivity.tvResButton.setText(settingsActivity.getResources().getString(R.string.DefaultQuality) + " " + HomeActivity.tvQuality);
+        settingsActivity.tvServerButton.setText(settingsActivity.getResources().getString(R.string.DefaultServer) + " " + HomeActivity.tvServer);
+        settingsActivity.vodResButton.setText(settingsActivity.getResources().getString(R.string.VODQuality) + " " + HomeActivity.vodQuality);
+        settingsActivity.vodServerButton.setText(settingsActivity.getResources().getString(R.string.VODServer) + " " + HomeActivity.vodServer);
+        settingsActivity.vodAudioButton.setText(settingsActivity.getResources().getString(R.string.audio) + " " + HomeActivity.vodAudio);
+        settingsActivity.vodSubButton.setText(settingsActivity.getResources().getString(R.string.subs) + " " + HomeActivity.vodSubs);
         settingsActivity.delayText.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
     }
 }
