@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import e2.d_2;
+import e2.RowFadeInAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,10 +67,10 @@ public final class SeasonListAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
         TextView textView = (TextView) view.findViewById(R.id.txt_title);
         String thumbUrl = this.imageBaseUrl + "series/thumbs/" + ((String) ((HashMap) this.seasons.get(position)).get("serie_code")) + "/S" + ((String) ((HashMap) this.seasons.get(position)).get("season_number")) + "/thumb.jpg";
-        d_2 viewImageTarget = new d_2(view);
+        RowFadeInAnimator rowFadeIn = new RowFadeInAnimator(view);
         RequestBuilder<Drawable> request = Glide.with(this.context).load(thumbUrl);
         GenericTransitionOptions<Drawable> transitionOptions = new GenericTransitionOptions<>();
-        transitionOptions.transition(viewImageTarget);
+        transitionOptions.transition(rowFadeIn);
         request.transition(transitionOptions);
         request.placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         textView.setText((CharSequence) ((HashMap) this.seasons.get(position)).get("season_title"));

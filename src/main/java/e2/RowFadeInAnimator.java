@@ -8,10 +8,10 @@ import com.bumptech.glide.request.transition.ViewPropertyTransition;
  * Glide transition animator for a season row (SeasonListAdapter): when the thumbnail arrives,
  * the row it was built with fades in.
  */
-public final class d_2 implements ViewPropertyTransition.Animator {
+public final class RowFadeInAnimator implements ViewPropertyTransition.Animator {
     public final View row;
 
-    public d_2(View row) {
+    public RowFadeInAnimator(View row) {
         this.row = row;
     }
 
