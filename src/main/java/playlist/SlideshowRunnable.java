@@ -18,28 +18,28 @@ import app.task.MovieListLoader;
  */
 public final class SlideshowRunnable implements Runnable {
     public final MovieListLoader loader;
-    public final String[] b1;
+    public final String[] backgrounds;
     public final int[] imgCount;
-    public final String[] p1;
+    public final String[] posters;
     public final int step;
 
-    public SlideshowRunnable(MovieListLoader loader, String[] b1, int[] imgCount, String[] p1, int step) {
+    public SlideshowRunnable(MovieListLoader loader, String[] backgrounds, int[] imgCount, String[] posters, int step) {
         this.loader = loader;
-        this.b1 = b1;
+        this.backgrounds = backgrounds;
         this.imgCount = imgCount;
-        this.p1 = p1;
+        this.posters = posters;
         this.step = step;
     }
 
     @Override
     public final void run() {
         MainActivity activity = loader.activity;
-        int i = imgCount[0] % b1.length;
+        int i = imgCount[0] % backgrounds.length;
         int hidden = activity.backgroundFlipper.getDisplayedChild() == 0 ? 1 : 0;
-        Glide.with(activity.getApplicationContext()).load(p1[i]).placeholder(R.drawable.placeholder)
+        Glide.with(activity.getApplicationContext()).load(posters[i]).placeholder(R.drawable.placeholder)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .into((ImageView) activity.posterFlipper.getChildAt(hidden));
-        Glide.with(activity.getApplicationContext()).load(b1[i]).placeholder(R.drawable.background)
+        Glide.with(activity.getApplicationContext()).load(backgrounds[i]).placeholder(R.drawable.background)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .listener(hidden == 1 ? new LoginShowNextCallback(loader) : new LoginShowPreviousCallback(loader))
                 .into((ImageView) activity.backgroundFlipper.getChildAt(hidden));
