@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
  * configured number of frames at its end until the input has ended.
  */
 public final class PcmProcessor implements AudioProcessor {
-  public int encoding;
+  public int channelCount;
   public int sampleRate;
   public int skipFrames;
   public int bufferFrames;
@@ -24,7 +24,7 @@ public final class PcmProcessor implements AudioProcessor {
    * Creates a new, unconfigured audio processor.
    */
   public PcmProcessor() {
-    encoding = -1;
+    channelCount = -1;
     sampleRate = -1;
     pendingInput = AudioUtil.EMPTY_BYTES;
     pendingOutput = AudioProcessor.EMPTY_BUFFER;
@@ -42,17 +42,17 @@ public final class PcmProcessor implements AudioProcessor {
   public long consumedFrames;
 
   @Override
-  public boolean configure(int encoding, int sampleRate, int channelCount)
+  public boolean configure(int sampleRate, int channelCount, int encoding)
       throws UnhandledFormatException {
-    if (channelCount != AudioFormat.ENCODING_PCM_16BIT) {
-      throw new UnhandledFormatException(encoding, sampleRate, channelCount);
+    if (encoding != AudioFormat.ENCODING_PCM_16BIT) {
+      throw new UnhandledFormatException(sampleRate, channelCount, encoding);
     }
     if (pendingBytes > 0) {
       consumedFrames += (pendingBytes / bytesPerSample);
     }
-    this.encoding = sampleRate;
-    this.sampleRate = encoding;
-    bytesPerSample = AudioUtil.getPcmFrameSize(AudioFormat.ENCODING_PCM_16BIT, sampleRate);
+    this.channelCount = channelCount;
+    this.sampleRate = sampleRate;
+    bytesPerSample = AudioUtil.getPcmFrameSize(AudioFormat.ENCODING_PCM_16BIT, channelCount);
     pendingInput = new byte[bufferFrames * bytesPerSample];
     pendingBytes = 0;
     remainingSkipBytes = skipFrames * bytesPerSample;
@@ -74,8 +74,7 @@ public final class PcmProcessor implements AudioProcessor {
 
   @Override
   public int getOutputChannelCount() {
-    // configure() keeps the channel count in encoding
-    return this.encoding;
+    return this.channelCount;
   }
 
   @Override
@@ -172,7 +171,7 @@ public final class PcmProcessor implements AudioProcessor {
   public void reset() {
     flush();
     outputBuffer = EMPTY_BUFFER;
-    encoding = -1;
+    channelCount = -1;
     sampleRate = -1;
     pendingInput = AudioUtil.EMPTY_BYTES;
   }
