@@ -1,9 +1,8 @@
 package subtitle;
 
-import common.Assertions;
-
-import v2.Cue;
-import v2.SubtitleOutput;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * A representation of a static subtitle.
  */
-public final class StaticSubtitle implements SubtitleOutput {
+public final class StaticSubtitle implements Subtitle {
 
   /**
    * An empty static subtitle.
