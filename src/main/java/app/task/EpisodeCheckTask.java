@@ -58,7 +58,7 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
         // non-numeric episode throws NumberFormatException.
         if (this.result[0].equals("yes")) {
             RerunPlayerActivity2 activity = this.activity;
-            activity.unusedIndex = 1;
+            activity.startPosition = 1;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(Integer.valueOf(activity.episode).intValue() - 1);
             stringBuilder.append("");

@@ -45,8 +45,8 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
                 rerunPlayerActivity2.pendingFlag = Boolean.TRUE;
                 new Thread(new ProgressUpdater(rerunPlayerActivity2, duration)).start();
                 rerunPlayerActivity2.videoView.start();
-                if (rerunPlayerActivity2.unusedIndex > 0)
-                    rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.unusedIndex);
+                if (rerunPlayerActivity2.startPosition > 0)
+                    rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.startPosition);
                 break;
         }
     }

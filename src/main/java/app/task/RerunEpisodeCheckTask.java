@@ -63,7 +63,7 @@ public final class RerunEpisodeCheckTask extends AsyncTask {
         // On "yes", the episode string is incremented, e.g. "4" becomes "5", and RerunPlayerTask
         // starts. activity.episode must be a decimal integer string.
         if (this.checkResult[0].equals("yes")) {
-            this.activity.unusedIndex = 1;
+            this.activity.startPosition = 1;
             activity.episode = String.valueOf(Integer.valueOf(activity.episode) + 1);
             new RerunPlayerTask(this.activity, new String[1]).execute();
         }

@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Fetches the reseller contact and shows it in resellerContact. The value passes through
- * activity.apiDomain.
+ * activity.contactText.
  */
 public final class ResellerContactTask extends AsyncTask<Object, Object, Object> {
     public final HelpActivity activity;
@@ -36,9 +36,9 @@ public final class ResellerContactTask extends AsyncTask<Object, Object, Object>
             NodeList nodeList = document.getElementsByTagName("agent");
             for (int index = 0; index < nodeList.getLength(); index++) {
                 Element element = (Element) nodeList.item(index);
-                // The last agent's contact wins. With no agent element, apiDomain keeps its
+                // The last agent's contact wins. With no agent element, contactText keeps its
                 // previous value.
-                this.activity.apiDomain = XmlFetcher.getTagText(element, "contact");
+                this.activity.contactText = XmlFetcher.getTagText(element, "contact");
             }
         }
         return null;
@@ -47,7 +47,7 @@ public final class ResellerContactTask extends AsyncTask<Object, Object, Object>
     @Override
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        // Runs on the UI thread after doInBackground has written apiDomain.
-        activity.resellerContact.setText(activity.apiDomain);
+        // Runs on the UI thread after doInBackground has written contactText.
+        activity.resellerContact.setText(activity.contactText);
     }
 }

@@ -47,11 +47,11 @@ public final class SaveAccountTask extends AsyncTask {
    @Override
    public final Object doInBackground(Object[] objArr) {
       XmlFetcher fetcher = new XmlFetcher();
-      this.settings.deviceType2 = fetcher.fetch(this.settings.apiBaseUrl + "user/saveaccount/?user_loggedsession=" + encodeParam(OtherSetting.session) + "&phone=" + encodeParam(this.phone) + "&email=" + encodeParam(this.email) + "&old_pass=" + encodeParam(this.oldPassword) + "&new_pass=" + encodeParam(this.newPassword) + "&new_pass_confirm=" + encodeParam(this.newPasswordConfirm));
-      Log.e("XML", this.settings.deviceType2);
+      this.settings.replyXml = fetcher.fetch(this.settings.apiBaseUrl + "user/saveaccount/?user_loggedsession=" + encodeParam(OtherSetting.session) + "&phone=" + encodeParam(this.phone) + "&email=" + encodeParam(this.email) + "&old_pass=" + encodeParam(this.oldPassword) + "&new_pass=" + encodeParam(this.newPassword) + "&new_pass_confirm=" + encodeParam(this.newPasswordConfirm));
+      Log.e("XML", this.settings.replyXml);
       Document doc = null;
       try {
-         doc = XmlFetcher.parseXml(this.settings.deviceType2);
+         doc = XmlFetcher.parseXml(this.settings.replyXml);
       } catch (DOMException ignored) {
       }
       if (doc != null) {
@@ -82,7 +82,7 @@ public final class SaveAccountTask extends AsyncTask {
       HashMap first = this.results.isEmpty() ? new HashMap() : (HashMap) this.results.get(0);
       String result = (String) first.get("result");
       String message = (String) first.get("message");
-      if (this.settings.deviceType2.equals("session failed")) {
+      if (this.settings.replyXml.equals("session failed")) {
          Intent mainIntent = new Intent(HomeActivity.instance, MainActivity.class);
          HomeActivity.instance.startActivity(mainIntent);
          Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();

@@ -35,17 +35,17 @@ public final class VersionCheckTask extends AsyncTask {
         String url = setting.baseDomain + "/api-m/version_v3/";
         XmlFetcher fetcher = new XmlFetcher();
         try {
-            // On a fetch exception, deviceType2 keeps its previous value and is still parsed
+            // On a fetch exception, replyXml keeps its previous value and is still parsed
             // below.
-            setting.deviceType2 = fetcher.fetch(url);
-            Log.e("XML",setting.deviceType2);
+            setting.replyXml = fetcher.fetch(url);
+            Log.e("XML",setting.replyXml);
 
         }
         catch (Exception e) {
             Log.e("server error", e.toString());
         }
         try {
-            xmlDoc = XmlFetcher.parseXml(setting.deviceType2);
+            xmlDoc = XmlFetcher.parseXml(setting.replyXml);
             NodeList nl = xmlDoc.getElementsByTagName("app");
             Log.d("nl", String.valueOf(nl.getLength()));
             if (nl.getLength() == 0) {

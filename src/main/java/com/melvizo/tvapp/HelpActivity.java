@@ -24,7 +24,7 @@ public class HelpActivity extends Activity {
 
     public static String session = "";
     public String apiBaseUrl;
-    public String apiDomain;
+    public String contactText;
     public TextView resellerContact;
 
     @Override

@@ -341,7 +341,7 @@ public class OtherSetting extends AppCompatActivity {
     public String updateUrl;
     public Integer latestVersionCode;
     public String versionInfo;
-    public String deviceType2 = "";
+    public String replyXml = "";
 
     public void btnTvResClick(View view) {
         startActivity(new Intent(this, SettingsTvRes.class));

@@ -63,7 +63,7 @@ public class RerunPlayerActivity2 extends Activity {
 
     public String episode = "auto";
 
-    public Integer unusedIndex = 0;
+    public Integer startPosition = 0;
 
     /**
      * This is static and shared across instances, and it is refreshed from preferences on every

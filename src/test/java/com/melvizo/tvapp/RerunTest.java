@@ -143,7 +143,7 @@ public class RerunTest extends AppTestBase {
         p.nextEpisodeButton.performClick();
         idleUntil(() -> "2".equals(p.episode) && count("tv/ch/play_v3/?rerun=1") == 2, 10_000);
         assertEquals(1, count("series/get/episodes/check/?serie_code=203&season=1&episode=2"));
-        assertEquals(1, (int) p.unusedIndex);
+        assertEquals(1, (int) p.startPosition);
         p.prevEpisodeButton.performClick();
         idleUntil(() -> "1".equals(p.episode) && count("tv/ch/play_v3/?rerun=1") == 3, 10_000);
         assertFalse(p.isFinishing());
