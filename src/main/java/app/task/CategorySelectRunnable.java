@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class CategorySelectRunnable extends Object implements Runnable {
+public final class CategorySelectRunnable implements Runnable {
    public final int mode;
    public final AdapterView.OnItemSelectedListener listener;
    public final int expectedToken;

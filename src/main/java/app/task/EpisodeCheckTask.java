@@ -59,10 +59,7 @@ public final class EpisodeCheckTask extends AsyncTask<Object, Void, Void> {
         if (this.result[0].equals("yes")) {
             RerunPlayerActivity2 activity = this.activity;
             activity.startPosition = 1;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(Integer.valueOf(activity.episode).intValue() - 1);
-            stringBuilder.append("");
-            activity.episode = stringBuilder.toString();
+            activity.episode = String.valueOf(Integer.valueOf(activity.episode).intValue() - 1);
             new RerunPlayerTask(activity, new String[1]).execute();
         } else if (this.result[0].equals("no")) {
             this.activity.finish();
